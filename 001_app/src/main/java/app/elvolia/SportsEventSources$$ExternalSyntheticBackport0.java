@@ -1,0 +1,7 @@
+/*
+ * Declares a public final class with no fields or methods.
+ */
+package app.elvolia;
+
+public final class SportsEventSources$$ExternalSyntheticBackport0 {
+}

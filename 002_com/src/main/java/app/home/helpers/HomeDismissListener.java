@@ -1,0 +1,27 @@
+/*
+ * When a dialog closes, repeats the tab-data h(activity) call that HomeClickListener makes before
+ * tying the sport list dialog to tab data.
+ */
+package app.home.helpers;
+
+import android.content.DialogInterface;
+
+import com.fenletra.app.ui.home.HomeActivity;
+
+import tb.h_2;
+
+public final class HomeDismissListener implements DialogInterface.OnDismissListener {
+    public final HomeActivity activity;
+
+    public HomeDismissListener(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        int tag = HomeActivity.initMarker;
+        HomeActivity activity = this.activity;
+        h_2.e(activity, "this$0");
+        activity.getHomeViewModel().getTabData().h(activity);
+    }
+}

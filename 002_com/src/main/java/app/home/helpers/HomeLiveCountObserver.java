@@ -1,0 +1,38 @@
+/*
+ * Adds the live match count to the live status tab when the count source emits a positive value.
+ * For 4 the label becomes the live string followed by (4); 0 or less leaves the text as it is.
+ */
+package app.home.helpers;
+
+import com.fenletra.app.ui.home.HomeActivity;
+import com.fenletra.common.R;
+
+import gb.m_2;
+
+import homebinding.HomeActivityBinding2;
+
+import sb.l;
+
+import tb.h_2;
+import tb.i_2;
+
+public final class HomeLiveCountObserver extends i_2 implements l {
+    public final HomeActivity activity;
+
+    public HomeLiveCountObserver(HomeActivity activity) {
+        super(1);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        Integer integer = (Integer) o;
+        h_2.d(integer, "it");
+        if (integer.intValue() > 0) {
+            HomeActivity activity = this.activity;
+            ((HomeActivityBinding2) activity.getBinding()).tvStatusLive.setText(
+                    activity.getString(R.string.live) + "(" + integer + ")");
+        }
+        return m_2.a;
+    }
+}

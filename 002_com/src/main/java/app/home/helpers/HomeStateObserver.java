@@ -1,0 +1,204 @@
+/*
+ * Turns the home view model's emissions into view changes, with kind naming the source. Kind 0
+ * receives a BaseState holding the match list, 1 receives a PBSportType, and any other value
+ * receives a HomeFilter. The match branch switches the state layout between loading, error, empty
+ * and content, posts the list to rvMatch in a PlayerDelayedAction, and ends refreshing. The sport
+ * and filter branches update the selected tabs, set the activity's needRefresh flag and call E0(0)
+ * on the list's layout manager. Every call returns m_2.a.
+ */
+package app.home.helpers;
+
+import androidx.recyclerview.widget.o0_2;
+
+import com.fenletra.app.ui.home.HomeActivity;
+import com.fenletra.common.AppEnv;
+import com.fenletra.common.R;
+import com.fenletra.common.model.enums.HomeFilter;
+import com.fenletra.common.model.state.BaseState;
+import com.fenletra.common.proto.common.PBSportType;
+import com.fenletra.common.utils.LogUtils;
+
+import gb.m_2;
+
+import homebinding.HomeActivityBinding2;
+
+import player.PlayerDelayedAction;
+
+import sb.l;
+
+import tb.h_2;
+import tb.i_2;
+
+import java.util.Collection;
+import java.util.List;
+
+public final class HomeStateObserver extends i_2 implements l {
+    /**
+     * Set by HomeInitRunnable: 0 for match data, 1 for sport data, 2 for filter data.
+     */
+    public final int kind;
+    public final HomeActivity activity;
+
+    public HomeStateObserver(HomeActivity activity, int kind) {
+        super(1);
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        boolean yes = true;
+        m_2 unit = m_2.a;
+        HomeActivity activity = this.activity;
+        switch (this.kind) {
+            case 0:
+                BaseState state = (BaseState)o;
+                h_2.d(state, "it");
+                int tag = HomeActivity.initMarker;
+                activity.getClass();
+                // Loading shows only the state layout and loading view and hides refreshLayout, so
+                // no stale list stays visible during a load.
+                if (state.isLoading()) {
+                    ((HomeActivityBinding2)activity.getBinding()).stateLayout.setVisibility(0);
+                    ((HomeActivityBinding2)activity.getBinding()).loadingView.setVisibility(0);
+                    ((HomeActivityBinding2)activity.getBinding()).ivEmpty.setVisibility(8);
+                    ((HomeActivityBinding2)activity.getBinding()).tvTips.setVisibility(8);
+                    ((HomeActivityBinding2)activity.getBinding()).tvRetry.setVisibility(8);
+                    ((HomeActivityBinding2)activity.getBinding()).refreshLayout.setVisibility(8);
+                } else if (state.isFail()) {
+                    // A failure that still carries a non-empty list keeps the current list and
+                    // only ends refreshing, so a failed refresh with 20 cached matches returns
+                    // here. Null or empty data falls through to the error panel, whose retry
+                    // button uses HomeClickListener kind 0 to refresh.
+                    if (state.getData() != null) {
+                        Object data = state.getData();
+                        h_2.b(data);
+                        if (!((List)data).isEmpty()) {
+                            ((HomeActivityBinding2)activity.getBinding()).refreshLayout.setRefreshing(false);
+                            return unit;
+                        }
+                    }
+                    ((HomeActivityBinding2)activity.getBinding()).stateLayout.setVisibility(0);
+                    ((HomeActivityBinding2)activity.getBinding()).loadingView.setVisibility(8);
+                    ((HomeActivityBinding2)activity.getBinding()).ivEmpty.setVisibility(0);
+                    ((HomeActivityBinding2)activity.getBinding()).tvTips.setVisibility(0);
+                    ((HomeActivityBinding2)activity.getBinding()).tvRetry.setVisibility(0);
+                    ((HomeActivityBinding2)activity.getBinding()).tvTips.setText(
+                            activity.getString(R.string.error_tips));
+                    ((HomeActivityBinding2)activity.getBinding()).tvRetry.setOnClickListener(new HomeClickListener(activity, 0));
+                } else if (state.isSuccess()) {
+                    Object data = state.getData();
+                    h_2.b(data);
+                    List list = (List)data;
+                    MatchAdapter adapter = activity.mAdapter;
+                    // mAdapter must be set before the first successful emission. Otherwise h_2.i
+                    // runs and a NullPointerException is thrown.
+                    if (adapter == null) {
+                        h_2.i("mAdapter");
+                        throw null;
+                    }
+                    int size = adapter.data.size();
+                    LogUtils logUtils = LogUtils.INSTANCE;
+                    if (logUtils.isDebug()) {
+                        logUtils.d("HomeActivity:refreshBanner " + activity.needRefresh + " ;size:" + size + "  length:" + list.size());
+                    }
+                    // needRefresh is cleared only when the adapter exists and either a sport or
+                    // filter change set the flag or the adapter's size differs from the new list.
+                    // For example, 12 items against 15 clears it even without a tab change.
+                    if (activity.needRefresh || size != list.size()) {
+                        if (activity.mAdapter == null) {
+                            h_2.i("mAdapter");
+                            throw null;
+                        } else {
+                            activity.needRefresh = false;
+                        }
+                    }
+                    ((HomeActivityBinding2)activity.getBinding()).rvMatch.post(new PlayerDelayedAction(activity, 3, list));
+                    ((HomeActivityBinding2)activity.getBinding()).refreshLayout.setVisibility(0);
+                    // The list is posted to rvMatch whatever its size; only the state layout
+                    // differs. A non-empty list hides it, and an empty one shows it with a tip
+                    // chosen by AppEnv's stream flag.
+                    if (!((Collection)list).isEmpty()) {
+                        ((HomeActivityBinding2)activity.getBinding()).stateLayout.setVisibility(8);
+                    } else {
+                        // With streaming enabled, an empty list shows the signal_processing tip
+                        // with the empty image; otherwise it shows no_data without the image. The
+                        // retry button stays hidden either way.
+                        if (AppEnv.INSTANCE.getSTREAM_ENABLE()) {
+                            ((HomeActivityBinding2)activity.getBinding()).tvTips.setText(
+                                    activity.getString(R.string.signal_processing));
+                            ((HomeActivityBinding2)activity.getBinding()).ivEmpty.setVisibility(0);
+                        } else {
+                            ((HomeActivityBinding2)activity.getBinding()).ivEmpty.setVisibility(8);
+                            ((HomeActivityBinding2)activity.getBinding()).tvTips.setText(
+                                    activity.getString(R.string.no_data));
+                        }
+                        ((HomeActivityBinding2)activity.getBinding()).stateLayout.setVisibility(0);
+                        ((HomeActivityBinding2)activity.getBinding()).loadingView.setVisibility(8);
+                        ((HomeActivityBinding2)activity.getBinding()).tvTips.setVisibility(0);
+                        ((HomeActivityBinding2)activity.getBinding()).tvRetry.setVisibility(8);
+                    }
+                }
+                ((HomeActivityBinding2)activity.getBinding()).refreshLayout.setRefreshing(false);
+                return unit;
+            case 1:
+                PBSportType type = (PBSportType)o;
+                // Set before the view changes, so the next successful match emission takes the
+                // needRefresh branch.
+                activity.needRefresh = true;
+                h_2.d(type, "it");
+                ((HomeActivityBinding2)activity.getBinding()).llyLiveTab.setSelected(type == PBSportType.ST_UNDEFINED);
+                ((HomeActivityBinding2)activity.getBinding()).llyFootball.setSelected(type == PBSportType.ST_FOOTBALL);
+                ((HomeActivityBinding2)activity.getBinding()).llyBasketball.setSelected(type == PBSportType.ST_BASKETBALL);
+                ((HomeActivityBinding2)activity.getBinding()).llyTennis.setSelected(type == PBSportType.ST_TENNIS);
+                ((HomeActivityBinding2)activity.getBinding()).llyOther.setSelected(type == PBSportType.ST_OTHER);
+                ((HomeActivityBinding2)activity.getBinding()).llyMore.setSelected(!activity.mainSports.contains(type));
+                ((HomeActivityBinding2)activity.getBinding()).tvStatusLive.setText(activity.getString(R.string.live));
+                // llyMore counts as selected for any type outside mainSports. The live label loses
+                // any count HomeLiveCountObserver appended, until a new positive count arrives.
+                // Football and undefined share one background, moto uses other's, and unlisted
+                // types keep the previous image.
+                switch (type) {
+                    case ST_FOOTBALL:
+                    case ST_UNDEFINED:
+                        ((HomeActivityBinding2)activity.getBinding()).ivSportBg.setImageResource(R.drawable.bg_football);
+                        break;
+                    case ST_BASKETBALL:
+                        ((HomeActivityBinding2)activity.getBinding()).ivSportBg.setImageResource(R.drawable.bg_backstball);
+                        break;
+                    case ST_TENNIS:
+                        ((HomeActivityBinding2)activity.getBinding()).ivSportBg.setImageResource(R.drawable.bg_tennis);
+                        break;
+                    case ST_OTHER:
+                        ((HomeActivityBinding2)activity.getBinding()).ivSportBg.setImageResource(R.drawable.bg_other);
+                        break;
+                    case ST_MOTO:
+                        ((HomeActivityBinding2)activity.getBinding()).ivSportBg.setImageResource(R.drawable.bg_other);
+                        break;
+                    default:
+                        break;
+                }
+                o0_2 layoutManager = ((HomeActivityBinding2)activity.getBinding()).rvMatch.getLayoutManager();
+                // getLayoutManager returns null when no layout manager is attached, so E0(0) runs
+                // only when one is present.
+                if (layoutManager != null) {
+                    layoutManager.E0(0);
+                }
+                return unit;
+            default:
+                HomeFilter filter = (HomeFilter)o;
+                // Sets the same flag as the sport branch. Exactly one of the three status tabs
+                // ends up selected, matching the filter.
+                activity.needRefresh = true;
+                h_2.d(filter, "it");
+                ((HomeActivityBinding2)activity.getBinding()).tvStatusAll.setSelected(filter == HomeFilter.ALL);
+                ((HomeActivityBinding2)activity.getBinding()).tvStatusLive.setSelected(filter == HomeFilter.LIVE);
+                ((HomeActivityBinding2)activity.getBinding()).tvStatusFinished.setSelected(filter == HomeFilter.FINISHED ? yes : false);
+                o0_2 layoutManager2 = ((HomeActivityBinding2)activity.getBinding()).rvMatch.getLayoutManager();
+                if (layoutManager2 != null) {
+                    layoutManager2.E0(0);
+                }
+                return unit;
+        }
+    }
+}

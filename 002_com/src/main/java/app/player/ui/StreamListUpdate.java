@@ -1,0 +1,126 @@
+/*
+ * A callback invoked with a new list of stream groups that refreshes the player screen's stream
+ * panel. It measures the widest group name, hands the list to the activity's StreamGroupAdapter,
+ * then updates panel visibility, the football-dependent layout and a pulsing animation. Updates
+ * are dropped while the overlay is visible in fullscreen.
+ */
+package app.player.ui;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.text.Layout;
+import android.text.TextPaint;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.fenletra.app.ui.player.PlayerActivity;
+import com.fenletra.common.R;
+import com.fenletra.common.manager.ResManager;
+import com.fenletra.common.model.state.StreamGroupState;
+import com.fenletra.common.utils.LogUtils;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import itembinding.ItemBinding;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class StreamListUpdate extends Lambda implements Function1 {
+    public final PlayerActivity activity;
+    public StreamListUpdate(PlayerActivity playerActivity) {
+        super(1);
+        this.activity = playerActivity;
+    }
+    @Override
+    public final Object invoke(Object obj) {
+        List list = (List) obj;
+        PlayerActivity playerActivity = this.activity;
+        // In fullscreen with the overlay showing, the whole update is skipped and only logged, so
+        // the adapter keeps its old groups until a later call.
+        if (playerActivity.getBinding().overlayLayout.getVisibility() == View.VISIBLE
+                && playerActivity.getBinding().player.isIfCurrentIsFullscreen()) {
+            LogUtils.INSTANCE.d("skip update stream");
+        } else {
+            StreamGroupAdapter streamGroupAdapter = playerActivity.streamAdapter;
+            if (streamGroupAdapter == null) {
+                // The adapter field must be set before this callback runs; otherwise Kotlin's
+                // uninitialized-property exception is thrown.
+                Intrinsics.throwUninitializedPropertyAccessException("mStreamAdapter");
+                throw null;
+            }
+            Intrinsics.checkNotNullExpressionValue(list, "it");
+            StreamGroupAdapter adapter = streamGroupAdapter;
+            Context applicationContext = ResManager.Companion.getContext().getApplicationContext();
+            LayoutInflater from = LayoutInflater.from(applicationContext);
+            // A throwaway row binding, inflated with the application context, supplies the same
+            // text paint the group labels use, so the measurements use that paint.
+            ItemBinding binding = ItemBinding.inflate(from, null);
+            TextPaint paint = binding.tvGroup.getPaint();
+            Intrinsics.checkNotNullExpressionValue(paint, "binding.tvGroup.paint");
+
+            Iterator it = list.iterator();
+            int i = 0;
+
+            while (it.hasNext()) {
+                StreamGroupState streamGroupState = (StreamGroupState) it.next();
+                float desiredWidth = Layout.getDesiredWidth(
+                        streamGroupState.getName(),
+                        0,
+                        streamGroupState.getName().length(),
+                        paint);
+                // Keeps the widest name, rounded up by adding one and truncating: names measuring
+                // 41.3 and 57.8 px give 42, then 58. An empty list leaves 0, which the adapter
+                // treats as no fixed width.
+                if (desiredWidth > i) {
+                    i = (int)(desiredWidth + 1);
+                }
+            }
+            adapter.itemWidth = i;
+
+            // The adapter's list is replaced wholesale and fully redrawn with
+            // notifyDataSetChanged.
+            adapter.items.clear();
+            adapter.items.addAll((Collection) list);
+            adapter.notifyDataSetChanged();
+
+            playerActivity.getBinding().streamPanel.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
+            // The layout changes below run only while the overlay is hidden.
+            if (playerActivity.getBinding().overlayLayout.getVisibility() != View.VISIBLE) {
+                if (playerActivity.appBarExpanded && !list.isEmpty()) {
+                    playerActivity.showPlayerMode();
+                }
+                if (!playerActivity.isFootball) {
+                    playerActivity.getBinding().nonFootballLayout.setVisibility(View.VISIBLE);
+                    if (!list.isEmpty()) {
+                        playerActivity.getBinding().tvEmpty.setText(playerActivity.getString(R.string.no_data));
+                        playerActivity.getBinding().tvEmpty.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    playerActivity.getBinding().nonFootballLayout.setVisibility(View.GONE);
+                }
+                ValueAnimator fadeAnimator = playerActivity.fadeAnimator;
+                // Any running pulse is paused first; with an empty list no new animator is
+                // started, so the pulse stays stopped.
+                if (fadeAnimator != null && fadeAnimator.isRunning()) {
+                    fadeAnimator.pause();
+                }
+                if (!list.isEmpty()) {
+                    // A value pulse from 0.4 to 1.0 and back over one second, repeating without
+                    // end; it is stored on the activity so the next update can pause it.
+                    ValueAnimator ofFloat = ValueAnimator.ofFloat(0.4f, 1.0f, 0.4f);
+                    ofFloat.setDuration(1000L);
+                    ofFloat.setRepeatCount(-1);
+                    ofFloat.addUpdateListener(new PulseUpdateListener(playerActivity, 1));
+                    ofFloat.start();
+                    playerActivity.fadeAnimator = ofFloat;
+                }
+            }
+
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * A stateless no-argument function whose single shared INSTANCE returns a new BufferedPredictor on
+ * every invoke; BufferedPredictorFactory hands it out.
+ */
+package com.alravo.core.utils;
+
+final class BufferedPredictor$Companion$creator$1 extends tb.i_2 implements sb.a_2 {
+    public static final BufferedPredictor$Companion$creator$1 INSTANCE = new BufferedPredictor$Companion$creator$1();
+
+    public BufferedPredictor$Companion$creator$1() {
+        super(0);
+    }
+
+    @Override
+    public final BufferedPredictor invoke() {
+        return new BufferedPredictor();
+    }
+}

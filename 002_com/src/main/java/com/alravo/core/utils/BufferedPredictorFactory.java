@@ -1,0 +1,12 @@
+/*
+ * A ClientFactory whose creator yields a fresh BufferedPredictor each time it is invoked.
+ */
+package com.alravo.core.utils;
+
+public final class BufferedPredictorFactory extends ClientFactory {
+
+    @Override
+    public final sb.a_2 creator() {
+        return BufferedPredictor$Companion$creator$1.INSTANCE;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Shares one HttpClientFactory and the creator function that builds the default client.
+ */
+package com.alravo.core.utils;
+
+public abstract class DnsHolder {
+    public static final HttpClientFactory clientFactory = new HttpClientFactory();
+    public static final sb.a_2 clientCreator = HttpClientBase$Companion$creator$1.INSTANCE;
+}

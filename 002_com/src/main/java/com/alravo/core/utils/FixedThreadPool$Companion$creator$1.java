@@ -1,0 +1,18 @@
+/*
+ * A stateless function object whose shared INSTANCE returns a new FixedThreadPool each time invoke
+ * is called.
+ */
+package com.alravo.core.utils;
+
+final class FixedThreadPool$Companion$creator$1 extends tb.i_2 implements sb.a_2 {
+    public static final FixedThreadPool$Companion$creator$1 INSTANCE = new FixedThreadPool$Companion$creator$1();
+
+    public FixedThreadPool$Companion$creator$1() {
+        super(0);
+    }
+
+    @Override
+    public final FixedThreadPool invoke() {
+        return new FixedThreadPool();
+    }
+}

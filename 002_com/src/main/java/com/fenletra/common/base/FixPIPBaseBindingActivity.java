@@ -1,0 +1,66 @@
+/*
+ * On Android 12 (API 31) and later, starts and binds FixPIPService after each activity is created,
+ * using the activity itself as the service connection. onCreate queues this work through a
+ * throwaway LiveData, so it runs only when the lifecycle first becomes active.
+ */
+package com.fenletra.common.base;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.fenletra.common.service.FixPIPService;
+
+import functions.Function1;
+
+import kotlinbase.Unit;
+
+import viewbinding.ViewBinding;
+
+/**
+ * 适配 12 及以上的版本, 带 binding 的 activity
+ * */
+public abstract class FixPIPBaseBindingActivity<B extends ViewBinding> extends BaseBindingActivity<B> implements ServiceConnection {
+
+    /**
+     * LiveData delivers to a lifecycle-bound observer only while its owner is at least started, so
+     * the fix waits for onStart; removing the observers first makes it run only once.
+     */
+    private final void postService() {
+        MutableLiveData<Integer> liveData = new MutableLiveData<>();
+        // 首次回调后移除观察, 再执行修复
+        Function1<Integer, Unit> observer = integer -> {
+            liveData.removeObservers(FixPIPBaseBindingActivity.this);
+            FixPIPBaseBindingActivity.this.fixPIPBackToHome();
+            return Unit.INSTANCE;
+        };
+        liveData.observe(this, value -> observer.invoke(value));
+        liveData.setValue(0);
+    }
+
+    public void onServiceConnected(ComponentName name, IBinder service) {
+    }
+
+    public void onServiceDisconnected(ComponentName name) {
+    }
+
+    final void fixPIPBackToHome() {
+        if (Build.VERSION.SDK_INT >= 31) {
+            Intent intent = new Intent(this, FixPIPService.class);
+            this.startService(intent);
+            // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not already
+            // running.
+            this.bindService(intent, this, 1);
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.postService();
+    }
+}

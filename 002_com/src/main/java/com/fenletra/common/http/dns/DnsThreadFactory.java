@@ -1,0 +1,15 @@
+/*
+ * Supplies threads to an executor by handing each runnable to
+ * CachingFallbackDns$executor$2.createThread.
+ */
+package com.fenletra.common.http.dns;
+
+import java.util.concurrent.ThreadFactory;
+
+public final class DnsThreadFactory implements ThreadFactory {
+
+    @Override
+    public final Thread newThread(Runnable runnable) {
+        return CachingFallbackDns$executor$2.createThread(runnable);
+    }
+}

@@ -1,0 +1,76 @@
+/*
+ * Packs several deferred actions into one Runnable whose single action is fixed by taskType at
+ * construction. Type 0 runs AppUpdate's deferred step. The remaining cases pair up across the tv
+ * and app packages' home and player screens: applying an update by TV, launching a background
+ * coroutine in the global scope, and refreshing the online time through PPManager.
+ */
+package com.fenletra.common.utils;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
+import com.fenletra.common.manager.PPManager;
+import com.fenletra.tv.ui.home.HomeActivity;
+import com.fenletra.tv.ui.player.PlayerActivity;
+
+import coroutines.CoroutineDispatchers;
+import coroutines.GlobalCoroutineScope;
+import coroutines.CoroutineLauncher;
+
+import app.home.helpers.GlobalInitCoroutine;
+
+import tvhome.SelectLambda;
+
+public final class DeferredInitTask implements Runnable {
+
+    public final int taskType;
+
+    public DeferredInitTask(int taskType) {
+        this.taskType = taskType;
+    }
+
+    @Override
+    public final void run() {
+        // Any taskType outside 0 to 7 falls to the default branch, which behaves like case 3 and
+        // updates the online time.
+        switch(this.taskType) {
+            case 0: {
+                AppUpdate.runDeferred();
+                return;
+            }
+            case 1: {
+                int forceType = HomeActivity.FORCE_TYPE;
+                AppUpdate.INSTANCE.applyByTv();
+                return;
+            }
+            case 2: {
+                int forceType = HomeActivity.FORCE_TYPE;
+                // The coroutine is launched in the global scope on the background dispatcher, so
+                // it is not bound to the home activity that posted the task.
+                CoroutineLauncher.launch(GlobalCoroutineScope.INSTANCE, CoroutineDispatchers.background, new SelectLambda(2, null), 2);
+                return;
+            }
+            case 3: {
+                int initial = PlayerActivity.initialValue;
+                PPManager.Companion.getInstance().updateOnlineTime();
+                return;
+            }
+            case 4: {
+                int receiverValue = AlarmManagerSchedulerBroadcastReceiver.a;
+                return;
+            }
+            case 5: {
+                int forceType = com.fenletra.app.ui.home.HomeActivity.FORCE_TYPE;
+                AppUpdate.INSTANCE.applyByTv();
+                return;
+            }
+            case 6: {
+                int forceType = com.fenletra.app.ui.home.HomeActivity.FORCE_TYPE;
+                CoroutineLauncher.launch(GlobalCoroutineScope.INSTANCE, CoroutineDispatchers.background, new GlobalInitCoroutine(2, null), 2);
+                return;
+            }
+            default: {
+                int noState = com.fenletra.app.ui.player.PlayerActivity.NO_STATE;
+                PPManager.Companion.getInstance().updateOnlineTime();
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Captures the generic type List of UserAgentItem so Gson can parse the agent list.
+ */
+package com.fenletra.common.utils;
+
+import com.fenletra.common.model.entity.UserAgentItem;
+
+import reflect.TypeToken;
+
+import java.util.List;
+
+public final class UserAgentListTypeToken extends TypeToken<List<? extends UserAgentItem>> {
+}
