@@ -278,7 +278,9 @@ final class AstraTvChannels {
         );
     }
 
-    static void moveToEnd(List<Object> channels) {
+    @SuppressWarnings("unchecked")
+    static void moveToEnd(List<?> hostChannels) {
+        List<Object> channels = (List<Object>) hostChannels;
         if (channels == null) return;
 
         try {

@@ -252,7 +252,9 @@ public final class LtscoresTvChannels {
     }
 
     /** Keeps LTScores channels in their catalog order at the end of a live list. */
-    public static void moveToEnd(List<Object> target) {
+    @SuppressWarnings("unchecked")
+    public static void moveToEnd(List<?> hostTarget) {
+        List<Object> target = (List<Object>) hostTarget;
         // Removes every owned item and re-adds them after the others, numbered just past the
         // highest non-owned number.
         if (target == null) return;
