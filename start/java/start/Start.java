@@ -2,7 +2,8 @@
  * The start command of both apps: starts an activity the way Android would, under Robolectric (the Android host
  * on these machines). It takes the activity named by -Dactivity=..., else the manifest's MAIN/LAUNCHER entry, lets
  * the main looper run for -Dseconds (default 5), follows activities the app starts itself, prints the text of the
- * visible views and writes a screenshot to target/screen.png. -Dqualifiers picks a device configuration
+ * visible views and writes a screenshot to target/screen.png. The stand-ins of the outside servers
+ * (stubs/servers/standin) answer on loopback meanwhile. -Dqualifiers picks a device configuration
  * (e.g. "television" or "w411dp-h891dp"). It is run by the README's start command, not by the test suite.
  */
 package start;
@@ -35,6 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     @Test
     public void start() throws Exception {
+        try (standin.StandIns servers = standin.StandIns.startAll()) {
+            run();
+        }
+    }
+
+    private void run() throws Exception {
         String qualifiers = System.getProperty("qualifiers", "");
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
         Context context = RuntimeEnvironment.getApplication();

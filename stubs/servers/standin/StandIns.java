@@ -1,0 +1,185 @@
+/*
+ * Stand-in for the outside servers both apps call by host name. Runs and tests resolve those names to 127.0.0.1
+ * through stubs/hosts (-Djdk.net.hosts.file, set in surefire's argLine), and this one server on loopback answers
+ * for all of them: HTTP on port 80, HTTPS on 443 with a certificate for every name in stubs/hosts, signed by a
+ * local CA that the run's trust store (-Djavax.net.ssl.trustStore) holds. Each request goes to the handler
+ * registered for its Host header; an unknown host gets 404. The keys are made once per module with keytool, under
+ * target/standin. Binding ports 80 and 443 needs root, as CI runs.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StandIns implements AutoCloseable {
+    private static final String PASSWORD = "standin";
+    private final Map<String, HttpHandler> handlers = new ConcurrentHashMap<>();
+    private final List<HttpServer> servers = new ArrayList<>();
+    private final ExecutorService threads = Executors.newFixedThreadPool(8);
+
+    /** Starts the server on loopback ports 80 and 443 with no handler; add them with {@link #serve}. */
+    public static StandIns start() throws Exception {
+        StandIns standIns = new StandIns();
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(standIns.tls()));
+        for (HttpServer server : new HttpServer[] {http, https}) {
+            server.createContext("/", standIns::dispatch);
+            server.setExecutor(standIns.threads);
+            server.start();
+            standIns.servers.add(server);
+        }
+        return standIns;
+    }
+
+    /** Starts the server with every handler the apps' start needs, on the stand-ins' own data files. */
+    public static StandIns startAll() throws Exception {
+        StandIns standIns = start();
+        standIns.serve(new EspnStandIn(new File(stubs(), "data/espn-events.json")), EspnStandIn.HOSTS);
+        return standIns;
+    }
+
+    public StandIns serve(HttpHandler handler, String... hosts) {
+        for (String host : hosts) handlers.put(host, handler);
+        return this;
+    }
+
+    @Override
+    public void close() {
+        for (HttpServer server : servers) server.stop(0);
+        threads.shutdownNow();
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+            HttpHandler handler = handlers.get(host);
+            if (handler == null) send(exchange, 404, "text/plain", "no stand-in for " + host);
+            else handler.handle(exchange);
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    public static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
+        send(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    /** The decoded query parameters of a request, in their order. */
+    public static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> result = new LinkedHashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw == null) return result;
+        for (String pair : raw.split("&")) {
+            int equals = pair.indexOf('=');
+            String name = equals < 0 ? pair : pair.substring(0, equals);
+            String value = equals < 0 ? "" : pair.substring(equals + 1);
+            result.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return result;
+    }
+
+    /** The stubs/ folder of this checkout (module builds run one level below the root). */
+    public static File stubs() {
+        File here = new File("stubs");
+        return here.isDirectory() ? here : new File("../stubs");
+    }
+
+    public static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Key material for HTTPS: a local CA and a server certificate naming every host in stubs/hosts. */
+    private SSLContext tls() throws Exception {
+        File dir = new File("target/standin");
+        File server = new File(dir, "server.p12");
+        if (!server.exists()) makeKeys(dir);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(server)) {
+            keys.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static synchronized void makeKeys(File dir) throws Exception {
+        dir.mkdirs();
+        StringBuilder names = new StringBuilder("SAN=ip:127.0.0.1");
+        for (String line : Files.readAllLines(new File(stubs(), "hosts").toPath())) {
+            String[] parts = line.trim().split("\\s+");
+            if (parts.length > 1 && !parts[0].startsWith("#")) {
+                for (int i = 1; i < parts.length; i++) names.append(",dns:").append(parts[i]);
+            }
+        }
+        String ca = new File(dir, "ca.p12").getPath(), server = new File(dir, "server.p12.tmp").getPath();
+        String csr = new File(dir, "server.csr").getPath(), crt = new File(dir, "server.crt").getPath();
+        String caCrt = new File(dir, "ca.crt").getPath();
+        keytool("-genkeypair", "-alias", "ca", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=Stand-in CA",
+                "-ext", "bc:c", "-validity", "3650", "-keystore", ca);
+        keytool("-exportcert", "-rfc", "-alias", "ca", "-keystore", ca, "-file", caCrt);
+        keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=stand-in",
+                "-validity", "3650", "-keystore", server);
+        keytool("-certreq", "-alias", "server", "-keystore", server, "-file", csr);
+        keytool("-gencert", "-alias", "ca", "-keystore", ca, "-infile", csr, "-outfile", crt, "-ext",
+                names.toString(), "-validity", "3650");
+        keytool("-importcert", "-noprompt", "-alias", "ca", "-file", caCrt, "-keystore", server);
+        keytool("-importcert", "-alias", "server", "-file", crt, "-keystore", server);
+        keytool("-importcert", "-noprompt", "-alias", "ca", "-file", caCrt,
+                "-keystore", new File(dir, "trust.p12").getPath());
+        if (!new File(server).renameTo(new File(dir, "server.p12"))) throw new IOException("keys not stored");
+    }
+
+    private static void keytool(String... args) throws Exception {
+        List<String> command = new ArrayList<>();
+        command.add(new File(System.getProperty("java.home"), "bin/keytool").getPath());
+        for (String arg : args) command.add(arg);
+        command.add("-storetype");
+        command.add("PKCS12");
+        command.add("-storepass");
+        command.add(PASSWORD);
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (process.waitFor() != 0) throw new IOException("keytool " + args[0] + ": " + output);
+    }
+}
