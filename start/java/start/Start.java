@@ -2,15 +2,20 @@
  * The start command of both apps: starts an activity the way Android would, under Robolectric (the Android host
  * on these machines). It takes the activity named by -Dactivity=..., else the manifest's MAIN/LAUNCHER entry, lets
  * the main looper run for -Dseconds (default 5), follows activities the app starts itself, prints the text of the
- * visible views and writes a screenshot to target/screen.png. The stand-ins of the outside servers
+ * visible views and writes a screenshot to target/screen.png. It creates the manifest's content providers first, as
+ * Android does at process start. The stand-ins of the outside servers
  * (stubs/servers/standin) answer on loopback meanwhile. -Dqualifiers picks a device configuration
  * (e.g. "television" or "w411dp-h891dp"). It is run by the README's start command, not by the test suite.
  */
 package start;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -45,6 +50,7 @@ public class Start {
         String qualifiers = System.getProperty("qualifiers", "");
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
         Context context = RuntimeEnvironment.getApplication();
+        installProviders(context);
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
@@ -72,6 +78,22 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + file);
+    }
+
+    /** Android creates the manifest's content providers when the process starts; Robolectric leaves it to us. */
+    @SuppressWarnings("unchecked")
+    private static void installProviders(Context context) throws Exception {
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PROVIDERS);
+        if (info.providers == null) return;
+        for (ProviderInfo provider : info.providers) {
+            try {
+                Robolectric.setupContentProvider(
+                        (Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+            } catch (ClassNotFoundException outOfTheBuild) {
+                System.out.println("== provider not built yet: " + provider.name);
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")

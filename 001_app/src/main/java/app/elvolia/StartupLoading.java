@@ -72,6 +72,7 @@ public final class StartupLoading implements
         SportsBackgroundRefresh.start(activity);
         ExtraTvHlsPlayer.preloadCatalog(activity);
         MobileDisplay.install(activity);
+        new WelcomeLogo(activity);
     }
 
     /**
@@ -86,6 +87,7 @@ public final class StartupLoading implements
     }
 
     public static void attach(Activity activity) {
+        if (!ACTIVE.containsKey(activity)) ACTIVE.put(activity, new StartupLoading(activity));
         PrivateIdentityStore.prepare(activity);
         GeeSportsEndpoint.prepare(activity, false);
         MobileDisplay.install(activity);
