@@ -10,12 +10,14 @@
 package start;
 
 import android.app.Activity;
+import android.app.UiModeManager;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -50,6 +52,12 @@ public class Start {
         String qualifiers = System.getProperty("qualifiers", "");
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
         Context context = RuntimeEnvironment.getApplication();
+        // On a TV device the UI mode service reports television too, not only the configuration.
+        if ((context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK)
+                == Configuration.UI_MODE_TYPE_TELEVISION) {
+            shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE))
+                    .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        }
         installProviders(context);
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
@@ -84,12 +92,12 @@ public class Start {
     @SuppressWarnings("unchecked")
     private static void installProviders(Context context) throws Exception {
         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                PackageManager.GET_PROVIDERS);
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
         if (info.providers == null) return;
         for (ProviderInfo provider : info.providers) {
             try {
-                Robolectric.setupContentProvider(
-                        (Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+                Robolectric.buildContentProvider(
+                        (Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
             } catch (ClassNotFoundException outOfTheBuild) {
                 System.out.println("== provider not built yet: " + provider.name);
             }

@@ -46,8 +46,9 @@ final class TvSurfaceLayout {
                 bounds.getWidth(), bounds.getHeight());
         if (target == null || target.matches(surface.getLeft(), surface.getWidth(), surface.getHeight())) return;
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) surface.getLayoutParams();
-        params.leftMargin = target.left;
-        params.topMargin = bounds.getPaddingTop();
+        // Margins count from inside the parent's padding, while the rectangle counts from its edge.
+        params.leftMargin = target.left - bounds.getPaddingLeft();
+        params.topMargin = 0;
         params.width = target.width;
         params.height = target.height;
         surface.setLayoutParams(params);
