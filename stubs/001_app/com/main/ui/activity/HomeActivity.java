@@ -1,23 +1,34 @@
 /*
  * Stand-in for the host IPTV app's home screen, which is not in the tree and can't be had. app.elvolia recognises it
  * by class name (PrimeViewStartupProvider attaches StartupLoading to it) and finds its views by id name: the header
- * bar with the bell mImgMessage, the section menu mGridTab, and the section pager mViewPager holding the live channel
- * list mLvChannelList (layout activity_home). Like the host, it hands every key to the hook StartupLoading.dispatch
- * first, called by name as WelcomeActivity.hook does.
+ * bar with the bell mImgMessage, the section menu mGridTab (one item_tab_recyclerview row per section), and the
+ * section pager mViewPager holding the live page: preview surface mPlayerWindow, its logo cover mIvLogoCover and the
+ * channel list mLvChannelList (layout activity_home). Like the host, it hands every key to the hook
+ * StartupLoading.dispatch first, called by name as WelcomeActivity.hook does.
  */
 package com.main.ui.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.interactive.brasiliptv.ui.activity.WelcomeActivity;
+import com.xuper.wiwyxuper.R;
 
 public class HomeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.xuper.wiwyxuper.R.layout.activity_home);
+        setContentView(R.layout.activity_home);
+        ViewGroup tabs = findViewById(R.id.mGridTab);
+        for (String title : getResources().getStringArray(R.array.host_tabs)) {
+            View item = getLayoutInflater().inflate(R.layout.item_tab_recyclerview, tabs, false);
+            ((TextView) item.findViewById(R.id.mTextTitle)).setText(title);
+            tabs.addView(item);
+        }
     }
 
     @Override
