@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ExoPlayer 2.18.4 (stubs/rbtv-exo, see the README): the build dexes these classes into the asset
+ * rbtv-exo-2.18.4.zip that RbPlaybackEngine loads, and they hold only what the engine reaches by reflection.
+ * DefaultTrackSelector: selects nothing, as nothing is decoded.
+ */
+package com.google.android.exoplayer2.trackselection;
+
+import android.content.Context;
+
+public class DefaultTrackSelector extends TrackSelector {
+    public DefaultTrackSelector(Context context) {}
+}
