@@ -62,6 +62,9 @@ public final class StandIns implements AutoCloseable {
     public static StandIns startAll() throws Exception {
         StandIns standIns = start();
         standIns.serve(new EspnStandIn(new File(stubs(), "data/espn-events.json")), EspnStandIn.HOSTS);
+        standIns.serve(new RbtvStandIn(new File(stubs(), "data/rbtv-events.json")), RbtvStandIn.HOSTS);
+        standIns.serve(new WiwySportsStandIn(new File(stubs(), "data/wiwy-events.json")), WiwySportsStandIn.HOSTS);
+        standIns.serve(new LtscoresStandIn(new File(stubs(), "data/ltscores-live.json")), LtscoresStandIn.HOSTS);
         return standIns;
     }
 
