@@ -1,0 +1,191 @@
+package app.elvolia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.LtscoresStandIn;
+import standin.RbtvStandIn;
+import standin.StandIns;
+import standin.WiwySportsStandIn;
+
+/** The sports panel in a TV host, filled from the three sports servers' stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsPanelTest {
+    private StandIns server;
+    private Activity host;
+    private FrameLayout container;
+    private EventsPanel panel;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIns.start()
+                .serve(new RbtvStandIn(data("rbtv.json").getJSONArray("events"), 2, 2), RbtvStandIn.HOSTS)
+                .serve(new WiwySportsStandIn(data("wiwy.json")), WiwySportsStandIn.HOSTS)
+                .serve(new LtscoresStandIn(data("ltscores.json")), LtscoresStandIn.HOSTS);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(host.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        container = new FrameLayout(host);
+        host.setContentView(container);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (panel != null) panel.dispose();
+        server.close();
+        Thread.sleep(Math.max(0L, RbClient.retryAfterMillis()));
+    }
+
+    private static JSONObject data(String name) throws Exception {
+        return new JSONObject(StandIns.read(new File("src/test/resources/sports/" + name)));
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25L);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    private void open() throws InterruptedException {
+        panel = new EventsPanel(host, container);
+        panel.resume();
+        await(() -> !ids().isEmpty());
+    }
+
+    private List<String> ids() {
+        List<String> ids = new ArrayList<>();
+        ListView list = find(container, ListView.class, null);
+        if (list == null || list.getVisibility() != View.VISIBLE) return ids;
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) ids.add(((SportsEvent) adapter.getItem(i)).id);
+        return ids;
+    }
+
+    /** The row view (card body or star) whose tag is the given one, bound by the panel's own adapter. */
+    private View row(Object tag) {
+        ListView list = find(container, ListView.class, null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View found = list.getAdapter().getView(i, null, list).findViewWithTag(tag);
+            if (found != null) return found;
+        }
+        throw new AssertionError("no row " + tag);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null
+                || text.equals(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && text.equals(((TextView) view).getText().toString()))) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void option(String label) {
+        View settings = find(container, TextView.class, "Ajustes");
+        ((View) settings.getParent()).performClick();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter items = options.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (label.equals(items.getItem(i))) shadowOf(options).clickOnItem(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void search(String query) {
+        option("Buscar equipo o liga");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class, null).setText(query);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsTheMergedLiveCatalogThenAnotherSportNarrowedByFavoritesAndSearch() throws Exception {
+        open();
+        await(() -> ids().contains("lt:5501"));
+        // Live tab: in-play events of every server, by start time; Rivera FC is one event for Servidor 1 and 2.
+        assertEquals(List.of("rb:13", "rb:11", "lt:5501"), ids());
+
+        find(container, View.class, "Fútbol").performClick();
+        await(() -> ids().size() == 3);
+        assertEquals(List.of("rb:11", "ws:78", "rb:12"), ids());
+
+        row("fav:rb:12").performClick();
+        option("Mostrar favoritos");
+        assertEquals(List.of("rb:12"), ids());
+        option("Mostrar todos");
+        search("costa");
+        assertEquals(List.of("ws:78", "rb:12"), ids());
+
+        search("zzz");
+        assertEquals(List.of(), ids());
+        assertTrue(find(container, TextView.class, "procesamiento de la señal").isShown());
+    }
+
+    @Test
+    public void aMatchOpensThePlayerWithEveryServerFound() throws Exception {
+        open();
+        await(() -> ids().contains("rb:11"));
+        row("rb:11").performClick();
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent player = shadowOf(host).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("Rivera FC vs Atlético Sur", player.getStringExtra("title"));
+        assertEquals("https://streams.wiwy.example/77/vix.m3u8", player.getStringExtra("url"));
+        ArrayList<Bundle> sources = player.getParcelableArrayListExtra("sports_sources");
+        assertEquals(2, sources.size());
+        assertEquals(901L, sources.get(1).getLong("rbStreamId"));
+        assertEquals("https://www.rbtv.example/", sources.get(1).getBundle("headers").getString("Referer"));
+    }
+
+    @Test
+    public void aRateLimitedServerIsAskedAgainWhenItsRetryAfterEnds() throws Exception {
+        RbClient.load("football", "");
+        RbClient.load("basketball", "");
+        panel = new EventsPanel(host, container);
+        panel.resume();
+        await(() -> find(container, TextView.class, "Servidor ocupado. Se reintentará en 2 s.") != null);
+        Thread.sleep(RbClient.retryAfterMillis() + 50L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_200));
+        await(() -> ids().contains("rb:11")
+                && find(container, TextView.class, "Servidor ocupado. Se reintentará en 2 s.") == null);
+    }
+}
