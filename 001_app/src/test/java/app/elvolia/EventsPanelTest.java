@@ -60,8 +60,11 @@ public class EventsPanelTest {
 
     @After
     public void tearDown() throws Exception {
-        if (panel != null) panel.dispose();
-        server.close();
+        try {
+            if (panel != null) panel.dispose();
+        } finally {
+            server.close();
+        }
         Thread.sleep(Math.max(0L, RbClient.retryAfterMillis()));
     }
 
