@@ -2,7 +2,8 @@
  * The start command of both apps: starts an activity the way Android would, under Robolectric (the Android host
  * on these machines). It takes the activity named by -Dactivity=..., else the manifest's MAIN/LAUNCHER entry, lets
  * the main looper run for -Dseconds (default 5), follows activities the app starts itself, prints the text of the
- * visible views and writes a screenshot to target/screen.png. The stand-ins of the outside servers
+ * visible views and writes a screenshot to target/screen.png. -Dkeys=DPAD_DOWN*7,DPAD_CENTER then presses those
+ * keys (KeyEvent names without KEYCODE_, *N repeats) on the last activity and lets it run -Dseconds again. The stand-ins of the outside servers
  * (stubs/servers/standin) answer on loopback meanwhile. -Dqualifiers picks a device configuration
  * (e.g. "television" or "w411dp-h891dp"). It is run by the README's start command, not by the test suite.
  */
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,15 +52,21 @@ public class Start {
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 : new Intent(Intent.ACTION_MAIN).setClassName(context, name);
         Activity activity = launch(intent);
-        long seconds = Long.getLong("seconds", 5);
-        for (long waited = 0; waited < seconds * 10; waited++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && context.getPackageName().equals(next.getComponent().getPackageName())) {
-                activity = launch(next);
+        activity = settle(context, activity);
+        String keys = System.getProperty("keys", "");
+        if (!keys.isEmpty()) {
+            for (String key : keys.split(",")) {
+                String[] press = key.trim().split("\\*");
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + press[0]);
+                for (int i = 0; i < (press.length > 1 ? Integer.parseInt(press[1]) : 1); i++) {
+                    // Through the window's view root, as the system hands keys over (focus moves too).
+                    android.view.ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
+                    window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
             }
+            activity = settle(context, activity);
         }
         ShadowLooper.idleMainLooper(Duration.ofMillis(100).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
         View root = activity.getWindow().getDecorView();
@@ -74,12 +82,27 @@ public class Start {
         System.out.println("== screenshot: " + file);
     }
 
+    /** Runs the main looper for -Dseconds, following the activities the app starts; returns the last one. */
+    private static Activity settle(Context context, Activity activity) throws Exception {
+        long seconds = Long.getLong("seconds", 5);
+        for (long waited = 0; waited < seconds * 10; waited++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && context.getPackageName().equals(next.getComponent().getPackageName())) {
+                activity = launch(next);
+            }
+        }
+        return activity;
+    }
+
     @SuppressWarnings("unchecked")
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         System.out.println("== starting " + intent.getComponent().getClassName());
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
     }
 
     private static void print(View view) {

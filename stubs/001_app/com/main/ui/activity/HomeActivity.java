@@ -3,13 +3,20 @@
  * by class name (PrimeViewStartupProvider attaches StartupLoading to it) and finds its views by id name: the header
  * bar with the bell mImgMessage, the section menu mGridTab, and the section pager mViewPager holding the live channel
  * list mLvChannelList (layout activity_home). Like the host, it hands every key to the hook StartupLoading.dispatch
- * first, called by name as WelcomeActivity.hook does.
+ * first, called by name as WelcomeActivity.hook does. Like the host's patched menu, it forwards the section under focus
+ * to EventsNavigation.preview and a chosen section to nativeSectionSelected (section 7 is the sports panel), keys to
+ * EventsNavigation.dispatch and activity results to activityResult.
  */
 package com.main.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.elvolia.EventsNavigation;
 
 import com.interactive.brasiliptv.ui.activity.WelcomeActivity;
 
@@ -18,6 +25,23 @@ public class HomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.xuper.wiwyxuper.R.layout.activity_home);
+        ViewGroup sections = findViewById(com.xuper.wiwyxuper.R.id.mGridTab);
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            int section = i;
+            View tab = sections.getChildAt(i);
+            tab.setFocusableInTouchMode(true);
+            tab.setOnFocusChangeListener((view, focused) -> {
+                if (focused) EventsNavigation.preview(this, section, true);
+            });
+            tab.setOnClickListener(view -> EventsNavigation.nativeSectionSelected(this, section));
+        }
+        sections.getChildAt(0).requestFocus();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        EventsNavigation.activityResult(this, requestCode, resultCode, data);
     }
 
     @Override
@@ -25,6 +49,7 @@ public class HomeActivity extends Activity {
         if (Boolean.TRUE.equals(WelcomeActivity.hook("app.elvolia.StartupLoading", "dispatch", this, event))) {
             return true;
         }
+        if (EventsNavigation.dispatch(this, event)) return true;
         return super.dispatchKeyEvent(event);
     }
 }
