@@ -3,7 +3,8 @@
  * on these machines). It takes the activity named by -Dactivity=..., else the manifest's MAIN/LAUNCHER entry, lets
  * the main looper run for -Dseconds (default 5), follows activities the app starts itself, prints the text of the
  * visible views and writes a screenshot to target/screen.png. It creates the manifest's content providers first, as
- * Android does at process start. The stand-ins of the outside servers
+ * Android does at process start. -Dkeys=DPAD_DOWN*7,DPAD_CENTER then presses those keys (KeyEvent names without
+ * KEYCODE_, *N repeats) on the last activity and lets it run -Dseconds again. The stand-ins of the outside servers
  * (stubs/servers/standin) answer on loopback meanwhile. -Dqualifiers picks a device configuration
  * (e.g. "television" or "w411dp-h891dp"). It is run by the README's start command, not by the test suite.
  */
@@ -20,6 +21,7 @@ import android.content.pm.ProviderInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,15 +66,21 @@ public class Start {
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 : new Intent(Intent.ACTION_MAIN).setClassName(context, name);
         Activity activity = launch(intent);
-        long seconds = Long.getLong("seconds", 5);
-        for (long waited = 0; waited < seconds * 10; waited++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && context.getPackageName().equals(next.getComponent().getPackageName())) {
-                activity = launch(next);
+        activity = settle(context, activity);
+        String keys = System.getProperty("keys", "");
+        if (!keys.isEmpty()) {
+            for (String key : keys.split(",")) {
+                String[] press = key.trim().split("\\*");
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + press[0]);
+                for (int i = 0; i < (press.length > 1 ? Integer.parseInt(press[1]) : 1); i++) {
+                    // Through the window's view root, as the system hands keys over (focus moves too).
+                    android.view.ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
+                    window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
             }
+            activity = settle(context, activity);
         }
         ShadowLooper.idleMainLooper(Duration.ofMillis(100).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
         View root = activity.getWindow().getDecorView();
@@ -104,12 +112,27 @@ public class Start {
         }
     }
 
+    /** Runs the main looper for -Dseconds, following the activities the app starts; returns the last one. */
+    private static Activity settle(Context context, Activity activity) throws Exception {
+        long seconds = Long.getLong("seconds", 5);
+        for (long waited = 0; waited < seconds * 10; waited++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && context.getPackageName().equals(next.getComponent().getPackageName())) {
+                activity = launch(next);
+            }
+        }
+        return activity;
+    }
+
     @SuppressWarnings("unchecked")
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         System.out.println("== starting " + intent.getComponent().getClassName());
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
     }
 
     private static void print(View view) {

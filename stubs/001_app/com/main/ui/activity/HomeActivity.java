@@ -4,16 +4,21 @@
  * bar with the bell mImgMessage, the section menu mGridTab (one item_tab_recyclerview row per section), and the
  * section pager mViewPager holding the live page: preview surface mPlayerWindow, its logo cover mIvLogoCover and the
  * channel list mLvChannelList (layout activity_home). Like the host, it hands every key to the hook
- * StartupLoading.dispatch first, called by name as WelcomeActivity.hook does.
+ * StartupLoading.dispatch first, called by name as WelcomeActivity.hook does. Like the host's patched menu, it
+ * forwards the section under focus to EventsNavigation.preview and a chosen section to nativeSectionSelected
+ * (section 7 is the sports panel), keys to EventsNavigation.dispatch and activity results to activityResult.
  */
 package com.main.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import app.elvolia.EventsNavigation;
 
 import com.interactive.brasiliptv.ui.activity.WelcomeActivity;
 import com.xuper.wiwyxuper.R;
@@ -23,12 +28,26 @@ public class HomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        ViewGroup tabs = findViewById(R.id.mGridTab);
-        for (String title : getResources().getStringArray(R.array.host_tabs)) {
-            View item = getLayoutInflater().inflate(R.layout.item_tab_recyclerview, tabs, false);
-            ((TextView) item.findViewById(R.id.mTextTitle)).setText(title);
-            tabs.addView(item);
+        ViewGroup sections = findViewById(R.id.mGridTab);
+        String[] titles = getResources().getStringArray(R.array.host_tabs);
+        for (int i = 0; i < titles.length; i++) {
+            int section = i;
+            View tab = getLayoutInflater().inflate(R.layout.item_tab_recyclerview, sections, false);
+            ((TextView) tab.findViewById(R.id.mTextTitle)).setText(titles[i]);
+            tab.setFocusableInTouchMode(true);
+            tab.setOnFocusChangeListener((view, focused) -> {
+                if (focused) EventsNavigation.preview(this, section, true);
+            });
+            tab.setOnClickListener(view -> EventsNavigation.nativeSectionSelected(this, section));
+            sections.addView(tab);
         }
+        sections.getChildAt(0).requestFocus();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        EventsNavigation.activityResult(this, requestCode, resultCode, data);
     }
 
     @Override
@@ -36,6 +55,7 @@ public class HomeActivity extends Activity {
         if (Boolean.TRUE.equals(WelcomeActivity.hook("app.elvolia.StartupLoading", "dispatch", this, event))) {
             return true;
         }
+        if (EventsNavigation.dispatch(this, event)) return true;
         return super.dispatchKeyEvent(event);
     }
 }
