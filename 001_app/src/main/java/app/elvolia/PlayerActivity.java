@@ -85,6 +85,8 @@ public class PlayerActivity extends Activity implements RbPlaybackEngine.Listene
         root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
         video = new TextureView(this);
+        // Shown once the engine is up, as there is nothing to draw before.
+        video.setVisibility(View.GONE);
         root.addView(video, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         // Refits the video whenever the screen size changes.
@@ -135,6 +137,7 @@ public class PlayerActivity extends Activity implements RbPlaybackEngine.Listene
             status.setText(tr("No se pudo iniciar el reproductor: ", "Couldn't start the player: ") + error);
             return;
         }
+        video.setVisibility(View.VISIBLE);
         play(first);
     }
 

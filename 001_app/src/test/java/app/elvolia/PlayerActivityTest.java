@@ -79,6 +79,7 @@ public class PlayerActivityTest {
         ArrayList<Bundle> sources = new ArrayList<>();
         sources.add(source("Servidor 1", base + "/one.m3u8", "https://one.example/"));
         sources.add(source("Servidor 2", base + "/two.m3u8", "https://two.example/"));
+        sources.get(1).putString("drmApi", "00ff10:fbff0c");
         PlayerActivity player = start(new Intent().putExtra("url", base + "/one.m3u8")
                 .putExtra("title", "Boca vs River").putExtra("event_id", "rb:7")
                 .putExtra("live", true).putParcelableArrayListExtra("sports_sources", sources));
