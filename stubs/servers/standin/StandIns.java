@@ -3,8 +3,8 @@
  * through stubs/hosts (-Djdk.net.hosts.file, set in surefire's argLine), and this one server on loopback answers
  * for all of them: HTTP on port 80, HTTPS on 443 with a certificate for every name in stubs/hosts, signed by a
  * local CA that the run's trust store (-Djavax.net.ssl.trustStore) holds. Each request goes to the handler
- * registered for its Host header; an unknown host gets 404. The keys are made once per module with keytool, under
- * target/standin. Binding ports 80 and 443 needs root, as CI runs.
+ * registered for its Host header; an unknown host gets 404. The keys are made with keytool under target/standin,
+ * again whenever stubs/hosts changes. Binding ports 80 and 443 needs root, as CI runs.
  */
 package standin;
 
@@ -46,8 +46,18 @@ public final class StandIns implements AutoCloseable {
     public static StandIns start() throws Exception {
         StandIns standIns = new StandIns();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
+        HttpServer http = null;
+        HttpsServer https = null;
+        // Another build on this machine may hold the ports for a while: wait for them (two minutes at most).
+        for (long deadline = System.currentTimeMillis() + 120_000; https == null; ) {
+            try {
+                if (http == null) http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
+                https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > deadline) throw busy;
+                Thread.sleep(200);
+            }
+        }
         https.setHttpsConfigurator(new HttpsConfigurator(standIns.tls()));
         for (HttpServer server : new HttpServer[] {http, https}) {
             server.createContext("/", standIns::dispatch);
@@ -62,6 +72,8 @@ public final class StandIns implements AutoCloseable {
     public static StandIns startAll() throws Exception {
         StandIns standIns = start();
         standIns.serve(new EspnStandIn(new File(stubs(), "data/espn-events.json")), EspnStandIn.HOSTS);
+        standIns.serve(new LogoStandIn(), LogoStandIn.HOSTS);
+        standIns.serve(new FeedStandIn(new File(stubs(), "data/feeds")), FeedStandIn.HOSTS);
         return standIns;
     }
 
@@ -131,7 +143,7 @@ public final class StandIns implements AutoCloseable {
     private SSLContext tls() throws Exception {
         File dir = new File("target/standin");
         File server = new File(dir, "server.p12");
-        if (!server.exists()) makeKeys(dir);
+        if (server.lastModified() < new File(stubs(), "hosts").lastModified()) makeKeys(dir);
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(server)) {
             keys.load(in, PASSWORD.toCharArray());
@@ -145,6 +157,7 @@ public final class StandIns implements AutoCloseable {
 
     private static synchronized void makeKeys(File dir) throws Exception {
         dir.mkdirs();
+        for (File old : dir.listFiles()) old.delete();
         StringBuilder names = new StringBuilder("SAN=ip:127.0.0.1");
         for (String line : Files.readAllLines(new File(stubs(), "hosts").toPath())) {
             String[] parts = line.trim().split("\\s+");
