@@ -62,6 +62,7 @@ public final class StandIns implements AutoCloseable {
     public static StandIns startAll() throws Exception {
         StandIns standIns = start();
         standIns.serve(new EspnStandIn(new File(stubs(), "data/espn-events.json")), EspnStandIn.HOSTS);
+        standIns.serve(new OtaReleaseStandIn(new File(stubs(), "data/ota")), OtaReleaseStandIn.HOSTS);
         return standIns;
     }
 

@@ -250,8 +250,8 @@ public final class OtaActivity extends Activity {
                 return;
             }
             // Content URI for the downloaded APK from the app's FileProvider
-            Uri uri = (Uri) Class.forName("androidx.core.content.c")
-                    .getMethod("e", Context.class, String.class, File.class)
+            Uri uri = (Uri) Class.forName("androidx.core.content.FileProvider")
+                    .getMethod("getUriForFile", Context.class, String.class, File.class)
                     .invoke(null, this, "com.xuper.wiwyxuper.downloadFileProvider", verifiedApk);
             // Both install paths use the URI built above; if the runtime lookup or call fails,
             // control goes to the catch with the installer message.
