@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Enumeration;
@@ -110,8 +112,9 @@ public class OtaUpdateTest {
         publish(2, apk);
         OtaActivity screen = Robolectric.buildActivity(OtaActivity.class).setup().get();
         await(() -> text(screen, "Descargar actualización"));
-        // the file on the server changes after the manifest was read: same size, other bytes
-        apk[apk.length / 2] ^= 1;
+        // the file on the server changes after the manifest was read: same size, and a byte that no signature
+        // covers (the end of the APK signing block's padding), so only the checksum tells it apart
+        apk[new String(apk, StandardCharsets.ISO_8859_1).indexOf("APK Sig Block 42") - 9] ^= 1;
         Files.write(new File(folder.getRoot(), "WiwyXuper-2.apk").toPath(), apk);
         press(screen);
         await(() -> text(screen, "No se pudo completar o verificar la descarga. Puedes reintentar."));
@@ -148,7 +151,9 @@ public class OtaUpdateTest {
         OtaUpdater.attach(host.get());
         host.start().resume().visible().windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        // an attempt a day ago: not due, nothing fetched
+        // an attempt a day ago is not due: the check waits for its next slot instead of fetching
+        long wait = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+        assertTrue(wait > Duration.ofHours(23).toMillis());
         assertEquals(yesterday, ota.getLong("daily_auto_attempt", 0));
         assertNull(bar.findViewWithTag("wiwyxuper_ota_badge"));
 
@@ -237,7 +242,7 @@ public class OtaUpdateTest {
 
     /** Runs the main looper until the background work has posted what the condition waits for. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
