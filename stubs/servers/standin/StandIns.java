@@ -74,6 +74,7 @@ public final class StandIns implements AutoCloseable {
         standIns.serve(new EspnStandIn(new File(stubs(), "data/espn-events.json")), EspnStandIn.HOSTS);
         standIns.serve(new LogoStandIn(), LogoStandIn.HOSTS);
         standIns.serve(new FeedStandIn(new File(stubs(), "data/feeds")), FeedStandIn.HOSTS);
+        standIns.serve(new OtaReleaseStandIn(new File(stubs(), "data/ota")), OtaReleaseStandIn.HOSTS);
         return standIns;
     }
 
