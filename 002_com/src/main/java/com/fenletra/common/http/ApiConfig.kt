@@ -19,18 +19,16 @@ import com.fenletra.common.repository.api.DataAPI
 import com.fenletra.common.repository.api.LiveAPI
 import com.fenletra.common.repository.api.PaymentAPI
 import com.fenletra.common.utils.LogUtils
-import ed.b_2
-import oc.Cache
-import oc.ConnectionPool
-import oc.HttpUrl
-import oc.OkHttpClient
-import oc.a0_2
-import oc.h0_2
-import qd.Platform
-import qd.Retrofit
-import qd.q0_2
+import okhttp3.Cache
+import okhttp3.ConnectionPool
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Converter
+import retrofit2.Retrofit
+import retrofit2.converter.protobuf.ProtoConverterFactory
 import java.io.File
-import java.lang.reflect.Proxy
 import java.util.ArrayDeque
 import java.util.Collections
 import java.util.LinkedHashMap
@@ -57,30 +55,30 @@ object ApiConfig {
     val httpClient: OkHttpClient
 
     init {
-        val httpClientBuilder: h0_2 = OkCompat.applyCompat(h0_2())
+        val httpClientBuilder: OkHttpClient.Builder = OkCompat.actions(OkHttpClient.Builder())
         val connectionPool: ConnectionPool = ConnectionPool(2, 60, TimeUnit.SECONDS)
-        httpClientBuilder.b = connectionPool
+        httpClientBuilder.connectionPool(connectionPool)
         // The same 12-second value is applied through three separate builder calls.
         val timeout: Long = 12
-        httpClientBuilder.b(timeout, TimeUnit.SECONDS)
-        httpClientBuilder.f(timeout, TimeUnit.SECONDS)
-        httpClientBuilder.h(timeout, TimeUnit.SECONDS)
+        httpClientBuilder.connectTimeout(timeout, TimeUnit.SECONDS)
+        httpClientBuilder.readTimeout(timeout, TimeUnit.SECONDS)
+        httpClientBuilder.writeTimeout(timeout, TimeUnit.SECONDS)
         // 1024L * 1024 * 50 is 52,428,800 bytes (50 MiB), stored in an "apiCache" folder under the
         // app cache directory.
-        val cache: Cache = Cache(File(ResManager.getContext().getCacheDir(), "apiCache"), 1024L * 1024 * 50)
-        httpClientBuilder.k = cache
+        val cache: Cache = Cache(File(ResManager.context.getCacheDir(), "apiCache"), 1024L * 1024 * 50)
+        httpClientBuilder.cache(cache)
         // These interceptors are added in the order HostSelection, Network, Cache.
-        httpClientBuilder.a(HostSelectionInterceptor())
-        httpClientBuilder.a(NetworkInterceptor())
-        httpClientBuilder.a(CacheInterceptor())
+        httpClientBuilder.addInterceptor(HostSelectionInterceptor())
+        httpClientBuilder.addInterceptor(NetworkInterceptor())
+        httpClientBuilder.addInterceptor(CacheInterceptor())
         // The logging interceptor is added only when AppEnv.isDebug() returns true. It goes into
-        // httpClientBuilder.d rather than through a(...).
-        if (AppEnv.isDebug()) {
-            val logInterceptor: b_2 = b_2()
-            logInterceptor.b = 3
-            httpClientBuilder.d.add(logInterceptor)
+        // the network interceptors rather than through addInterceptor(...).
+        if (AppEnv.INSTANCE.isDebug()) {
+            val logInterceptor = HttpLoggingInterceptor()
+            logInterceptor.level = HttpLoggingInterceptor.Level.BODY
+            httpClientBuilder.networkInterceptors().add(logInterceptor)
         }
-        httpClient = OkHttpClient(httpClientBuilder)
+        httpClient = httpClientBuilder.build()
     }
 
     /**
@@ -94,41 +92,25 @@ object ApiConfig {
             return retrofit
         }
         LogUtils.d(TAG, "createRetrofitClient for $baseUrl")
-        val converterFactories: MutableList<Any?> = ArrayList()
-        val callFactories: MutableList<Any?> = ArrayList()
+        val converterFactories: MutableList<Converter.Factory> = ArrayList()
         Objects.requireNonNull(httpClient, "client == null")
         Objects.requireNonNull(baseUrl, "baseUrl == null")
-        val urlBuilder = a0_2()
-        urlBuilder.e(null, baseUrl)
-        val httpUrl: HttpUrl = urlBuilder.b()
+        val httpUrl: HttpUrl = baseUrl.toHttpUrl()
         // baseUrl必须以/结尾
-        val pathSegments = httpUrl.f
+        val pathSegments = httpUrl.pathSegments
         // The check passes only when the last path segment is empty. A path ending "/v1/" passes,
         // while one ending "/v1" has last segment "v1" and throws.
         if ("" != pathSegments.get(pathSegments.size - 1)) {
             throw IllegalArgumentException("baseUrl must end in /: $httpUrl")
         }
-        converterFactories.add(qd.b_2(2))
+        converterFactories.add(ProtoConverterFactory.create())
         converterFactories.add(StringConverterFactory())
-        val callbackExecutor = Platform.a
-        val builtInFactories = Platform.c
-        // callFactories stays empty, so the call adapters are only the platform defaults built for
-        // callbackExecutor.
-        val callAdapterFactories: MutableList<Any?> = ArrayList(callFactories)
-        val defaultCallAdapterFactories = builtInFactories.a(callbackExecutor)
-        callAdapterFactories.addAll(defaultCallAdapterFactories)
-        val defaultConverterFactories = builtInFactories.b()
-        val allConverterFactories: MutableList<Any?> =
-            ArrayList(converterFactories.size + 1 + defaultConverterFactories.size)
-        // The final converter order is qd.b_2(0), then qd.b_2(2), StringConverterFactory, and last
-        // the platform defaults.
-        allConverterFactories.add(qd.b_2(0))
-        allConverterFactories.addAll(converterFactories)
-        allConverterFactories.addAll(defaultConverterFactories)
-        val unmodifiableConverterFactories = Collections.unmodifiableList(allConverterFactories)
-        val unmodifiableCallAdapterFactories = Collections.unmodifiableList(callAdapterFactories)
-        defaultCallAdapterFactories.size
-        retrofit = Retrofit(httpClient, httpUrl, unmodifiableConverterFactories, unmodifiableCallAdapterFactories, callbackExecutor)
+        // No call adapter is added, so the call adapters are only the platform defaults. The final
+        // converter order is Retrofit's built-in converters, then the protobuf one,
+        // StringConverterFactory, and last the platform defaults.
+        val retrofitBuilder = Retrofit.Builder().client(httpClient).baseUrl(httpUrl)
+        converterFactories.forEach { retrofitBuilder.addConverterFactory(it) }
+        retrofit = retrofitBuilder.build()
         retrofitKV.put(baseUrl, retrofit)
         return retrofit
     }
@@ -175,8 +157,7 @@ object ApiConfig {
             }
             Collections.addAll(deque, *candidate.getInterfaces())
         }
-        @Suppress("UNCHECKED_CAST")
-        return Proxy.newProxyInstance(t.getClassLoader(), arrayOf<Class<*>>(t), q0_2(retrofit, t)) as T
+        return retrofit.create(t)
     }
 
     /**
@@ -186,8 +167,8 @@ object ApiConfig {
         // Any Throwable from reading or calling the pool is logged and swallowed, so callers never
         // see a failure.
         try {
-            val connectionPool: ConnectionPool = httpClient.b
-            connectionPool.a()
+            val connectionPool: ConnectionPool = httpClient.connectionPool
+            connectionPool.evictAll()
         } catch (t: Throwable) {
             LogUtils.e("cleanConnectionPool#API", "cleanConnectionPool failed", t)
         }

@@ -8,7 +8,7 @@ import com.fenletra.common.utils.AppUtils
 import com.fenletra.common.utils.LogUtils
 import com.fenletra.common.utils.UAUtils
 
-import qc.b_2
+import okhttp3.internal.toImmutableMap
 
 import java.util.TreeMap
 import java.util.regex.Pattern
@@ -37,7 +37,7 @@ object HlsInjectManager {
     }
 
     private fun filterCountries(strategy: List<HlsStrategy>): List<HlsStrategy> {
-        val country = GlobalManager.userInfoOrDef.country
+        val country = GlobalManager.getUserInfoOrDef().country
         val filteredStrategies = strategy.filter {
             val blackCountryCodes = it.blackCountryCodes
             if (blackCountryCodes.isNotEmpty()) {
@@ -117,14 +117,14 @@ object HlsInjectManager {
             headers.putAll(srcHeaders)
             headers.putAll(simpleInj.extraHeaders)
             if (simpleInj.isRandomUA) {
-                val rdUA = UAUtils.getRandomUserAgent()
+                val rdUA = UAUtils.INSTANCE.getRandomUserAgent()
                 if (rdUA != null) {
                     headers["user-agent"] = rdUA
                 }
             }
 
             // resource
-            val resource = LiveResource(url, b_2.z(headers))
+            val resource = LiveResource(url, headers.toImmutableMap())
             LogUtils.d(TAG, "actionSimpleInject: $resource")
 
             if (updateCounter) mgr.updateCounter()
@@ -166,14 +166,14 @@ object HlsInjectManager {
             headers.putAll(srcHeaders)
             headers.putAll(simpleInj.extraHeaders)
             if (simpleInj.isRandomUA) {
-                val rdUA = UAUtils.getRandomUserAgent()
+                val rdUA = UAUtils.INSTANCE.getRandomUserAgent()
                 if (rdUA != null) {
                     headers["user-agent"] = rdUA
                 }
             }
 
             // resource
-            val resource = LiveResource(url, b_2.z(headers))
+            val resource = LiveResource(url, headers.toImmutableMap())
             LogUtils.d(TAG, "actionSouInject: $resource")
 
             if (updateCounter) mgr.updateCounter()

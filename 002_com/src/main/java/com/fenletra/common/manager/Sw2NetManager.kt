@@ -9,8 +9,6 @@
  */
 package com.fenletra.common.manager
 
-import c7.v_2
-
 import com.google.gson.Gson
 import com.fenletra.common.http.ssl.OkCompat
 import com.fenletra.common.utils.HttpUtils
@@ -26,16 +24,13 @@ import java.net.URLEncoder
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
-import oc.c0_2
-import oc.h_2
-import oc.i0_2
-import oc.k0_2
-import oc.o0_2
-import oc.q_2
-
-import qc.b_2
-
-import uc.f_2
+import okhttp3.Cache
+import okhttp3.ConnectionPool
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.internal.closeQuietly
 
 object Sw2NetManager {
     /**
@@ -60,24 +55,24 @@ object Sw2NetManager {
      * the rest of the process.
      */
     private var isLatestEnable : Boolean? = null
-    private val connectionPool: q_2 = q_2(2, 90, TimeUnit.SECONDS)
+    private val connectionPool: ConnectionPool = ConnectionPool(2, 90, TimeUnit.SECONDS)
     /**
      * This client is used only by the health probes. Direct and proxied requests go through the
      * caller's chain instead, so its timeouts and cache do not apply to them.
      */
-    private val httpClient: i0_2 = i0_2(OkCompat.applyCompat(i0_2().a())
+    private val httpClient: OkHttpClient = OkCompat.actions(OkHttpClient().newBuilder())
         .apply {
-            h = false // followRedirects
-            i = true // followSslRedirects
-            b = this@Sw2NetManager.connectionPool
-            f = true // retryOnConnectionFailure
+            followRedirects(false)
+            followSslRedirects(true)
+            connectionPool(this@Sw2NetManager.connectionPool)
+            retryOnConnectionFailure(true)
             // 连接超时12秒，读写超时15秒
-            b(12, TimeUnit.SECONDS)
-            f(15, TimeUnit.SECONDS)
-            h(15, TimeUnit.SECONDS)
+            connectTimeout(12, TimeUnit.SECONDS)
+            readTimeout(15, TimeUnit.SECONDS)
+            writeTimeout(15, TimeUnit.SECONDS)
             // 150MB 请求缓存
-            k = h_2(File(ResManager.context.cacheDir, "${TAG.substring(1, TAG.length-1)}-req-cache"), 150L * 1024 * 1024)
-        })
+            cache(Cache(File(ResManager.context.cacheDir, "${TAG.substring(1, TAG.length-1)}-req-cache"), 150L * 1024 * 1024))
+        }.build()
 
     /**
      * When the network looks disconnected this returns false without filling isLatestEnable, so an
@@ -163,14 +158,14 @@ object Sw2NetManager {
         try {
             val channelUrl = "${baseUrl.trimEnd('/')}/channel"
 
-            val requestBuilder = v_2(8)
-            requestBuilder.D(channelUrl)
-            val request = requestBuilder.j()
-            val response = httpClient.b(request).e()
-            val isHealthy = response.b()
-            LogUtils.d(TAG, "checkP2pAnnounceHealth: $baseUrl -> $isHealthy (code: ${response.d})")
+            val requestBuilder = Request.Builder()
+            requestBuilder.url(channelUrl)
+            val request = requestBuilder.build()
+            val response = httpClient.newCall(request).execute()
+            val isHealthy = response.isSuccessful
+            LogUtils.d(TAG, "checkP2pAnnounceHealth: $baseUrl -> $isHealthy (code: ${response.code})")
 
-            b_2.d(response)
+            response.closeQuietly()
             return isHealthy
 
         } catch (e: Exception) {
@@ -229,14 +224,14 @@ object Sw2NetManager {
             // The probe always uses HTTPS to the bare host, whatever scheme the original entry
             // had.
             val faviconUrl = "https://$baseUrl/favicon.ico?id=healthy-check&p=web&v=2.14.2&c=1"
-            val requestBuilder = v_2(8)
-            requestBuilder.D(faviconUrl)
-            val request = requestBuilder.j()
-            val response = httpClient.b(request).e()
-            val isHealthy = response.d == 404 // 期望返回404状态码
-            LogUtils.d(TAG, "checkP2pSignalHealth: $baseUrl -> $isHealthy (code: ${response.d})")
+            val requestBuilder = Request.Builder()
+            requestBuilder.url(faviconUrl)
+            val request = requestBuilder.build()
+            val response = httpClient.newCall(request).execute()
+            val isHealthy = response.code == 404 // 期望返回404状态码
+            LogUtils.d(TAG, "checkP2pSignalHealth: $baseUrl -> $isHealthy (code: ${response.code})")
 
-            b_2.d(response)
+            response.closeQuietly()
             return isHealthy
 
         } catch (e: Exception) {
@@ -277,14 +272,14 @@ object Sw2NetManager {
         }
     }
 
-    fun request(chain: c0_2, customReq: k0_2? = null): o0_2 {
+    fun request(chain: Interceptor.Chain, customReq: Request? = null): Response {
         // customReq affects only the direct calls made here. requestOnce always reads the chain's
         // own request, so proxy attempts ignore customReq.
-        val request = customReq ?: (chain as f_2).e
+        val request = customReq ?: chain.request()
         // When the feature is off, the call passes straight through and its exceptions reach the
         // caller unchanged.
-        if (!getEnable()) return (chain as f_2).b(request)
-        val originalUrl = request.a.i
+        if (!getEnable()) return chain.proceed(request)
+        val originalUrl = request.url.toString()
         val domain = getDomainFromUrl(originalUrl)
 
         // 1. 先检查domain是否在fallback缓存中，如果不在则尝试原始请求
@@ -297,8 +292,8 @@ object Sw2NetManager {
         // proxy attempts.
         if (!shouldFallback) {
             try {
-                val response = (chain as f_2).b(request)
-                HttpUtils.log(response, TAG, "${TAG.substring(1, TAG.length-1)}-REQ-ORI", originalUrl)
+                val response = chain.proceed(request)
+                HttpUtils.run { response.log(TAG, "${TAG.substring(1, TAG.length-1)}-REQ-ORI", originalUrl) }
                 return response
             } catch (e: Exception) {
                 // Cancellation is rethrown before the domain is marked, so a cancelled call never
@@ -333,7 +328,7 @@ object Sw2NetManager {
 
         // After three failed attempts, the last resort is a plain direct call whose exceptions are
         // not caught here.
-        return (chain as f_2).b(request)
+        return chain.proceed(request)
     }
 
     private fun shouldUseFallback(domain: String): Boolean {
@@ -355,9 +350,9 @@ object Sw2NetManager {
      * The target URL always comes from the chain's request, which is also the request placed back
      * into the returned response.
      */
-    private fun requestOnce(chain: c0_2): o0_2? {
-        val request = (chain as f_2).e
-        val originalUrl = request.a.i
+    private fun requestOnce(chain: Interceptor.Chain): Response? {
+        val request = chain.request()
+        val originalUrl = request.url.toString()
 
         try {
             // 获取可用代理
@@ -365,20 +360,20 @@ object Sw2NetManager {
 
             if (selectedProxy == null) {
                 LogUtils.w(TAG, "requestOnce: no proxy available for url: $originalUrl")
-                return (chain as f_2).b(request)
+                return chain.proceed(request)
             }
 
             // 构建代理URL
             val encodedTargetUrl = URLEncoder.encode(RBCrypto.bruEncode(originalUrl), "UTF-8")
             val proxyUrl = "${selectedProxy}/g/collect?v=2&dl=${encodedTargetUrl}"
-            val requestBuilder = request.a()
-            requestBuilder.D(proxyUrl)
-            val newRequest = requestBuilder.j()
+            val requestBuilder = request.newBuilder()
+            requestBuilder.url(proxyUrl)
+            val newRequest = requestBuilder.build()
             // 发送代理请求，响应中的request替换为原始请求
-            val responseBuilder = (chain as f_2).b(newRequest).c()
-            responseBuilder.a = request
-            val response = responseBuilder.a()
-            HttpUtils.log(response, TAG, "${TAG.substring(1, TAG.length-1)}-REQ-Proxy", originalUrl, proxyUrl)
+            val responseBuilder = chain.proceed(newRequest).newBuilder()
+            responseBuilder.request(request)
+            val response = responseBuilder.build()
+            HttpUtils.run { response.log(TAG, "${TAG.substring(1, TAG.length-1)}-REQ-Proxy", originalUrl, proxyUrl) }
             return response
         }catch (e: Exception) {
             // 处理特定异常
@@ -399,15 +394,15 @@ object Sw2NetManager {
     private fun checkProxyHealth(proxyUrl: String): Boolean {
         return try {
             val healthUrl = "$proxyUrl/health"
-            val requestBuilder = v_2(8)
-            requestBuilder.D(healthUrl)
-            val request = requestBuilder.j()
+            val requestBuilder = Request.Builder()
+            requestBuilder.url(healthUrl)
+            val request = requestBuilder.build()
 
-            val response = httpClient.b(request).e()
+            val response = httpClient.newCall(request).execute()
 
             // 判断：healthy [200] 且 返回值[.]
-            val success = response.b() && response.d == 200 && response.g?.f() == "."
-            LogUtils.d(TAG, "checkProxyHealth: $proxyUrl -> $success (code: ${response.d})")
+            val success = response.isSuccessful && response.code == 200 && response.body?.string() == "."
+            LogUtils.d(TAG, "checkProxyHealth: $proxyUrl -> $success (code: ${response.code})")
             response.close()
             return success
         } catch (e: Exception) {

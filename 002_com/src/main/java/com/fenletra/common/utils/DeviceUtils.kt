@@ -16,7 +16,6 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Build
 import android.provider.Settings
-import bc.u_2
 import com.fenletra.common.manager.ResManager
 import java.util.Locale
 import java.util.regex.Pattern
@@ -188,15 +187,15 @@ object DeviceUtils {
         }
 
         // 第一优先级：命中已知TV品牌
-        if (KnownTvDevices.brands.any { u_2.i0(it, brandCur) }) {
+        if (KnownTvDevices.brands.any { it.equals(brandCur, ignoreCase = true) }) {
             return true
         }
 
         // 第二優先級：檢查是否為已知TV设备
-        KnownTvDevices.brandModels.entries.firstOrNull { u_2.i0(it.key, brandCur) }
+        KnownTvDevices.brandModels.entries.firstOrNull { it.key.equals(brandCur, ignoreCase = true) }
             ?.value
             ?.any {
-                // Only the first brandModels entry for which u_2.i0 holds is searched. Default
+                // Only the first brandModels entry whose brand equals Build.BRAND, ignoring case, is searched. Default
                 // needs an exact, case-sensitive match, while Prefix and Contain ignore case.
                 val text = it.text
                 when (it.match) {

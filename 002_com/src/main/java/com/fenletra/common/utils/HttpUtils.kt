@@ -1,37 +1,37 @@
 /*
- * Extension functions on o0_2 that look up named values through f.f and combine them into short
+ * Extension functions on Response that look up its headers and combine them into short
  * CDN diagnostic strings; log prints them on one debug line.
  */
 package com.fenletra.common.utils
 
-import oc.o0_2
+import okhttp3.Response
 
 object HttpUtils {
 
-    fun o0_2.getRay(): String {
+    fun Response.getRay(): String {
         // Takes the first non-null of these three names, then adds Rb-Ray, dropping empty parts.
         // For example, "abc" with an empty Rb-Ray gives "abc", and "abc" with "xyz" gives
         // "abc,xyz".
-        val cdnCache = f.f("Cf-Ray")
-            ?: f.f("cdn-requestcountrycode")
-            ?: f.f("Server")
+        val cdnCache = headers["Cf-Ray"]
+            ?: headers["cdn-requestcountrycode"]
+            ?: headers["Server"]
             ?: ""
-        val rbRay = f.f("Rb-Ray")
+        val rbRay = headers["Rb-Ray"]
             ?: ""
         return arrayOf(cdnCache, rbRay)
             .filter { it.isNotEmpty() }
             .joinToString(",")
     }
 
-    fun o0_2.getContentLength(): String {
-        return f.f("Content-Length") ?: ""
+    fun Response.getContentLength(): String {
+        return headers["Content-Length"] ?: ""
     }
 
-    fun o0_2.getCdnCacheAge(): String {
-        return f.f("Sa-Age") ?: f.f("age") ?: ""
+    fun Response.getCdnCacheAge(): String {
+        return headers["Sa-Age"] ?: headers["age"] ?: ""
     }
 
-    fun o0_2.getCdnCacheStatus(): String {
+    fun Response.getCdnCacheStatus(): String {
         val result = listOf(
             "Os-Cache-Status",
             "Sa-Cache-Status",
@@ -39,7 +39,7 @@ object HttpUtils {
             "Cdn-Cache",
             "eo-cache-status",
         )
-            .mapNotNull { f.f(it) }
+            .mapNotNull { headers[it] }
             .filter { it.isNotEmpty() }
 
         // 任一状态命中缓存时，返回 HIT-缓存时间
@@ -52,7 +52,7 @@ object HttpUtils {
         return result.firstOrNull() ?: ""
     }
 
-    fun o0_2.log(
+    fun Response.log(
         tag: String,
         type: String,
         reqHeaders: String = "",
@@ -60,8 +60,8 @@ object HttpUtils {
     ) {
         LogUtils.d(
             tag,
-            "<< $type [${d}] ${getCdnCacheStatus()} " +
-                    "${f.f("Cache-Control")} - ori ${reqHeaders}" +
+            "<< $type [${code}] ${getCdnCacheStatus()} " +
+                    "${headers["Cache-Control"]} - ori ${reqHeaders}" +
                     " => $reqBody",
         )
     }

@@ -8,9 +8,9 @@ package com.fenletra.common.utils;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
-import jvm.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 final class SecureRandomFactory extends Lambda implements Function0 {
     public static final SecureRandomFactory INSTANCE;

@@ -8,14 +8,14 @@ package com.fenletra.common.utils;
 
 import com.fenletra.common.model.entity.UserAgentItem;
 
-import core.Lazy;
+import kotlin.Lazy;
 
 import java.security.SecureRandom;
 import java.util.List;
 
-import lazyinit.LazyFactory;
+import kotlin.LazyKt;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UAUtils {
     public static final UAUtils INSTANCE;
@@ -29,8 +29,8 @@ public final class UAUtils {
     static {
         INSTANCE = new UAUtils();
         TAG = "UAUtils";
-        uasDelegate = LazyFactory.lazy(UserAgentLoader.INSTANCE);
-        secureRndDelegate = LazyFactory.lazy(SecureRandomFactory.INSTANCE);
+        uasDelegate = LazyKt.lazy(UserAgentLoader.INSTANCE);
+        secureRndDelegate = LazyKt.lazy(SecureRandomFactory.INSTANCE);
     }
 
     private UAUtils() {

@@ -5,7 +5,7 @@ package com.fenletra.common.utils;
 
 import com.fenletra.common.model.entity.UserAgentItem;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 

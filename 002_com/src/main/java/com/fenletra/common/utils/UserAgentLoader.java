@@ -10,11 +10,11 @@ package com.fenletra.common.utils;
 import com.fenletra.common.manager.ResManager;
 import com.fenletra.common.model.entity.UserAgentItem;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
-import components.ComponentsAvailability;
+import kotlin.io.CloseableKt;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -26,12 +26,12 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
-import jvm.Intrinsics;
-import jvm.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.google.gson.Gson;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 final class UserAgentLoader extends Lambda implements Function0 {
     public static final UserAgentLoader INSTANCE;
@@ -69,11 +69,11 @@ final class UserAgentLoader extends Lambda implements Function0 {
                 catch(Throwable rethrown) {
                     // On failure the reader is closed with the original error passed along, and
                     // that error is rethrown to the outer catch, which logs it and returns null.
-                    ComponentsAvailability.closeFinally(inReader, error);
+                    CloseableKt.closeFinally(inReader, error);
                     throw rethrown;
                 }
             }
-            ComponentsAvailability.closeFinally(inReader, null);
+            CloseableKt.closeFinally(inReader, null);
             // The subclass token keeps the parameterized list type, so Gson builds UserAgentItem
             // elements rather than untyped maps.
             Type type = new UserAgentListTypeToken().getType();

@@ -1,0 +1,22 @@
+/*
+ * The DATA_API host's REST calls (Retrofit).
+ */
+package com.fenletra.common.repository.api
+
+import com.fenletra.common.constants.ApiConstants
+import retrofit2.Response
+import retrofit2.http.GET
+
+interface DataAPI {
+    /** The rot47-encoded JSON of the common params. */
+    @GET(ApiConstants.DATA_API_COMMON_PARAMS)
+    suspend fun getCommonParams(): Response<String>
+
+    /** The server time comes in the Rtimestampunix header. */
+    @GET(ApiConstants.DATA_API_CF_TIME_SYNC)
+    suspend fun getCfTimeSync(): Response<String>
+
+    /** The user's region comes in the Ruserinfo header. */
+    @GET(ApiConstants.DATA_API_CF_USER_INFO)
+    suspend fun getCfUserInfo(): Response<String>
+}
