@@ -8,7 +8,7 @@ package com.fenletra.common.utils;
 import android.content.Context;
 import android.widget.Toast;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToastUtils {
     public static final ToastUtils INSTANCE = new ToastUtils();

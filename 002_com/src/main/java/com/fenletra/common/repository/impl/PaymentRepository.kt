@@ -65,7 +65,7 @@ class PaymentRepository(val api: PaymentAPI) {
             val body = it
             // The magic header arrives as Base64 text decoded without line wrapping, and its
             // version picks how data is laid out.
-            val magic = PBMagic.parseFrom(Base64.decode(body.magic.B(), Base64.NO_WRAP))
+            val magic = PBMagic.parseFrom(Base64.decode(body.magic.toByteArray(), Base64.NO_WRAP))
             when (magic.version) {
                 0L -> {
                     activation = PBActivation.parseFrom(body.data)
@@ -75,7 +75,7 @@ class PaymentRepository(val api: PaymentAPI) {
                     val activationOffset = magic.getParam(0).intValue
                     // With an offset of 4 and a data size of 20, the arguments are 4 and 16.
                     activation = PBActivation.parseFrom(
-                        body.data.A(
+                        body.data.substring(
                             activationOffset,
                             body.data.size() - activationOffset
                         )
@@ -93,7 +93,7 @@ class PaymentRepository(val api: PaymentAPI) {
     suspend fun postActivationVerify(code: String) = flow {
         try {
             val params =
-                ActivationVerifyParams(GlobalManager.getDeviceId(), code, AppEnv.DIGIT)
+                ActivationVerifyParams(GlobalManager.getDeviceId(), code, AppEnv.INSTANCE.getDIGIT())
             val paramsString =
                 GsonUtils.toJson(ActivationVerifyDataParams(params))
             val response = api.postActivationVerify(paramsString)

@@ -3,11 +3,11 @@
  */
 package com.fenletra.live.proto.api;
 
-import com.google.protobuf.l2;
+import com.google.protobuf.ExtensionRegistryLite;
 
 public final class ApiProto
 {
-    public static void registerAllExtensions(l2 registry) {}
+    public static void registerAllExtensions(ExtensionRegistryLite registry) {}
 
     private ApiProto() {}
 }

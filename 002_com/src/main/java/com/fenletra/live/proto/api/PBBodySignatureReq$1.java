@@ -1,13 +1,13 @@
 /*
- * Fills a table that maps each e3_2 ordinal to a switch case number, with the array sized to the
- * number of e3_2 values.
+ * Fills a table that maps each MethodToInvoke ordinal to a switch case number, with the array sized to the
+ * number of MethodToInvoke values.
  */
 package com.fenletra.live.proto.api;
 
-import com.google.protobuf.e3_2;
+import com.google.protobuf.GeneratedMessageLite;
 
 class PBBodySignatureReq$1 {
-    static final int[] $SwitchMap$com$google$protobuf$GeneratedMessageLite$MethodToInvoke = new int[e3_2.values().length];
+    static final int[] $SwitchMap$com$google$protobuf$GeneratedMessageLite$MethodToInvoke = new int[GeneratedMessageLite.MethodToInvoke.values().length];
 
     static {
         // Each assignment has its own try that catches NoSuchFieldError, so one failure leaves the

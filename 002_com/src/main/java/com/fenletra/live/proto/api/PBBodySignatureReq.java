@@ -1,52 +1,48 @@
 package com.fenletra.live.proto.api;
 
-import com.google.protobuf.a5;
-import com.google.protobuf.c_2;
-import com.google.protobuf.d;
-import com.google.protobuf.e3_2;
-import com.google.protobuf.f3_2;
-import com.google.protobuf.i3_2;
-import com.google.protobuf.l2;
-import com.google.protobuf.p3;
-import com.google.protobuf.t_2;
-import com.google.protobuf.w3_2;
-import com.google.protobuf.y2_2;
-import com.google.protobuf.y_2;
-import com.google.protobuf.z2_2;
+import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Parser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.List;
 
-public final class PBBodySignatureReq extends f3_2 implements PBBodySignatureReqOrBuilder
+public final class PBBodySignatureReq extends GeneratedMessageLite<PBBodySignatureReq, PBBodySignatureReq.Builder> implements PBBodySignatureReqOrBuilder
 {
     public static final int CODE_FIELD_NUMBER = 1;
     private static final PBBodySignatureReq DEFAULT_INSTANCE;
-    private static volatile a5 PARSER;
+    private static volatile Parser<PBBodySignatureReq> PARSER;
     private int codeMemoizedSerializedSize = -1;
-    private p3 code_ = f3_2.emptyIntList();
+    private Internal.IntList code_ = emptyIntList();
 
     private PBBodySignatureReq() {}
 
     private void addAllCode(final Iterable<? extends Integer> iterable) {
         this.ensureCodeIsMutable();
-        c_2.addAll(iterable, this.code_);
+        AbstractMessageLite.addAll(iterable, this.code_);
     }
 
     private void addCode(final int n) {
         this.ensureCodeIsMutable();
-        ((i3_2)this.code_).i(n);
+        this.code_.addInt(n);
     }
 
     private void clearCode() {
-        this.code_ = f3_2.emptyIntList();
+        this.code_ = emptyIntList();
     }
 
     private void ensureCodeIsMutable() {
-        p3 code_ = this.code_;
-        if (!((d)code_).a) {
-            this.code_ = f3_2.mutableCopy(code_);
+        Internal.IntList code_ = this.code_;
+        if (!code_.isModifiable()) {
+            this.code_ = mutableCopy(code_);
         }
     }
 
@@ -54,26 +50,26 @@ public final class PBBodySignatureReq extends f3_2 implements PBBodySignatureReq
         return PBBodySignatureReq.DEFAULT_INSTANCE;
     }
 
-    public static PBBodySignatureReq parseDelimitedFrom(final InputStream inputStream) throws w3_2 {
-        return f3_2.parseDelimitedFrom(PBBodySignatureReq.DEFAULT_INSTANCE, inputStream);
+    public static PBBodySignatureReq parseDelimitedFrom(final InputStream inputStream) throws IOException {
+        return GeneratedMessageLite.parseDelimitedFrom(PBBodySignatureReq.DEFAULT_INSTANCE, inputStream);
     }
 
-    public static PBBodySignatureReq parseFrom(final ByteBuffer byteBuffer) {
-        return f3_2.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, byteBuffer);
+    public static PBBodySignatureReq parseFrom(final ByteBuffer byteBuffer) throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, byteBuffer);
     }
 
-    public static a5 parser() {
+    public static Parser<PBBodySignatureReq> parser() {
         return PBBodySignatureReq.DEFAULT_INSTANCE.getParserForType();
     }
 
     private void setCode(final int n, final int n2) {
         this.ensureCodeIsMutable();
-        ((i3_2)this.code_).o(n, n2);
+        this.code_.setInt(n, n2);
     }
 
     // Runtime dispatch of the generated message, selected by the method's ordinal.
     @Override
-    public final Object dynamicMethod(final e3_2 method, final Object arg0, final Object arg1) {
+    public final Object dynamicMethod(final GeneratedMessageLite.MethodToInvoke method, final Object arg0, final Object arg1) {
         switch (method.ordinal()) {
             case 0: {
                 return (byte)1;
@@ -82,7 +78,7 @@ public final class PBBodySignatureReq extends f3_2 implements PBBodySignatureReq
                 return null;
             }
             case 2: {
-                return f3_2.newMessageInfo(PBBodySignatureReq.DEFAULT_INSTANCE, "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0001\u0000\u0001'", new Object[] { "code_" });
+                return GeneratedMessageLite.newMessageInfo(PBBodySignatureReq.DEFAULT_INSTANCE, "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0001\u0000\u0001'", new Object[] { "code_" });
             }
             case 3: {
                 return new PBBodySignatureReq();
@@ -94,12 +90,12 @@ public final class PBBodySignatureReq extends f3_2 implements PBBodySignatureReq
                 return PBBodySignatureReq.DEFAULT_INSTANCE;
             }
             case 6: {
-                a5 parser = PBBodySignatureReq.PARSER;
+                Parser<PBBodySignatureReq> parser = PBBodySignatureReq.PARSER;
                 if (parser == null) {
                     synchronized (PBBodySignatureReq.class) {
                         parser = PBBodySignatureReq.PARSER;
                         if (parser == null) {
-                            parser = new z2_2(PBBodySignatureReq.DEFAULT_INSTANCE);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<PBBodySignatureReq>(PBBodySignatureReq.DEFAULT_INSTANCE);
                             PBBodySignatureReq.PARSER = parser;
                         }
                     }
@@ -114,7 +110,7 @@ public final class PBBodySignatureReq extends f3_2 implements PBBodySignatureReq
 
     @Override
     public int getCode(final int n) {
-        return ((i3_2)this.code_).l(n);
+        return this.code_.getInt(n);
     }
 
     @Override
@@ -135,51 +131,51 @@ public final class PBBodySignatureReq extends f3_2 implements PBBodySignatureReq
         return (Builder)PBBodySignatureReq.DEFAULT_INSTANCE.createBuilder(pbBodySignatureReq);
     }
 
-    public static PBBodySignatureReq parseDelimitedFrom(final InputStream inputStream, final l2 registry) throws w3_2 {
-        return f3_2.parseDelimitedFrom(PBBodySignatureReq.DEFAULT_INSTANCE, inputStream, registry);
+    public static PBBodySignatureReq parseDelimitedFrom(final InputStream inputStream, final ExtensionRegistryLite registry) throws IOException {
+        return GeneratedMessageLite.parseDelimitedFrom(PBBodySignatureReq.DEFAULT_INSTANCE, inputStream, registry);
     }
 
-    public static PBBodySignatureReq parseFrom(final ByteBuffer byteBuffer, final l2 registry) {
-        return f3_2.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, byteBuffer, registry);
+    public static PBBodySignatureReq parseFrom(final ByteBuffer byteBuffer, final ExtensionRegistryLite registry) throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, byteBuffer, registry);
     }
 
-    public static PBBodySignatureReq parseFrom(final t_2 data) {
-        return f3_2.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, data);
+    public static PBBodySignatureReq parseFrom(final ByteString data) throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, data);
     }
 
-    public static PBBodySignatureReq parseFrom(final t_2 data, final l2 registry) {
-        return f3_2.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, data, registry);
+    public static PBBodySignatureReq parseFrom(final ByteString data, final ExtensionRegistryLite registry) throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, data, registry);
     }
 
-    public static PBBodySignatureReq parseFrom(final byte[] array) {
-        return f3_2.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, array);
+    public static PBBodySignatureReq parseFrom(final byte[] array) throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, array);
     }
 
-    public static PBBodySignatureReq parseFrom(final byte[] array, final l2 registry) {
-        return f3_2.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, array, registry);
+    public static PBBodySignatureReq parseFrom(final byte[] array, final ExtensionRegistryLite registry) throws InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, array, registry);
     }
 
-    public static PBBodySignatureReq parseFrom(final InputStream inputStream) {
-        return f3_2.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, inputStream);
+    public static PBBodySignatureReq parseFrom(final InputStream inputStream) throws IOException {
+        return GeneratedMessageLite.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, inputStream);
     }
 
-    public static PBBodySignatureReq parseFrom(final InputStream inputStream, final l2 registry) {
-        return f3_2.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, inputStream, registry);
+    public static PBBodySignatureReq parseFrom(final InputStream inputStream, final ExtensionRegistryLite registry) throws IOException {
+        return GeneratedMessageLite.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, inputStream, registry);
     }
 
-    public static PBBodySignatureReq parseFrom(final y_2 input) {
-        return f3_2.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, input);
+    public static PBBodySignatureReq parseFrom(final CodedInputStream input) throws IOException {
+        return GeneratedMessageLite.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, input);
     }
 
-    public static PBBodySignatureReq parseFrom(final y_2 input, final l2 registry) {
-        return f3_2.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, input, registry);
+    public static PBBodySignatureReq parseFrom(final CodedInputStream input, final ExtensionRegistryLite registry) throws IOException {
+        return GeneratedMessageLite.parseFrom(PBBodySignatureReq.DEFAULT_INSTANCE, input, registry);
     }
 
     static {
-        f3_2.registerDefaultInstance(PBBodySignatureReq.class, DEFAULT_INSTANCE = new PBBodySignatureReq());
+        GeneratedMessageLite.registerDefaultInstance(PBBodySignatureReq.class, DEFAULT_INSTANCE = new PBBodySignatureReq());
     }
 
-    public static final class Builder extends y2_2 implements PBBodySignatureReqOrBuilder
+    public static final class Builder extends GeneratedMessageLite.Builder<PBBodySignatureReq, Builder> implements PBBodySignatureReqOrBuilder
     {
         public Builder addAllCode(final Iterable<? extends Integer> iterable) {
             this.copyOnWrite();

@@ -4,12 +4,12 @@
  */
 package com.fenletra.live.proto.api;
 
-import com.google.protobuf.n4_2;
-import com.google.protobuf.o4_2;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 import java.util.List;
 
-public interface PBBodySignatureReqOrBuilder extends o4_2
+public interface PBBodySignatureReqOrBuilder extends MessageLiteOrBuilder
 {
     int getCode(final int p0);
 
@@ -18,7 +18,7 @@ public interface PBBodySignatureReqOrBuilder extends o4_2
     List<Integer> getCodeList();
 
     @Override
-    n4_2 getDefaultInstanceForType();
+    MessageLite getDefaultInstanceForType();
 
     @Override
     boolean isInitialized();
