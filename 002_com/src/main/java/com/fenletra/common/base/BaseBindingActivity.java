@@ -6,11 +6,11 @@ package com.fenletra.common.base;
 
 import android.os.Bundle;
 
-import kotlinbase.Lazy;
+import kotlin.Lazy;
 
-import lazyinit.LazyFactory;
+import kotlin.LazyKt;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 public abstract class BaseBindingActivity<B extends ViewBinding>  extends BaseActivity {
 
@@ -31,6 +31,6 @@ public abstract class BaseBindingActivity<B extends ViewBinding>  extends BaseAc
 
 
     public BaseBindingActivity() {
-        this.binding = LazyFactory.lazy(() -> BaseBindingActivity.this.createBinding());
+        this.binding = LazyKt.lazy(() -> BaseBindingActivity.this.createBinding());
     }
 }

@@ -16,11 +16,11 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.fenletra.common.service.FixPIPService;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import kotlinbase.Unit;
+import kotlin.Unit;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * 适配 12 及以上的版本, 带 binding 的 activity

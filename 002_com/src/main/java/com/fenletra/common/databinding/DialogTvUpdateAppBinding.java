@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.bumptech.glide.d;
+import androidx.viewbinding.ViewBindings;
 import com.fenletra.common.R;
 
 public final class DialogTvUpdateAppBinding implements ViewBinding {
@@ -89,48 +89,48 @@ public final class DialogTvUpdateAppBinding implements ViewBinding {
     // Holds the id of the child being resolved; a break leaves it set to the id that failed, which
     // is what the error message reports.
     int id;
-    // Each child comes from d.L and is null-checked in a fixed order, and the first null breaks
+    // Each child comes from ViewBindings.findChildViewById and is null-checked in a fixed order, and the first null breaks
     // out of this block, so later children are never tried. Example: with lly_button and tv_title
     // both absent, only lly_button is named.
     missingId: {
       id = R.id.lly_button;
-      LinearLayout llyButton = (LinearLayout) d.L(id, rootView);
+      LinearLayout llyButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llyButton == null) {
         break missingId;
       }
 
       id = R.id.lly_progress;
-      FrameLayout llyProgress = (FrameLayout) d.L(id, rootView);
+      FrameLayout llyProgress = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (llyProgress == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ProgressBar progress = (ProgressBar) d.L(id, rootView);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.tv_cancel;
-      TextView tvCancel = (TextView) d.L(id, rootView);
+      TextView tvCancel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCancel == null) {
         break missingId;
       }
 
       id = R.id.tv_download;
-      TextView tvDownload = (TextView) d.L(id, rootView);
+      TextView tvDownload = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDownload == null) {
         break missingId;
       }
 
       id = R.id.tv_message;
-      TextView tvMessage = (TextView) d.L(id, rootView);
+      TextView tvMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMessage == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) d.L(id, rootView);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -33,10 +33,10 @@ class DownloadManager private constructor() {
     private val TAG = "DownloadManager"
 
     /**
-     * One client serves every download; the builder from OkCompat.applyCompat is configured
+     * One client serves every download; the builder from OkCompat.actions is configured
      * further, and the 300-second read timeout allows slow, large bodies.
      */
-    private var client: OkHttpClient = OkCompat.applyCompat(OkHttpClient().newBuilder())
+    private var client: OkHttpClient = OkCompat.actions(OkHttpClient().newBuilder())
         .apply {
             retryOnConnectionFailure(true)
             followRedirects(true)

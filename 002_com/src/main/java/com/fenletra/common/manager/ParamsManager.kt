@@ -7,6 +7,7 @@ package com.fenletra.common.manager
 
 import com.fenletra.common.AppEnv
 import com.fenletra.common.constants.Constants
+import com.fenletra.common.model.entity.CSLConfig
 import com.fenletra.common.model.entity.CommonWebSw2Config
 import com.fenletra.common.model.entity.HlsStrategy
 import com.fenletra.common.model.entity.P2pConfigV3
@@ -53,6 +54,9 @@ object ParamsManager {
         } catch (e: Exception) {
             listOf()
         }
+
+    fun getCSLConfig(): CSLConfig =
+        config(Constants.RBOP.KEY_COMMON_CDNSMARTLINK_CONFIG, CSLConfig(), CSLConfig::class.java)
 
     val commonWebSw2: CommonWebSw2Config
         get() = config(Constants.RBOP.KEY_COMMON_WEB_SW2, CommonWebSw2Config(), CommonWebSw2Config::class.java)

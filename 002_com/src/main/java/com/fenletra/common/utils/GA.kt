@@ -1,6 +1,6 @@
 /*
  * Sends Firebase Analytics events. Each report method fills a Bundle with its own fields and hands
- * it to postEvent, which prefixes the event name with AppEnv.deviceType, adds shared version,
+ * it to postEvent, which prefixes the event name with AppEnv.INSTANCE.deviceType, adds shared version,
  * device and user-location fields, logs the event and sends it. Instances come from create, and
  * current() fetches the one held by the current BaseActivity.
  */
@@ -24,13 +24,13 @@ class GA private constructor(context: Context) {
     private fun postEvent(event: String, params: Bundle) {
         // The event name is deviceType, two underscores, then the event; for example, deviceType
         // "tv" and "a_keep_alive" give "tv__a_keep_alive".
-        val appEvent = AppEnv.deviceType.plus("__").plus(event)
+        val appEvent = AppEnv.INSTANCE.deviceType.plus("__").plus(event)
         // The shared fields are written into the caller's Bundle, so a bundle passed to
         // reportPPErrorImpl also gains them, and any caller keys with the same names are
         // overwritten.
         params.apply {
             putString("app_version", AppUtils.appVersion)
-            putString("m_device_type", AppEnv.deviceType)
+            putString("m_device_type", AppEnv.INSTANCE.deviceType)
             putString("m_device_brand", AppUtils.deviceBrand);
             putString("m_sys_model", AppUtils.systemModel);
             putString("m_cpu_abi", AppUtils.CPUAbi);
@@ -45,7 +45,7 @@ class GA private constructor(context: Context) {
         mFirebaseAnalytics.logEvent(appEvent, params)
     }
 
-    fun reportAppAlive(pageTag: String) {
+    fun reportAppAlive(pageTag: String?) {
         // Nothing is sent when Strings.isEmpty reports pageTag as empty.
         if (Strings.isEmpty(pageTag)) {
             return
