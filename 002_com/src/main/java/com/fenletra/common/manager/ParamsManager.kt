@@ -12,6 +12,7 @@ import com.fenletra.common.model.entity.CommonWebSw2Config
 import com.fenletra.common.model.entity.HlsStrategy
 import com.fenletra.common.model.entity.P2pConfigV3
 import com.fenletra.common.model.entity.RBWebClientConfig
+import com.fenletra.common.model.entity.VersionInfo
 import com.fenletra.common.utils.GsonUtils
 import com.fenletra.common.utils.MixedConfig
 import com.google.gson.reflect.TypeToken
@@ -25,7 +26,7 @@ object ParamsManager {
         }
     }
 
-    private fun <T> config(key: String, def: T, cls: Class<T>): T =
+    private fun <T> config(key: String, def: T, cls: Class<T & Any>): T =
         try {
             GsonUtils.fromJson(MixedConfig.get(key, ""), cls) ?: def
         } catch (e: Exception) {
@@ -54,6 +55,8 @@ object ParamsManager {
         } catch (e: Exception) {
             listOf()
         }
+
+    fun getVersionInfo(): VersionInfo? = config(Constants.KEY_VERSION_INFO, null, VersionInfo::class.java)
 
     fun getCSLConfig(): CSLConfig =
         config(Constants.RBOP.KEY_COMMON_CDNSMARTLINK_CONFIG, CSLConfig(), CSLConfig::class.java)

@@ -32,7 +32,7 @@ object BrowserManager {
             it.setPositiveButton("OK", null)
             it.create()
         }.apply { show() }.let { dialog ->
-            dialog.e.i.setOnClickListener {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                 dialog.dismiss()
             }
         }

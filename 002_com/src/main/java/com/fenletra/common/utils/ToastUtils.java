@@ -16,7 +16,7 @@ public final class ToastUtils {
     private ToastUtils() {
     }
 
-    public final void show(final Context context, final String message) {
+    public static void show(final Context context, final String message) {
         Intrinsics.checkNotNullParameter(context, "context");
         if (message == null || message.length() == 0) {
             return;
@@ -26,7 +26,7 @@ public final class ToastUtils {
         Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    public final void showLong(final Context context, final String message) {
+    public static void showLong(final Context context, final String message) {
         Intrinsics.checkNotNullParameter(context, "context");
         if (message == null || message.length() == 0) {
             return;
