@@ -105,7 +105,7 @@ object CdnSmartLinkManager {
     private fun getCslSegment(originUrl: String): CslSegment? {
         if (!enable) return null
         // Only URLs starting with one of the listed prefixes (case-sensitive) are candidates.
-        if (Constants.CSL_QUERY_LIST.none { originUrl.startsWith(it, ignoreCase = false) }) {
+        if (Constants.INSTANCE.getCSL_QUERY_LIST().none { originUrl.startsWith(it, ignoreCase = false) }) {
             return null
         }
         if (isCoolDown) {
@@ -154,8 +154,8 @@ object CdnSmartLinkManager {
             }
 
             val code = rsp!!.code
-            val cdnStatus = HttpUtils.getCdnCacheStatus(rsp)
-            val ray = HttpUtils.getRay(rsp)
+            val cdnStatus = HttpUtils.run { rsp.getCdnCacheStatus() }
+            val ray = HttpUtils.run { rsp.getRay() }
             val cc = connectionPool.connectionCount()
             // Only codes listed in validHttpCodes count. Any other code records url.type as
             // lastFailedType, closes the body and yields null.

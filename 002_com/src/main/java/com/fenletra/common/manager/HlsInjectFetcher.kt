@@ -1,7 +1,5 @@
 package com.fenletra.common.manager
 
-import c7.v_2
-
 import com.fenletra.common.http.ssl.OkCompat
 import com.fenletra.common.model.entity.HlsInjectType
 import com.fenletra.common.model.entity.LiveResource
@@ -14,15 +12,13 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.math.ceil
 
-import oc.c0_2
-import oc.e0_2
-import oc.i0_2
-import oc.o0_2
-import oc.q_2
-
-import uc.f_2
-
-import yc.d
+import okhttp3.ConnectionPool
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 
 object HlsInjectFetcher {
 
@@ -37,16 +33,16 @@ object HlsInjectFetcher {
 
     private var coolDownTime = 0L
 
-    private val connectionPool = q_2(2, 90L, TimeUnit.SECONDS)
-    private val httpClient: i0_2 = i0_2(OkCompat.applyCompat(i0_2().a()).apply {
-        h = true
-        i = true
-        b = connectionPool
-        f = true
-        b(12L, TimeUnit.SECONDS)
-        f(15L, TimeUnit.SECONDS)
-        h(15L, TimeUnit.SECONDS)
-    })
+    private val connectionPool = ConnectionPool(2, 90L, TimeUnit.SECONDS)
+    private val httpClient: OkHttpClient = OkCompat.actions(OkHttpClient().newBuilder()).apply {
+        followRedirects(true)
+        followSslRedirects(true)
+        connectionPool(connectionPool)
+        retryOnConnectionFailure(true)
+        connectTimeout(12L, TimeUnit.SECONDS)
+        readTimeout(15L, TimeUnit.SECONDS)
+        writeTimeout(15L, TimeUnit.SECONDS)
+    }.build()
 
     private var counter: Long = 0L
     private var successCounter: Long = 0L
@@ -63,60 +59,59 @@ object HlsInjectFetcher {
         get() = HlsInjectManager.enable
 
     private fun getHlsInjectSegOnce(
-        client: c0_2?,
+        client: Interceptor.Chain?,
         resource: LiveResource,
         sortId: Int,
         timeoutMillis: Long
-    ): o0_2? {
+    ): Response? {
         val url = resource.url
         val startTime = System.currentTimeMillis()
 
         if (counter > 450) reset()
         counter++
 
-        var response: o0_2? = null
+        var response: Response? = null
         return try {
-            val requestBuilder = v_2(8)
-            requestBuilder.D(url)
-            requestBuilder.p(d.t(resource.headers))
-            val newRequest = requestBuilder.j()
+            val requestBuilder = Request.Builder()
+            requestBuilder.url(url)
+            requestBuilder.headers(resource.headers.toHeaders())
+            val newRequest = requestBuilder.build()
             if (client != null) {
-                client as f_2
                 val miniTimeout = timeoutMillis.toInt()
                 response = client
-                    .c(miniTimeout, TimeUnit.MILLISECONDS)
-                    .d(miniTimeout, TimeUnit.MILLISECONDS)
-                    .e(miniTimeout, TimeUnit.MILLISECONDS)
-                    .b(newRequest)
+                    .withConnectTimeout(miniTimeout, TimeUnit.MILLISECONDS)
+                    .withReadTimeout(miniTimeout, TimeUnit.MILLISECONDS)
+                    .withWriteTimeout(miniTimeout, TimeUnit.MILLISECONDS)
+                    .proceed(newRequest)
             } else {
-                val clientBuilder = OkCompat.applyCompat(httpClient.a())
-                clientBuilder.b(timeoutMillis, TimeUnit.MILLISECONDS)
-                clientBuilder.f(timeoutMillis, TimeUnit.MILLISECONDS)
-                clientBuilder.h(timeoutMillis, TimeUnit.MILLISECONDS)
-                response = i0_2(clientBuilder)
-                    .b(newRequest)
-                    .e()
+                val clientBuilder = OkCompat.actions(httpClient.newBuilder())
+                clientBuilder.connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                clientBuilder.readTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                clientBuilder.writeTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                response = clientBuilder.build()
+                    .newCall(newRequest)
+                    .execute()
             }
 
-            val code = response.d
-            val cdnStatus = HttpUtils.getCdnCacheStatus(response)
-            val ray = HttpUtils.getRay(response)
-            val cnnCount = connectionPool.a.e.size
+            val code = response.code
+            val cdnStatus = HttpUtils.run { response.getCdnCacheStatus() }
+            val ray = HttpUtils.run { response.getRay() }
+            val cnnCount = connectionPool.connectionCount()
 
             if (code !in validHttpCodes) return null
 
-            val len = response.g?.c() ?: -1L
+            val len = response.body?.contentLength() ?: -1L
             if (len == -1L) { // 长度未知，重建响应体
-                val newResponse = response.d()
-                val newReq = newResponse.c as e0_2?
-                val newUrl = newResponse.b
+                val newResponse = response.body!!.bytes().toResponseBody(response.body!!.contentType())
+                val newReq = newResponse.contentType()
+                val newUrl = newResponse.contentLength()
                 LogUtils.d(
                     TAG,
                     "<== [$counter-$sortId]HlsInjectSeg-fix [${code}] ${System.currentTimeMillis() - startTime}ms $cdnStatus $ray, cnc $cnnCount, timeout: $timeoutMillis, $url --> $newReq, $newUrl"
                 )
-                val responseBuilder = response.c()
-                responseBuilder.g = newResponse
-                response = responseBuilder.a()
+                val responseBuilder = response.newBuilder()
+                responseBuilder.body(newResponse)
+                response = responseBuilder.build()
 
                 successCounter++
             } else {
@@ -177,8 +172,8 @@ object HlsInjectFetcher {
         return System.currentTimeMillis() < coolDownTime
     }
 
-    private fun tryGetSeg(client: c0_2?, resource: LiveResource): o0_2? {
-        var response: o0_2?
+    private fun tryGetSeg(client: Interceptor.Chain?, resource: LiveResource): Response? {
+        var response: Response?
         val maxRetryTimes = HlsInjectFetcher.maxRetryTimes + 1
 
         val timeoutMillis = ceil(fetchTimeout * 1000).toLong()
@@ -197,7 +192,7 @@ object HlsInjectFetcher {
     // 清理没用的连接
     fun cleanConnectionPool() {
         try {
-            httpClient.b.a()
+            httpClient.connectionPool.evictAll()
         } catch (t: Throwable) {
             LogUtils.e("cleanConnectionPool#$TAG", "cleanConnectionPool failed", t)
         }
@@ -208,10 +203,10 @@ object HlsInjectFetcher {
     }
 
     fun hlsInject(
-        client: c0_2?,
+        client: Interceptor.Chain?,
         url: String,
         headers: Map<String, String> = mapOf()
-    ): o0_2? {
+    ): Response? {
         return try {
             val resource = getSegInfo(url, headers) ?: return null
             val response = tryGetSeg(client, resource)
@@ -220,7 +215,7 @@ object HlsInjectFetcher {
 
                 GA.current()?.reportHlsInjectSegment(false)
             } else {
-                GA.current()?.reportHlsInjectSegment(true, response.g?.c() ?: 0)
+                GA.current()?.reportHlsInjectSegment(true, response.body?.contentLength() ?: 0)
             }
             response
         } catch (e: Throwable) {

@@ -21,9 +21,28 @@ public final class P2pConfigV3 {
 
     public static final class BasicConfig {
         private Map<String, String> rbHeaders = new HashMap<>();
+        private AppPPSettings appPPSettings = new AppPPSettings();
+
+        public AppPPSettings getAppPPSettings() {
+            return appPPSettings == null ? new AppPPSettings() : appPPSettings;
+        }
 
         public Map<String, String> getRbHeaders() {
             return rbHeaders == null ? new HashMap<>() : rbHeaders;
+        }
+    }
+
+    /** Whether P2P stays out of segments that the CDN smart link or HLS inject fetch. */
+    public static final class AppPPSettings {
+        private boolean bypassWhenCSLInject;
+        private boolean bypassWhenHLSInject;
+
+        public boolean getBypassWhenCSLInject() {
+            return bypassWhenCSLInject;
+        }
+
+        public boolean getBypassWhenHLSInject() {
+            return bypassWhenHLSInject;
         }
     }
 }
