@@ -127,7 +127,7 @@ object DirectLinkManager {
     fun updateAdConfig() {
         // When ads are off for the build, a default DirectLinkConfig is cached without reading
         // MixedConfig.
-        if (!AppEnv.AD_ENABLE) {
+        if (!AppEnv.INSTANCE.getAD_ENABLE()) {
             config = DirectLinkConfig()
             return
         }

@@ -45,7 +45,7 @@ object HttpManager {
      * then network, then cache.
      */
     val httpClient: OkHttpClient =
-        OkCompat.applyCompat(OkHttpClient.Builder())
+        OkCompat.actions(OkHttpClient.Builder())
             .connectionPool(ConnectionPool(2, 60, TimeUnit.SECONDS))
             .connectTimeout(8, TimeUnit.SECONDS)
             .readTimeout(10, TimeUnit.SECONDS)
@@ -169,7 +169,7 @@ object HttpManager {
         GlobalScope.launch(Dispatchers.IO) {
             val params = parseQueryParams(url)
             mMatchRepository.getBSResponse(
-                ApiConstants.MATCH_DETAIL_CODES,
+                ApiConstants.INSTANCE.getMATCH_DETAIL_CODES(),
                 params,
                 true,
             )

@@ -19,6 +19,9 @@ object MixedConfig {
         values[key] ?: prefs().getString(key, null)?.also { values[key] = it } ?: def
 
     @JvmStatic
+    fun getInt(key: String, def: Int): Int = get(key, "").toIntOrNull() ?: def
+
+    @JvmStatic
     fun getLong(key: String, def: Long): Long = get(key, "").toLongOrNull() ?: def
 
     @JvmStatic

@@ -4,8 +4,12 @@
 package com.fenletra.common.repository.api
 
 import com.fenletra.common.constants.ApiConstants
+import com.fenletra.live.proto.api.PBBodySignatureReq
 import retrofit2.Response
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
 
 interface DataAPI {
     /** The rot47-encoded JSON of the common params. */
@@ -19,4 +23,8 @@ interface DataAPI {
     /** The user's region comes in the Ruserinfo header. */
     @GET(ApiConstants.DATA_API_CF_USER_INFO)
     suspend fun getCfUserInfo(): Response<String>
+
+    /** Match data signed for the given codes, as JSON text. */
+    @POST(ApiConstants.DATA_API_DATA_BS)
+    suspend fun getBS(@Body body: PBBodySignatureReq, @QueryMap params: Map<String, String>): Response<String>
 }

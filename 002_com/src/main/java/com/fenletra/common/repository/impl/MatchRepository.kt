@@ -1,0 +1,20 @@
+/*
+ * Match data from the DATA_API and LIVE_API hosts.
+ */
+package com.fenletra.common.repository.impl
+
+import com.fenletra.common.repository.api.DataAPI
+import com.fenletra.common.repository.api.LiveAPI
+import com.fenletra.live.proto.api.PBBodySignatureReq
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import retrofit2.Response
+
+class MatchRepository(private val dataAPI: DataAPI, private val liveAPI: LiveAPI) {
+
+    /** The "BS" data for the codes, from the live host when live is true, else from the data host. */
+    fun getBSResponse(codes: List<Int>, params: Map<String, String>, live: Boolean): Flow<Response<String>> = flow {
+        val body = PBBodySignatureReq.newBuilder().addAllCode(codes).build()
+        emit(if (live) liveAPI.getBS(body, params) else dataAPI.getBS(body, params))
+    }
+}
