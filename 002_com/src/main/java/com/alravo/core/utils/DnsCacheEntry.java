@@ -11,7 +11,7 @@ public final class DnsCacheEntry {
     public final long expireTime;
 
     public DnsCacheEntry(List addresses, long expireTime) {
-        tb.h_2.e(addresses, "addresses");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(addresses, "addresses");
         this.addresses = addresses;
         this.expireTime = expireTime;
     }
@@ -25,7 +25,7 @@ public final class DnsCacheEntry {
             final DnsCacheEntry other = (DnsCacheEntry)o;
             // The lists are compared with their own equals, so entries match only when they have
             // the same addresses in the same order and the same expireTime.
-            if (!tb.h_2.a(this.addresses, other.addresses)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.addresses, other.addresses)) {
                 return false;
             } else {
                 return this.expireTime == other.expireTime;

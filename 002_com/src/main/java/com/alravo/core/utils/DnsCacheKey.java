@@ -4,18 +4,16 @@
  */
 package com.alravo.core.utils;
 
-import com.google.android.gms.internal.measurement.t3_2;
-
 public final class DnsCacheKey {
     public final String hostname;
 
     public DnsCacheKey(String hostname) {
-        tb.h_2.e(hostname, "hostname");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hostname, "hostname");
         this.hostname = hostname;
     }
 
     public String toString() {
-        return t3_2.l(new StringBuilder("CacheKey(hostname="), this.hostname, ')');
+        return "CacheKey(hostname=" + this.hostname + ')';
     }
 
     public boolean equals(Object o) {
@@ -25,7 +23,7 @@ public final class DnsCacheKey {
             return false;
         } else {
             final DnsCacheKey other = (DnsCacheKey)o;
-            return tb.h_2.a(this.hostname, other.hostname);
+            return kotlin.jvm.internal.Intrinsics.areEqual(this.hostname, other.hostname);
         }
     }
 

@@ -1,21 +1,21 @@
 /*
  * Holds one possibly null element for a deferred read. invoke returns null for a null element and
- * otherwise f(). Exceptions from f() propagate to invokeOrDefault.
+ * otherwise getAsBoolean(). Exceptions from getAsBoolean() propagate to invokeOrDefault.
  */
 package com.alravo.core.utils;
 
-final class GsonKtxKt$asBoolean$1 extends tb.i_2 implements sb.a_2 {
-    final com.google.gson.c_2 $this_asBoolean;
+final class GsonKtxKt$asBoolean$1 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    final com.google.gson.JsonElement $this_asBoolean;
 
-    public GsonKtxKt$asBoolean$1(com.google.gson.c_2 element) {
+    public GsonKtxKt$asBoolean$1(com.google.gson.JsonElement element) {
         super(0);
         this.$this_asBoolean = element;
     }
 
     @Override
     public final Boolean invoke() {
-        com.google.gson.c_2 $this$null = this.$this_asBoolean;
-        if ($this$null != null) return $this$null.f();
+        com.google.gson.JsonElement $this$null = this.$this_asBoolean;
+        if ($this$null != null) return $this$null.getAsBoolean();
         return null;
     }
 }

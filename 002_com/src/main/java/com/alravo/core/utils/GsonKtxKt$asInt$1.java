@@ -1,21 +1,21 @@
 /*
  * Holds one possibly null element for a deferred read. invoke returns null for a null element and
- * otherwise h(). Exceptions from h() propagate to the caller.
+ * otherwise getAsInt(). Exceptions from getAsInt() propagate to the caller.
  */
 package com.alravo.core.utils;
 
-final class GsonKtxKt$asInt$1 extends tb.i_2 implements sb.a_2 {
-    final com.google.gson.c_2 $this_asInt;
+final class GsonKtxKt$asInt$1 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    final com.google.gson.JsonElement $this_asInt;
 
-    public GsonKtxKt$asInt$1(com.google.gson.c_2 element) {
+    public GsonKtxKt$asInt$1(com.google.gson.JsonElement element) {
         super(0);
         this.$this_asInt = element;
     }
 
     @Override
     public final Integer invoke() {
-        com.google.gson.c_2 $this$null = this.$this_asInt;
-        if ($this$null != null) return $this$null.h();
+        com.google.gson.JsonElement $this$null = this.$this_asInt;
+        if ($this$null != null) return $this$null.getAsInt();
         return null;
     }
 }

@@ -1,21 +1,21 @@
 /*
  * Holds one possibly null element for a deferred read. invoke returns null for a null element and
- * otherwise l(). Exceptions from l() propagate to the caller.
+ * otherwise getAsString(). Exceptions from getAsString() propagate to the caller.
  */
 package com.alravo.core.utils;
 
-final class GsonKtxKt$asString$1 extends tb.i_2 implements sb.a_2 {
-    final com.google.gson.c_2 $this_asString;
+final class GsonKtxKt$asString$1 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    final com.google.gson.JsonElement $this_asString;
 
-    public GsonKtxKt$asString$1(com.google.gson.c_2 element) {
+    public GsonKtxKt$asString$1(com.google.gson.JsonElement element) {
         super(0);
         this.$this_asString = element;
     }
 
     @Override
     public final String invoke() {
-        com.google.gson.c_2 $this$null = this.$this_asString;
-        if ($this$null != null) return $this$null.l();
+        com.google.gson.JsonElement $this$null = this.$this_asString;
+        if ($this$null != null) return $this$null.getAsString();
         return null;
     }
 }

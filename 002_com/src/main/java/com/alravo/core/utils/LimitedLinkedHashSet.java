@@ -31,7 +31,7 @@ public final class LimitedLinkedHashSet<T> extends LinkedHashSet<T> {
      * if at least one add changed the set.
      */
     public synchronized boolean addAll(Collection<? extends T> elements) {
-        tb.h_2.e(elements, "elements");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(elements, "elements");
         boolean changed = false;
         for (T element : elements) {
             if(add(element)) {

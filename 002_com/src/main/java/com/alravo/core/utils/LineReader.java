@@ -17,8 +17,8 @@ public final class LineReader {
     public String currentLine;
 
     public LineReader(Queue extraLines, BufferedReader reader) {
-        tb.h_2.e(extraLines, "extraLines");
-        tb.h_2.e(reader, "reader");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(extraLines, "extraLines");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reader, "reader");
 
         this.extraLines = extraLines;
         this.reader = reader;
@@ -48,7 +48,7 @@ public final class LineReader {
                     // Characters at or below code 32, such as tab and carriage return, count as
                     // blank. For example, "\t ab \r" advances start to 'a', backs end off to 'b',
                     // and gives "ab".
-                    final boolean isBlank = tb.h_2.f(line.charAt(index), 32) <= 0;
+                    final boolean isBlank = kotlin.jvm.internal.Intrinsics.compare(line.charAt(index), 32) <= 0;
                     if (!startFound) {
                         if (!isBlank) {
                             startFound = true;
