@@ -43,6 +43,10 @@ object ParamsManager {
 
     fun getLogoHost(): String = MixedConfig.get(Constants.KEY_LOGO_HOST, "").ifEmpty { AppEnv.INSTANCE.getLOGO_HOST() }
 
+    fun getWvHost(): String = MixedConfig.get(Constants.KEY_WV_HOST, "").ifEmpty { AppEnv.INSTANCE.getWV_HOST() }
+
+    fun getPreloadLink(): String = MixedConfig.get(Constants.KEY_PRELOAD_LINK, "").ifEmpty { AppEnv.INSTANCE.getPRELOAD_LINK() }
+
     val injectEnable: Boolean
         get() = MixedConfig.get(Constants.KEY_STINJ_ENABLE, "").toBooleanStrictOrNull() ?: AppEnv.INSTANCE.getSTINJ_ENABLE()
 

@@ -29,7 +29,7 @@ class WebPool private constructor(){
 
     private fun createWebView(): RBWebView? {
         return try {
-            RBWebView(ResManager.getContext()).apply {
+            RBWebView(ResManager.context).apply {
                 settings!!.javaScriptEnabled = true
                 settings!!.loadWithOverviewMode = true
                 settings!!.useWideViewPort = true
