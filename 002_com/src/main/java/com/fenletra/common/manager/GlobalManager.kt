@@ -1,13 +1,14 @@
 /*
- * The device's identity and region. refreshGlobalInfo fetches the common params and the user's
- * region (CommonRepository) in the background and saves them; getUserInfoOrDef reads the saved
- * region, or an empty one before the first answer.
+ * The device's identity and region. refreshGlobalInfo fetches the common params (then posts
+ * RBOnlineParamsUpdatedEvent) and the user's region (CommonRepository) in the background and saves
+ * them; getUserInfoOrDef reads the saved region, or an empty one before the first answer.
  */
 package com.fenletra.common.manager
 
 import android.util.Base64
 import com.fenletra.common.constants.Constants
 import com.fenletra.common.http.ApiConfig
+import com.fenletra.common.model.event.RBOnlineParamsUpdatedEvent
 import com.fenletra.common.repository.api.DataAPI
 import com.fenletra.common.repository.impl.CommonRepository
 import com.fenletra.common.utils.LogUtils
@@ -20,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 
 object GlobalManager {
     private const val TAG = "GlobalManager"
@@ -43,7 +45,12 @@ object GlobalManager {
     fun refreshGlobalInfo(): Job = GlobalScope.launch(Dispatchers.IO) {
         val repository = CommonRepository(ApiConfig.createApi(DataAPI::class.java))
         repository.getCommonParams().collect {
-            if (it.success) ParamsManager.update(it.data!!) else LogUtils.w(TAG, "params failed: ${it.message}")
+            if (it.success) {
+                ParamsManager.update(it.data!!)
+                EventBus.getDefault().post(RBOnlineParamsUpdatedEvent())
+            } else {
+                LogUtils.w(TAG, "params failed: ${it.message}")
+            }
         }
         repository.getUserInfo().collect {
             if (it.success) {
