@@ -35,15 +35,16 @@ import com.fenletra.common.utils.P2pUtils
 import com.fenletra.common.utils.RBCrypto
 import com.fenletra.common.utils.UrlTools
 import com.fenletra.data.proto.stream.PBDataStreamOriginalInfo
-import dc.e0_2
-import dc.r0_2
-import dc.x_2
-import ed.b_2
-import e7.c_2
-import oc.h0_2
-import oc.h_2
-import oc.i0_2
-import oc.q_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import okhttp3.Cache
+import okhttp3.ConnectionPool
+import okhttp3.OkHttpClient
+import okhttp3.internal.toImmutableMap
+import okhttp3.logging.HttpLoggingInterceptor
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -54,7 +55,9 @@ class PPManager : PPNetInterceptor.StreamProvider {
          * Kotlin's default lazy is synchronized, so every caller shares one PPManager built on
          * first access.
          */
-        val instance by lazy { PPManager() }
+        private val instance = lazy { PPManager() }
+
+        fun getInstance(): PPManager = instance.value
     }
 
     /**
@@ -62,14 +65,13 @@ class PPManager : PPNetInterceptor.StreamProvider {
      * even when parsing that stream failed.
      */
     private var mCurrentLiveStream: LiveResource? = null
-    override val currentLiveStream: LiveResource?
-        get() = mCurrentLiveStream
+    override fun getCurrentLiveStream(): LiveResource? = mCurrentLiveStream
 
     /**
      * Both flags are read only in commonConfigBuilder, so a change takes effect only on the next
      * globalInit.
      */
-    var ppLog = AppEnv.isDebug
+    var ppLog = AppEnv.INSTANCE.isDebug
     var ppEnable = true
     internal var mP2pUtils = P2pUtils()
 
@@ -96,7 +98,7 @@ class PPManager : PPNetInterceptor.StreamProvider {
 
     // Region lookup order: "continent-country", then continent, then "WW".
     private val currAnnounces by lazy {
-        val userInfo = GlobalManager.userInfoOrDef
+        val userInfo = GlobalManager.getUserInfoOrDef()
         val continent = userInfo.continent
         val country = userInfo.country
         val p = currProvider
@@ -115,7 +117,7 @@ class PPManager : PPNetInterceptor.StreamProvider {
 
     // The signal key holds two comma-separated region names: main and backup.
     private val currSignals by lazy {
-        val userInfo = GlobalManager.userInfoOrDef
+        val userInfo = GlobalManager.getUserInfoOrDef()
         val continent = userInfo.continent
         val country = userInfo.country
         val p = currProvider
@@ -220,17 +222,17 @@ class PPManager : PPNetInterceptor.StreamProvider {
         })
         AlraVo.getInstance()?.registerExceptionListener(object : EngineExceptionListener {
             // Each handler logs the error, sends an analytics event named after the callback, then
-            // passes the exception to c_2.a().b(e).
+            // passes the exception to FirebaseCrashlytics.getInstance().recordException(e).
             override fun onOtherException(e: EngineException) {
                 LogUtils.d(TAG, "onOtherException", e)
                 reportPPError("onOtherException")
-                c_2.a().b(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
 
             override fun onSchedulerException(e: EngineException) {
                 LogUtils.d(TAG, "onSchedulerException", e)
                 reportPPError("onSchedulerException")
-                c_2.a().b(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
 
             override fun onSignalException(e: EngineException) {
@@ -240,14 +242,14 @@ class PPManager : PPNetInterceptor.StreamProvider {
                 val main = currSignals.mainList.joinToString("--") { CommonUtils.getDomain(it) }
                 val backup = currSignals.backupList.joinToString("--") { CommonUtils.getDomain(it) }
                 reportPPError("onSignalException_${main}_${backup}")
-                c_2.a().b(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
 
             override fun onTrackerException(e: EngineException) {
                 LogUtils.d(TAG, "onTrackerException", e)
                 val announce = currAnnounces.joinToString("--") { CommonUtils.getDomain(it) }
                 reportPPError("onTrackerException_${announce}")
-                c_2.a().b(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
         })
     }
@@ -275,7 +277,7 @@ class PPManager : PPNetInterceptor.StreamProvider {
             .maxPeerConnections(20)
             .useHttpRange(true)
             .httpHeadersForDash(null)
-            .isSetTopBox(AppEnv.isTvClient)
+            .isSetTopBox(AppEnv.INSTANCE.isTvClient)
             .sharePlaylist(true)
             .useStrictHlsSegmentId(false)
             .logPersistent(false)
@@ -292,7 +294,7 @@ class PPManager : PPNetInterceptor.StreamProvider {
 
         return builder
     }
-    var httpClient: i0_2? = null
+    var httpClient: OkHttpClient? = null
 
     /**
      * The channel id is pushed into mP2pUtils on every proxied URL, so statistics follow the
@@ -320,27 +322,27 @@ class PPManager : PPNetInterceptor.StreamProvider {
         GA.current()?.reportPPErrorImpl(bundle)
     }
 
-    private fun reqInterceptor(): i0_2 {
-        val clientBuilder = OkCompat.applyCompat(h0_2())
-        clientBuilder.b = q_2(2, 60, TimeUnit.SECONDS)
-        clientBuilder.b(6, TimeUnit.SECONDS)
-        clientBuilder.f(6, TimeUnit.SECONDS)
-        clientBuilder.h(6, TimeUnit.SECONDS)
+    private fun reqInterceptor(): OkHttpClient {
+        val clientBuilder = OkCompat.actions(OkHttpClient.Builder())
+        clientBuilder.connectionPool(ConnectionPool(2, 60, TimeUnit.SECONDS))
+        clientBuilder.connectTimeout(6, TimeUnit.SECONDS)
+        clientBuilder.readTimeout(6, TimeUnit.SECONDS)
+        clientBuilder.writeTimeout(6, TimeUnit.SECONDS)
         // The cache lives in "streamCache" under the app cache directory. Because 1024.toLong()
         // binds first, 100 * 1024 * 1024 is computed in Long as 104,857,600.
-        clientBuilder.k = h_2(
+        clientBuilder.cache(Cache(
             File(ResManager.context.cacheDir, "streamCache"),
             100 * 1024 * 1024.toLong()
-        )
-        clientBuilder.a(PPNetInterceptor)
-        // The extra b_2 object is attached only in debug builds.
-        if (AppEnv.isDebug) {
-            val lg = b_2().apply {
-                b = 2
+        ))
+        clientBuilder.addInterceptor(PPNetInterceptor)
+        // The header logging interceptor is attached only in debug builds.
+        if (AppEnv.INSTANCE.isDebug) {
+            val lg = HttpLoggingInterceptor().apply {
+                level = HttpLoggingInterceptor.Level.HEADERS
             }
-            clientBuilder.d.add(lg)
+            clientBuilder.networkInterceptors().add(lg)
         }
-        return i0_2(clientBuilder)
+        return clientBuilder.build()
     }
 
     /**
@@ -384,7 +386,7 @@ class PPManager : PPNetInterceptor.StreamProvider {
     }
 
     private fun p2pProxy (url: String, headers : Map<String, String>) : LiveResource{
-        val emptyBytes = qc.b_2.z(headers)
+        val emptyBytes = headers.toImmutableMap()
         // Headers go to the engine before parseStreamUrl so the proxied playlist uses them. pipUrl
         // stays null when no engine instance exists. An exception still propagates after the
         // finally block stores the resource.
@@ -403,9 +405,9 @@ class PPManager : PPNetInterceptor.StreamProvider {
     private fun viaInjectOriginal(originalInfo: PBDataStreamOriginalInfo): PlayerStreamState? {
         LogUtils.d(TAG, "===> originalInfo# $originalInfo")
         return HlsInjectManager.actionSimpleInject(
-            type = HlsInjectType.PLAYLIST_SIMPLE_INJECT,
-            originalUrl = originalInfo.url,
-            originalHeaders = originalInfo.headersMap,
+            injectType = HlsInjectType.PLAYLIST_SIMPLE_INJECT,
+            srcUrl = originalInfo.url,
+            srcHeaders = originalInfo.headersMap,
         ).let {
             // A null inject result makes hlsInject fall back to viaRB.
             if (null == it) null else {
@@ -447,7 +449,7 @@ class PPManager : PPNetInterceptor.StreamProvider {
 
     fun stopP2p() {
         // Stopping the engine and resetting the counters run in one block, in that order.
-        x_2.o(r0_2.a, e0_2.b) {
+        GlobalScope.launch(Dispatchers.IO) {
             AlraVo.getInstance()?.stopP2p()
             resetCounters()
         }
@@ -483,7 +485,7 @@ class PPManager : PPNetInterceptor.StreamProvider {
      */
     fun cleanConnectionPool() {
         try {
-            httpClient?.b?.a()
+            httpClient?.connectionPool?.evictAll()
         } catch (e: Throwable) {
             LogUtils.e("cleanConnectionPool#PP", "cleanConnectionPool failed", e)
         }

@@ -43,7 +43,7 @@ import kotlin.math.roundToInt
 
 object PPNetInterceptor : AbsOkInterceptor() {
     private const val TAG = "ppnet"
-    private val IS_DEBUG = AppEnv.isDebug()
+    private val IS_DEBUG = AppEnv.INSTANCE.isDebug()
     private val streamProvider: StreamProvider by lazy { PPManager.getInstance() }
 
     /**
@@ -79,7 +79,7 @@ object PPNetInterceptor : AbsOkInterceptor() {
     private fun actionIntercept(chain: Interceptor.Chain): Response {
         val req = chain.request()
         val oriUrl = req.url.toString()
-        val isPlaylistUrl = UrlTools.isPlaylistFile(req.url.b())
+        val isPlaylistUrl = UrlTools.isPlaylistFile(req.url.encodedPath)
         val builder = req.newBuilder()
         val reqHeaders = fixReqHeaders(req)
         // Playlists skip both injectors and are not counted.
@@ -135,7 +135,7 @@ object PPNetInterceptor : AbsOkInterceptor() {
     private fun handleMediaRsp(chain: Interceptor.Chain, req: Request): Response {
         // .ts等处理
         val startTime = System.currentTimeMillis()
-        val url = req.url.b()
+        val url = req.url.encodedPath
         val isPlaylistUrl = UrlTools.isPlaylistFile(url)
         // Playlists go through Sw2NetManager, while other media proceed on the chain with the
         // rewritten request.
@@ -185,13 +185,13 @@ object PPNetInterceptor : AbsOkInterceptor() {
     private fun fixSegment(rsp: Response, rspCode: Int, req: Request, startTime: Long): Response {
         // A missing body is treated like an unknown length, and both lead to the rebuild branch.
         val cl = rsp.body?.contentLength() ?: -1L
-        val cache = HttpUtils.getCdnCacheStatus(rsp)
+        val cache = HttpUtils.run { rsp.getCdnCacheStatus() }
         if (cl != -1L) {
             // body含有CL长度，正常吐走
             LogUtils.d(TAG, "<==== MediaRsp-normal-seg [$rspCode] [$cache]  ${req.url}")
         } else {
             // 无Content-Length时重建body
-            val newBody = rsp.d()
+            val newBody = rsp.body!!.bytes().toResponseBody(rsp.body!!.contentType())
             val costTime = System.currentTimeMillis() - startTime
             LogUtils.d(
                 TAG,

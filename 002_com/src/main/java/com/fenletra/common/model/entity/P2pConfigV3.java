@@ -4,12 +4,25 @@
  */
 package com.fenletra.common.model.entity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class P2pConfigV3 {
     private long version;
     private BasicConfig basicConfig = new BasicConfig();
+    private List<Rule> rules = new ArrayList<>();
+    private Map<String, PpProviderConfig> providers = new HashMap<>();
+
+    /** Which provider serves which app types; the first matching rule wins. */
+    public List<Rule> getRules() {
+        return rules == null ? new ArrayList<>() : rules;
+    }
+
+    public Map<String, PpProviderConfig> getProviders() {
+        return providers == null ? new HashMap<>() : providers;
+    }
 
     public long getVersion() {
         return version;
@@ -22,6 +35,27 @@ public final class P2pConfigV3 {
     public static final class BasicConfig {
         private Map<String, String> rbHeaders = new HashMap<>();
         private AppPPSettings appPPSettings = new AppPPSettings();
+        /** Segment URLs containing one of these never go through P2P. */
+        private List<String> blackDomains = new ArrayList<>();
+        private List<String> playlistFiles = new ArrayList<>();
+        private List<String> dashMediaFiles = new ArrayList<>();
+        private List<String> segmentFiles = new ArrayList<>();
+
+        public List<String> getBlackDomains() {
+            return blackDomains == null ? new ArrayList<>() : blackDomains;
+        }
+
+        public List<String> getPlaylistFiles() {
+            return playlistFiles;
+        }
+
+        public List<String> getDashMediaFiles() {
+            return dashMediaFiles;
+        }
+
+        public List<String> getSegmentFiles() {
+            return segmentFiles;
+        }
 
         public AppPPSettings getAppPPSettings() {
             return appPPSettings == null ? new AppPPSettings() : appPPSettings;
@@ -29,6 +63,27 @@ public final class P2pConfigV3 {
 
         public Map<String, String> getRbHeaders() {
             return rbHeaders == null ? new HashMap<>() : rbHeaders;
+        }
+    }
+
+    public static final class Rule {
+        private List<Condition> conditions = new ArrayList<>();
+        private String provider;
+
+        public List<Condition> getConditions() {
+            return conditions == null ? new ArrayList<>() : conditions;
+        }
+
+        public String getProvider() {
+            return provider;
+        }
+    }
+
+    public static final class Condition {
+        private List<String> appTypes = new ArrayList<>();
+
+        public List<String> getAppTypes() {
+            return appTypes == null ? new ArrayList<>() : appTypes;
         }
     }
 

@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the P2P streaming SDK (com.alravo, an outside P2P-CDN engine that no registry serves).
+ * Only the settings the app passes; the stand-in engine uses none of them.
+ */
+package com.alravo.core.p2p;
+
+import com.alravo.core.tracking.TrackerZone;
+import com.alravo.core.utils.LogLevel;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+public final class P2pConfig {
+    private P2pConfig() {
+    }
+
+    public static final class Builder {
+        public Builder logEnabled(boolean enabled) { return this; }
+        public Builder logLevel(LogLevel level) { return this; }
+        public Builder trackerZone(TrackerZone zone) { return this; }
+        public Builder downloadTimeout(int timeout, TimeUnit unit) { return this; }
+        public Builder localPortHls(int port) { return this; }
+        public Builder localPortDash(int port) { return this; }
+        public Builder diskCacheLimit(long bytes) { return this; }
+        public Builder memoryCacheCountLimit(int count) { return this; }
+        public Builder p2pEnabled(boolean enabled) { return this; }
+        public Builder withTag(String tag) { return this; }
+        public Builder maxPeerConnections(int count) { return this; }
+        public Builder useHttpRange(boolean use) { return this; }
+        public Builder httpHeadersForDash(Map<String, String> headers) { return this; }
+        public Builder isSetTopBox(boolean setTopBox) { return this; }
+        public Builder sharePlaylist(boolean share) { return this; }
+        public Builder useStrictHlsSegmentId(boolean strict) { return this; }
+        public Builder logPersistent(boolean persistent) { return this; }
+        public Builder geoIpPreflight(boolean preflight) { return this; }
+        public Builder dashMediaFiles(List<String> files) { return this; }
+        public Builder startFromSegmentOffset(int offset) { return this; }
+        public Builder setOkHttpClient(OkHttpClient client) { return this; }
+        public Builder announces(String... urls) { return this; }
+        public Builder signalsConfig(List<String> main, List<String> backup) { return this; }
+
+        public P2pConfig build() {
+            return new P2pConfig();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Stand-in for the P2P streaming SDK (com.alravo, an outside P2P-CDN engine that no registry serves).
+ */
+package com.alravo.core.utils;
+
+public enum LogLevel { VERBOSE, DEBUG, INFO, WARN, ERROR }

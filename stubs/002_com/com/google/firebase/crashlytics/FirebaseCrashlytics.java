@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics, not served by Maven Central): an outside
+ * crash-reporting service. Recorded exceptions are written to the log instead of being sent.
+ */
+package com.google.firebase.crashlytics;
+
+import android.util.Log;
+
+public final class FirebaseCrashlytics {
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    private FirebaseCrashlytics() {
+    }
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void recordException(Throwable throwable) {
+        Log.w("FirebaseCrashlytics", "recorded", throwable);
+    }
+}
