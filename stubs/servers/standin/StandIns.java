@@ -144,10 +144,20 @@ public final class StandIns implements AutoCloseable {
     }
 
     /** Key material for HTTPS: a local CA and a server certificate naming every host in stubs/hosts. */
-    private SSLContext tls() throws Exception {
+    /** Makes the keys before the tests run (the build calls it), so the run's trust store exists from the start. */
+    public static void main(String[] args) throws Exception {
+        keys();
+    }
+
+    private static File keys() throws Exception {
         File dir = new File("target/standin");
         File server = new File(dir, "server.p12");
         if (server.lastModified() < new File(stubs(), "hosts").lastModified()) makeKeys(dir);
+        return server;
+    }
+
+    private SSLContext tls() throws Exception {
+        File server = keys();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(server)) {
             keys.load(in, PASSWORD.toCharArray());
