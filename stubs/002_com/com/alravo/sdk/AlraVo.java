@@ -1,7 +1,9 @@
 /*
  * Stand-in for the P2P streaming SDK (com.alravo, an outside P2P-CDN engine that no registry serves).
- * The engine is not rebuilt: no peers are used, parseStreamUrl hands the stream URL back unchanged so the player
- * loads it over HTTP, and the listeners and interceptor are kept but never called.
+ * Peer-to-peer sharing (trackers, signal servers, peers) is not rebuilt. What stays is the engine's local HLS proxy:
+ * parseStreamUrl hands back http://127.0.0.1:<port>/<scheme>/<host>/<path>, and each request to it is fetched over
+ * HTTP through the client the app configured (its interceptors), with the app's HLS headers; segments are offered to
+ * the bypass hook and their bytes reported as HTTP downloads. Relative playlist entries resolve under the same proxy.
  */
 package com.alravo.sdk;
 
@@ -11,17 +13,46 @@ import com.alravo.core.hls.HlsInterceptor;
 import com.alravo.core.p2p.EngineExceptionListener;
 import com.alravo.core.p2p.P2pConfig;
 import com.alravo.core.p2p.P2pStatisticsListener;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public final class AlraVo {
     private static AlraVo instance;
 
-    private AlraVo() {
+    private final OkHttpClient client;
+    private final HttpServer server;
+    private volatile HlsInterceptor hlsInterceptor;
+    private volatile Map<String, String> hlsHeaders = Map.of();
+    private final List<P2pStatisticsListener> statisticsListeners = new CopyOnWriteArrayList<>();
+
+    private AlraVo(P2pConfig config) throws IOException {
+        client = config.okHttpClient != null ? config.okHttpClient : new OkHttpClient();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), config.localPortHls), 16);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::serve);
+        server.start();
     }
 
     public static synchronized void init(Context context, String token, P2pConfig config) {
-        instance = new AlraVo();
+        destroy();
+        try {
+            instance = new AlraVo(config);
+        } catch (IOException e) {
+            throw new IllegalStateException("local HLS proxy", e);
+        }
     }
 
     public static synchronized AlraVo getInstance() {
@@ -29,25 +60,61 @@ public final class AlraVo {
     }
 
     public static synchronized void destroy() {
+        if (instance != null) instance.server.stop(0);
         instance = null;
     }
 
     public void setHlsInterceptor(HlsInterceptor interceptor) {
+        hlsInterceptor = interceptor;
     }
 
     public void addP2pStatisticsListener(P2pStatisticsListener listener) {
+        statisticsListeners.add(listener);
     }
 
+    /** Kept for the engine's errors; the stand-in has no tracker or signal connection to fail. */
     public void registerExceptionListener(EngineExceptionListener listener) {
     }
 
     public void setHttpHeadersForHls(Map<String, String> headers) {
+        hlsHeaders = headers == null ? Map.of() : headers;
     }
 
     public String parseStreamUrl(String url, String channelId) {
-        return url;
+        int schemeEnd = url.indexOf("://");
+        if (schemeEnd < 0) return url;
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + url.substring(0, schemeEnd) + "/"
+                + url.substring(schemeEnd + 3);
     }
 
     public void stopP2p() {
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        int slash = path.indexOf('/', 1);
+        String url = path.substring(1, slash) + "://" + path.substring(slash + 1) + (query == null ? "" : "?" + query);
+        boolean segment = !path.endsWith(".m3u8");
+        HlsInterceptor interceptor = hlsInterceptor;
+        if (segment && interceptor != null) interceptor.shouldBypassSegment(url);
+        Request.Builder request = new Request.Builder().url(url);
+        hlsHeaders.forEach(request::header);
+        try (Response response = client.newCall(request.build()).execute()) {
+            byte[] body = response.body() == null ? new byte[0] : response.body().bytes();
+            String type = response.header("Content-Type");
+            if (type != null) exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(response.code(), body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            if (segment) {
+                for (P2pStatisticsListener listener : statisticsListeners) listener.onHttpDownloaded(body.length);
+            }
+        } catch (IOException e) {
+            exchange.sendResponseHeaders(502, -1);
+        } finally {
+            exchange.close();
+        }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the P2P streaming SDK (com.alravo, an outside P2P-CDN engine that no registry serves).
- * Only the settings the app passes; the stand-in engine uses none of them.
+ * Only the settings the app passes; the stand-in engine uses the HLS port and the HTTP client.
  */
 package com.alravo.core.p2p;
 
@@ -14,15 +14,23 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 public final class P2pConfig {
-    private P2pConfig() {
+    public final int localPortHls;
+    public final OkHttpClient okHttpClient;
+
+    private P2pConfig(Builder builder) {
+        localPortHls = builder.localPortHls;
+        okHttpClient = builder.okHttpClient;
     }
 
     public static final class Builder {
+        private int localPortHls;
+        private OkHttpClient okHttpClient;
+
         public Builder logEnabled(boolean enabled) { return this; }
         public Builder logLevel(LogLevel level) { return this; }
         public Builder trackerZone(TrackerZone zone) { return this; }
         public Builder downloadTimeout(int timeout, TimeUnit unit) { return this; }
-        public Builder localPortHls(int port) { return this; }
+        public Builder localPortHls(int port) { localPortHls = port; return this; }
         public Builder localPortDash(int port) { return this; }
         public Builder diskCacheLimit(long bytes) { return this; }
         public Builder memoryCacheCountLimit(int count) { return this; }
@@ -38,12 +46,12 @@ public final class P2pConfig {
         public Builder geoIpPreflight(boolean preflight) { return this; }
         public Builder dashMediaFiles(List<String> files) { return this; }
         public Builder startFromSegmentOffset(int offset) { return this; }
-        public Builder setOkHttpClient(OkHttpClient client) { return this; }
+        public Builder setOkHttpClient(OkHttpClient client) { okHttpClient = client; return this; }
         public Builder announces(String... urls) { return this; }
         public Builder signalsConfig(List<String> main, List<String> backup) { return this; }
 
         public P2pConfig build() {
-            return new P2pConfig();
+            return new P2pConfig(this);
         }
     }
 }

@@ -104,8 +104,8 @@ object CdnSmartLinkManager {
      */
     private fun getCslSegment(originUrl: String): CslSegment? {
         if (!enable) return null
-        // Only URLs starting with one of the listed prefixes (case-sensitive) are candidates.
-        if (Constants.INSTANCE.getCSL_QUERY_LIST().none { originUrl.startsWith(it, ignoreCase = false) }) {
+        // Only URLs carrying one of the listed query parameter names (case-sensitive) are candidates.
+        if (Constants.INSTANCE.getCSL_QUERY_LIST().none { originUrl.contains(it, ignoreCase = false) }) {
             return null
         }
         if (isCoolDown) {

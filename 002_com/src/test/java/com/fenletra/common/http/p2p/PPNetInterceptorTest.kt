@@ -44,7 +44,8 @@ class PPNetInterceptorTest {
         server.shutdown()
     }
 
-    /** Playlists get a start offset; a refused segment stores the server's rb-session and posts AuthErrorEvent. */
+    /** Playlists get a start offset; a refused segment stores the server's rb-session and posts AuthErrorEvent, at
+     * most once per 10 s. */
     @Test
     fun playlistStartOffsetAndAuthError() {
         server.dispatcher = object : Dispatcher() {
@@ -52,6 +53,7 @@ class PPNetInterceptorTest {
                 "/live/index.m3u8" -> MockResponse().setBody("#EXTM3U\n#EXTINF:6.0,\nseg1.ts\n")
                 "/live/seg1.ts" -> MockResponse().setResponseCode(403)
                     .setHeader("rb-message", "session expired").setHeader("rb-session", "s-2")
+                "/live/seg2.ts" -> MockResponse().setResponseCode(403).setHeader("rb-session", "s-3")
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -75,5 +77,9 @@ class PPNetInterceptorTest {
         assertTrue(authErrors.await(10, TimeUnit.SECONDS))
         assertEquals(403, authError!!.httpCode)
         assertEquals("session expired", authError!!.message)
+
+        val again = client.newCall(Request.Builder().url(server.url("/live/seg2.ts")).build()).execute().use { it.code }
+        assertEquals(403, again)
+        assertEquals("s-2", PlayerManager.getFixedRbSession()?.session)
     }
 }
