@@ -7,4 +7,8 @@ public class EngineException extends Exception {
     public EngineException(String message) {
         super(message);
     }
+
+    public EngineException(Throwable cause) {
+        super(cause);
+    }
 }

@@ -6,31 +6,26 @@
  */
 package com.alravo.core.signaling;
 
-import bc.u_2;
-
-import c7.v_2;
-
 import com.google.gson.JsonArray;
 import com.alravo.core.abs.mpd.manifest.UrlJoiner;
-import com.alravo.core.utils.DnsHolder;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
-import oc.e0_2;
-import oc.h0_2;
-import oc.i0_2;
-import oc.k0_2;
-import oc.k_2;
+import kotlin.text.StringsKt;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public final class HttpPolling {
     public final String baseUrl;
     /**
      * Latest loop request, kept so close() can cancel it.
      */
-    public k_2 call;
-    public final i0_2 client;
+    public Call call;
+    public final OkHttpClient client;
     /**
      * closed and running are read on callback threads: closed makes poll() do nothing, and running
      * marks a hello that got a response.
@@ -52,14 +47,16 @@ public final class HttpPolling {
         this.pendingMessages = new ConcurrentLinkedQueue<>();
         // The base URL comes from addr using the "wss"/"https" pair when the "wss" test passes,
         // and the "ws"/"http" pair otherwise.
-        this.baseUrl = u_2.n0(addr, "wss", false) ? u_2.l0(addr, "wss", "https") : u_2.l0(addr, "ws", "http");
-        h0_2 builder = ((i0_2) DnsHolder.httpClient.a()).a();
+        this.baseUrl = StringsKt.startsWith(addr, "wss", false)
+                ? StringsKt.replace(addr, "wss", "https", false) : StringsKt.replace(addr, "ws", "http", false);
+        // The SDK's DNS-fallback client (DnsHolder) is still out of the build; a plain client takes its place
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-        builder.x = qc.b_2.b("timeout", 0L, timeUnit);
-        builder.f(0L, timeUnit);
-        builder.b(0L, timeUnit);
-        builder.f = false;
-        this.client = new i0_2(builder);
+        builder.callTimeout(0L, timeUnit);
+        builder.readTimeout(0L, timeUnit);
+        builder.connectTimeout(0L, timeUnit);
+        builder.retryOnConnectionFailure(false);
+        this.client = builder.build();
     }
 
     public final void close() {
@@ -70,9 +67,9 @@ public final class HttpPolling {
             // poll.
             this.closed = true;
             this.running = false;
-            k_2 call = this.call;
+            Call call = this.call;
             if (call != null) {
-                ((tc.h_2) call).cancel();
+                call.cancel();
             }
             PollingSignalAdapter listener = this.listener;
             if (listener != null) {
@@ -81,22 +78,21 @@ public final class HttpPolling {
         }
     }
 
-    public final k0_2 buildRequest(boolean hello, boolean post, String content) {
+    public final Request buildRequest(boolean hello, boolean post, String content) {
         String url = this.baseUrl;
         if (hello) {
             // The hello variant appends "&hello" to the base URL; for example, buildRequest(true,
             // true, "") is the open request with an empty JSON body.
             url = UrlJoiner.join(new StringBuilder(), this.baseUrl, "&hello");
         }
-        v_2 requestBuilder = new v_2(8);
-        requestBuilder.D(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
         // Only POST requests carry a body, typed as UTF-8 JSON; loop requests pass post as false.
         if (post) {
-            Pattern pattern = e0_2.e;
-            e0_2 mediaType = yc.l.j("application/json; charset=utf-8");
-            requestBuilder.s("POST", oc.b_2.c(content, mediaType));
+            MediaType mediaType = MediaType.get("application/json; charset=utf-8");
+            requestBuilder.method("POST", RequestBody.create(content, mediaType));
         }
-        return requestBuilder.j();
+        return requestBuilder.build();
     }
 
     public static final void poll(HttpPolling httpPolling) {
@@ -104,8 +100,8 @@ public final class HttpPolling {
             // lastRequestTime is the start time that PollingLoopCallback uses to space out
             // repeated answers.
             httpPolling.lastRequestTime = System.currentTimeMillis();
-            tc.h_2 call = httpPolling.client.b(httpPolling.buildRequest(false, false, ""));
-            call.d(new PollingLoopCallback(httpPolling));
+            Call call = httpPolling.client.newCall(httpPolling.buildRequest(false, false, ""));
+            call.enqueue(new PollingLoopCallback(httpPolling));
             httpPolling.call = call;
         }
     }

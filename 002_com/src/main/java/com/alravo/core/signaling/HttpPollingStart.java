@@ -1,22 +1,22 @@
 /*
  * Deferred action that starts the HTTP polling loop of its owner: invoke calls HttpPolling.poll on
- * the stored owner and returns m_2.a as its result.
+ * the stored owner and returns Unit as its result.
  */
 package com.alravo.core.signaling;
 
-import gb.m_2;
+import kotlin.Unit;
 
-import sb.a_2;
+import kotlin.jvm.functions.Function0;
 
-import tb.i_2;
+import kotlin.jvm.internal.Lambda;
 
-final class HttpPollingStart extends i_2 implements a_2 {
+final class HttpPollingStart extends Lambda implements Function0 {
     final HttpPolling owner;
 
     @Override
     public Object invoke() {
         this.invokeBody();
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invokeBody() {

@@ -10,12 +10,12 @@ import com.alravo.core.utils.GsonUtils;
 
 import java.io.IOException;
 
-import oc.k_2;
-import oc.l;
-import oc.o0_2;
-import oc.q0_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-public final class PollingLoopCallback implements l {
+public final class PollingLoopCallback implements Callback {
     public final HttpPolling polling;
 
     public PollingLoopCallback(HttpPolling httpPolling) {
@@ -23,8 +23,8 @@ public final class PollingLoopCallback implements l {
     }
 
     @Override
-    public final void onFailure(k_2 call, IOException e) {
-        if (((tc.h_2) call).o) {
+    public final void onFailure(Call call, IOException e) {
+        if (call.isCanceled()) {
             return;
         }
         // Failures that arrive while the polling is not running are ignored, with no retry and no
@@ -49,13 +49,13 @@ public final class PollingLoopCallback implements l {
     }
 
     @Override
-    public final void onResponse(k_2 call, o0_2 response) {
+    public final void onResponse(Call call, Response response) throws IOException {
         JsonArray messages;
         // Any response resets the retry budget, so only consecutive failures count.
         this.polling.retryCount = 0;
-        q0_2 body = response.g;
+        ResponseBody body = response.body();
         if (body != null) {
-            messages = (JsonArray) GsonUtils.fromJson(body.f(), JsonArray.class);
+            messages = (JsonArray) GsonUtils.fromJson(body.string(), JsonArray.class);
         } else {
             messages = null;
         }

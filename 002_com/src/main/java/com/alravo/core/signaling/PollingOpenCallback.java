@@ -11,28 +11,28 @@ import com.alravo.core.utils.GsonUtils;
 
 import java.io.IOException;
 
-import oc.k_2;
-import oc.l;
-import oc.o0_2;
-import oc.q0_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import sb.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class PollingOpenCallback implements l {
+public final class PollingOpenCallback implements Callback {
     public final HttpPolling polling;
-    public final a_2 onOpened;
+    public final Function0 onOpened;
 
-    public PollingOpenCallback(HttpPolling httpPolling, a_2 onOpened) {
+    public PollingOpenCallback(HttpPolling httpPolling, Function0 onOpened) {
         this.polling = httpPolling;
         this.onOpened = onOpened;
     }
 
     @Override
-    public final void onFailure(k_2 call, IOException e) {
+    public final void onFailure(Call call, IOException e) {
         // closed is set before anything else so poll() sends no loop request after a failed hello,
         // even when the error report is then skipped.
         this.polling.closed = true;
-        if (((tc.h_2) call).o) {
+        if (call.isCanceled()) {
             return;
         }
         PollingSignalAdapter listener = this.polling.listener;
@@ -42,14 +42,13 @@ public final class PollingOpenCallback implements l {
     }
 
     @Override
-    public final void onResponse(k_2 call, o0_2 response) {
+    public final void onResponse(Call call, Response response) throws IOException {
         // running is set before onOpened starts the loop, so the loop's retry path and close()
         // treat the polling as active.
         this.polling.running = true;
         this.onOpened.invoke();
-        q0_2 body = response.g;
-        tb.h_2.b(body);
-        JsonObject json = (JsonObject) GsonUtils.fromJson(body.f(), JsonObject.class);
+        ResponseBody body = response.body();
+        JsonObject json = (JsonObject) GsonUtils.fromJson(body.string(), JsonObject.class);
         // A body that does not parse to a JSON object is reported as onError(null), which
         // PollingSignalAdapter turns into a close without logging a stack trace.
         if (json == null) {

@@ -14,12 +14,12 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import oc.i0_2;
-import oc.k_2;
-import oc.l;
-import oc.o0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-public final class PollingSendCallback implements l {
+public final class PollingSendCallback implements Callback {
     public final HttpPolling polling;
 
     public PollingSendCallback(HttpPolling httpPolling) {
@@ -27,7 +27,7 @@ public final class PollingSendCallback implements l {
     }
 
     @Override
-    public final void onFailure(k_2 call, IOException e) {
+    public final void onFailure(Call call, IOException e) {
         // On failure, the batch already drained from the queue is lost. Messages queued in the
         // meantime stay until the next WebSocketSignaling.send, which posts them together with its
         // own.
@@ -35,7 +35,7 @@ public final class PollingSendCallback implements l {
     }
 
     @Override
-    public final void onResponse(k_2 call, o0_2 response) {
+    public final void onResponse(Call call, Response response) throws IOException {
         this.polling.sending = false;
         if (!this.polling.pendingMessages.isEmpty()) {
             HttpPolling httpPolling = this.polling;
@@ -50,10 +50,9 @@ public final class PollingSendCallback implements l {
             // the queue empty.
             httpPolling.sending = true;
             httpPolling.pendingMessages.clear();
-            i0_2 client = httpPolling.client;
-            String body = GsonExtensionsKt.toJson(batch);
-            tb.h_2.b(body);
-            client.b(httpPolling.buildRequest(false, true, body)).d(new PollingSendCallback(httpPolling));
+            OkHttpClient client = httpPolling.client;
+            String body = GsonExtensionsKt.toJsonOrNull(batch);
+            client.newCall(httpPolling.buildRequest(false, true, body)).enqueue(new PollingSendCallback(httpPolling));
         }
     }
 }

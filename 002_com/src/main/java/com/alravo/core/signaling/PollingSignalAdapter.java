@@ -13,7 +13,7 @@ import com.alravo.core.dash.ThrowableExtensionsKt;
 import com.alravo.core.logger.Log2;
 import com.alravo.core.utils.GsonExtensionsKt;
 
-import java.util.ArrayList;
+import java.util.Objects;
 
 public final class PollingSignalAdapter implements PollingListener {
     public final WebSocketSignaling signaling;
@@ -55,12 +55,12 @@ public final class PollingSignalAdapter implements PollingListener {
         SignalListener listener = signaling.listener;
         // Without a listener, the whole batch is dropped.
         if (listener != null) {
-            for (JsonElement element : (ArrayList<JsonElement>) msgs.elements) {
+            for (JsonElement element : msgs) {
                 JsonObject message = element.getAsJsonObject();
                 // A message whose action is "signals" holds an array under "data" and is expanded
                 // into single signals. Any other message is passed on as is, with the signal name.
-                if (tb.h_2.a(GsonExtensionsKt.getString(message, "action"), "signals")) {
-                    WebSocketSignaling.dispatchSignals(signaling, GsonExtensionsKt.getJsonArray(message, "data"));
+                if (Objects.equals(GsonExtensionsKt.getString(message, "action"), "signals")) {
+                    WebSocketSignaling.dispatchSignals(signaling, GsonExtensionsKt.getArray(message, "data"));
                     continue;
                 }
                 listener.onMessage(message, signaling.signalName);

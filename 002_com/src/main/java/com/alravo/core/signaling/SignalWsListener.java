@@ -69,7 +69,7 @@ public final class SignalWsListener extends WsManagerListener {
             HttpPollingStart onOpened = new HttpPollingStart(httpPolling);
             // The hello POST has an empty body; its response starts the loop through
             // HttpPollingStart.
-            httpPolling.client.b(httpPolling.buildRequest(true, true, "")).d(new PollingOpenCallback(httpPolling, onOpened));
+            httpPolling.client.newCall(httpPolling.buildRequest(true, true, "")).enqueue(new PollingOpenCallback(httpPolling, onOpened));
             HttpPolling pollingForListener = signaling.polling;
             // The adapter routes polling events back to this signaling's listener.
             pollingForListener.listener = new PollingSignalAdapter(signaling);
@@ -77,7 +77,7 @@ public final class SignalWsListener extends WsManagerListener {
         // Errors are reported once per signaling, and an EOFException never is. The report posts
         // an EngineException to the reporter's handler under its errorWhat code.
         if (!this.signaling.errorReported && !(t instanceof EOFException)) {
-            ExceptionReporter reporter = (ExceptionReporter) ExceptionReporter.instance.a();
+            ExceptionReporter reporter = (ExceptionReporter) ExceptionReporter.instance.getValue();
             EngineException engineException = new EngineException(t);
             EventHandler handler = reporter.handler;
             if (handler != null) {

@@ -14,12 +14,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.google.gson.internal.LinkedTreeMap;
 import com.alravo.core.abs.mpd.manifest.UrlJoiner;
 import com.alravo.core.logger.Log2;
 import com.alravo.core.logger.LogConfig;
 import com.alravo.core.tracking.AppContextHolder;
-import com.alravo.core.utils.DnsHolder;
 import com.alravo.core.utils.GsonExtensionsKt;
 import com.alravo.core.utils.GsonUtils;
 import com.alravo.core.utils.WsManager.WsConnection;
@@ -29,11 +27,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
-import oc.h0_2;
-import oc.i0_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.random.Random;
+import okhttp3.OkHttpClient;
 
 public final class WebSocketSignaling implements Signaling {
     public boolean connecting;
@@ -59,9 +59,9 @@ public final class WebSocketSignaling implements Signaling {
 
     public WebSocketSignaling(List domains, String query, String signalName) {
         this.signalName = signalName;
-        // addr joins the entry that hb.h_2.N takes from domains with the query string; the polling
+        // addr joins a random entry of domains with the query string; the polling
         // and the socket both use it.
-        String addr = UrlJoiner.join(new StringBuilder(), (String) hb.h_2.N(domains), query);
+        String addr = UrlJoiner.join(new StringBuilder(), (String) CollectionsKt.random(domains, Random.Default), query);
         this.polling = new HttpPolling(addr);
         if (LogConfig.isDebug()) {
             StringBuilder stringBuilder = new StringBuilder();
@@ -71,16 +71,15 @@ public final class WebSocketSignaling implements Signaling {
             stringBuilder.append(addr);
             Log2.debug(stringBuilder.toString());
         }
-        yb.a_2 range = new yb.c_2(15, 60, 1);
         // Random reconnect interval between 15 and 60 seconds
-        int reconnectSeconds = wb.e_2.b.c(15, range.b + 1);
-        h0_2 builder = ((i0_2) DnsHolder.httpClient.a()).a();
+        int reconnectSeconds = Random.Default.nextInt(15, 60 + 1);
+        // The SDK's DNS-fallback client (DnsHolder) is still out of the build; a plain client takes its place
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        builder.B = qc.b_2.b("interval", 95L, timeUnit);
-        builder.f = true;
-        i0_2 client = new i0_2(builder);
+        builder.pingInterval(95L, timeUnit);
+        builder.retryOnConnectionFailure(true);
+        OkHttpClient client = builder.build();
         Context context = AppContextHolder.context;
-        tb.h_2.b(context);
         WsConnectionBuilder wsConnectionBuilder = new WsConnectionBuilder(context);
         wsConnectionBuilder.wsUrl = addr;
         // The interval is stored in milliseconds; for example, 20 seconds becomes 20000.
@@ -100,11 +99,10 @@ public final class WebSocketSignaling implements Signaling {
      * existing action is kept.
      */
     public static final void dispatchSignals(WebSocketSignaling signaling, JsonArray signals) {
-        for (JsonElement element : (ArrayList<JsonElement>) signals.elements) {
+        for (JsonElement element : signals) {
             JsonObject message = element.getAsJsonObject();
-            LinkedTreeMap members = message.members;
-            if (!members.containsKey("action")) {
-                members.put("action", new JsonPrimitive("signal"));
+            if (!message.has("action")) {
+                message.add("action", new JsonPrimitive("signal"));
             }
             SignalListener listener = signaling.listener;
             if (listener != null) {
@@ -233,17 +231,15 @@ public final class WebSocketSignaling implements Signaling {
                 }
                 httpPolling.sending = true;
                 httpPolling.pendingMessages.clear();
-                i0_2 client = httpPolling.client;
-                String body = GsonExtensionsKt.toJson(batch);
-                tb.h_2.b(body);
-                client.b(httpPolling.buildRequest(false, true, body)).d(new PollingSendCallback(httpPolling));
+                OkHttpClient client = httpPolling.client;
+                String body = GsonExtensionsKt.toJsonOrNull(batch);
+                client.newCall(httpPolling.buildRequest(false, true, body)).enqueue(new PollingSendCallback(httpPolling));
             }
         }
         else if (this.wsManager.isWsConnected()) {
             WsConnection wsConnection = this.wsManager;
             // Over the socket, each message is sent alone as JSON text.
-            String text = GsonExtensionsKt.toJson(message);
-            tb.h_2.b(text);
+            String text = GsonExtensionsKt.toJsonOrNull(message);
             wsConnection.sendMessage(text);
         }
     }
@@ -252,7 +248,7 @@ public final class WebSocketSignaling implements Signaling {
     public final void sendReject(String remotePeerId, String reason, boolean fatal, String preferredSignal) {
         // Repeated rejects to the same peer are suppressed. Only the last peer is kept, so
         // rejecting another peer and then this one sends again.
-        if (tb.h_2.a(this.lastRemotePeerId, remotePeerId)) {
+        if (Objects.equals(this.lastRemotePeerId, remotePeerId)) {
             return;
         }
         this.lastRemotePeerId = remotePeerId;
@@ -297,7 +293,7 @@ public final class WebSocketSignaling implements Signaling {
         // Packing into one "signals" message needs version 50 or above and more than one element.
         // For example, three signals at version 50 go out as one message, while a single signal or
         // an older version gets one sendSignal per element.
-        if (this.protocolVersion >= 50 && data.elements.size() > 1) {
+        if (this.protocolVersion >= 50 && data.size() > 1) {
             LinkedHashMap map = new LinkedHashMap();
             map.put("to", remotePeerId);
             map.put("action", "signals");
@@ -305,7 +301,7 @@ public final class WebSocketSignaling implements Signaling {
             this.send(map);
         }
         else {
-            for (JsonElement element : (ArrayList<JsonElement>) data.elements) {
+            for (JsonElement element : data) {
                 this.sendSignal(remotePeerId, element.getAsJsonObject(), preferredSignal);
             }
         }
