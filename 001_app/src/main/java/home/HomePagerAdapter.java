@@ -16,7 +16,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import app.elvolia.MobileDisplay;
 
-import be.x_2;
+import kotlin.Unit;
 
 import category.CategoryFragment;
 
@@ -30,10 +30,10 @@ import java.util.List;
 
 import live.HomeLiveFragment;
 
-import me.a_2;
+import kotlin.jvm.functions.Function0;
 import me.jessyan.autosize.AutoSize;
 
-import ne.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tab.TabPage;
 
@@ -56,8 +56,8 @@ public final class HomePagerAdapter extends FragmentStateAdapter {
      * tagged fragment is found.
      */
     private HashMap fragmentMap;
-    private a_2 onKeyEdgeUpListener;
-    private a_2 onFocusSearchListener;
+    private Function0<Unit> onKeyEdgeUpListener;
+    private Function0<Unit> onFocusSearchListener;
 
     public HomePagerAdapter(FragmentActivity activity) {
         super(activity);
@@ -68,8 +68,8 @@ public final class HomePagerAdapter extends FragmentStateAdapter {
         this.fragmentMap = new HashMap();
         this.itemIds = new HashSet();
         // No-op defaults, so pages created before setListeners can still invoke them.
-        this.onKeyEdgeUpListener = () -> x_2.a;
-        this.onFocusSearchListener = () -> x_2.a;
+        this.onKeyEdgeUpListener = () -> Unit.INSTANCE;
+        this.onFocusSearchListener = () -> Unit.INSTANCE;
     }
 
     // FragmentStateAdapter tags its fragments with "f" + item id.
@@ -127,11 +127,11 @@ public final class HomePagerAdapter extends FragmentStateAdapter {
         // later setListeners call also affects pages that already exist.
         page.setOnKeyEdgeUpListener(() -> {
             this.onKeyEdgeUpListener.invoke();
-            return x_2.a;
+            return Unit.INSTANCE;
         });
         page.setOnFocusSearchListener(() -> {
             this.onFocusSearchListener.invoke();
-            return x_2.a;
+            return Unit.INSTANCE;
         });
         this.itemIds.add(Long.valueOf(getItemId(position)));
         return page.getFragment();
@@ -163,43 +163,43 @@ public final class HomePagerAdapter extends FragmentStateAdapter {
         // the movies string gets id 103 at any position, so its saved state follows the title when
         // tabs move. An unmatched title at position 4 gets id 4.
         String titleStr = ((TabBean) this.tabs.get(position)).getTitleStr();
-        if (k_2.a(titleStr, this.activity.getResources().getString(R.string.home_category_live))) {
+        if (Intrinsics.areEqual(titleStr, this.activity.getResources().getString(R.string.home_category_live))) {
             return 101L;
         }
-        if (k_2.a(titleStr, this.activity.getResources().getString(R.string.home_category_free))) {
+        if (Intrinsics.areEqual(titleStr, this.activity.getResources().getString(R.string.home_category_free))) {
             return 102L;
         }
-        if (k_2.a(titleStr, this.activity.getResources().getString(R.string.home_category_movies))) {
+        if (Intrinsics.areEqual(titleStr, this.activity.getResources().getString(R.string.home_category_movies))) {
             return 103L;
         }
-        if (k_2.a(titleStr, this.activity.getResources().getString(R.string.home_category_series))) {
+        if (Intrinsics.areEqual(titleStr, this.activity.getResources().getString(R.string.home_category_series))) {
             return 104L;
         }
-        if (k_2.a(titleStr, this.activity.getResources().getString(R.string.home_category_kids))) {
+        if (Intrinsics.areEqual(titleStr, this.activity.getResources().getString(R.string.home_category_kids))) {
             return 105L;
         }
-        if (k_2.a(titleStr, this.activity.getResources().getString(R.string.home_category_showtime))) {
+        if (Intrinsics.areEqual(titleStr, this.activity.getResources().getString(R.string.home_category_showtime))) {
             return 106L;
         }
-        if (k_2.a(titleStr, this.activity.getResources().getString(R.string.home_category_ranking))) {
+        if (Intrinsics.areEqual(titleStr, this.activity.getResources().getString(R.string.home_category_ranking))) {
             return 107L;
         }
-        if (k_2.a(titleStr, this.activity.getResources().getString(R.string.home_category_special))) {
+        if (Intrinsics.areEqual(titleStr, this.activity.getResources().getString(R.string.home_category_special))) {
             return 108L;
         }
-        if (k_2.a(titleStr, this.activity.getResources().getString(R.string.home_category_personal))) {
+        if (Intrinsics.areEqual(titleStr, this.activity.getResources().getString(R.string.home_category_personal))) {
             return 109L;
         }
-        if (k_2.a(titleStr, this.activity.getResources().getString(R.string.home_category_featured))) {
+        if (Intrinsics.areEqual(titleStr, this.activity.getResources().getString(R.string.home_category_featured))) {
             return 110L;
         }
-        if (k_2.a(titleStr, this.activity.getResources().getString(R.string.home_category_match))) {
+        if (Intrinsics.areEqual(titleStr, this.activity.getResources().getString(R.string.home_category_match))) {
             return 111L;
         }
-        if (k_2.a(titleStr, this.activity.getResources().getString(R.string.home_category_anime))) {
+        if (Intrinsics.areEqual(titleStr, this.activity.getResources().getString(R.string.home_category_anime))) {
             return 112L;
         }
-        if (k_2.a(titleStr, this.activity.getResources().getString(R.string.home_category_uhd))) {
+        if (Intrinsics.areEqual(titleStr, this.activity.getResources().getString(R.string.home_category_uhd))) {
             return 113L;
         }
         return position;
@@ -214,7 +214,7 @@ public final class HomePagerAdapter extends FragmentStateAdapter {
         notifyDataSetChanged();
     }
 
-    public final void setListeners(a_2 onKeyEdgeUpListener, a_2 onFocusSearchListener) {
+    public final void setListeners(Function0<Unit> onKeyEdgeUpListener, Function0<Unit> onFocusSearchListener) {
         // Takes effect for pages that already exist too, because createFragment wraps the listener
         // fields rather than capturing their values.
         this.onKeyEdgeUpListener = onKeyEdgeUpListener;

@@ -24,9 +24,9 @@ import adapter.ShareAdapter;
 
 import app.elvolia.ShareApp;
 
-import be.x_2;
+import kotlin.Unit;
 
-import ce.j_2;
+import kotlin.collections.CollectionsKt;
 
 import com.mine.R;
 
@@ -271,7 +271,7 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
         String[] titleArray = new String[2];
         titleArray[0] = getResources().getString(R.string.personal_share_app_tv);
         titleArray[1] = getResources().getString(R.string.personal_share_app_phone);
-        this.titles = j_2.h(titleArray);
+        this.titles = CollectionsKt.listOf(titleArray);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
         // Orientation 0 is horizontal and the layout is not reversed. This lookup is used without
         // a null check, so the layout must already be inflated when initView runs.
@@ -294,7 +294,7 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
                     showPhoneLayout();
                 }
                 bindLayouts();
-                return x_2.a;
+                return Unit.INSTANCE;
             });
         }
         RecyclerView recyclerView3 = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
@@ -322,7 +322,7 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
                     childAt.requestFocus();
                 }
             }
-            return x_2.a;
+            return Unit.INSTANCE;
         });
     }
 

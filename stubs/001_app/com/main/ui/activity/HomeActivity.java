@@ -1,23 +1,78 @@
 /*
  * Stand-in for the host IPTV app's home screen, which is not in the tree and can't be had. app.elvolia recognises it
  * by class name (PrimeViewStartupProvider attaches StartupLoading to it) and finds its views by id name: the header
- * bar with the bell mImgMessage, the section menu mGridTab, and the section pager mViewPager holding the live channel
- * list mLvChannelList (layout activity_home). Like the host, it hands every key to the hook StartupLoading.dispatch
- * first, called by name as WelcomeActivity.hook does.
+ * bar with the bell mImgMessage, the tab row mGridTab, and the section pager mViewPager whose live page holds the
+ * channel list mLvChannelList (layout activity_home). The tab row is the patched TabAdapter and the pager the patched
+ * HomePagerAdapter. Like the host, it hands every key to the hook StartupLoading.dispatch first, called by name as
+ * WelcomeActivity.hook does, and a tab that gains focus or is clicked turns the pager and goes to the sports hooks
+ * EventsNavigation.preview and nativeSectionSelected.
  */
 package com.main.ui.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.interactive.brasiliptv.ui.activity.WelcomeActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
-public class HomeActivity extends Activity {
+import app.elvolia.EventsNavigation;
+import app.tabs.TabAdapter;
+
+import com.interactive.brasiliptv.ui.activity.WelcomeActivity;
+import com.module.R;
+import com.module.bean.TabBean;
+
+import home.HomePagerAdapter;
+
+import java.util.ArrayList;
+
+import live.HomeLiveFragment;
+
+public class HomeActivity extends FragmentActivity {
+    private static final int[] TABS = {R.string.home_category_live, R.string.home_category_movies,
+            R.string.home_category_series, R.string.home_category_kids, R.string.home_category_anime,
+            R.string.home_category_special, R.string.home_category_featured, R.string.home_category_match};
+
+    private ViewPager2 pager;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.xuper.wiwyxuper.R.layout.activity_home);
+        setContentView(R.layout.activity_home);
+        ArrayList<TabBean> tabs = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
+        for (int title : TABS) {
+            tabs.add(new TabBean(getString(title), -1));
+            titles.add(getString(title));
+        }
+        pager = findViewById(R.id.mViewPager);
+        HomePagerAdapter pages = new HomePagerAdapter(this);
+        pages.setData(tabs, tabs, titles, new HomeLiveFragment());
+        pager.setAdapter(pages);
+        RecyclerView row = findViewById(R.id.mGridTab);
+        row.setLayoutManager(new LinearLayoutManager(this));
+        TabAdapter adapter = new TabAdapter(this);
+        adapter.setTabs(tabs);
+        adapter.setListener(new TabAdapter.TabListener() {
+            @Override
+            public void onTabClicked(int position) {
+                select(position);
+            }
+
+            @Override
+            public void onFocusChanged(int position, boolean hasFocus) {
+                if (hasFocus) select(position);
+            }
+        });
+        row.setAdapter(adapter);
+    }
+
+    private void select(int position) {
+        if (position != 7) pager.setCurrentItem(position, false);
+        EventsNavigation.preview(this, position, true);
+        EventsNavigation.nativeSectionSelected(this, position);
     }
 
     @Override
