@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside servers both apps call by host name. Runs and tests resolve those names to 127.0.0.1
  * through stubs/hosts (-Djdk.net.hosts.file, set in surefire's argLine), and this one server on loopback answers
- * for all of them: HTTP on port 80, HTTPS on 443 with a certificate for every name in stubs/hosts, signed by a
+ * for all of them: HTTP on port 80 (and 9000), HTTPS on 443 with a certificate for every name in stubs/hosts, signed by a
  * local CA that the run's trust store (-Djavax.net.ssl.trustStore) holds. Each request goes to the handler
  * registered for its Host header; an unknown host gets 404. The keys are made once per module with keytool, under
  * target/standin. Binding ports 80 and 443 needs root, as CI runs.
@@ -47,9 +47,11 @@ public final class StandIns implements AutoCloseable {
         StandIns standIns = new StandIns();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
+        // live.btv.mx serves its HLS on port 9000
+        HttpServer http9000 = HttpServer.create(new InetSocketAddress(loopback, 9000), 50);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(standIns.tls()));
-        for (HttpServer server : new HttpServer[] {http, https}) {
+        for (HttpServer server : new HttpServer[] {http, http9000, https}) {
             server.createContext("/", standIns::dispatch);
             server.setExecutor(standIns.threads);
             server.start();
@@ -65,6 +67,9 @@ public final class StandIns implements AutoCloseable {
         standIns.serve(new RbtvStandIn(new File(stubs(), "data/rbtv-events.json")), RbtvStandIn.HOSTS);
         standIns.serve(new WiwySportsStandIn(new File(stubs(), "data/wiwy-events.json")), WiwySportsStandIn.HOSTS);
         standIns.serve(new LtscoresStandIn(new File(stubs(), "data/ltscores-live.json")), LtscoresStandIn.HOSTS);
+        standIns.serve(new BtvStandIn(new File(stubs(), "data/btv-channels.json")), BtvStandIn.HOSTS);
+        standIns.serve(new CristalStandIn(new File(stubs(), "data/cristal-streams.json")), CristalStandIn.HOSTS);
+        standIns.serve(new TvPlusStandIn(new File(stubs(), "data/tvplus-channels.json")), TvPlusStandIn.HOSTS);
         return standIns;
     }
 

@@ -1,0 +1,116 @@
+package app.elvolia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.BtvStandIn;
+import standin.CristalStandIn;
+import standin.StandIns;
+import standin.TvPlusStandIn;
+
+/** Extra TV rows played through ExtraTvHlsPlayer: each resolver family against its stand-in site. */
+@RunWith(RobolectricTestRunner.class)
+public class ExtraTvHlsPlayerTest {
+    private StandIns server;
+    private final List<String> opened = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, String>> openedHeaders = Collections.synchronizedList(new ArrayList<>());
+    private final List<Throwable> failures = Collections.synchronizedList(new ArrayList<>());
+    private ExtraTvHlsPlayer player;
+
+    @Before
+    public void start() throws Exception {
+        server = StandIns.start()
+                .serve(new BtvStandIn(new JSONArray("[\"wx-jrflix-sports-1\"]")), BtvStandIn.HOSTS)
+                .serve(new CristalStandIn(new JSONArray("[\"espn2\",\"espnmx\"]")), CristalStandIn.HOSTS)
+                .serve(new TvPlusStandIn(new JSONArray("[\"liga1\",\"tudn\"]")), TvPlusStandIn.HOSTS);
+        player = new ExtraTvHlsPlayer(RuntimeEnvironment.getApplication(), new ExtraTvHlsPlayer.Events() {
+            @Override
+            public void opening(String url, Map<String, String> headers) {
+                opened.add(url);
+                openedHeaders.add(headers);
+            }
+
+            @Override
+            public void failed(Throwable error) {
+                failures.add(error);
+            }
+        });
+    }
+
+    @After
+    public void stop() {
+        player.release();
+        server.close();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void jrFlixRowGetsAFreshSourceAndOneMoreAfterANetworkFailure() throws Exception {
+        String row = JrFlixCatalog.urlForCode("wx-jrflix-sports-1");
+        assertEquals("http://live.btv.mx:9000/hls/budtvline/pending/wx-jrflix-sports-1.m3u8", row);
+        player.open(row, Collections.singletonMap("User-Agent", "WiwyXuper"));
+        await(() -> opened.size() == 1);
+        String first = opened.get(0);
+        assertTrue(first, first.matches("http://live\\.btv\\.mx:9000/hls/budtvline/live/wx-jrflix-sports-1/\\d+/index\\.m3u8"));
+        assertEquals("WiwyXuper", openedHeaders.get(0).get("User-Agent"));
+        // The fresh source now stands for the channel's code.
+        assertEquals("wx-jrflix-sports-1", JrFlixRemoteConfig.codeForUrl(first));
+
+        assertTrue(JrFlixPlayback.recover(player, new RuntimeException(new IOException("reset"))));
+        await(() -> opened.size() == 2);
+        assertNotEquals(first, opened.get(1));
+        // Only one refresh per selection.
+        assertEquals(false, JrFlixPlayback.recover(player, new IOException("reset")));
+    }
+
+    @Test
+    public void cristalRowIsScrapedFromItsViewerPageWithTheReferer() throws Exception {
+        player.open(ExtraTvChannels.urlForCode("wx-cristal-espn-espnmx"), null);
+        await(() -> opened.size() == 1);
+        assertEquals("https://tvf90.com/live/espnmx/index.m3u8", opened.get(0));
+        assertEquals("Mozilla/5.0 (X11; Linux x86_64)", openedHeaders.get(0).get("User-Agent"));
+    }
+
+    @Test
+    public void cristalStreamOffTheAirIsReportedThroughTheErrorPath() throws Exception {
+        player.open(ExtraTvChannels.urlForCode("wx-cristal-espn-espn5"), null);
+        await(() -> !failures.isEmpty());
+        assertEquals("Resolver has no HLS source", failures.get(0).getMessage());
+        assertTrue(opened.isEmpty());
+    }
+
+    @Test
+    public void tvPlusRowResolvesThroughItsOptionAndStreamPages() throws Exception {
+        player.open(ExtraTvChannels.urlForCode("wx-tvplus-sport-4"), null);
+        await(() -> opened.size() == 1);
+        assertTrue(opened.get(0), opened.get(0).startsWith("https://deportes.ksdjugfssddeports.com/playlist/2/index.m3u8?token="));
+        assertEquals("https://deportes.ksdjugfssddeports.com/stream.php?canal=tudn&target=1&sig=",
+                openedHeaders.get(0).get("Referer").replaceFirst("[0-9a-f]{64}$", ""));
+    }
+}
