@@ -70,6 +70,9 @@ public final class StandIns implements AutoCloseable {
         standIns.serve(new BtvStandIn(new File(stubs(), "data/btv-channels.json")), BtvStandIn.HOSTS);
         standIns.serve(new CristalStandIn(new File(stubs(), "data/cristal-streams.json")), CristalStandIn.HOSTS);
         standIns.serve(new TvPlusStandIn(new File(stubs(), "data/tvplus-channels.json")), TvPlusStandIn.HOSTS);
+        standIns.serve(new HinchagramStandIn(new File(stubs(), "data/hinchagram-channels.json")), HinchagramStandIn.HOSTS);
+        standIns.serve(new TvlokuraCatalogStandIn(new File(stubs(), "data/tvlokura-channels.json")),
+                TvlokuraCatalogStandIn.HOSTS);
         return standIns;
     }
 

@@ -1,7 +1,7 @@
 /*
  * The player of the extra TV channels, owned by the host's live player. open takes a row's address:
  * placeholder addresses go to their resolver (JrFlix, Cristal, Tvlokura with Ltscores and Astra,
- * TvPlus, EasyPlay), which works off the main thread and comes back through prepareHls or
+ * TvPlus, ESPN Deportes, EasyPlay), which works off the main thread and comes back through prepareHls or
  * prepareProgressive; any other address is prepared at once. The resolvers reach the fields and
  * methods below by name, so their names and types are part of that contract. Playback runs on the
  * Media3 ExoPlayer of RbPlaybackEngine's Media3 loader, its classes named through
@@ -94,6 +94,10 @@ public final class ExtraTvHlsPlayer {
             resolveTvPlus(tvPlus);
             return;
         }
+        if (ExtraTvChannels.ESPN_DEPORTES_URL.equals(address)) {
+            resolveEspnDeportes();
+            return;
+        }
         String easyPlayKey = EasyPlayClient.channelKey(address);
         if (!easyPlayKey.isEmpty()) {
             resolveEasyPlay(easyPlayKey);
@@ -127,6 +131,55 @@ public final class ExtraTvHlsPlayer {
                     if (!current(ticket, requested)) return;
                     resolving = false;
                     prepareHls(resolved.url, resolved.headers);
+                });
+            } catch (Exception failure) {
+                main.post(() -> {
+                    if (current(ticket, requested)) error(failure);
+                });
+            }
+        });
+    }
+
+    /** ESPN Deportes HD: the first live source of the sports catalog, through its embed if any. */
+    private void resolveEspnDeportes() {
+        int ticket = requestTicket.get();
+        String requested = url;
+        resolving = true;
+        resolution = WORK.submit(() -> {
+            try {
+                SportsEvent.Source source = EspnDeportesResolver.resolve();
+                main.post(() -> {
+                    if (!current(ticket, requested)) return;
+                    if (source.wiwyTokenApi.isEmpty()) {
+                        resolving = false;
+                        prepareHls(source.url, EspnDeportesResolver.playbackHeaders(
+                                null, null, null, source.headers));
+                        return;
+                    }
+                    try {
+                        embedResolver = WiwySportStreamResolver.openEmbed(context,
+                                source.wiwyTokenApi, new WiwySportStreamResolver.Callback() {
+                            @Override
+                            public void resolved(String stream, Map<String, String> page) {
+                                if (!current(ticket, requested)) return;
+                                clearEmbed();
+                                resolving = false;
+                                prepareHls(stream, EspnDeportesResolver.playbackHeaders(
+                                        page.get("Referer"), page.get("User-Agent"),
+                                        android.webkit.CookieManager.getInstance().getCookie(stream),
+                                        source.headers));
+                            }
+
+                            @Override
+                            public void failed(String reason) {
+                                if (!current(ticket, requested)) return;
+                                clearEmbed();
+                                error(new java.io.IOException(reason));
+                            }
+                        });
+                    } catch (Exception failure) {
+                        error(failure);
+                    }
                 });
             } catch (Exception failure) {
                 main.post(() -> {

@@ -73,6 +73,7 @@ final class LtscoresSportsEvents {
             for (int n = 0; carried != null && n < carried.length(); n++) ids.add(carried.getString(n));
             tokens.put(event.id, ids);
         }
+        LtscoresTvChannels.update(new JSONObject(body).optJSONArray("channels"));
         channels = tokens;
         cached = events;
     }

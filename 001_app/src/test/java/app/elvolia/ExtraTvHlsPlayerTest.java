@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +25,12 @@ import java.util.function.BooleanSupplier;
 
 import standin.BtvStandIn;
 import standin.CristalStandIn;
+import standin.HinchagramStandIn;
+import standin.LtscoresStandIn;
 import standin.StandIns;
 import standin.TvPlusStandIn;
+import standin.TvlokuraCatalogStandIn;
+import standin.WiwySportsStandIn;
 
 /** Extra TV rows played through ExtraTvHlsPlayer: each resolver family against its stand-in site. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +46,19 @@ public class ExtraTvHlsPlayerTest {
         server = StandIns.start()
                 .serve(new BtvStandIn(new JSONArray("[\"wx-jrflix-sports-1\"]")), BtvStandIn.HOSTS)
                 .serve(new CristalStandIn(new JSONArray("[\"espn2\",\"espnmx\"]")), CristalStandIn.HOSTS)
-                .serve(new TvPlusStandIn(new JSONArray("[\"liga1\",\"tudn\"]")), TvPlusStandIn.HOSTS);
+                .serve(new TvPlusStandIn(new JSONArray("[\"liga1\",\"tudn\"]")), TvPlusStandIn.HOSTS)
+                .serve(new HinchagramStandIn(new JSONArray("[{\"id\":\"126\",\"nombre\":\"ESPN\"}]")),
+                        HinchagramStandIn.HOSTS)
+                .serve(new TvlokuraCatalogStandIn(new JSONArray("[\"ESPNPremium.ar\"]")), TvlokuraCatalogStandIn.HOSTS)
+                .serve(new LtscoresStandIn(new JSONObject("{\"events\":[{\"id\":\"77\",\"sport\":\"football\",\"home\":\"A\",\"away\":\"B\","
+                        + "\"status\":\"live\",\"startTime\":\"+0T00:20:00Z\",\"channels\":[\"ch-9\"]}],\"channels\":[{\"id\":\"ch-9\","
+                        + "\"name\":\"TUDN MX\",\"link\":{\"url\":\"https://catalog.example/live/ESPNPremium.ar/"
+                        + "index.m3u8\",\"userAgent\":\"LTScores/2.0\",\"referer\":\"https://ltscores.example/\"}}]}")),
+                        LtscoresStandIn.HOSTS)
+                .serve(new WiwySportsStandIn(new JSONObject("{\"events\":[],\"channels\":[{\"name\":\"ESPN Deportes HD\","
+                        + "\"links\":[{\"url\":\"https://la18hd.su/live/espn9/index.m3u8\"},{\"url\":"
+                        + "\"https://la18hd.su/live/espn2/index.m3u8\",\"headers\":{\"Referer\":\"https://la18hd.su/\"}}]}]}")),
+                        WiwySportsStandIn.HOSTS);
         player = new ExtraTvHlsPlayer(RuntimeEnvironment.getApplication(), new ExtraTvHlsPlayer.Events() {
             @Override
             public void opening(String url, Map<String, String> headers) {
@@ -112,5 +129,44 @@ public class ExtraTvHlsPlayerTest {
         assertTrue(opened.get(0), opened.get(0).startsWith("https://deportes.ksdjugfssddeports.com/playlist/2/index.m3u8?token="));
         assertEquals("https://deportes.ksdjugfssddeports.com/stream.php?canal=tudn&target=1&sig=",
                 openedHeaders.get(0).get("Referer").replaceFirst("[0-9a-f]{64}$", ""));
+    }
+
+    @Test
+    public void astraRowPlaysThroughItsEmbedPageWithTheSessionCookie() throws Exception {
+        player.open(ExtraTvChannels.urlForCode("wx-astra-126"), null);
+        await(() -> opened.size() == 1);
+        assertEquals("https://hinchagram.xyz/hls/126/index.m3u8", opened.get(0));
+        Map<String, String> headers = openedHeaders.get(0);
+        assertEquals("Astroman", headers.get("User-Agent"));
+        assertEquals("https://hinchagram.xyz", headers.get("Origin"));
+        assertTrue(headers.get("Cookie"), headers.get("Cookie").startsWith("hg_session="));
+    }
+
+    @Test
+    public void ltscoresRowPlaysTheLinkTheServerGivesForItsLiveListChannel() throws Exception {
+        LtscoresSportsEvents.start();
+        String row = ExtraTvChannels.urlForCode("wx-ltscores-tv-tudn-mx");
+        // The row resolves once the live list has named the channel.
+        await(() -> !LtscoresSportsEvents.cachedEvents("all").isEmpty());
+        player.open(row, null);
+        await(() -> !opened.isEmpty());
+        assertEquals("https://catalog.example/live/ESPNPremium.ar/index.m3u8", opened.get(0));
+        assertEquals("LTScores/2.0", openedHeaders.get(0).get("User-Agent"));
+        assertEquals("https://ltscores.example/", openedHeaders.get(0).get("Referer"));
+    }
+
+    @Test
+    public void tvlokuraRowPlaysItsCatalogStream() throws Exception {
+        player.open(ExtraTvChannels.urlForCode("wx-tvlokura-espn-premium"), null);
+        await(() -> opened.size() == 1);
+        assertEquals("https://catalog.example/live/ESPNPremium.ar/index.m3u8", opened.get(0));
+    }
+
+    @Test
+    public void espnDeportesRowPlaysTheFirstCatalogSourceThatAnswersAPlaylist() throws Exception {
+        player.open(ExtraTvChannels.ESPN_DEPORTES_URL, null);
+        await(() -> opened.size() == 1);
+        assertEquals("https://la18hd.su/live/espn2/index.m3u8", opened.get(0));
+        assertEquals("https://la18hd.su/", openedHeaders.get(0).get("Referer"));
     }
 }
