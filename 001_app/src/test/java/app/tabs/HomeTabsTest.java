@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.StandIns;
+
 /** The patched home: tab row and pages, the sports panel previewed from its tab, and the phone layout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
@@ -39,7 +41,14 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void tabChangeTurnsThePageAndTheSportsTabPreviewsThePanel() {
+    public void tabChangeTurnsThePageAndTheSportsTabPreviewsThePanel() throws Exception {
+        // the server answers no sports host here, so the previewed panel caches no events for the later tests
+        try (StandIns servers = StandIns.start()) {
+            tabChange();
+        }
+    }
+
+    private static void tabChange() {
         HomeActivity home = home();
         ViewPager2 pager = home.findViewById(R.id.mViewPager);
         assertEquals(8, pager.getAdapter().getItemCount());
