@@ -7,9 +7,16 @@
  * Media3 ExoPlayer of RbPlaybackEngine's Media3 loader, its classes named through
  * RqTvPlusCatalog.media3TypeName; RQTVPLUS resolver streams are supervised
  * by RqTvPlusStartup. Every change to the player happens on the main thread.
+ *
+ * Its static part warms the start-up channel catalog: preloadCatalog loads the PrimeView catalog
+ * once on a background thread (with PrimeViewCatalog.ENABLED off there is none to load, and the
+ * catalog counts as ready at once), isStartupCatalogReady tells StartupLoading when it may release
+ * its cover, and preloadStartupVideo, on the welcome and home screens, restarts a warmup that
+ * cancelStartupPrebuffer stopped when the app left the foreground.
  */
 package app.elvolia;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +42,49 @@ public final class ExtraTvHlsPlayer {
         thread.setDaemon(true);
         return thread;
     });
+
+    private static final String STARTUP_TAG = "WiwyPrimeView";
+    private static final ExecutorService STARTUP = Executors.newSingleThreadExecutor();
+    private static PrimeViewClient client;
+    private static Future<?> warmup;
+    private static volatile boolean catalogReady;
+
+    /** Starts the catalog load unless it is loaded or loading; a failed load is retried by the next call. */
+    public static synchronized void preloadCatalog(Context context) {
+        if (catalogReady || warmup != null && !warmup.isDone()) return;
+        if (!PrimeViewCatalog.ENABLED) {
+            catalogReady = true;
+            return;
+        }
+        Context app = context.getApplicationContext();
+        warmup = STARTUP.submit(() -> {
+            try {
+                PrimeViewClient current;
+                synchronized (ExtraTvHlsPlayer.class) {
+                    if (client == null) client = new PrimeViewClient(app);
+                    current = client;
+                }
+                current.preloadCatalog();
+                catalogReady = true;
+            } catch (Exception error) {
+                Log.w(STARTUP_TAG, "Startup catalog unavailable: " + error.getClass().getSimpleName());
+            }
+        });
+    }
+
+    public static boolean isStartupCatalogReady() {
+        return catalogReady;
+    }
+
+    public static void preloadStartupVideo(Activity activity) {
+        preloadCatalog(activity);
+    }
+
+    /** Stops a catalog load still running, so nothing is fetched while the app is in the background. */
+    public static synchronized void cancelStartupPrebuffer() {
+        if (warmup != null && warmup.cancel(true)) Log.i(STARTUP_TAG, "Startup prebuffer cancelled");
+        warmup = null;
+    }
 
     /** What the host's player hears: the stream handed to the engine, and a final failure. */
     public interface Events {
