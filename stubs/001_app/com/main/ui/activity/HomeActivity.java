@@ -4,11 +4,13 @@
  * bar with the bell mImgMessage, the tab row mGridTab, and the section pager mViewPager whose live page holds the
  * channel list mLvChannelList (layout activity_home). The tab row is the patched TabAdapter and the pager the patched
  * HomePagerAdapter. Like the host, it hands every key to the hook StartupLoading.dispatch first, called by name as
- * WelcomeActivity.hook does, and a tab that gains focus or is clicked turns the pager and goes to the sports hooks
- * EventsNavigation.preview and nativeSectionSelected.
+ * WelcomeActivity.hook does, then to EventsNavigation.dispatch, and activity results to EventsNavigation.activityResult;
+ * a tab that gains focus or is clicked turns the pager and goes to the sports hooks EventsNavigation.preview and
+ * nativeSectionSelected (section 7 is the sports panel).
  */
 package com.main.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -67,6 +69,9 @@ public class HomeActivity extends FragmentActivity {
             }
         });
         row.setAdapter(adapter);
+        row.post(() -> {
+            if (row.getChildCount() > 0) row.getChildAt(0).requestFocus();
+        });
     }
 
     private void select(int position) {
@@ -76,10 +81,17 @@ public class HomeActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        EventsNavigation.activityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (Boolean.TRUE.equals(WelcomeActivity.hook("app.elvolia.StartupLoading", "dispatch", this, event))) {
             return true;
         }
+        if (EventsNavigation.dispatch(this, event)) return true;
         return super.dispatchKeyEvent(event);
     }
 }
