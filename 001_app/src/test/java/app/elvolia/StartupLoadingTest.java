@@ -2,10 +2,15 @@ package app.elvolia;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.main.ui.activity.HomeActivity;
 import com.xuper.wiwyxuper.R;
@@ -29,9 +34,18 @@ public class StartupLoadingTest {
         Robolectric.setupContentProvider(PrimeViewStartupProvider.class);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).create();
         HomeActivity home = controller.get();
-        ListView channels = home.findViewById(R.id.mLvChannelList);
-        ListAdapter rows = channels.getAdapter();
-        channels.setAdapter(null);
+        // the channel list is on the home's live page, a fragment: it shows no rows from the moment it is made
+        ListAdapter[] rows = new ListAdapter[1];
+        home.getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentViewCreated(FragmentManager manager, Fragment page, View view, Bundle state) {
+                        ListView list = view.findViewById(R.id.mLvChannelList);
+                        if (list == null) return;
+                        rows[0] = list.getAdapter();
+                        list.setAdapter(null);
+                    }
+                }, false);
         controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -40,7 +54,8 @@ public class StartupLoadingTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(2, content.getChildCount());
 
-        channels.setAdapter(rows);
+        ListView channels = home.findViewById(R.id.mLvChannelList);
+        channels.setAdapter(rows[0]);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(1, content.getChildCount());
     }

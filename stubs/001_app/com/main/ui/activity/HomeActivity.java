@@ -13,6 +13,7 @@ package com.main.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -69,8 +70,14 @@ public class HomeActivity extends FragmentActivity {
             }
         });
         row.setAdapter(adapter);
-        row.post(() -> {
-            if (row.getChildCount() > 0) row.getChildAt(0).requestFocus();
+        // the first section takes focus once the row has laid out its items
+        row.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (row.getChildCount() == 0) return;
+                row.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                row.getChildAt(0).requestFocus();
+            }
         });
     }
 
