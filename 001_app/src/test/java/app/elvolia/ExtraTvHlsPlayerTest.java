@@ -146,10 +146,16 @@ public class ExtraTvHlsPlayerTest {
     public void ltscoresRowPlaysTheLinkTheServerGivesForItsLiveListChannel() throws Exception {
         LtscoresSportsEvents.start();
         String row = ExtraTvChannels.urlForCode("wx-ltscores-tv-tudn-mx");
-        // The row resolves once the live list has named the channel.
-        await(() -> !LtscoresSportsEvents.cachedEvents("all").isEmpty());
         player.open(row, null);
-        await(() -> !opened.isEmpty());
+        await(() -> {
+            // Until the live list has named the channel, the row has no link and plays its own address.
+            if (!opened.contains(row)) return !opened.isEmpty();
+            opened.clear();
+            openedHeaders.clear();
+            LtscoresSportsEvents.start();
+            player.open(row, null);
+            return false;
+        });
         assertEquals("https://catalog.example/live/ESPNPremium.ar/index.m3u8", opened.get(0));
         assertEquals("LTScores/2.0", openedHeaders.get(0).get("User-Agent"));
         assertEquals("https://ltscores.example/", openedHeaders.get(0).get("Referer"));
