@@ -180,6 +180,20 @@ public class EventsPanelTest {
     }
 
     @Test
+    public void aMatchTappedOnAPhoneOpensThePlayerWithTheServersDiscoveredInParallel() throws Exception {
+        shadowOf(host.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, false);
+        open();
+        await(() -> ids().contains("rb:11"));
+        row("rb:11").performClick();
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent player = shadowOf(host).getNextStartedActivity();
+        assertEquals("rb:11", player.getStringExtra("mobile_server_key"));
+        ArrayList<Bundle> sources = player.getParcelableArrayListExtra("sports_sources");
+        assertTrue(sources.get(0).getString("mobile_source_key").startsWith(
+                sources.get(0).getLong("rbStreamId") > 0 ? "rb:1:11:901" : "ws:Vix Deportes"));
+    }
+
+    @Test
     public void aRateLimitedServerIsAskedAgainWhenItsRetryAfterEnds() throws Exception {
         RbClient.load("football", "");
         RbClient.load("basketball", "");
