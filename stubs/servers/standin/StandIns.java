@@ -65,6 +65,7 @@ public final class StandIns implements AutoCloseable {
         standIns.serve(new RbtvStandIn(new File(stubs(), "data/rbtv-events.json")), RbtvStandIn.HOSTS);
         standIns.serve(new WiwySportsStandIn(new File(stubs(), "data/wiwy-events.json")), WiwySportsStandIn.HOSTS);
         standIns.serve(new LtscoresStandIn(new File(stubs(), "data/ltscores-live.json")), LtscoresStandIn.HOSTS);
+        standIns.serve(new AstraStandIn(new File(stubs(), "data/astra-events.json")), AstraStandIn.HOSTS);
         return standIns;
     }
 
