@@ -1,11 +1,12 @@
 /*
  * Stand-in for the host IPTV app's home screen, which is not in the tree and can't be had. app.elvolia recognises it
  * by class name (PrimeViewStartupProvider attaches StartupLoading to it) and finds its views by id name: the header
- * bar with the bell mImgMessage, the section menu mGridTab, and the section pager mViewPager holding the live channel
- * list mLvChannelList (layout activity_home). Like the host, it hands every key to the hook StartupLoading.dispatch
- * first, called by name as WelcomeActivity.hook does. Like the host's patched menu, it forwards the section under focus
- * to EventsNavigation.preview and a chosen section to nativeSectionSelected (section 7 is the sports panel), keys to
- * EventsNavigation.dispatch and activity results to activityResult.
+ * bar with the bell mImgMessage, the section menu mGridTab (one item_tab_recyclerview row per section), and the
+ * section pager mViewPager holding the live page: preview surface mPlayerWindow, its logo cover mIvLogoCover and the
+ * channel list mLvChannelList (layout activity_home). Like the host, it hands every key to the hook
+ * StartupLoading.dispatch first, called by name as WelcomeActivity.hook does. Like the host's patched menu, it
+ * forwards the section under focus to EventsNavigation.preview and a chosen section to nativeSectionSelected
+ * (section 7 is the sports panel), keys to EventsNavigation.dispatch and activity results to activityResult.
  */
 package com.main.ui.activity;
 
@@ -15,25 +16,30 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.elvolia.EventsNavigation;
 
 import com.interactive.brasiliptv.ui.activity.WelcomeActivity;
+import com.xuper.wiwyxuper.R;
 
 public class HomeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.xuper.wiwyxuper.R.layout.activity_home);
-        ViewGroup sections = findViewById(com.xuper.wiwyxuper.R.id.mGridTab);
-        for (int i = 0; i < sections.getChildCount(); i++) {
+        setContentView(R.layout.activity_home);
+        ViewGroup sections = findViewById(R.id.mGridTab);
+        String[] titles = getResources().getStringArray(R.array.host_tabs);
+        for (int i = 0; i < titles.length; i++) {
             int section = i;
-            View tab = sections.getChildAt(i);
+            View tab = getLayoutInflater().inflate(R.layout.item_tab_recyclerview, sections, false);
+            ((TextView) tab.findViewById(R.id.mTextTitle)).setText(titles[i]);
             tab.setFocusableInTouchMode(true);
             tab.setOnFocusChangeListener((view, focused) -> {
                 if (focused) EventsNavigation.preview(this, section, true);
             });
             tab.setOnClickListener(view -> EventsNavigation.nativeSectionSelected(this, section));
+            sections.addView(tab);
         }
         sections.getChildAt(0).requestFocus();
     }
