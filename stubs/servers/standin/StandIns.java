@@ -86,6 +86,7 @@ public final class StandIns implements AutoCloseable {
         standIns.serve(new HinchagramStandIn(new File(stubs(), "data/hinchagram-channels.json")), HinchagramStandIn.HOSTS);
         standIns.serve(new TvlokuraCatalogStandIn(new File(stubs(), "data/tvlokura-channels.json")),
                 TvlokuraCatalogStandIn.HOSTS);
+        standIns.serve(new AstraStandIn(new File(stubs(), "data/astra-events.json")), AstraStandIn.HOSTS);
         standIns.serve(new OtaReleaseStandIn(new File(stubs(), "data/ota")), OtaReleaseStandIn.HOSTS);
         return standIns;
     }
