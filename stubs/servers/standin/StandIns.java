@@ -74,6 +74,7 @@ public final class StandIns implements AutoCloseable {
         standIns.serve(new EspnStandIn(new File(stubs(), "data/espn-events.json")), EspnStandIn.HOSTS);
         standIns.serve(new LogoStandIn(), LogoStandIn.HOSTS);
         standIns.serve(new FeedStandIn(new File(stubs(), "data/feeds")), FeedStandIn.HOSTS);
+        standIns.serve(new ActivationStandIn(), ActivationStandIn.HOSTS);
         return standIns;
     }
 
@@ -141,9 +142,7 @@ public final class StandIns implements AutoCloseable {
 
     /** Key material for HTTPS: a local CA and a server certificate naming every host in stubs/hosts. */
     private SSLContext tls() throws Exception {
-        File dir = new File("target/standin");
-        File server = new File(dir, "server.p12");
-        if (server.lastModified() < new File(stubs(), "hosts").lastModified()) makeKeys(dir);
+        File server = keys();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(server)) {
             keys.load(in, PASSWORD.toCharArray());
@@ -153,6 +152,21 @@ public final class StandIns implements AutoCloseable {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(factory.getKeyManagers(), null, null);
         return context;
+    }
+
+    /**
+     * Makes the keys under target/standin unless they are newer than stubs/hosts. The build calls this before
+     * the tests (002_com's App builds its TLS client at start, reading the trust store once).
+     */
+    public static void main(String[] args) throws Exception {
+        keys();
+    }
+
+    private static File keys() throws Exception {
+        File dir = new File("target/standin");
+        File server = new File(dir, "server.p12");
+        if (server.lastModified() < new File(stubs(), "hosts").lastModified()) makeKeys(dir);
+        return server;
     }
 
     private static synchronized void makeKeys(File dir) throws Exception {

@@ -12,10 +12,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Process;
 
-import androidx.appcompat.widget.c4_2;
-import androidx.emoji2.text.u_2;
-
-import com.alravo.core.p2p.c0_2;
 import com.fenletra.common.AppEnv;
 import com.fenletra.common.http.dns.FallbackDns;
 import com.fenletra.common.manager.CrashManager;
@@ -30,24 +26,21 @@ import com.fenletra.common.utils.LogUtils;
 import com.fenletra.common.utils.Strings;
 import com.fenletra.common.utils.web.WebUtils;
 
-import dc.e0_2;
-import dc.r0_2;
-import dc.x_2;
-
-import e7.c_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import icy.app.base.BaseApplication;
-
-import j7.d;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicMarkableReference;
 
-import tb.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import v6.g_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 import y9.a_2;
 
@@ -67,7 +60,7 @@ public final class App extends BaseApplication
     @Override
     public final void attachBaseContext(Context base)
     {
-        h_2.e(base, "base");
+        Intrinsics.checkNotNullParameter(base, "base");
         // The context is wrapped before the base class stores it, so every resource lookup
         // afterwards resolves with the chosen locale.
         super.attachBaseContext(LanguageManager.INSTANCE.updateBaseContextLocale(base));
@@ -82,10 +75,10 @@ public final class App extends BaseApplication
         companion.get().initContext(this);
         AppEnv env = AppEnv.INSTANCE;
         App app = instance;
-        // A null instance calls h_2.i with the field name and then throws a NullPointerException
+        // A null instance calls Intrinsics.throwUninitializedPropertyAccessException with the field name and then throws a NullPointerException
         // through throw null.
         if (app == null) {
-            h_2.i("mApp");
+            Intrinsics.throwUninitializedPropertyAccessException("mApp");
             throw null;
         }
         // Fixed environment parameters include the endpoints, encoded strings, the package name,
@@ -129,41 +122,17 @@ public final class App extends BaseApplication
             isMainProcess = false;
         }
 		if (!isMainProcess) return;
-        x_2.o(r0_2.a, e0_2.b, new a_2(2, null), 2);
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new a_2(2, null));
         App app2 = instance;
         if (app2 == null) {
-            h_2.i("mApp");
+            Intrinsics.throwUninitializedPropertyAccessException("mApp");
             throw null;
         }
-        g_2.f(app2);
-        c_2 engine = c_2.a();
+        FirebaseApp.initializeApp(app2);
         String androidId = DeviceUtils.INSTANCE.getAndroidId(this);
-        c4_2 storage = engine.a.g.d;
-        storage.getClass();
-        // The stored id comes from passing the Android id through d.b with 1024, not from the raw
-        // Android id.
-        String deviceId = d.b(1024, androidId);
-        AtomicMarkableReference mLock;
-        mLock = (AtomicMarkableReference)storage.g;
-        // The new id is stored and propagated only when it differs from the current one.
-        boolean isUpdated = true;
-        // The check and the set happen together under the lock, so two callers cannot both see the
-        // old value. Two nulls count as equal, and a stored "x" with a new "x" leaves isUpdated
-        // false.
-        synchronized (mLock) {
-            String previousValue = (String)((AtomicMarkableReference)storage.g).getReference();
-            if (deviceId == null ? previousValue == null : deviceId.equals(previousValue)) {
-                isUpdated = false;
-            } else {
-                ((AtomicMarkableReference)storage.g).set(deviceId, isUpdated);
-            }
-        }
-		// Work is queued on storage.b only for a changed id, so a relaunch with the same id
-		// schedules nothing.
-		if (isUpdated) {
-            ((u_2)storage.b).E(new c0_2(3, storage));
-        }
-        c_2.a().c();
+        // Crashlytics stores the id (at most 1024 characters) only when it differs from the current one.
+        FirebaseCrashlytics.getInstance().setUserId(androidId);
+        FirebaseCrashlytics.getInstance().sendUnsentReports();
         // This must stay equal to the version name passed to AppEnvParams, so change both
         // together.
         WebViewManager.INSTANCE.setAppVersion("3.0.320");

@@ -119,9 +119,9 @@ object DeviceUtils {
         return sb.toString();
     }
 
-    // android_device_id
+    // android_device_id; a device (or emulator) may have none, which reads as null
     fun getAndroidId(context: Context): String {
-        return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+        return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
     }
 
     fun isTVDeprecated(): Boolean {

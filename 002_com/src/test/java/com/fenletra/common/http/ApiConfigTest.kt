@@ -18,11 +18,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The REST client job: ApiConfig's client against a loopback server standing in for the DATA_API host.
  */
 @RunWith(RobolectricTestRunner::class)
+// a plain Application: App's start would send its own requests to the loopback server
+@Config(application = Application::class)
 class ApiConfigTest {
     private val server = MockWebServer()
 

@@ -1,5 +1,6 @@
 package com.fenletra.common.manager
 
+import android.app.Application
 import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import com.fenletra.common.model.enums.Language
@@ -12,7 +13,7 @@ import org.robolectric.annotation.Config
 
 /** The language job: the device language is picked up and kept, and a chosen language is stored and applied. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "es-rES")
+@Config(qualifiers = "es-rES", application = Application::class)
 class LanguageManagerTest {
     @Test
     fun storesAndAppliesTheLanguage() {

@@ -4,6 +4,7 @@
  */
 package com.fenletra.common.http.dns
 
+import android.content.Context
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.concurrent.ConcurrentHashMap
@@ -25,6 +26,10 @@ class FallbackDns private constructor() : Dns {
         private val instance = FallbackDns()
 
         fun getInstance(): FallbackDns = instance
+
+        /** Called at app start; the resolver needs nothing from the context. */
+        fun init(context: Context) {
+        }
 
         @JvmStatic
         fun verifyHostname(hostname: String, session: SSLSession): Boolean = OkHostnameVerifier.verify(hostname, session)

@@ -1,0 +1,34 @@
+/*
+ * View binding of activity_activation, the activation screen of com.fenletra.app.ui.activation.ActivationActivity (phone).
+ */
+package appbinding;
+
+import android.view.LayoutInflater;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.fenletra.launcher.R;
+
+public final class ActivationBinding implements ViewBinding {
+  private final LinearLayout rootView;
+  public final EditText etCode;
+  public final Button btnActivate;
+
+  private ActivationBinding(LinearLayout rootView) {
+    this.rootView = rootView;
+    this.etCode = rootView.findViewById(R.id.et_code);
+    this.btnActivate = rootView.findViewById(R.id.btn_activate);
+  }
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  public static ActivationBinding inflate(LayoutInflater inflater) {
+    return new ActivationBinding((LinearLayout) inflater.inflate(R.layout.activity_activation, null, false));
+  }
+}

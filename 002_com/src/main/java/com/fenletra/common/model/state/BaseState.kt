@@ -1,0 +1,8 @@
+/*
+ * A screen's load state: its stage, the data on success, or the message on failure.
+ */
+package com.fenletra.common.model.state
+
+import com.fenletra.common.model.enums.LoadStatus
+
+data class BaseState<T>(val loadStatus: LoadStatus, val data: T? = null, val message: String? = null)

@@ -1,0 +1,71 @@
+/*
+ * The activation screen of the TV build, opened by the splash when the licence server's policy asks for
+ * activation and the device is not activated. The user enters an activation code; btnActivate disables itself,
+ * shows a LoadingDialog and sends the code through ActivationViewModel.verify. A code the server accepts opens
+ * the home screen; a refused one re-enables the button and shows the server's message.
+ */
+package com.fenletra.tv.ui.activation;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.splash.f_2;
+
+import tvbinding.ActivationBinding;
+
+import com.fenletra.common.base.BaseBindingActivity;
+import com.fenletra.common.model.state.ActivationState;
+import com.fenletra.common.model.state.BaseState;
+import com.fenletra.common.ui.activation.ActivationViewModel;
+import com.fenletra.common.utils.ToastUtils;
+import com.fenletra.common.widget.LoadingDialog;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+public final class ActivationActivity extends BaseBindingActivity<ActivationBinding> {
+	public final Lazy viewModel = LazyKt.lazy(new f_2(0, this));
+	private LoadingDialog dialog;
+
+	@Override
+	public final ActivationBinding createBinding() {
+		return ActivationBinding.inflate(getLayoutInflater());
+	}
+
+	@Override
+	public final String getPageTag() {
+		return "ActivationActivity";
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		dialog = new LoadingDialog(this);
+		ActivationViewModel model = (ActivationViewModel) viewModel.getValue();
+		model.getVerifyState().observe(this, this::onVerifyState);
+		getBinding().btnActivate.setOnClickListener(view -> {
+			view.setEnabled(false);
+			dialog.show();
+			model.verify(getBinding().etCode.getText().toString().trim());
+		});
+	}
+
+	/** The steps of PlayerLambda tag 0, which cannot be built yet (its other tags need the player screens). */
+	private void onVerifyState(BaseState<ActivationState> state) {
+		switch (state.getLoadStatus()) {
+			case LOAD_SUCCESS:
+				dialog.dismiss();
+				startActivity(new Intent().setClassName(this, "com.fenletra.tv.ui.home.HomeActivity"));
+				finish();
+				break;
+			case LOAD_FAIL:
+				dialog.dismiss();
+				getBinding().btnActivate.setEnabled(true);
+				getBinding().btnActivate.requestFocus();
+				ToastUtils.INSTANCE.showLong(this, state.getMessage() == null ? "" : state.getMessage());
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,24 @@
+/*
+ * The app-start work that App.onCreate launches on Dispatchers.IO in the main process: it fetches the common
+ * params and the user's region (GlobalManager.refreshGlobalInfo), then tells the screens that wait for the
+ * online params (SplashActivity) through an RBOnlineParamsUpdatedEvent. App hands it to launch as the
+ * coroutine block (arity 2: the scope and the continuation).
+ */
+package y9
+
+import com.fenletra.common.manager.GlobalManager
+import com.fenletra.common.model.event.RBOnlineParamsUpdatedEvent
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+import org.greenrobot.eventbus.EventBus
+
+@Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
+class a_2(arity: Int, completion: Continuation<*>?) : (CoroutineScope, Continuation<*>) -> Any? {
+    private val body: suspend CoroutineScope.() -> Unit = {
+        GlobalManager.refreshGlobalInfo().join()
+        EventBus.getDefault().post(RBOnlineParamsUpdatedEvent())
+    }
+
+    override fun invoke(scope: CoroutineScope, continuation: Continuation<*>): Any? =
+        (body as (CoroutineScope, Continuation<*>) -> Any?).invoke(scope, continuation)
+}

@@ -1,0 +1,53 @@
+package com.fenletra.app.ui.activation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import appbinding.ActivationBinding;
+import standin.ActivationStandIn;
+import standin.StandIns;
+
+/** The licence check stays in force: every code the user sends is refused and the screen stays. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivationActivityTest {
+    @Test
+    public void codesAreRefusedWithTheServersMessage() throws Exception {
+        try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
+            ActivationActivity activity = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+            ActivationBinding binding = activity.getBinding();
+
+            binding.etCode.setText("ABCD-1234");
+            binding.btnActivate.performClick();
+            assertFalse(binding.btnActivate.isEnabled());
+            waitFor(binding);
+            assertEquals("Invalid activation code: ABCD-1234", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
+
+            binding.etCode.setText("  ");
+            binding.btnActivate.performClick();
+            waitFor(binding);
+            assertEquals("Please enter the activation code", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    private static void waitFor(ActivationBinding binding) throws InterruptedException {
+        for (int i = 0; i < 300 && !binding.btnActivate.isEnabled(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue(binding.btnActivate.isEnabled());
+    }
+}
