@@ -12,6 +12,7 @@ import com.fenletra.common.model.entity.CommonWebSw2Config
 import com.fenletra.common.model.entity.HlsStrategy
 import com.fenletra.common.model.entity.P2pConfigV3
 import com.fenletra.common.model.entity.RBWebClientConfig
+import com.fenletra.common.model.entity.VersionInfo
 import com.fenletra.common.utils.GsonUtils
 import com.fenletra.common.utils.MixedConfig
 import com.google.gson.reflect.TypeToken
@@ -25,7 +26,7 @@ object ParamsManager {
         }
     }
 
-    private fun <T> config(key: String, def: T, cls: Class<T>): T =
+    private fun <T> config(key: String, def: T, cls: Class<T & Any>): T =
         try {
             GsonUtils.fromJson(MixedConfig.get(key, ""), cls) ?: def
         } catch (e: Exception) {
@@ -42,6 +43,10 @@ object ParamsManager {
 
     fun getLogoHost(): String = MixedConfig.get(Constants.KEY_LOGO_HOST, "").ifEmpty { AppEnv.INSTANCE.getLOGO_HOST() }
 
+    fun getWvHost(): String = MixedConfig.get(Constants.KEY_WV_HOST, "").ifEmpty { AppEnv.INSTANCE.getWV_HOST() }
+
+    fun getPreloadLink(): String = MixedConfig.get(Constants.KEY_PRELOAD_LINK, "").ifEmpty { AppEnv.INSTANCE.getPRELOAD_LINK() }
+
     val injectEnable: Boolean
         get() = MixedConfig.get(Constants.KEY_STINJ_ENABLE, "").toBooleanStrictOrNull() ?: AppEnv.INSTANCE.getSTINJ_ENABLE()
 
@@ -54,6 +59,8 @@ object ParamsManager {
         } catch (e: Exception) {
             listOf()
         }
+
+    fun getVersionInfo(): VersionInfo? = config(Constants.KEY_VERSION_INFO, null, VersionInfo::class.java)
 
     fun getCSLConfig(): CSLConfig =
         config(Constants.RBOP.KEY_COMMON_CDNSMARTLINK_CONFIG, CSLConfig(), CSLConfig::class.java)

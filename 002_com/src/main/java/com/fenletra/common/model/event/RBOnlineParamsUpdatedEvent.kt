@@ -1,5 +1,5 @@
 /*
- * Posted on EventBus when the online params have been fetched at app start (y9.a_2).
+ * Posted by GlobalManager once fresh common params are saved.
  */
 package com.fenletra.common.model.event
 
