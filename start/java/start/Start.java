@@ -11,6 +11,7 @@ package start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -23,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowUIModeManager;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -33,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the Application is made at the first getApplication(), after the device configuration is set
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
     @Test
     public void start() throws Exception {
@@ -43,6 +48,11 @@ public class Start {
 
     private void run() throws Exception {
         String qualifiers = System.getProperty("qualifiers", "");
+        if (qualifiers.contains("television")) {
+            // A TV reports its UI mode through UiModeManager too (a mode all its instances share); set it before
+            // the app's start can ask.
+            new ShadowUIModeManager().setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        }
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
