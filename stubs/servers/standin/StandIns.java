@@ -72,9 +72,13 @@ public final class StandIns implements AutoCloseable {
     public static StandIns startAll() throws Exception {
         StandIns standIns = start();
         standIns.serve(new EspnStandIn(new File(stubs(), "data/espn-events.json")), EspnStandIn.HOSTS);
+        standIns.serve(new RbtvStandIn(new File(stubs(), "data/rbtv-events.json")), RbtvStandIn.HOSTS);
+        standIns.serve(new WiwySportsStandIn(new File(stubs(), "data/wiwy-events.json")), WiwySportsStandIn.HOSTS);
+        standIns.serve(new LtscoresStandIn(new File(stubs(), "data/ltscores-live.json")), LtscoresStandIn.HOSTS);
         standIns.serve(new LogoStandIn(), LogoStandIn.HOSTS);
         standIns.serve(new FeedStandIn(new File(stubs(), "data/feeds")), FeedStandIn.HOSTS);
         standIns.serve(new ActivationStandIn(), ActivationStandIn.HOSTS);
+        standIns.serve(new OtaReleaseStandIn(new File(stubs(), "data/ota")), OtaReleaseStandIn.HOSTS);
         return standIns;
     }
 
@@ -141,6 +145,18 @@ public final class StandIns implements AutoCloseable {
     }
 
     /** Key material for HTTPS: a local CA and a server certificate naming every host in stubs/hosts. */
+    /** Makes the keys before the tests run (the build calls it), so the run's trust store exists from the start. */
+    public static void main(String[] args) throws Exception {
+        keys();
+    }
+
+    private static File keys() throws Exception {
+        File dir = new File("target/standin");
+        File server = new File(dir, "server.p12");
+        if (server.lastModified() < new File(stubs(), "hosts").lastModified()) makeKeys(dir);
+        return server;
+    }
+
     private SSLContext tls() throws Exception {
         File server = keys();
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -152,21 +168,6 @@ public final class StandIns implements AutoCloseable {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(factory.getKeyManagers(), null, null);
         return context;
-    }
-
-    /**
-     * Makes the keys under target/standin unless they are newer than stubs/hosts. The build calls this before
-     * the tests (002_com's App builds its TLS client at start, reading the trust store once).
-     */
-    public static void main(String[] args) throws Exception {
-        keys();
-    }
-
-    private static File keys() throws Exception {
-        File dir = new File("target/standin");
-        File server = new File(dir, "server.p12");
-        if (server.lastModified() < new File(stubs(), "hosts").lastModified()) makeKeys(dir);
-        return server;
     }
 
     private static synchronized void makeKeys(File dir) throws Exception {

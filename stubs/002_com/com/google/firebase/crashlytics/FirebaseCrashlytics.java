@@ -1,24 +1,29 @@
 /*
- * Stand-in for Firebase Crashlytics (Google's Maven repository only; crash reporting is an outside service):
- * it keeps the user id it is given, counts recorded exceptions and has no reports to send.
+ * Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics, not served by Maven Central): an outside
+ * crash-reporting service. Recorded exceptions are written to the log instead of being sent; the user id is kept, and
+ * there are no unsent reports.
  */
 package com.google.firebase.crashlytics;
+
+import android.util.Log;
 
 public final class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
     private String userId;
-    private int recorded;
+
+    private FirebaseCrashlytics() {
+    }
 
     public static FirebaseCrashlytics getInstance() {
         return INSTANCE;
     }
 
-    public void setUserId(String id) {
-        userId = id;
+    public void recordException(Throwable throwable) {
+        Log.w("FirebaseCrashlytics", "recorded", throwable);
     }
 
-    public void recordException(Throwable e) {
-        recorded++;
+    public void setUserId(String id) {
+        userId = id;
     }
 
     public void sendUnsentReports() {
