@@ -1,47 +1,90 @@
 /*
  * Stand-in for the host IPTV app's home screen, which is not in the tree and can't be had. app.elvolia recognises it
  * by class name (PrimeViewStartupProvider attaches StartupLoading to it) and finds its views by id name: the header
- * bar with the bell mImgMessage, the section menu mGridTab (one item_tab_recyclerview row per section), and the
- * section pager mViewPager holding the live page: preview surface mPlayerWindow, its logo cover mIvLogoCover and the
- * channel list mLvChannelList (layout activity_home). Like the host, it hands every key to the hook
- * StartupLoading.dispatch first, called by name as WelcomeActivity.hook does. Like the host's patched menu, it
- * forwards the section under focus to EventsNavigation.preview and a chosen section to nativeSectionSelected
- * (section 7 is the sports panel), keys to EventsNavigation.dispatch and activity results to activityResult.
+ * bar with the bell mImgMessage, the tab row mGridTab, and the section pager mViewPager whose live page holds the
+ * channel list mLvChannelList (layout activity_home). The tab row is the patched TabAdapter and the pager the patched
+ * HomePagerAdapter. Like the host, it hands every key to the hook StartupLoading.dispatch first, called by name as
+ * WelcomeActivity.hook does, then to EventsNavigation.dispatch, and activity results to EventsNavigation.activityResult;
+ * a tab that gains focus or is clicked turns the pager and goes to the sports hooks EventsNavigation.preview and
+ * nativeSectionSelected (section 7 is the sports panel).
  */
 package com.main.ui.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.view.ViewTreeObserver;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import app.elvolia.EventsNavigation;
+import app.tabs.TabAdapter;
 
 import com.interactive.brasiliptv.ui.activity.WelcomeActivity;
-import com.xuper.wiwyxuper.R;
+import com.module.R;
+import com.module.bean.TabBean;
 
-public class HomeActivity extends Activity {
+import home.HomePagerAdapter;
+
+import java.util.ArrayList;
+
+import live.HomeLiveFragment;
+
+public class HomeActivity extends FragmentActivity {
+    private static final int[] TABS = {R.string.home_category_live, R.string.home_category_movies,
+            R.string.home_category_series, R.string.home_category_kids, R.string.home_category_anime,
+            R.string.home_category_special, R.string.home_category_featured, R.string.home_category_match};
+
+    private ViewPager2 pager;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        ViewGroup sections = findViewById(R.id.mGridTab);
-        String[] titles = getResources().getStringArray(R.array.host_tabs);
-        for (int i = 0; i < titles.length; i++) {
-            int section = i;
-            View tab = getLayoutInflater().inflate(R.layout.item_tab_recyclerview, sections, false);
-            ((TextView) tab.findViewById(R.id.mTextTitle)).setText(titles[i]);
-            tab.setFocusableInTouchMode(true);
-            tab.setOnFocusChangeListener((view, focused) -> {
-                if (focused) EventsNavigation.preview(this, section, true);
-            });
-            tab.setOnClickListener(view -> EventsNavigation.nativeSectionSelected(this, section));
-            sections.addView(tab);
+        ArrayList<TabBean> tabs = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
+        for (int title : TABS) {
+            tabs.add(new TabBean(getString(title), -1));
+            titles.add(getString(title));
         }
-        sections.getChildAt(0).requestFocus();
+        pager = findViewById(R.id.mViewPager);
+        HomePagerAdapter pages = new HomePagerAdapter(this);
+        pages.setData(tabs, tabs, titles, new HomeLiveFragment());
+        pager.setAdapter(pages);
+        RecyclerView row = findViewById(R.id.mGridTab);
+        row.setLayoutManager(new LinearLayoutManager(this));
+        TabAdapter adapter = new TabAdapter(this);
+        adapter.setTabs(tabs);
+        adapter.setListener(new TabAdapter.TabListener() {
+            @Override
+            public void onTabClicked(int position) {
+                select(position);
+            }
+
+            @Override
+            public void onFocusChanged(int position, boolean hasFocus) {
+                if (hasFocus) select(position);
+            }
+        });
+        row.setAdapter(adapter);
+        // the first section takes focus once the row has laid out its items
+        row.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (row.getChildCount() == 0) return;
+                row.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                row.getChildAt(0).requestFocus();
+            }
+        });
+    }
+
+    private void select(int position) {
+        if (position != 7) pager.setCurrentItem(position, false);
+        EventsNavigation.preview(this, position, true);
+        EventsNavigation.nativeSectionSelected(this, position);
     }
 
     @Override
