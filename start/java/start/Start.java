@@ -11,7 +11,6 @@
 package start;
 
 import android.app.Activity;
-import android.app.UiModeManager;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowUIModeManager;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -42,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the Application is made at the first getApplication(), after the device configuration is set
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
     @Test
     public void start() throws Exception {
@@ -52,14 +55,13 @@ public class Start {
 
     private void run() throws Exception {
         String qualifiers = System.getProperty("qualifiers", "");
+        if (qualifiers.contains("television")) {
+            // A TV reports its UI mode through UiModeManager too (a mode all its instances share); set it before
+            // the app's start can ask.
+            new ShadowUIModeManager().setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        }
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
         Context context = RuntimeEnvironment.getApplication();
-        // On a TV device the UI mode service reports television too, not only the configuration.
-        if ((context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK)
-                == Configuration.UI_MODE_TYPE_TELEVISION) {
-            shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE))
-                    .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        }
         installProviders(context);
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()

@@ -87,6 +87,7 @@ public final class StandIns implements AutoCloseable {
         standIns.serve(new TvlokuraCatalogStandIn(new File(stubs(), "data/tvlokura-channels.json")),
                 TvlokuraCatalogStandIn.HOSTS);
         standIns.serve(new AstraStandIn(new File(stubs(), "data/astra-events.json")), AstraStandIn.HOSTS);
+        standIns.serve(new ActivationStandIn(), ActivationStandIn.HOSTS);
         standIns.serve(new OtaReleaseStandIn(new File(stubs(), "data/ota")), OtaReleaseStandIn.HOSTS);
         return standIns;
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics, not served by Maven Central): an outside
- * crash-reporting service. Recorded exceptions are written to the log instead of being sent.
+ * crash-reporting service. Recorded exceptions are written to the log instead of being sent; the user id is kept, and
+ * there are no unsent reports.
  */
 package com.google.firebase.crashlytics;
 
@@ -8,6 +9,7 @@ import android.util.Log;
 
 public final class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+    private String userId;
 
     private FirebaseCrashlytics() {
     }
@@ -18,5 +20,12 @@ public final class FirebaseCrashlytics {
 
     public void recordException(Throwable throwable) {
         Log.w("FirebaseCrashlytics", "recorded", throwable);
+    }
+
+    public void setUserId(String id) {
+        userId = id;
+    }
+
+    public void sendUnsentReports() {
     }
 }
