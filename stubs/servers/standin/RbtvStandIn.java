@@ -5,7 +5,8 @@
  * needsResolution, drmApi, drmScheme). A startTime of the form "+N" or "-N" followed by "T..." is N days from
  * today (UTC).
  *   POST /v1/session                      a new stream session {"session": id}
- *   GET  /v1/events?sport=S&date=D        the events of sport S ("all": every sport) on day D ("" every day)
+ *   GET  /v1/events?sport=S&date=D        the events of sport S ("all": every sport) on day D ("" every day),
+ *                                         each with "streamAvailable" when it has streams
  *   GET  /v1/events/{id}/streams          the event's streams; needs header X-Session of a session (else 401)
  * Event lists are limited to `limit` requests per `windowSeconds`; past that the answer is 429 with Retry-After
  * (the seconds left in the window). Anything else is 404.
@@ -108,7 +109,9 @@ public final class RbtvStandIn implements HttpHandler {
     private JSONArray list(String sport, String day) throws JSONException {
         JSONArray result = new JSONArray();
         for (int i = 0; i < events.length(); i++) {
-            JSONObject event = feedEvent(events.getJSONObject(i));
+            JSONObject entry = events.getJSONObject(i);
+            JSONObject event = feedEvent(entry).put("streamAvailable",
+                    entry.optJSONArray("streams") != null && entry.getJSONArray("streams").length() > 0);
             if (!"all".equals(sport) && !sport.equals(event.optString("sport"))) continue;
             if (!day.isEmpty() && !event.optString("startTime").startsWith(day)) continue;
             result.put(event);

@@ -71,6 +71,7 @@ final class LtscoresSportsEvents {
             List<String> ids = new ArrayList<>();
             JSONArray carried = raw.getJSONObject(i).optJSONArray("channels");
             for (int n = 0; carried != null && n < carried.length(); n++) ids.add(carried.getString(n));
+            event.streamAvailable = !ids.isEmpty();
             tokens.put(event.id, ids);
         }
         channels = tokens;

@@ -1,6 +1,6 @@
 /*
  * Client of the first sports server ("Servidor 1"). It lists the events of a sport and day as the
- * feed JSON that SportsParser reads, and the streams of one event. Event ids get the "rb:" prefix.
+ * feed JSON that SportsParser reads (plus "streamAvailable"), and the streams of one event. Event ids get the "rb:" prefix.
  * Every list answer is kept in memory and written to files/rbtv-events, so the panel can show the
  * last catalog of each sport before the network answers. A 429 answer starts a cooldown of the
  * server's Retry-After seconds; until it ends, load throws RateLimitException without a request.
@@ -138,9 +138,12 @@ final class RbClient {
         event.sources.addAll(0, found);
     }
 
-    private static List<SportsEvent> parse(String body) {
+    private static List<SportsEvent> parse(String body) throws Exception {
         List<SportsEvent> events = SportsParser.parse(body);
-        for (SportsEvent event : events) {
+        JSONArray raw = new JSONObject(body).getJSONArray("events");
+        for (int i = 0; i < events.size(); i++) {
+            SportsEvent event = events.get(i);
+            event.streamAvailable = raw.getJSONObject(i).optBoolean("streamAvailable");
             event.id = "rb:" + event.id;
             event.serverLabel = SportsEventSources.SERVER_1;
             if (!event.homeScore.isEmpty() || !event.awayScore.isEmpty()) event.scoreSource = "rbtv";
