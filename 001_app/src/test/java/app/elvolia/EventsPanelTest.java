@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -177,6 +178,28 @@ public class EventsPanelTest {
         assertEquals(2, sources.size());
         assertEquals(901L, sources.get(1).getLong("rbStreamId"));
         assertEquals("https://www.rbtv.example/", sources.get(1).getBundle("headers").getString("Referer"));
+    }
+
+    @Test
+    public void theLiveMenuOverThePlayerSwitchesToAnotherLiveEventWithItsServers() throws Exception {
+        open();
+        await(() -> ids().contains("lt:5501"));
+        row("rb:11").performClick();
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Activity player = Robolectric.buildActivity(Activity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        LiveEventsMenu menu = new LiveEventsMenu(player, new android.graphics.drawable.ColorDrawable(0xff2e7dff));
+        menu.show(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        ListView live = find(player.getWindow().getDecorView(), ListView.class, null);
+        int hockey = 0;
+        while (!"lt:5501".equals(((SportsEvent) live.getAdapter().getItem(hockey)).id)) hockey++;
+        for (int i = 0; i < hockey; i++) menu.handle(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        menu.handle(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        await(() -> shadowOf(player).peekNextStartedActivity() != null);
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals("lt:5501", next.getStringExtra("event_id"));
+        ArrayList<Bundle> sources = next.getParcelableArrayListExtra("sports_sources");
+        assertEquals("https://live.ltscores.example/ch-7/index.m3u8", sources.get(0).getString("url"));
+        assertTrue(player.isFinishing());
     }
 
     @Test
