@@ -2,7 +2,8 @@
  * Client of the third sports server ("Servidor 3", LTScores). Its live list holds the events, in
  * the feed JSON that SportsParser reads, each naming the TV channels that carry it ("channels":
  * channel ids). Event ids get the "lt:" prefix. start loads the list once in the background
- * at a time; resolveTvLink asks the server for the current link of one channel.
+ * at a time and keeps it in memory and in files/ltscores-live.json; resolveTvLink asks the server
+ * for the current link of one channel.
  */
 package app.elvolia;
 
@@ -11,10 +12,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,11 +35,22 @@ final class LtscoresSportsEvents {
     private static final AtomicBoolean LOADING = new AtomicBoolean();
     private static volatile List<SportsEvent> cached = Collections.emptyList();
     private static volatile Map<String, List<String>> channels = Collections.emptyMap();
+    private static volatile File diskFile;
 
     private LtscoresSportsEvents() {}
 
+    /** Keeps the live list in files/ltscores-live.json, and reads the last one back before the network answers. */
     static void initialize(Context context) {
-        // The server needs no local state; the list lives in memory for the process.
+        if (diskFile != null) return;
+        File file = new File(context.getFilesDir(), "ltscores-live.json");
+        diskFile = file;
+        if (cached.isEmpty() && file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                apply(SportsStore.readText(in));
+            } catch (Exception unreadable) {
+                // The next load replaces it.
+            }
+        }
     }
 
     /** The panel starts the list as soon as it is built, so Servidor 3 events join its first merges. */
@@ -60,6 +76,18 @@ final class LtscoresSportsEvents {
 
     private static void load() throws Exception {
         String body = get(BASE + "/api/live-list");
+        apply(body);
+        File file = diskFile;
+        if (file != null) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            } catch (IOException ignored) {
+                // The disk copy only speeds up the next start.
+            }
+        }
+    }
+
+    private static void apply(String body) throws Exception {
         List<SportsEvent> events = SportsParser.parse(body);
         JSONArray raw = new JSONObject(body).getJSONArray("events");
         Map<String, List<String>> tokens = new HashMap<>();
