@@ -102,6 +102,7 @@ final class LtscoresSportsEvents {
             event.streamAvailable = !ids.isEmpty();
             tokens.put(event.id, ids);
         }
+        LtscoresTvChannels.update(new JSONObject(body).optJSONArray("channels"));
         channels = tokens;
         cached = events;
     }
