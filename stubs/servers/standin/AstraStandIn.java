@@ -4,7 +4,7 @@
  * (Titulo "Home vs Away - League HH:MM Zone", url, torneo, referer, user_agent, origin, Web).
  *   GET /api/init.json    {"level1": {"Information": {"fut": today's agenda date in Spanish}, "fut": rows}};
  *                         the date is today's in Bogotá time, as the feed's agenda is
- * Anything else is 404.
+ * The same host's channel site (HinchagramStandIn) answers every other path.
  */
 package standin;
 
@@ -24,16 +24,18 @@ public final class AstraStandIn implements HttpHandler {
     private static final String[] MONTHS = {"enero", "febrero", "marzo", "abril", "mayo", "junio", "julio", "agosto",
             "septiembre", "octubre", "noviembre", "diciembre"};
     private final JSONObject data;
+    private final HttpHandler site;
 
-    public AstraStandIn(File data) throws IOException, JSONException {
+    public AstraStandIn(File data, HttpHandler site) throws IOException, JSONException {
         this.data = new JSONObject(StandIns.read(data));
+        this.site = site;
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
             if (!exchange.getRequestURI().getPath().equals("/api/init.json")) {
-                RbtvStandIn.json(exchange, 404, new JSONObject().put("error", "not found"));
+                site.handle(exchange);
                 return;
             }
             LocalDate today = LocalDate.now(ZoneId.of("America/Bogota"));
