@@ -26,12 +26,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /**
  * Stream resolution and the stream client's fallbacks (HLS inject, CDN smart link, the Sw2Net proxy), against a
  * loopback CDN whose answers follow the request path.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class PPManagerTest {
     private val cdn = MockWebServer()
     private val playlist = "#EXTM3U\n#EXTINF:6.0,\nseg1.ts\n"
