@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -54,6 +55,10 @@ public class PlayerActivity extends Activity implements RbPlaybackEngine.Listene
      */
     private final List<Bundle> sources = new ArrayList<>();
     private RbPlaybackEngine engine;
+    /**
+     * The live and recent events overlays (D-pad LEFT and DOWN while the controls are hidden).
+     */
+    private LiveEventsMenu liveMenu;
     private FrameLayout root;
     private TextureView video;
     private TextView status;
@@ -120,6 +125,7 @@ public class PlayerActivity extends Activity implements RbPlaybackEngine.Listene
         root.addView(controls, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(root);
+        liveMenu = new LiveEventsMenu(this, new ColorDrawable(0x66FFAE00));
         if (sources.isEmpty()) {
             // Only a scheduled event without sources carries event_start.
             long start = startMillis(intent.getStringExtra("event_start"));
@@ -179,6 +185,7 @@ public class PlayerActivity extends Activity implements RbPlaybackEngine.Listene
     public void playing(boolean playing) {
         ui.removeCallbacks(hideControls);
         if (playing) ui.postDelayed(hideControls, CONTROLS_MS);
+        if (playing) LiveEventsMenu.recordPlayed(this);
     }
 
     @Override
@@ -221,6 +228,11 @@ public class PlayerActivity extends Activity implements RbPlaybackEngine.Listene
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        if (liveMenu.handle(event)) return true;
+        if (LiveEventsMenu.canOpen(this, controls, event)) {
+            liveMenu.show(event);
+            return true;
+        }
         // With the controls hidden, the first key only brings them back; Back still leaves.
         if (controls.getVisibility() != View.VISIBLE && event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) showControls();
@@ -233,6 +245,7 @@ public class PlayerActivity extends Activity implements RbPlaybackEngine.Listene
     @Override
     protected void onPause() {
         super.onPause();
+        liveMenu.dismissIfOpen();
         if (engine != null) engine.pause();
     }
 
@@ -245,6 +258,7 @@ public class PlayerActivity extends Activity implements RbPlaybackEngine.Listene
     @Override
     protected void onDestroy() {
         ui.removeCallbacksAndMessages(null);
+        liveMenu.dispose();
         if (engine != null) engine.release();
         super.onDestroy();
     }

@@ -1,5 +1,11 @@
 package app.elvolia;
 
+import static org.junit.Assert.assertFalse;
+
+import android.view.KeyEvent;
+
+import org.robolectric.annotation.Config;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -89,6 +95,27 @@ public class PlayerActivityTest {
         button(player.getWindow().getDecorView(), "Servidor 2").performClick();
         awaitRequests(2);
         assertEquals("/two.m3u8 https://two.example/", requests.get(1));
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void leftOpensTheLiveEventsOverlayOnceTheControlsHide() throws Exception {
+        shadowOf((android.app.UiModeManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.UI_MODE_SERVICE))
+                .setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
+        ArrayList<Bundle> sources = new ArrayList<>();
+        sources.add(source("Servidor 1", base + "/one.m3u8", ""));
+        PlayerActivity player = start(new Intent().putExtra("title", "Boca vs River").putExtra("event_id", "rb:7")
+                .putExtra("live", true).putParcelableArrayListExtra("sports_sources", sources));
+        awaitRequests(1);
+        for (int i = 0; i < 40 && texts(player).contains("Boca vs River"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        assertFalse(texts(player), texts(player).contains("Boca vs River"));
+
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertTrue(texts(player), texts(player).contains("Eventos en vivo"));
     }
 
     @Test
