@@ -263,7 +263,7 @@ public final class LtscoresTvChannels {
         Map<String, Object> owned = new LinkedHashMap<>();
         int highestExternal = 0;
         for (Object item : target) {
-            String code = ExtraTvChannels.string(item, "getChannelCode");
+            String code = string(item, "getChannelCode");
             if (owned(code)) {
                 if (!owned.containsKey(code)) owned.put(code, item);
                 continue;
@@ -278,7 +278,7 @@ public final class LtscoresTvChannels {
 
         // Removing from the back keeps the remaining indexes valid while the list shrinks.
         for (int i = target.size() - 1; i >= 0; i--) {
-            if (owned(ExtraTvChannels.string(target.get(i), "getChannelCode"))) {
+            if (owned(string(target.get(i), "getChannelCode"))) {
                 target.remove(i);
             }
         }
