@@ -277,7 +277,7 @@ final class MobileNativeUi {
           player.getClass().getMethod("o").invoke(player);
           return;
         }
-        NativePreviewPlayback.toggle(player);
+        NativePreviewPlayback.toggle(player.getContext());
       } catch (ReflectiveOperationException | RuntimeException e) {
         Log.w("WiwyMobile", "Native playback action unavailable", e);
       }

@@ -77,7 +77,7 @@ final class MobilePlayerTouch {
                       try {
                         // The info bar call happens only when toggle reports true.
                         if (result == MobileVideoGesture.TOGGLE) {
-                          if (NativePreviewPlayback.toggle(player)) {
+                          if (NativePreviewPlayback.toggle(host)) {
                             View bar = find(player, host, "mInfoBar");
                             if (bar != null) {
                               bar.getClass().getMethod("A0").invoke(bar);

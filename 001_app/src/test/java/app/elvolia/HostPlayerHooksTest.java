@@ -1,0 +1,216 @@
+package app.elvolia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.main.ui.activity.LivePlayerActivity;
+import com.main.ui.activity.SearchActivity;
+import com.main.ui.fragment.LivePlayerFragment;
+import com.vod.ui.activity.VodDetailsActivity;
+import com.vod.view.VodPlayerWindow;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The hooks the host's live player, search panels and movie player hand their keys, touches and errors to. */
+@RunWith(RobolectricTestRunner.class)
+public class HostPlayerHooksTest {
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    private static void texts(View view, ArrayList<String> out) {
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The system speech recognizer, as Robolectric's package manager and activity shadows stand for it. */
+    private static Intent speak(Activity activity, View microphone, String spoken) {
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "com.google.android.googlequicksearchbox";
+        recognizer.activityInfo.name = "VoiceSearchActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        microphone.performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(spoken))));
+        return asked;
+    }
+
+    private static View microphone(View panel) {
+        ArrayList<View> found = new ArrayList<>();
+        panel.findViewsWithText(found, "Buscar por voz", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.get(0);
+    }
+
+    @Test
+    public void leftOpensRecentChannelsNewestFirstAndAChoiceSwitchesChannel() {
+        LivePlayerActivity activity = Robolectric.buildActivity(LivePlayerActivity.class).setup()
+                .windowFocusChanged(true).get();
+        LivePlayerFragment live = activity.fragment;
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        idle(600);
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        idle(600);
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        idle(600);
+        assertEquals("ch3", live.playing);
+        assertTrue(activity.getSharedPreferences("wiwy_recent_channels_five_v1", 0).getString("items", "")
+                .matches(".*ch3.*ch2.*ch1.*"));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        Dialog tray = ShadowDialog.getLatestDialog();
+        assertTrue(tray.isShowing());
+        ArrayList<String> shown = new ArrayList<>();
+        texts(tray.getWindow().getDecorView(), shown);
+        // Newest first, with the channel on screen moved to the end.
+        assertEquals(Arrays.asList("Canales recientes", "Canal Dos", "Canal Uno", "Canal Tres"), shown);
+
+        tray.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        tray.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertFalse(tray.isShowing());
+        assertEquals("ch1", live.playing);
+        assertEquals("ch1", c8.f.a.w().getChannelCode());
+    }
+
+    @Test
+    public void generalVoiceResultIsSubmittedAsSearchText() {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        idle(0);
+        // The panel opens on the microphone; OK on it starts the recognizer.
+        View microphone = activity.panel.findFocus();
+        assertEquals("Buscar por voz", microphone.getContentDescription());
+        Intent asked = speak(activity, microphone, "Canal Dos");
+        assertEquals("es-MX", asked.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        assertEquals("2 Canal Dos", activity.panel.results.getText().toString());
+    }
+
+    @Test
+    public void spokenChannelNumberIsTunedFromTheLiveSearch() {
+        LivePlayerActivity activity = Robolectric.buildActivity(LivePlayerActivity.class).setup().get();
+        press(activity, KeyEvent.KEYCODE_SEARCH);
+        idle(0);
+        speak(activity, microphone(activity.search), "canal cuatro");
+        assertEquals("4 Canal Cuatro", activity.search.keyboard.results.getText().toString());
+        idle(0);
+        assertEquals("ch4", activity.fragment.playing);
+    }
+
+    @Test
+    public void tapTogglesThePreviewAndUpwardSwipeOpensSettings() {
+        VodDetailsActivity activity = Robolectric.buildActivity(VodDetailsActivity.class).setup().get();
+        MobileDisplay.install(activity);
+        VodPlayerWindow player = (VodPlayerWindow) activity.findViewById(com.xuper.wiwyxuper.R.id.mPlayerWindow);
+        player.requestLayout();
+        idle(0);
+        Rect area = new Rect();
+        player.getGlobalVisibleRect(area);
+
+        touch(activity, area.centerX(), area.centerY(), area.centerX(), area.centerY());
+        assertFalse(player.r());
+        assertEquals(View.VISIBLE, player.infoBar.getVisibility());
+        assertEquals(View.GONE, player.settings.getVisibility());
+
+        touch(activity, area.centerX(), area.bottom - 10, area.centerX(), area.top + 10);
+        assertEquals(View.VISIBLE, player.settings.getVisibility());
+        assertFalse(player.r());
+    }
+
+    private static void touch(Activity activity, int fromX, int fromY, int toX, int toY) {
+        long start = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, fromX, fromY}, {MotionEvent.ACTION_MOVE, toX, toY},
+                {MotionEvent.ACTION_UP, toX, toY}}) {
+            activity.getWindow().getCallback().dispatchTouchEvent(
+                    MotionEvent.obtain(start, start + 100, step[0], step[1], step[2], 0));
+        }
+    }
+
+    @Test
+    public void error20900IsDeferredAfterALongAbsenceThenTheChannelRestarts() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        LivePlayerActivity activity = Robolectric.buildActivity(LivePlayerActivity.class).setup().get();
+        LivePlayerFragment live = activity.fragment;
+        long backgroundedAt = SystemClock.elapsedRealtime();
+        idle(Duration.ofMinutes(6).toMillis());
+        int starts = live.starts;
+        PlaybackRecovery.onResume(activity, backgroundedAt);
+
+        live.I2("20900", false);
+        assertNull(live.error);
+        idle(2000);
+        assertEquals(starts + 1, live.starts);
+        assertTrue(cc.h0.a.o());
+        live.I2("20900", false);
+        assertEquals("20900", live.error);
+    }
+    @Test
+    public void withTheSessionLostTheDeferredErrorShowsAndReauthenticationReportsFailure() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        LivePlayerActivity activity = Robolectric.buildActivity(LivePlayerActivity.class).setup().get();
+        LivePlayerFragment live = activity.fragment;
+        long backgroundedAt = SystemClock.elapsedRealtime();
+        idle(Duration.ofMinutes(6).toMillis());
+        i2.a.a.token = "";
+        try {
+            PlaybackRecovery.onResume(activity, backgroundedAt);
+            live.I2("20900", false);
+            SessionRecovery.recover(activity, "20900");
+            assertNull(live.error);
+            idle(2000);
+            assertEquals("20900", live.error);
+            assertEquals("No se pudo recuperar la sesión. Reintenta desde Perfil.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            i2.a.a.token = "session";
+        }
+    }
+
+    @Test
+    public void loginAddressThatWorkedIsTriedFirst() throws Exception {
+        TvActivationRoute.initialize(RuntimeEnvironment.getApplication());
+        java.util.List<java.net.InetAddress> resolved = Arrays.asList(java.net.InetAddress.getByName("10.0.0.1"),
+                java.net.InetAddress.getByName("10.0.0.2"));
+        TvActivationRoute.remember("/api/portalCore/v8/login", "portal", new java.net.InetSocketAddress(
+                resolved.get(1), 443), java.net.Proxy.NO_PROXY);
+        assertEquals(resolved.get(1), TvActivationRoute.prioritize("/api/portalCore/v8/login", "portal", resolved).get(0));
+        assertEquals(resolved, TvActivationRoute.prioritize("/api/portalCore/v8/other", "portal", resolved));
+    }
+}
