@@ -60,18 +60,26 @@ public class HostPlayerHooksTest {
     }
 
     /** The system speech recognizer, as Robolectric's package manager and activity shadows stand for it. */
-    private static Intent speak(Activity activity, View microphone, String spoken) {
+    private static void recognizer(Activity activity) {
         ResolveInfo recognizer = new ResolveInfo();
         recognizer.activityInfo = new ActivityInfo();
         recognizer.activityInfo.packageName = "com.google.android.googlequicksearchbox";
         recognizer.activityInfo.name = "VoiceSearchActivity";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
                 new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
-        microphone.performClick();
+    }
+
+    private static Intent answer(Activity activity, String spoken) {
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(spoken))));
         return asked;
+    }
+
+    private static Intent speak(Activity activity, View microphone, String spoken) {
+        recognizer(activity);
+        microphone.performClick();
+        return answer(activity, spoken);
     }
 
     private static View microphone(View panel) {
@@ -212,5 +220,20 @@ public class HostPlayerHooksTest {
                 resolved.get(1), 443), java.net.Proxy.NO_PROXY);
         assertEquals(resolved.get(1), TvActivationRoute.prioritize("/api/portalCore/v8/login", "portal", resolved).get(0));
         assertEquals(resolved, TvActivationRoute.prioritize("/api/portalCore/v8/other", "portal", resolved));
+    }
+
+    @Test
+    public void okTwiceOnThePlayerTunesASpokenChannel() {
+        LivePlayerActivity activity = Robolectric.buildActivity(LivePlayerActivity.class).setup()
+                .windowFocusChanged(true).get();
+        recognizer(activity);
+        long now = SystemClock.uptimeMillis();
+        for (long at : new long[] {now, now + 200}) {
+            activity.dispatchKeyEvent(new KeyEvent(at, at, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+            activity.dispatchKeyEvent(new KeyEvent(at, at + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+        }
+        assertEquals("Di el número de canal", answer(activity, "canal tres").getStringExtra(RecognizerIntent.EXTRA_PROMPT));
+        idle(0);
+        assertEquals("ch3", activity.fragment.playing);
     }
 }
