@@ -86,6 +86,7 @@ public final class StandIns implements AutoCloseable {
         standIns.serve(new HinchagramStandIn(new File(stubs(), "data/hinchagram-channels.json")), HinchagramStandIn.HOSTS);
         standIns.serve(new TvlokuraCatalogStandIn(new File(stubs(), "data/tvlokura-channels.json")),
                 TvlokuraCatalogStandIn.HOSTS);
+        standIns.serve(new AstraStandIn(new File(stubs(), "data/astra-events.json")), AstraStandIn.HOSTS);
         standIns.serve(new OtaReleaseStandIn(new File(stubs(), "data/ota")), OtaReleaseStandIn.HOSTS);
         return standIns;
     }
@@ -153,10 +154,20 @@ public final class StandIns implements AutoCloseable {
     }
 
     /** Key material for HTTPS: a local CA and a server certificate naming every host in stubs/hosts. */
-    private SSLContext tls() throws Exception {
+    /** Makes the keys before the tests run (the build calls it), so the run's trust store exists from the start. */
+    public static void main(String[] args) throws Exception {
+        keys();
+    }
+
+    private static File keys() throws Exception {
         File dir = new File("target/standin");
         File server = new File(dir, "server.p12");
         if (server.lastModified() < new File(stubs(), "hosts").lastModified()) makeKeys(dir);
+        return server;
+    }
+
+    private SSLContext tls() throws Exception {
+        File server = keys();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(server)) {
             keys.load(in, PASSWORD.toCharArray());
