@@ -99,9 +99,9 @@ public class HostPlayerHooksTest {
         idle(600);
         press(activity, KeyEvent.KEYCODE_DPAD_UP);
         idle(600);
-        assertEquals("ch3", live.playing);
+        assertEquals("host-3", live.playing);
         assertTrue(activity.getSharedPreferences("wiwy_recent_channels_five_v1", 0).getString("items", "")
-                .matches(".*ch3.*ch2.*ch1.*"));
+                .matches(".*host-3.*host-2.*host-1.*"));
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         Dialog tray = ShadowDialog.getLatestDialog();
@@ -109,13 +109,13 @@ public class HostPlayerHooksTest {
         ArrayList<String> shown = new ArrayList<>();
         texts(tray.getWindow().getDecorView(), shown);
         // Newest first, with the channel on screen moved to the end.
-        assertEquals(Arrays.asList("Canales recientes", "Canal Dos", "Canal Uno", "Canal Tres"), shown);
+        assertEquals(Arrays.asList("Canales recientes", "Fox Sports", "TUDN", "Canal 5 Deportes"), shown);
 
         tray.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         tray.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertFalse(tray.isShowing());
-        assertEquals("ch1", live.playing);
-        assertEquals("ch1", c8.f.a.w().getChannelCode());
+        assertEquals("host-1", live.playing);
+        assertEquals("host-1", c8.f.a.w().getChannelCode());
     }
 
     @Test
@@ -125,9 +125,9 @@ public class HostPlayerHooksTest {
         // The panel opens on the microphone; OK on it starts the recognizer.
         View microphone = activity.panel.findFocus();
         assertEquals("Buscar por voz", microphone.getContentDescription());
-        Intent asked = speak(activity, microphone, "Canal Dos");
+        Intent asked = speak(activity, microphone, "Fox Sports");
         assertEquals("es-MX", asked.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
-        assertEquals("2 Canal Dos", activity.panel.results.getText().toString());
+        assertEquals("2 Fox Sports", activity.panel.results.getText().toString());
     }
 
     @Test
@@ -136,9 +136,9 @@ public class HostPlayerHooksTest {
         press(activity, KeyEvent.KEYCODE_SEARCH);
         idle(0);
         speak(activity, microphone(activity.search), "canal cuatro");
-        assertEquals("4 Canal Cuatro", activity.search.keyboard.results.getText().toString());
+        assertEquals("4 Noticias 24", activity.search.keyboard.results.getText().toString());
         idle(0);
-        assertEquals("ch4", activity.fragment.playing);
+        assertEquals("host-4", activity.fragment.playing);
     }
 
     @Test
@@ -234,6 +234,6 @@ public class HostPlayerHooksTest {
         }
         assertEquals("Di el número de canal", answer(activity, "canal tres").getStringExtra(RecognizerIntent.EXTRA_PROMPT));
         idle(0);
-        assertEquals("ch3", activity.fragment.playing);
+        assertEquals("host-3", activity.fragment.playing);
     }
 }

@@ -45,7 +45,12 @@ public class LivePlayerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f.a.load(this);
+        // Like the host after its catalog loads, the player starts on the first of all channels.
+        f.a.load();
+        f.a.M();
+        f.a.f0(f.a.i());
+        f.a.e0(0);
+        f.a.d0(null);
         FrameLayout root = new FrameLayout(this);
         fragment = new LivePlayerFragment(this);
         O.A0 = fragment;

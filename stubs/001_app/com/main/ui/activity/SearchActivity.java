@@ -21,7 +21,7 @@ public class SearchActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f.a.load(this);
+        f.a.load();
         panel = new LeftkeybordView(this);
         setContentView(panel);
         VoiceSearch.attach(panel);
