@@ -1,0 +1,40 @@
+package app.elvolia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.main.ui.activity.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The host's sports category delivered through the extra-channel hooks, as the host home lists it. */
+@RunWith(RobolectricTestRunner.class)
+public class ExtraTvChannelsTest {
+    @Test
+    public void sportsCategoryShowsTheExtraRowsAfterTheHostsInTheCodesOrder() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ListAdapter adapter = ((ListView) home.findViewById(com.xuper.wiwyxuper.R.id.mLvChannelList)).getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) rows.add(String.valueOf(adapter.getItem(i)));
+        assertEquals(List.of("1  TUDN", "2  Fox Sports", "3  Canal 5 Deportes"), rows.subList(0, 3));
+        // ESPN 1-7 took numbers 4-10 and were hidden again; TvPlus follows them.
+        assertEquals("11  Bein Sports Xtra", rows.get(3));
+        for (String row : rows) assertTrue(row, !row.matches("([4-9]|10) .*"));
+        int previous = 3;
+        for (String row : new String[] {"36  ESPN Deportes", "37  BUDTV SPORTS 1", "39  Sky Sports 1", "87  ESPN MX",
+                "88  ESPN New"}) {
+            assertTrue(row + " in " + rows, rows.indexOf(row) > previous);
+            previous = rows.indexOf(row);
+        }
+        assertEquals("108  TUDN MX New", rows.get(rows.size() - 1));
+    }
+}
