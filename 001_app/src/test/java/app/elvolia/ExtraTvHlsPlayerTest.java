@@ -50,8 +50,9 @@ public class ExtraTvHlsPlayerTest {
                 .serve(new HinchagramStandIn(new JSONArray("[{\"id\":\"126\",\"nombre\":\"ESPN\"}]")),
                         HinchagramStandIn.HOSTS)
                 .serve(new TvlokuraCatalogStandIn(new JSONArray("[\"ESPNPremium.ar\"]")), TvlokuraCatalogStandIn.HOSTS)
-                .serve(new LtscoresStandIn(new JSONObject("{\"events\":[{\"id\":\"77\",\"sport\":\"football\",\"home\":\"A\",\"away\":\"B\","
-                        + "\"status\":\"live\",\"startTime\":\"+0T00:20:00Z\",\"channels\":[\"ch-9\"]}],\"channels\":[{\"id\":\"ch-9\","
+                .serve(new LtscoresStandIn(new JSONObject("{\"events\":[{\"id\":\"5501\",\"sport\":\"hockey\",\"home\":\"Lobos\",\"away\":\"Osos\","
+                        // the live list SportsProvidersTest reads too, which may find it loaded by this test
+                        + "\"status\":\"live\",\"startTime\":\"+0T00:20:00Z\",\"channels\":[\"ch-7\"]}],\"channels\":[{\"id\":\"ch-9\","
                         + "\"name\":\"TUDN MX\",\"link\":{\"url\":\"https://catalog.example/live/ESPNPremium.ar/"
                         + "index.m3u8\",\"userAgent\":\"LTScores/2.0\",\"referer\":\"https://ltscores.example/\"}}]}")),
                         LtscoresStandIn.HOSTS)
