@@ -3,8 +3,8 @@
  * through stubs/hosts (-Djdk.net.hosts.file, set in surefire's argLine), and this one server on loopback answers
  * for all of them: HTTP on port 80 (and 9000), HTTPS on 443 with a certificate for every name in stubs/hosts, signed by a
  * local CA that the run's trust store (-Djavax.net.ssl.trustStore) holds. Each request goes to the handler
- * registered for its Host header; an unknown host gets 404. The keys are made once per module with keytool, under
- * target/standin. Binding ports 80 and 443 needs root, as CI runs.
+ * registered for its Host header; an unknown host gets 404. The keys are made with keytool under target/standin,
+ * again whenever stubs/hosts changes. Binding ports 80 and 443 needs root, as CI runs.
  */
 package standin;
 
@@ -46,10 +46,21 @@ public final class StandIns implements AutoCloseable {
     public static StandIns start() throws Exception {
         StandIns standIns = new StandIns();
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
-        // live.btv.mx serves its HLS on port 9000
-        HttpServer http9000 = HttpServer.create(new InetSocketAddress(loopback, 9000), 50);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
+        HttpServer http = null;
+        HttpServer http9000 = null;
+        HttpsServer https = null;
+        // Another build on this machine may hold the ports for a while: wait for them (two minutes at most).
+        for (long deadline = System.currentTimeMillis() + 120_000; https == null; ) {
+            try {
+                if (http == null) http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
+                // live.btv.mx serves its HLS on port 9000
+                if (http9000 == null) http9000 = HttpServer.create(new InetSocketAddress(loopback, 9000), 50);
+                https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > deadline) throw busy;
+                Thread.sleep(200);
+            }
+        }
         https.setHttpsConfigurator(new HttpsConfigurator(standIns.tls()));
         for (HttpServer server : new HttpServer[] {http, http9000, https}) {
             server.createContext("/", standIns::dispatch);
@@ -64,15 +75,20 @@ public final class StandIns implements AutoCloseable {
     public static StandIns startAll() throws Exception {
         StandIns standIns = start();
         standIns.serve(new EspnStandIn(new File(stubs(), "data/espn-events.json")), EspnStandIn.HOSTS);
+        standIns.serve(new LogoStandIn(), LogoStandIn.HOSTS);
+        standIns.serve(new FeedStandIn(new File(stubs(), "data/feeds")), FeedStandIn.HOSTS);
         standIns.serve(new RbtvStandIn(new File(stubs(), "data/rbtv-events.json")), RbtvStandIn.HOSTS);
         standIns.serve(new WiwySportsStandIn(new File(stubs(), "data/wiwy-events.json")), WiwySportsStandIn.HOSTS);
         standIns.serve(new LtscoresStandIn(new File(stubs(), "data/ltscores-live.json")), LtscoresStandIn.HOSTS);
         standIns.serve(new BtvStandIn(new File(stubs(), "data/btv-channels.json")), BtvStandIn.HOSTS);
         standIns.serve(new CristalStandIn(new File(stubs(), "data/cristal-streams.json")), CristalStandIn.HOSTS);
         standIns.serve(new TvPlusStandIn(new File(stubs(), "data/tvplus-channels.json")), TvPlusStandIn.HOSTS);
-        standIns.serve(new HinchagramStandIn(new File(stubs(), "data/hinchagram-channels.json")), HinchagramStandIn.HOSTS);
+        standIns.serve(new AstraStandIn(new File(stubs(), "data/astra-events.json"),
+                new HinchagramStandIn(new File(stubs(), "data/hinchagram-channels.json"))), AstraStandIn.HOSTS);
         standIns.serve(new TvlokuraCatalogStandIn(new File(stubs(), "data/tvlokura-channels.json")),
                 TvlokuraCatalogStandIn.HOSTS);
+        standIns.serve(new ActivationStandIn(), ActivationStandIn.HOSTS);
+        standIns.serve(new OtaReleaseStandIn(new File(stubs(), "data/ota")), OtaReleaseStandIn.HOSTS);
         return standIns;
     }
 
@@ -139,10 +155,20 @@ public final class StandIns implements AutoCloseable {
     }
 
     /** Key material for HTTPS: a local CA and a server certificate naming every host in stubs/hosts. */
-    private SSLContext tls() throws Exception {
+    /** Makes the keys before the tests run (the build calls it), so the run's trust store exists from the start. */
+    public static void main(String[] args) throws Exception {
+        keys();
+    }
+
+    private static File keys() throws Exception {
         File dir = new File("target/standin");
         File server = new File(dir, "server.p12");
-        if (!server.exists()) makeKeys(dir);
+        if (server.lastModified() < new File(stubs(), "hosts").lastModified()) makeKeys(dir);
+        return server;
+    }
+
+    private SSLContext tls() throws Exception {
+        File server = keys();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(server)) {
             keys.load(in, PASSWORD.toCharArray());
@@ -156,6 +182,7 @@ public final class StandIns implements AutoCloseable {
 
     private static synchronized void makeKeys(File dir) throws Exception {
         dir.mkdirs();
+        for (File old : dir.listFiles()) old.delete();
         StringBuilder names = new StringBuilder("SAN=ip:127.0.0.1");
         for (String line : Files.readAllLines(new File(stubs(), "hosts").toPath())) {
             String[] parts = line.trim().split("\\s+");

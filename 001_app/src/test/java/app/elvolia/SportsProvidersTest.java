@@ -81,7 +81,7 @@ public class SportsProvidersTest {
     @Test
     public void ltscoresEventsJoinTheLiveCatalogAndResolveTheirChannels() throws Exception {
         LtscoresSportsEvents.start();
-        for (int i = 0; i < 100 && LtscoresSportsEvents.cachedEvents("all").isEmpty(); i++) Thread.sleep(50L);
+        for (int i = 0; i < 100 && LtscoresSportsEvents.cachedEvents("hockey").isEmpty(); i++) Thread.sleep(50L);
         List<SportsEvent> live = SportsCatalogRecovery.merge(RbClient.load("all", ""), null, "live");
         SportsEvent hockey = null;
         for (SportsEvent event : live) if (event.id.equals("lt:5501")) hockey = event;

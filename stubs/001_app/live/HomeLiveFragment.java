@@ -1,0 +1,92 @@
+/*
+ * Stand-in for the host IPTV app's live page (not in the tree, can't be had): page 0 of the home pager, the live
+ * channel list mLvChannelList inside the host's HomeLiveRootView, beside the category panel: the groups in mLvTab
+ * and the categories in mLvCategory (layout fragment_home_live, categories from the array host_categories).
+ * The channel list shows the current category of the host's channel repository (c8.f, which hands its lists to the
+ * extra-channel hooks first); choosing a row selects it there and plays its address through the host player's
+ * ExtraTvHlsPlayer, which resolves the extra rows.
+ */
+package live;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import app.elvolia.ExtraTvHlsPlayer;
+
+import com.request.result.Channel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.splash.LiveDataDispatcher;
+
+import b8.a;
+import b8.q0;
+
+import com.module.bean.CategoryBean;
+
+import com.xuper.wiwyxuper.R;
+
+public class HomeLiveFragment extends LiveDataDispatcher {
+    private ExtraTvHlsPlayer player;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_home_live, container, false);
+        List<CategoryBean> categories = new ArrayList<>();
+        for (String row : getResources().getStringArray(R.array.host_categories)) {
+            String[] field = row.split("\\|", -1);
+            categories.add(new CategoryBean(categories.size() + 1, field[0], field[1], field[2],
+                    Integer.parseInt(field[3])));
+        }
+        ((ListView) root.findViewById(R.id.mLvTab)).setAdapter(
+                new q0(Arrays.asList(getResources().getStringArray(R.array.host_category_groups))));
+        ((ListView) root.findViewById(R.id.mLvCategory)).setAdapter(new a(categories));
+        c8.f.a.load();
+        List<String> rows = new ArrayList<>();
+        for (Channel channel : c8.f.a.y()) rows.add(channel.getChannelNumber() + "  " + channel.getShowChannelName());
+        ListView channels = root.findViewById(R.id.mLvChannelList);
+        channels.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, rows));
+        channels.setOnItemClickListener((list, row, position, id) -> play(position));
+        watch(channels);
+        return root;
+    }
+
+    private void play(int position) {
+        c8.f.a.M();
+        c8.f.a.f0(c8.f.a.y());
+        c8.f.a.e0(position);
+        c8.f.a.d0(null);
+        Channel channel = c8.f.a.w();
+        if (channel == null || channel.getLiveAddressList().isEmpty()) return;
+        if (player == null) {
+            player = new ExtraTvHlsPlayer(requireContext(), new ExtraTvHlsPlayer.Events() {
+                @Override
+                public void opening(String url, Map<String, String> headers) {
+                    Toast.makeText(requireContext(), c8.f.a.w().getShowChannelName(), Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void failed(Throwable error) {
+                    Toast.makeText(requireContext(), "No se pudo reproducir el canal", Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+        player.open(channel.getLiveAddressList().get(0).getUrl(), new HashMap<>());
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (player != null) player.release();
+        player = null;
+        super.onDestroyView();
+    }
+}
