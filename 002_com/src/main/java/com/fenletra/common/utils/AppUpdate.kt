@@ -1,0 +1,32 @@
+/*
+ * Offers the release named by the "versionInfo" param when it is newer than this build: UpdateAppDialog on the
+ * current activity, in force mode when the param says so. The home and player screens start it through
+ * DeferredInitTask 0, 1 and 5.
+ */
+package com.fenletra.common.utils
+
+import androidx.fragment.app.FragmentActivity
+import com.fenletra.common.AppEnv
+import com.fenletra.common.manager.ParamsManager
+import com.fenletra.common.widget.UpdateAppDialog
+
+object AppUpdate {
+    private const val TAG = "AppUpdate"
+
+    @JvmStatic
+    fun runDeferred() = applyByTv()
+
+    fun applyByTv() {
+        if (!AppEnv.INSTANCE.getAPP_UPDATE_ENABLE()) return
+        val info = ParamsManager.getVersionInfo() ?: return
+        LogUtils.d(TAG, "latest ${info.vCode}, this ${AppEnv.INSTANCE.getVERSION_CODE()}")
+        if (info.vCode <= AppEnv.INSTANCE.getVERSION_CODE()) return
+        val activity = AppManager.currentActivity() as? FragmentActivity ?: return
+        val fragments = activity.supportFragmentManager
+        if (activity.isFinishing || fragments.isStateSaved || fragments.findFragmentByTag(UpdateAppDialog.TAG) != null) return
+        UpdateAppDialog().apply {
+            latestInfo = info
+            isForce = info.force
+        }.show(fragments, UpdateAppDialog.TAG)
+    }
+}
