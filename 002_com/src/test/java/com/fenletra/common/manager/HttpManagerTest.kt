@@ -1,0 +1,43 @@
+package com.fenletra.common.manager
+
+import android.net.Uri
+import com.fenletra.common.base.PageActivity
+import com.fenletra.live.proto.api.PBBodySignatureReq
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The web page's match "BS" data: answered from the LIVE_API's /common/bs for the page's match. */
+@RunWith(RobolectricTestRunner::class)
+class HttpManagerTest {
+    private val server = MockWebServer()
+
+    @After
+    fun stop() {
+        server.shutdown()
+    }
+
+    @Test
+    fun bsCodeIsAnsweredFromTheLiveApi() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val url = request.requestUrl!!
+                if (url.encodedPath != "/common/bs") return MockResponse().setResponseCode(404)
+                val codes = PBBodySignatureReq.parseFrom(request.body.readByteArray()).codeList
+                return MockResponse().setBody("""{"match":${url.queryParameter("matchId")},"codes":"$codes"}""")
+            }
+        }
+        server.start()
+        PageActivity.start(dataApi = server.url("/").toString())
+
+        val response = HttpManager.loadBSCode(Uri.parse("https://wv.example/bs?sportType=1&matchId=7"))
+        assertEquals("*", response.responseHeaders["Access-Control-Allow-Origin"])
+        assertEquals("""{"match":7,"codes":"[102, 103, 104, 105, 106, 107]"}""", response.data.bufferedReader().readText())
+    }
+}
