@@ -1,0 +1,88 @@
+package app.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.elvolia.MobileDisplay;
+
+import com.main.ui.activity.HomeActivity;
+import com.module.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandIns;
+
+/** The patched home: tab row and pages, the sports panel previewed from its tab, and the phone layout. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+    private static HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private static View tab(HomeActivity home, int position) {
+        RecyclerView row = home.findViewById(R.id.mGridTab);
+        return row.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void tabChangeTurnsThePageAndTheSportsTabPreviewsThePanel() throws Exception {
+        // the server answers no sports host here, so the previewed panel caches no events for the later tests
+        try (StandIns servers = StandIns.start()) {
+            tabChange();
+        }
+    }
+
+    private static void tabChange() {
+        HomeActivity home = home();
+        ViewPager2 pager = home.findViewById(R.id.mViewPager);
+        assertEquals(8, pager.getAdapter().getItemCount());
+
+        tab(home, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+
+        tab(home, 7).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup parent = (ViewGroup) pager.getParent();
+        View panel = parent.getChildAt(parent.indexOfChild(pager) + 1);
+        assertEquals(View.INVISIBLE, pager.getVisibility());
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        tab(home, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h360dp-land-xhdpi")
+    public void phoneSizedHomeGetsThePhoneLayout() {
+        HomeActivity home = home();
+        MobileDisplay.install(home);
+        home.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        // 1600 px long edge on a 1280 px design: scale 1.25
+        RecyclerView row = home.findViewById(R.id.mGridTab);
+        assertEquals(850, row.getLayoutParams().height);
+        TextView label = tab(home, 2).findViewById(R.id.mTextTitle);
+        assertNotNull(label);
+        assertEquals(17.22f * 1.25f, label.getTextSize(), 0.3f);
+        assertTrue(home.findViewById(R.id.mImgMessage).getLayoutParams().width == 50);
+    }
+}
