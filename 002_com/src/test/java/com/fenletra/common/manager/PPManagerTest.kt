@@ -90,8 +90,7 @@ class PPManagerTest {
         assertEquals(cdn.url("/edge/index.m3u8").toString(), injected.sourceUrl)
         assertTrue(injected.playUrl.startsWith("http://127.0.0.1:"))
         assertEquals("#EXTM3U\n#EXT-X-START:TIME-OFFSET=9\n#EXTINF:6.0,\nseg1.ts\n", get(OkHttpClient(), injected.playUrl))
-        // the CDN also stands in for DATA_API, where App's start-up may fetch the params meanwhile
-        val fetched = generateSequence { cdn.takeRequest() }.first { it.path!!.endsWith(".m3u8") }
+        val fetched = cdn.takeRequest()
         assertEquals("/edge/index.m3u8", fetched.path)
         assertEquals("https://origin.example/", fetched.getHeader("referer"))
 
