@@ -7,6 +7,12 @@
  *   GET  /api/activation/policy?mcontinent=&mcountry=&brand=   the policy for that region and brand (400 without brand)
  *   GET  /api/activation/status?deviceId=                      the device's status (400 without deviceId)
  *   POST /api/activation/verify  {"data":{"deviceId","code","digit"}}  400 for an empty code, else 403
+ * The same host serves the home screens' match data (HomeViewModel, through MatchRepository), as JSON from the
+ * stand-in's match file (stubs/data/fenletra-matches.json: id, sport, status, league, contenders, scores, start,
+ * stream flag; logos on LogoStandIn's host):
+ *   GET  /sfver{params}{version}/api/match/live?sportType=N   the matches of sport N, or the live ones of every sport
+ *                                                           for 0 (400 without a number sportType)
+ *   GET  /sfver{params}/api/match/count                      {"counts":{sport:n},"live":n}
  * Anything else is 404.
  */
 package standin;
@@ -17,9 +23,13 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.json.JSONArray;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
 
@@ -27,6 +37,8 @@ public final class ActivationStandIn implements HttpHandler {
     /** App.java's DATA_API host, which ParamsManager.getDataAPI gives while the params carry none. */
     public static final String[] HOSTS = {"apis-data10.api-host.example"};
     private static final String PROTOBUF = "application/x-protobuf";
+    private static final int LIVE = 2;
+    private final File matches = new File(StandIns.stubs(), "data/fenletra-matches.json");
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -54,8 +66,48 @@ public final class ActivationStandIn implements HttpHandler {
                 else refuse(exchange, 403, "Invalid activation code: " + code);
                 return;
             default:
-                StandIns.send(exchange, 404, "text/plain", "not found: " + path);
+                try {
+                    if (path.matches("/sfver[^/]*/api/match/live")) matchList(exchange, query.get("sportType"));
+                    else if (path.matches("/sfver[^/]*/api/match/count")) matchCount(exchange);
+                    else StandIns.send(exchange, 404, "text/plain", "not found: " + path);
+                } catch (JSONException e) {
+                    StandIns.send(exchange, 500, "text/plain", "bad match file: " + e.getMessage());
+                }
         }
+    }
+
+    private void matchList(HttpExchange exchange, String sportType) throws IOException, JSONException {
+        int sport;
+        try {
+            sport = Integer.parseInt(sportType);
+        } catch (NumberFormatException e) {
+            StandIns.send(exchange, 400, "text/plain", "sportType is required");
+            return;
+        }
+        JSONArray list = new JSONArray();
+        JSONArray all = allMatches();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject match = all.getJSONObject(i);
+            if (sport == 0 ? match.optInt("status") == LIVE : match.optInt("sport") == sport) list.put(match);
+        }
+        StandIns.send(exchange, 200, "application/json", new JSONObject().put("matches", list).toString());
+    }
+
+    private void matchCount(HttpExchange exchange) throws IOException, JSONException {
+        JSONObject counts = new JSONObject();
+        int live = 0;
+        JSONArray all = allMatches();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject match = all.getJSONObject(i);
+            String sport = String.valueOf(match.optInt("sport"));
+            counts.put(sport, counts.optInt(sport) + 1);
+            if (match.optInt("status") == LIVE) live++;
+        }
+        StandIns.send(exchange, 200, "application/json", new JSONObject().put("counts", counts).put("live", live).toString());
+    }
+
+    private JSONArray allMatches() throws IOException, JSONException {
+        return new JSONObject(Files.readString(matches.toPath())).getJSONArray("matches");
     }
 
     private static void activation(HttpExchange exchange, boolean activated, boolean free) throws IOException {

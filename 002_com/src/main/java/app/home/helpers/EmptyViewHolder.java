@@ -5,9 +5,9 @@ package app.home.helpers;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.d1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class EmptyViewHolder extends d1_2 {
+public final class EmptyViewHolder extends RecyclerView.ViewHolder {
     public EmptyViewHolder(View view) {
         super(view);
     }

@@ -65,7 +65,7 @@ class MatchAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         // Every child of the layout is required; the first missing one is reported by its resource name
         fun requireChild(id: Int): View {
-            val child: View? = com.bumptech.glide.d.L(id, view)
+            val child: View? = view.findViewById(id)
             return child ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(id)
             )
@@ -261,7 +261,7 @@ class MatchAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             } else {
                 val item1 = data!!.get(dataPosition) as HomeMatchState
                 val item2 = data!!.get(dataPosition - 1) as HomeMatchState
-                if (Strings.isNotEmpty(*arrayOf(item1.leagueName)) &&
+                if (Strings.isNotEmpty(item1.leagueName) &&
                     Strings.isNotEmpty(item2.leagueName) &&
                     Strings.isEquals(item2.leagueName, item1.leagueName)
                 ) {

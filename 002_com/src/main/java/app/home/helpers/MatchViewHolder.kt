@@ -30,7 +30,7 @@ class MatchViewHolder(val adapter: MatchAdapter, val binding: MatchItemBinding) 
                 if ((matchState?.favorite ?: return@OnClickListener)) return@OnClickListener
 
                 matchState?.let {
-                    listener?.onFavoriteClick(it, data?.indexOf(matchState))
+                    listener?.onFavoriteClick(it, data?.indexOf(it))
                 }
             })
         }

@@ -8,6 +8,7 @@ import com.fenletra.live.proto.api.PBBodySignatureReq
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.Path
 import retrofit2.http.POST
 import retrofit2.http.QueryMap
 
@@ -27,4 +28,14 @@ interface DataAPI {
     /** Match data signed for the given codes, as JSON text. */
     @POST(ApiConstants.DATA_API_DATA_BS)
     suspend fun getBS(@Body body: PBBodySignatureReq, @QueryMap params: Map<String, String>): Response<String>
+
+    /** The match list of one sport (0: the live matches of every sport), as JSON text. */
+    @GET(ApiConstants.DATA_API_MATCH_LIVE)
+    suspend fun getMatchLive(
+        @Path("params") params: String, @Path("version") version: String, @QueryMap query: Map<String, String>
+    ): Response<String>
+
+    /** The number of matches per sport and of live matches, as JSON text. */
+    @GET(ApiConstants.DATA_API_MATCH_COUNT)
+    suspend fun getMatchCount(@Path("params") params: String): Response<String>
 }

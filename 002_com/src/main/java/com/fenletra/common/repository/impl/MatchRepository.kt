@@ -17,4 +17,14 @@ class MatchRepository(private val dataAPI: DataAPI, private val liveAPI: LiveAPI
         val body = PBBodySignatureReq.newBuilder().addAllCode(codes).build()
         emit(if (live) liveAPI.getBS(body, params) else dataAPI.getBS(body, params))
     }
+
+    /** The match list of the sport's number, from the data host. */
+    fun getMatchList(sportType: Int): Flow<Response<String>> = flow {
+        emit(dataAPI.getMatchLive("", "", mapOf("sportType" to sportType.toString())))
+    }
+
+    /** The match counts per sport and the live count, from the data host. */
+    fun getMatchCount(): Flow<Response<String>> = flow {
+        emit(dataAPI.getMatchCount(""))
+    }
 }

@@ -1,0 +1,60 @@
+/*
+ * View binding of activity_home, the match list of com.fenletra.app.ui.home.HomeActivity (phone).
+ */
+package homebinding;
+
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+
+import com.fenletra.app.R;
+
+public final class HomeActivityBinding2 implements ViewBinding {
+  public final LinearLayout rootLayout;
+  public final RecyclerView rvMatch;
+  public final LinearLayout llyLiveTab;
+  public final LinearLayout llyFootball;
+  public final LinearLayout llyBasketball;
+  public final LinearLayout llyTennis;
+  public final LinearLayout llyOther;
+  public final TextView tvStatusAll;
+  public final TextView tvStatusLive;
+  public final TextView tvStatusFinished;
+  public final LinearLayout stateLayout;
+  public final ProgressBar loadingView;
+  public final ImageView ivEmpty;
+  public final TextView tvTips;
+  public final TextView tvRetry;
+
+  private HomeActivityBinding2(LinearLayout rootView) {
+    this.rootLayout = rootView;
+    this.rvMatch = rootView.findViewById(R.id.rv_match);
+    this.llyLiveTab = rootView.findViewById(R.id.lly_live_tab);
+    this.llyFootball = rootView.findViewById(R.id.lly_football);
+    this.llyBasketball = rootView.findViewById(R.id.lly_basketball);
+    this.llyTennis = rootView.findViewById(R.id.lly_tennis);
+    this.llyOther = rootView.findViewById(R.id.lly_other);
+    this.tvStatusAll = rootView.findViewById(R.id.tv_status_all);
+    this.tvStatusLive = rootView.findViewById(R.id.tv_status_live);
+    this.tvStatusFinished = rootView.findViewById(R.id.tv_status_finished);
+    this.stateLayout = rootView.findViewById(R.id.state_layout);
+    this.loadingView = rootView.findViewById(R.id.loading_view);
+    this.ivEmpty = rootView.findViewById(R.id.iv_empty);
+    this.tvTips = rootView.findViewById(R.id.tv_tips);
+    this.tvRetry = rootView.findViewById(R.id.tv_retry);
+  }
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootLayout;
+  }
+
+  public static HomeActivityBinding2 inflate(LayoutInflater inflater) {
+    return new HomeActivityBinding2((LinearLayout) inflater.inflate(R.layout.activity_home, null, false));
+  }
+}
