@@ -98,7 +98,7 @@ object HlsInjectFetcher {
             val ray = HttpUtils.run { response.getRay() }
             val cnnCount = connectionPool.connectionCount()
 
-            if (code !in validHttpCodes) return null
+            if (code !in validHttpCodes) return null.also { response.close() }
 
             val len = response.body?.contentLength() ?: -1L
             if (len == -1L) { // 长度未知，重建响应体
