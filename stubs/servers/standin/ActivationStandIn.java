@@ -7,7 +7,7 @@
  *   GET  /api/activation/policy?mcontinent=&mcountry=&brand=   the policy for that region and brand (400 without brand)
  *   GET  /api/activation/status?deviceId=                      the device's status (400 without deviceId)
  *   POST /api/activation/verify  {"data":{"deviceId","code","digit"}}  400 for an empty code, else 403
- * Anything else is 404.
+ * The match and stream paths go to MatchStandIn; anything else is 404.
  */
 package standin;
 
@@ -27,6 +27,16 @@ public final class ActivationStandIn implements HttpHandler {
     /** App.java's DATA_API host, which ParamsManager.getDataAPI gives while the params carry none. */
     public static final String[] HOSTS = {"apis-data10.api-host.example"};
     private static final String PROTOBUF = "application/x-protobuf";
+    /** The host's match and stream paths. */
+    private final MatchStandIn matches;
+
+    public ActivationStandIn() throws Exception {
+        this(MatchStandIn.stored());
+    }
+
+    public ActivationStandIn(MatchStandIn matches) {
+        this.matches = matches;
+    }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -54,7 +64,7 @@ public final class ActivationStandIn implements HttpHandler {
                 else refuse(exchange, 403, "Invalid activation code: " + code);
                 return;
             default:
-                StandIns.send(exchange, 404, "text/plain", "not found: " + path);
+                if (!matches.handle(exchange, path)) StandIns.send(exchange, 404, "text/plain", "not found: " + path);
         }
     }
 

@@ -4,11 +4,13 @@
 package com.fenletra.common.repository.api
 
 import com.fenletra.common.constants.ApiConstants
+import com.fenletra.data.proto.stream.PBDataStreamDetailRes
 import com.fenletra.live.proto.api.PBBodySignatureReq
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Path
 import retrofit2.http.QueryMap
 
 interface DataAPI {
@@ -27,4 +29,16 @@ interface DataAPI {
     /** Match data signed for the given codes, as JSON text. */
     @POST(ApiConstants.DATA_API_DATA_BS)
     suspend fun getBS(@Body body: PBBodySignatureReq, @QueryMap params: Map<String, String>): Response<String>
+
+    /** A match's detail with its stream groups, as JSON text (404 for a match the server doesn't know). */
+    @GET(ApiConstants.DATA_API_MATCH_DETAIL)
+    suspend fun getMatchDetail(
+        @Path("params", encoded = true) params: String,
+        @Path("version", encoded = true) version: String,
+        @QueryMap query: Map<String, String>,
+    ): Response<String>
+
+    /** The play URL of one stream of a match. */
+    @GET(ApiConstants.DATA_API_STREAM_DETAIL)
+    suspend fun getStreamDetail(@QueryMap query: Map<String, String>): Response<PBDataStreamDetailRes>
 }

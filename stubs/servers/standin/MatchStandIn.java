@@ -1,0 +1,136 @@
+/*
+ * Stand-in for the match and stream paths of 002_com's DATA_API host (ActivationStandIn owns the host and hands
+ * these paths on). Answers come from the matches it holds (stubs/data/fenletra-matches.json, or JSON a test hands
+ * it): {"matches":[{"matchId","sportType","homeName","awayName","streamGroups":[{"name","streams":[{"streamId",
+ * "name","recommend","url","headers":{}}]}]}]}.
+ *   GET /sfver/api/match/detail?sportType=&matchId=   the match without its streams' URLs (404 for an unknown match)
+ *   GET /api/stream/detail?matchId=&streamId=         protobuf PBDataStreamDetailRes {stream {url=1, original_info=2}}:
+ *       url is the protocol's rot47 text of "rb-v1://" + the stream URL, original_info the Base64 of
+ *       PBDataStreamOriginalInfo {url=1, headers=2}; 404 for an unknown stream
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+
+public final class MatchStandIn {
+    private final JSONArray matches;
+
+    public MatchStandIn(String json) throws JSONException {
+        matches = new JSONObject(json).getJSONArray("matches");
+    }
+
+    /** The stored matches of the start command. */
+    public static MatchStandIn stored() throws Exception {
+        return new MatchStandIn(StandIns.read(new File(StandIns.stubs(), "data/fenletra-matches.json")));
+    }
+
+    /** Answers a match or stream path; false for any other path. */
+    public boolean handle(HttpExchange exchange, String path) throws IOException {
+        try {
+            return answer(exchange, path);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private boolean answer(HttpExchange exchange, String path) throws IOException, JSONException {
+        Map<String, String> query = StandIns.query(exchange);
+        if (path.matches("/sfver[^/]*/api/match/detail")) {
+            JSONObject match = match(query);
+            if (match == null) {
+                StandIns.send(exchange, 404, "text/plain", "match not found: " + query.get("matchId"));
+                return true;
+            }
+            JSONObject detail = new JSONObject(match.toString());
+            JSONArray groups = detail.getJSONArray("streamGroups");
+            for (int g = 0; g < groups.length(); g++) {
+                JSONArray streams = groups.getJSONObject(g).getJSONArray("streams");
+                for (int i = 0; i < streams.length(); i++) {
+                    streams.getJSONObject(i).remove("url");
+                    streams.getJSONObject(i).remove("headers");
+                }
+            }
+            StandIns.send(exchange, 200, "application/json", detail.toString());
+            return true;
+        }
+        if (path.equals("/api/stream/detail")) {
+            JSONObject stream = stream(match(query), query.getOrDefault("streamId", ""));
+            if (stream == null) {
+                StandIns.send(exchange, 404, "text/plain", "stream not found: " + query.get("streamId"));
+                return true;
+            }
+            ByteArrayOutputStream original = new ByteArrayOutputStream();
+            bytesField(original, 1, stream.getString("url").getBytes(StandardCharsets.UTF_8));
+            JSONObject headers = stream.has("headers") ? stream.getJSONObject("headers") : new JSONObject();
+            for (java.util.Iterator<String> names = headers.keys(); names.hasNext(); ) {
+                String name = names.next();
+                ByteArrayOutputStream entry = new ByteArrayOutputStream();
+                bytesField(entry, 1, name.getBytes(StandardCharsets.UTF_8));
+                bytesField(entry, 2, headers.getString(name).getBytes(StandardCharsets.UTF_8));
+                bytesField(original, 2, entry.toByteArray());
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            bytesField(body, 1, rot47("rb-v1://" + stream.getString("url")).getBytes(StandardCharsets.UTF_8));
+            bytesField(body, 2, Base64.getEncoder().encode(original.toByteArray()));
+            ByteArrayOutputStream response = new ByteArrayOutputStream();
+            bytesField(response, 1, body.toByteArray());
+            StandIns.send(exchange, 200, "application/x-protobuf", response.toByteArray());
+            return true;
+        }
+        return false;
+    }
+
+    private JSONObject match(Map<String, String> query) throws JSONException {
+        for (int m = 0; m < matches.length(); m++) {
+            JSONObject match = matches.getJSONObject(m);
+            if (String.valueOf(match.getLong("matchId")).equals(query.get("matchId"))) return match;
+        }
+        return null;
+    }
+
+    private static JSONObject stream(JSONObject match, String streamId) throws JSONException {
+        if (match == null) return null;
+        JSONArray groups = match.getJSONArray("streamGroups");
+        for (int g = 0; g < groups.length(); g++) {
+            JSONArray streams = groups.getJSONObject(g).getJSONArray("streams");
+            for (int i = 0; i < streams.length(); i++) {
+                if (String.valueOf(streams.getJSONObject(i).getLong("streamId")).equals(streamId)) return streams.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static String rot47(String text) {
+        StringBuilder out = new StringBuilder(text.length());
+        for (char c : text.toCharArray()) {
+            out.append(c >= 33 && c <= 126 ? (char) (33 + (c - 33 + 47) % 94) : c);
+        }
+        return out.toString();
+    }
+
+    private static void bytesField(ByteArrayOutputStream out, int field, byte[] value) {
+        if (value.length == 0) return;
+        varint(out, (field << 3) | 2);
+        varint(out, value.length);
+        out.write(value, 0, value.length);
+    }
+
+    private static void varint(ByteArrayOutputStream out, long value) {
+        while ((value & ~0x7FL) != 0) {
+            out.write((int) ((value & 0x7F) | 0x80));
+            value >>>= 7;
+        }
+        out.write((int) value);
+    }
+}
