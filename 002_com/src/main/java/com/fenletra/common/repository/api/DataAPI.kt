@@ -4,6 +4,7 @@
 package com.fenletra.common.repository.api
 
 import com.fenletra.common.constants.ApiConstants
+import com.fenletra.data.proto.stream.PBDataStreamDetailRes
 import com.fenletra.live.proto.api.PBBodySignatureReq
 import retrofit2.Response
 import retrofit2.http.Body
@@ -38,4 +39,16 @@ interface DataAPI {
     /** The number of matches per sport and of live matches, as JSON text. */
     @GET(ApiConstants.DATA_API_MATCH_COUNT)
     suspend fun getMatchCount(@Path("params") params: String): Response<String>
+
+    /** A match's detail with its stream groups, as JSON text (404 for a match the server doesn't know). */
+    @GET(ApiConstants.DATA_API_MATCH_DETAIL)
+    suspend fun getMatchDetail(
+        @Path("params", encoded = true) params: String,
+        @Path("version", encoded = true) version: String,
+        @QueryMap query: Map<String, String>,
+    ): Response<String>
+
+    /** The play URL of one stream of a match. */
+    @GET(ApiConstants.DATA_API_STREAM_DETAIL)
+    suspend fun getStreamDetail(@QueryMap query: Map<String, String>): Response<PBDataStreamDetailRes>
 }

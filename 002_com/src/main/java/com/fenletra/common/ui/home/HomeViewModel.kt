@@ -112,8 +112,8 @@ class HomeViewModel : BaseViewModel() {
             val contenders = match.optJSONArray("contenders") ?: JSONArray()
             val start = Date(match.optLong("start") * 1000)
             HomeMatchState(
-                matchId = match.getLong("id"),
-                sportType = PBSportType.forNumber(match.optInt("sport")),
+                matchId = match.getLong("matchId"),
+                sportType = PBSportType.forNumber(match.optInt("sportType")),
                 matchStatus = PBMatchStatus.forNumber(match.optInt("status")) ?: PBMatchStatus.MS_UNDEFINED,
                 matchName = match.optString("league"),
                 matchLogo = match.optString("leagueLogo"),
@@ -131,7 +131,7 @@ class HomeViewModel : BaseViewModel() {
                 liveTime = match.optString("liveTime"),
                 isHT = match.optBoolean("ht"),
                 streamStatus = match.optBoolean("stream"),
-                favorite = favorites.contains(match.getLong("id").toString()),
+                favorite = favorites.contains(match.getLong("matchId").toString()),
             )
         }
     }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.fenletra.app.R;
@@ -26,6 +27,7 @@ import standin.StandIns;
 
 /** The home screen, started directly (its licence check is the splash's), lists the data host's matches. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
 public class HomeActivityTest {
     @Test
     public void listsTheChosenSportFiltersAndKeepsFavourites() throws Exception {
@@ -37,12 +39,12 @@ public class HomeActivityTest {
             assertEquals("Live(3)", binding.tvStatusLive.getText().toString());
 
             binding.llyFootball.performClick();
-            waitFor(binding, List.of("Arsenal", "Liverpool", "Sevilla"));
+            waitFor(binding, List.of("Arsenal", "Liverpool", "Sevilla", "Northport FC"));
             binding.tvStatusFinished.performClick();
             waitFor(binding, List.of("Sevilla"));
 
             binding.tvStatusAll.performClick();
-            waitFor(binding, List.of("Arsenal", "Liverpool", "Sevilla"));
+            waitFor(binding, List.of("Arsenal", "Liverpool", "Sevilla", "Northport FC"));
             View first = binding.rvMatch.getChildAt(0);
             first.findViewById(R.id.iv_favorite).performClick();
             ShadowLooper.idleMainLooper();

@@ -1,0 +1,36 @@
+/*
+ * View binding of tv_activity_home, the match list of com.fenletra.tv.ui.home.HomeActivity (TV).
+ */
+package databinding;
+
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+
+import com.fenletra.tv.R;
+
+public final class HomeActivityBinding implements ViewBinding {
+  private final FrameLayout rootView;
+  public final RecyclerView itemContainer;
+  public final TextView retryText;
+  public final TextView signalText;
+
+  private HomeActivityBinding(FrameLayout rootView) {
+    this.rootView = rootView;
+    this.itemContainer = rootView.findViewById(R.id.item_container);
+    this.retryText = rootView.findViewById(R.id.retry_text);
+    this.signalText = rootView.findViewById(R.id.signal_text);
+  }
+
+  @Override
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  public static HomeActivityBinding inflate(LayoutInflater inflater) {
+    return new HomeActivityBinding((FrameLayout) inflater.inflate(R.layout.tv_activity_home, null, false));
+  }
+}
