@@ -89,6 +89,8 @@ public final class StandIns implements AutoCloseable {
                 TvlokuraCatalogStandIn.HOSTS);
         standIns.serve(new ActivationStandIn(), ActivationStandIn.HOSTS);
         standIns.serve(new OtaReleaseStandIn(new File(stubs(), "data/ota")), OtaReleaseStandIn.HOSTS);
+        standIns.serve(DohStandIn.fromHosts(new File(stubs(), "hosts")), DohStandIn.HOSTS);
+        standIns.serve(new TrackerStandIn(), TrackerStandIn.HOSTS);
         return standIns;
     }
 

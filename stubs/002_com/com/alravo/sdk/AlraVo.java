@@ -1,6 +1,9 @@
 /*
  * Stand-in for the P2P streaming SDK (com.alravo, an outside P2P-CDN engine that no registry serves).
- * Peer-to-peer sharing (trackers, signal servers, peers) is not rebuilt. What stays is the engine's local HLS proxy:
+ * Peer-to-peer sharing (signal servers, peers) is not rebuilt. With P2P on, each stream played is announced to the
+ * first tracker of the settings through the SDK's TrackingClient (POST <announce>/channel {"channel","peer_id"}); its
+ * answer {"peers":[...]} goes to the statistics hooks, a failure to the tracker exception hook. What stays is the
+ * engine's local HLS proxy:
  * parseStreamUrl hands back http://127.0.0.1:<port>/<scheme>/<host>/<path>, and each request to it is fetched over
  * HTTP through the client the app configured (its interceptors), with the app's HLS headers; segments are offered to
  * the bypass hook and their bytes reported as HTTP downloads. Relative playlist entries resolve under the same proxy.
@@ -13,6 +16,11 @@ import com.alravo.core.hls.HlsInterceptor;
 import com.alravo.core.p2p.EngineExceptionListener;
 import com.alravo.core.p2p.P2pConfig;
 import com.alravo.core.p2p.P2pStatisticsListener;
+import com.alravo.core.tracking.TrackingClient;
+import com.alravo.core.utils.EngineException;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,12 +29,16 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.ArrayList;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public final class AlraVo {
@@ -37,9 +49,15 @@ public final class AlraVo {
     private volatile HlsInterceptor hlsInterceptor;
     private volatile Map<String, String> hlsHeaders = Map.of();
     private final List<P2pStatisticsListener> statisticsListeners = new CopyOnWriteArrayList<>();
+    private final List<EngineExceptionListener> exceptionListeners = new CopyOnWriteArrayList<>();
+    private final String peerId = UUID.randomUUID().toString();
+    private final String announce;
 
-    private AlraVo(P2pConfig config) throws IOException {
+    private AlraVo(Context context, String token, P2pConfig config) throws IOException {
         client = config.okHttpClient != null ? config.okHttpClient : new OkHttpClient();
+        announce = config.p2pEnabled && !config.announces.isEmpty() ? config.announces.get(0) : null;
+        TrackingClient.instance = announce == null ? null
+                : new TrackingClient(token, context.getPackageName(), config.announces);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), config.localPortHls), 16);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
@@ -49,7 +67,7 @@ public final class AlraVo {
     public static synchronized void init(Context context, String token, P2pConfig config) {
         destroy();
         try {
-            instance = new AlraVo(config);
+            instance = new AlraVo(context, token, config);
         } catch (IOException e) {
             throw new IllegalStateException("local HLS proxy", e);
         }
@@ -72,8 +90,9 @@ public final class AlraVo {
         statisticsListeners.add(listener);
     }
 
-    /** Kept for the engine's errors; the stand-in has no tracker or signal connection to fail. */
+    /** Only tracker errors are reported: the stand-in has no signal connection to fail. */
     public void registerExceptionListener(EngineExceptionListener listener) {
+        exceptionListeners.add(listener);
     }
 
     public void setHttpHeadersForHls(Map<String, String> headers) {
@@ -83,11 +102,33 @@ public final class AlraVo {
     public String parseStreamUrl(String url, String channelId) {
         int schemeEnd = url.indexOf("://");
         if (schemeEnd < 0) return url;
+        if (announce != null) server.getExecutor().execute(() -> announce(channelId));
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + url.substring(0, schemeEnd) + "/"
                 + url.substring(schemeEnd + 3);
     }
 
     public void stopP2p() {
+    }
+
+    private void announce(String channelId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("channel", channelId);
+        body.addProperty("peer_id", peerId);
+        Request request = new Request.Builder().url(announce + "/channel")
+                .post(RequestBody.create(body.toString(), MediaType.get("application/json"))).build();
+        try (Response response = TrackingClient.instance.client.newCall(request).execute()) {
+            if (!response.isSuccessful()) throw new IOException("tracker answered " + response.code());
+            List<String> peers = new ArrayList<>();
+            JsonArray answer = JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonArray("peers");
+            answer.forEach(peer -> peers.add(peer.getAsString()));
+            for (P2pStatisticsListener listener : statisticsListeners) {
+                listener.onServerConnected(true);
+                listener.onPeers(peers);
+            }
+        } catch (IOException | RuntimeException e) {
+            for (P2pStatisticsListener listener : statisticsListeners) listener.onServerConnected(false);
+            for (EngineExceptionListener listener : exceptionListeners) listener.onTrackerException(new EngineException(e));
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {

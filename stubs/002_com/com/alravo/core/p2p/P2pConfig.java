@@ -1,6 +1,7 @@
 /*
  * Stand-in for the P2P streaming SDK (com.alravo, an outside P2P-CDN engine that no registry serves).
- * Only the settings the app passes; the stand-in engine uses the HLS port and the HTTP client.
+ * Only the settings the app passes; the stand-in engine uses the HLS port, the HTTP client, P2P on/off and the
+ * trackers (announces).
  */
 package com.alravo.core.p2p;
 
@@ -16,15 +17,21 @@ import okhttp3.OkHttpClient;
 public final class P2pConfig {
     public final int localPortHls;
     public final OkHttpClient okHttpClient;
+    public final boolean p2pEnabled;
+    public final List<String> announces;
 
     private P2pConfig(Builder builder) {
         localPortHls = builder.localPortHls;
         okHttpClient = builder.okHttpClient;
+        p2pEnabled = builder.p2pEnabled;
+        announces = builder.announces;
     }
 
     public static final class Builder {
         private int localPortHls;
         private OkHttpClient okHttpClient;
+        private boolean p2pEnabled = true;
+        private List<String> announces = List.of();
 
         public Builder logEnabled(boolean enabled) { return this; }
         public Builder logLevel(LogLevel level) { return this; }
@@ -34,7 +41,7 @@ public final class P2pConfig {
         public Builder localPortDash(int port) { return this; }
         public Builder diskCacheLimit(long bytes) { return this; }
         public Builder memoryCacheCountLimit(int count) { return this; }
-        public Builder p2pEnabled(boolean enabled) { return this; }
+        public Builder p2pEnabled(boolean enabled) { p2pEnabled = enabled; return this; }
         public Builder withTag(String tag) { return this; }
         public Builder maxPeerConnections(int count) { return this; }
         public Builder useHttpRange(boolean use) { return this; }
@@ -47,7 +54,7 @@ public final class P2pConfig {
         public Builder dashMediaFiles(List<String> files) { return this; }
         public Builder startFromSegmentOffset(int offset) { return this; }
         public Builder setOkHttpClient(OkHttpClient client) { okHttpClient = client; return this; }
-        public Builder announces(String... urls) { return this; }
+        public Builder announces(String... urls) { announces = List.of(urls); return this; }
         public Builder signalsConfig(List<String> main, List<String> backup) { return this; }
 
         public P2pConfig build() {

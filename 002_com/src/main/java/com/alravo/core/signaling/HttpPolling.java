@@ -8,6 +8,7 @@ package com.alravo.core.signaling;
 
 import com.google.gson.JsonArray;
 import com.alravo.core.abs.mpd.manifest.UrlJoiner;
+import com.alravo.core.utils.DnsHolder;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
@@ -49,8 +50,7 @@ public final class HttpPolling {
         // and the "ws"/"http" pair otherwise.
         this.baseUrl = StringsKt.startsWith(addr, "wss", false)
                 ? StringsKt.replace(addr, "wss", "https", false) : StringsKt.replace(addr, "ws", "http", false);
-        // The SDK's DNS-fallback client (DnsHolder) is still out of the build; a plain client takes its place
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = ((OkHttpClient) DnsHolder.clientFactory.getInstance()).newBuilder();
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         builder.callTimeout(0L, timeUnit);
         builder.readTimeout(0L, timeUnit);

@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.alravo.core.abs.mpd.manifest.UrlJoiner;
+import com.alravo.core.utils.DnsHolder;
 import com.alravo.core.logger.Log2;
 import com.alravo.core.logger.LogConfig;
 import com.alravo.core.tracking.AppContextHolder;
@@ -73,8 +74,7 @@ public final class WebSocketSignaling implements Signaling {
         }
         // Random reconnect interval between 15 and 60 seconds
         int reconnectSeconds = Random.Default.nextInt(15, 60 + 1);
-        // The SDK's DNS-fallback client (DnsHolder) is still out of the build; a plain client takes its place
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = ((OkHttpClient) DnsHolder.clientFactory.getInstance()).newBuilder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
         builder.pingInterval(95L, timeUnit);
         builder.retryOnConnectionFailure(true);

@@ -4,11 +4,10 @@
  */
 package com.alravo.core.tracking;
 
-import oc.c0_2;
-import oc.d0_2;
-import oc.o0_2;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
-public final class AuthInterceptor implements d0_2 {
+public final class AuthInterceptor implements Interceptor {
     public final String token;
     public final String appId;
 
@@ -18,7 +17,7 @@ public final class AuthInterceptor implements d0_2 {
     }
 
     @Override
-    public final o0_2 intercept(c0_2 chain) {
+    public final Response intercept(Interceptor.Chain chain) {
         return TrackingClient.fetch("android-native", token, appId, chain);
     }
 }

@@ -20,7 +20,7 @@ public abstract class TrackerUrls {
     public static final ArrayList fallbackEndpoints;
 
     static {
-        Iterable euEncoded = hb.i_2.D(new String[]{
+        Iterable euEncoded = kotlin.collections.CollectionsKt.listOf(new String[]{
                 "aHR0cHM6Ly9ldS5tZXNoaWZ5LmNsb3Vk",
                 "aHR0cHM6Ly9ldS5zd2FybWNsb3VkLm9yZw==",
                 "aHR0cHM6Ly9ldS53ZWIzLWxhYi5jb206ODQ0Mw==",
@@ -28,14 +28,14 @@ public abstract class TrackerUrls {
                 "aHR0cHM6Ly9ldS5wMnBlbmdpbmUubmV0",
                 "aHR0cDovL2V1LnBlZXJodWIubmV0"
         });
-        ArrayList euList = new ArrayList<>(hb.j_2.G(euEncoded));
+        ArrayList euList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(euEncoded, 10));
         // Each entry is decoded and appended in turn, so the list order matches the literal order.
         for (String encoded : (Iterable<String>) euEncoded) {
             euList.add(Base64Decoder.decode(encoded));
         }
         euEndpoints = euList;
 
-        Iterable hkEncoded = hb.i_2.D(new String[]{
+        Iterable hkEncoded = kotlin.collections.CollectionsKt.listOf(new String[]{
                 "aHR0cHM6Ly9oay5tZXNoaWZ5LmNsb3Vk",
                 "aHR0cHM6Ly9oay5zd2FybWNsb3VkLm9yZw==",
                 "aHR0cHM6Ly9oay53ZWIzLWxhYi5jb206MjA5Ng==",
@@ -43,13 +43,13 @@ public abstract class TrackerUrls {
                 "aHR0cHM6Ly9oay5wMnBlbmdpbmUubmV0",
                 "aHR0cDovL2hrLnBlZXJodWIubmV0"
         });
-        ArrayList hkList = new ArrayList<>(hb.j_2.G(hkEncoded));
+        ArrayList hkList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(hkEncoded, 10));
         for (String encoded : (Iterable<String>) hkEncoded) {
             hkList.add(Base64Decoder.decode(encoded));
         }
         hkEndpoints = hkList;
 
-        Iterable usEncoded = hb.i_2.D(new String[]{
+        Iterable usEncoded = kotlin.collections.CollectionsKt.listOf(new String[]{
                 "aHR0cHM6Ly91cy5tZXNoaWZ5LmNsb3Vk",
                 "aHR0cHM6Ly91cy5zd2FybWNsb3VkLm9yZw==",
                 "aHR0cHM6Ly91cy53ZWIzLWxhYi5jb206ODQ0Mw==",
@@ -57,16 +57,16 @@ public abstract class TrackerUrls {
                 "aHR0cHM6Ly91cy5wMnBlbmdpbmUubmV0",
                 "aHR0cDovL3VzLnBlZXJodWIubmV0"
         });
-        ArrayList usList = new ArrayList<>(hb.j_2.G(usEncoded));
+        ArrayList usList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(usEncoded, 10));
         for (String encoded : (Iterable<String>) usEncoded) {
             usList.add(Base64Decoder.decode(encoded));
         }
         usEndpoints = usList;
 
-        // The fallback table holds a single literal, which a.a_2.v wraps as an iterable so the
+        // The fallback table holds a single literal, which listOf wraps as an iterable so the
         // same decode loop can run over it.
-        Iterable fallbackEncoded = a.a_2.v("Z3ouY2RuYnllLmNvbQ==");
-        ArrayList fallbackList = new ArrayList<>(hb.j_2.G(fallbackEncoded));
+        Iterable fallbackEncoded = kotlin.collections.CollectionsKt.listOf("Z3ouY2RuYnllLmNvbQ==");
+        ArrayList fallbackList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(fallbackEncoded, 10));
         for (String encoded : (Iterable<String>) fallbackEncoded) {
             fallbackList.add(Base64Decoder.decode(encoded));
         }

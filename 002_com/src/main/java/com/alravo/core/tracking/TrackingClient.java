@@ -8,8 +8,6 @@
  */
 package com.alravo.core.tracking;
 
-import c7.v_2;
-
 import com.alravo.core.utils.DnsHolder;
 import com.alravo.core.utils.EndpointDispatcher;
 import com.alravo.core.utils.FailoverInterceptor;
@@ -20,12 +18,13 @@ import java.net.Proxy;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import oc.c0_2;
-import oc.h0_2;
-import oc.i0_2;
-import oc.j0_2;
-import oc.k0_2;
-import oc.o0_2;
+import kotlin.collections.CollectionsKt;
+import okhttp3.ConnectionPool;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public final class TrackingClient {
     /**
@@ -33,51 +32,45 @@ public final class TrackingClient {
      */
     public static volatile TrackingClient instance;
 
-    public final i0_2 client;
+    public final OkHttpClient client;
     public EndpointDispatcher dispatcher;
 
     public TrackingClient(String token, String appId, List fallbacks) {
         // derive from the shared client so its DNS setup is reused
-        h0_2 builder = ((i0_2) DnsHolder.clientFactory.getInstance()).a();
-        builder.f = true;
-        builder.a(new AuthInterceptor(token, appId));
+        OkHttpClient.Builder builder = ((OkHttpClient) DnsHolder.clientFactory.getInstance()).newBuilder();
+        builder.retryOnConnectionFailure(true);
+        builder.addInterceptor(new AuthInterceptor(token, appId));
         Proxy proxy = Proxy.NO_PROXY;
-        // builder.D is cleared only when the inherited proxy differs from NO_PROXY; an unchanged
-        // proxy keeps it.
-        if (!tb.h_2.a(proxy, builder.m)) {
-            builder.D = null;
-        }
-        builder.m = proxy;
+        builder.proxy(proxy);
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.f(30L, unit);
-        builder.b(20L, unit);
-        builder.b = new oc.q_2(0, 5L, TimeUnit.MINUTES);
-        builder.e(a.a_2.v(j0_2.HTTP_1_1));
+        builder.readTimeout(30L, unit);
+        builder.connectTimeout(20L, unit);
+        builder.connectionPool(new ConnectionPool(0, 5L, TimeUnit.MINUTES));
+        builder.protocols(CollectionsKt.listOf(Protocol.HTTP_1_1));
 
         // Failover needs two or more entries. With a null, empty or single-entry list, no failover
         // interceptor is added and dispatcher stays null.
         if (fallbacks != null&&fallbacks.size()>1) {
             EndpointDispatcher endpointDispatcher = new EndpointDispatcher(fallbacks);
-            builder.a(new FailoverInterceptor(endpointDispatcher));
+            builder.addInterceptor(new FailoverInterceptor(endpointDispatcher));
             dispatcher = endpointDispatcher;
         }
-        client = new i0_2(builder);
+        client = builder.build();
     }
 
     /**
-     * The cast to uc.f_2 runs outside the try, so any other chain type fails with
-     * ClassCastException. Every exception from proceeding is printed and replaced by a fresh
-     * IOException that has no message or cause.
+     * Every exception from proceeding is printed and replaced by a fresh IOException that has no
+     * message or cause.
      */
-    public static final o0_2 fetch(String userAgent, String token, String appid, c0_2 chain){
-        v_2 mutableRequest = ((uc.f_2) chain).e.a();
-        mutableRequest.o("User-Agent", userAgent);
-        mutableRequest.o("X-SW-Key", TokenEncoder.encode(token));
-        mutableRequest.o("X-SW-ID", appid);
+    public static final Response fetch(String userAgent, String token, String appid, Interceptor.Chain chain){
+        Request.Builder mutableRequest = chain.request().newBuilder();
+        mutableRequest.header("User-Agent", userAgent);
+        mutableRequest.header("X-SW-Key", TokenEncoder.encode(token));
+        mutableRequest.header("X-SW-ID", appid);
 
-        k0_2 request = mutableRequest.j();
+        Request request = mutableRequest.build();
         try {
-            return ((uc.f_2) chain).b(request);
+            return chain.proceed(request);
         } catch (Exception e) {
             e.printStackTrace();
             throw sneakyThrow(new IOException());

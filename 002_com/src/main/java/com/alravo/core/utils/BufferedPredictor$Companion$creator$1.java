@@ -4,7 +4,7 @@
  */
 package com.alravo.core.utils;
 
-final class BufferedPredictor$Companion$creator$1 extends tb.i_2 implements sb.a_2 {
+final class BufferedPredictor$Companion$creator$1 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final BufferedPredictor$Companion$creator$1 INSTANCE = new BufferedPredictor$Companion$creator$1();
 
     public BufferedPredictor$Companion$creator$1() {

@@ -6,7 +6,7 @@ package com.alravo.core.utils;
 public final class BufferedPredictorFactory extends ClientFactory {
 
     @Override
-    public final sb.a_2 creator() {
+    public final kotlin.jvm.functions.Function0 creator() {
         return BufferedPredictor$Companion$creator$1.INSTANCE;
     }
 }

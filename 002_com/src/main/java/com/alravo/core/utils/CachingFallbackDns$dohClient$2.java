@@ -1,5 +1,5 @@
 /*
- * Builds a new client for a given CachingFallbackDns. The builder gets the same oc.u_2.i0 value
+ * Builds a new client for a given CachingFallbackDns. The builder gets the same okhttp3.Dns.SYSTEM value
  * that the default DnsConfig uses as primaryDns, and all three timeout setters read
  * outer.config.timeoutSeconds.
  */
@@ -7,7 +7,7 @@ package com.alravo.core.utils;
 
 import java.util.concurrent.TimeUnit;
 
-final class CachingFallbackDns$dohClient$2 extends tb.i_2 implements sb.a_2 {
+final class CachingFallbackDns$dohClient$2 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     final CachingFallbackDns outer;
 
     public CachingFallbackDns$dohClient$2(CachingFallbackDns cachingFallbackDns) {
@@ -16,14 +16,14 @@ final class CachingFallbackDns$dohClient$2 extends tb.i_2 implements sb.a_2 {
     }
 
     @Override
-    public final oc.i0_2 invoke() {
-        oc.h0_2 builder = new oc.h0_2();
-        builder.c(oc.u_2.i0);
+    public final okhttp3.OkHttpClient invoke() {
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+        builder.dns(okhttp3.Dns.SYSTEM);
         // One config value drives all three settings; the default config's 5 gives 5 seconds to
         // each.
-        builder.b(outer.config.timeoutSeconds, TimeUnit.SECONDS);
-        builder.f(outer.config.timeoutSeconds, TimeUnit.SECONDS);
-        builder.h(outer.config.timeoutSeconds, TimeUnit.SECONDS);
-        return new oc.i0_2(builder);
+        builder.connectTimeout(outer.config.timeoutSeconds, TimeUnit.SECONDS);
+        builder.readTimeout(outer.config.timeoutSeconds, TimeUnit.SECONDS);
+        builder.writeTimeout(outer.config.timeoutSeconds, TimeUnit.SECONDS);
+        return builder.build();
     }
 }

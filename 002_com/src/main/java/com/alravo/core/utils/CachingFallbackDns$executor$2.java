@@ -8,7 +8,7 @@ package com.alravo.core.utils;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-final class CachingFallbackDns$executor$2 extends tb.i_2 implements sb.a_2 {
+public final class CachingFallbackDns$executor$2 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final CachingFallbackDns$executor$2 INSTANCE = new CachingFallbackDns$executor$2();
 
     public CachingFallbackDns$executor$2() {
@@ -23,6 +23,6 @@ final class CachingFallbackDns$executor$2 extends tb.i_2 implements sb.a_2 {
 
     @Override
     public final ExecutorService invoke() {
-        return Executors.newCachedThreadPool(new DaemonThreadFactory());
+        return Executors.newCachedThreadPool(new com.fenletra.common.http.dns.DnsThreadFactory());
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 public final class DnsConfig {
-    public final oc.u_2 primaryDns;
+    public final okhttp3.Dns primaryDns;
     public final List dohProviders;
     public final CachingFallbackDns$DoHFormat dohFormat;
 
@@ -19,11 +19,11 @@ public final class DnsConfig {
     public final Set blacklistedIps;
     public final boolean allowNonPublicIpFallback;
 
-    public DnsConfig(oc.u_2 primaryDns, List dohProviders, CachingFallbackDns$DoHFormat dohFormat, long cacheTtlSeconds, long timeoutSeconds, Set blacklistedIps, boolean allowNonPublicIpFallback) {
-        tb.h_2.e(primaryDns, "primaryDns");
-        tb.h_2.e(dohProviders, "dohProviders");
-        tb.h_2.e(dohFormat, "dohFormat");
-        tb.h_2.e(blacklistedIps, "blacklistedIps");
+    public DnsConfig(okhttp3.Dns primaryDns, List dohProviders, CachingFallbackDns$DoHFormat dohFormat, long cacheTtlSeconds, long timeoutSeconds, Set blacklistedIps, boolean allowNonPublicIpFallback) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(primaryDns, "primaryDns");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dohProviders, "dohProviders");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dohFormat, "dohFormat");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(blacklistedIps, "blacklistedIps");
 
         this.primaryDns = primaryDns;
         this.dohProviders = dohProviders;
@@ -69,9 +69,9 @@ public final class DnsConfig {
             return false;
         } else {
             final DnsConfig other = (DnsConfig)o;
-            if (!tb.h_2.a(this.primaryDns, other.primaryDns)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.primaryDns, other.primaryDns)) {
                 return false;
-            } else if (!tb.h_2.a(this.dohProviders, other.dohProviders)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.dohProviders, other.dohProviders)) {
                 return false;
             } else if (dohFormat != other.dohFormat) {
                 return false;
@@ -79,7 +79,7 @@ public final class DnsConfig {
                 return false;
             } else if (timeoutSeconds != other.timeoutSeconds) {
                 return false;
-            } else if (!tb.h_2.a(this.blacklistedIps, other.blacklistedIps)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.blacklistedIps, other.blacklistedIps)) {
                 return false;
             } else {
                 return allowNonPublicIpFallback == other.allowNonPublicIpFallback;
@@ -97,5 +97,5 @@ public final class DnsConfig {
      * The default blocked set: IPv4 loopback, unspecified and broadcast, plus IPv6 loopback and
      * unspecified.
      */
-    public static final Set DEFAULT_BLACKLISTED_IPS = com.bumptech.glide.c_2.q(new String[]{"127.0.0.1", "0.0.0.0", "255.255.255.255", "::1", "::"});
+    public static final Set DEFAULT_BLACKLISTED_IPS = kotlin.collections.SetsKt.setOf(new String[]{"127.0.0.1", "0.0.0.0", "255.255.255.255", "::1", "::"});
 }

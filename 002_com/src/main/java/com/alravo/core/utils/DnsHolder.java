@@ -5,5 +5,5 @@ package com.alravo.core.utils;
 
 public abstract class DnsHolder {
     public static final HttpClientFactory clientFactory = new HttpClientFactory();
-    public static final sb.a_2 clientCreator = HttpClientBase$Companion$creator$1.INSTANCE;
+    public static final kotlin.jvm.functions.Function0 clientCreator = HttpClientBase$Companion$creator$1.INSTANCE;
 }

@@ -4,7 +4,7 @@
  */
 package com.alravo.core.utils;
 
-final class FixedThreadPool$Companion$creator$1 extends tb.i_2 implements sb.a_2 {
+final class FixedThreadPool$Companion$creator$1 extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final FixedThreadPool$Companion$creator$1 INSTANCE = new FixedThreadPool$Companion$creator$1();
 
     public FixedThreadPool$Companion$creator$1() {

@@ -49,8 +49,8 @@ public abstract class InsertionOrderCache {
             // three oldest, and a target of 0 empties the map.
             while ((targetSize != -1 || !this.map.isEmpty()) && (targetSize < 0 || this.map.size() > targetSize)) {
                 final Set<Map.Entry<Object, Object>> mapEntries = this.map.entrySet();
-                tb.h_2.d(mapEntries, "<get-entries>(...)");
-                final Map.Entry oldest = (Map.Entry) hb.h_2.O(mapEntries);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mapEntries, "<get-entries>(...)");
+                final Map.Entry oldest = (Map.Entry) kotlin.collections.CollectionsKt.firstOrNull(mapEntries);
                 if (oldest == null) {
                     break;
                 }

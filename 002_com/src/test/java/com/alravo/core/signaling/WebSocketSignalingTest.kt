@@ -53,7 +53,8 @@ class WebSocketSignalingTest {
             }
         }
         server.start()
-        val ws = WebSocketSignaling(listOf(server.url("/signal").toString().replace("http", "ws")), "?id=p1", "main")
+        // the SDK client counts a loopback answer of the system resolver as hijacked, so the address is given as such
+        val ws = WebSocketSignaling(listOf("ws://127.0.0.1:${server.port}/signal"), "?id=p1", "main")
         signaling = ws
         ws.setListener(object : SignalListener {
             override fun onOpen() { events += "open" }

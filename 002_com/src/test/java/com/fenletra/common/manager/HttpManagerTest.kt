@@ -1,6 +1,7 @@
 package com.fenletra.common.manager
 
 import android.net.Uri
+import android.webkit.WebResourceRequest
 import com.fenletra.common.base.PageActivity
 import com.fenletra.live.proto.api.PBBodySignatureReq
 import okhttp3.mockwebserver.Dispatcher
@@ -9,6 +10,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,5 +41,27 @@ class HttpManagerTest {
         val response = HttpManager.loadBSCode(Uri.parse("https://wv.example/bs?sportType=1&matchId=7"))
         assertEquals("*", response.responseHeaders["Access-Control-Allow-Origin"])
         assertEquals("""{"match":7,"codes":"[102, 103, 104, 105, 106, 107]"}""", response.data.bufferedReader().readText())
+    }
+
+    /** The web page's own requests are fetched through OkHttp; a tracker's is blocked and never sent. */
+    @Test
+    fun webRequestsServedAndTrackersBlocked() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("page ${request.path}")
+        }
+        server.start()
+        fun load(path: String) = HttpManager.loadHttpResource(object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(server.url(path).toString())
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = mapOf("Accept" to "*/*")
+        })
+
+        assertNull(load("/connect.facebook.net/en_US/fbevents.js"))
+        assertEquals("page /app.js", load("/app.js")!!.data.bufferedReader().readText())
+        assertEquals("/app.js", server.takeRequest().path)
+        assertEquals(1, server.requestCount)
     }
 }

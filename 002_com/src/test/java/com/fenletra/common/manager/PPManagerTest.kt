@@ -18,6 +18,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,6 +28,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import standin.DohStandIn
+import standin.StandIns
+import standin.TrackerStandIn
+import java.io.File
 
 /**
  * Stream resolution and the stream client's fallbacks (HLS inject, CDN smart link, the Sw2Net proxy), against a
@@ -117,7 +123,8 @@ class PPManagerTest {
         assertEquals("/seg/c.ts", get(client, cdn.url("/seg/c.ts").toString()))
     }
 
-    /** A playlist whose host fails is fetched through a fallback proxy that passes its health check, never a blocked one. */
+    /** A playlist whose host fails is fetched through a fallback proxy that passes its health check, never a blocked one;
+     * for a while after, that host is not tried directly and the chosen proxy is used without a new check. */
     @Test
     fun sw2NetRetriesThroughHealthyProxy() {
         val collected = mutableListOf<String>()
@@ -141,20 +148,58 @@ class PPManagerTest {
         }
         val blocked = proxy(false)
         val healthy = proxy(true)
+        val origin = MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) =
+                    MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+            }
+            start()
+        }
         try {
             val proxies = listOf(blocked, healthy).joinToString("\",\"") { it.url("/").toString().trimEnd('/') }
             MixedConfig.set(Constants.RBOP.KEY_COMMON_WEB_SW2,
                 """{"fallbackProxies":["$proxies"],"sw2NetEnable":{"appRegions":"DE,US"}}""")
             PPManager.getInstance().globalInit()
-            val down = "http://127.0.0.2:1/live/index.m3u8"
+            val down = origin.url("/live/index.m3u8").toString()
 
             val body = get(PPManager.getInstance().httpClient!!, down)
             assertEquals("#EXTM3U\n#EXT-X-START:TIME-OFFSET=9\n#EXTINF:6.0,\nseg1.ts\n", body)
             assertEquals(listOf("true $down"), collected)
             assertTrue(blocked.requestCount <= 1)
+            val tried = origin.requestCount
+            val checked = blocked.requestCount
+
+            get(PPManager.getInstance().httpClient!!, down)
+            assertEquals(listOf("true $down", "true $down"), collected)
+            assertEquals(tried, origin.requestCount)
+            assertEquals(3, healthy.requestCount)
+            assertEquals(checked, blocked.requestCount)
         } finally {
             blocked.shutdown()
             healthy.shutdown()
+            origin.shutdown()
+        }
+    }
+
+    /** With P2P on, a played stream is announced to the settings' tracker (found over DoH by the SDK's client, with
+     * the app's key headers), and the tracker's answer reaches the P2P statistics. */
+    @Test
+    fun streamAnnouncedToTheTracker() {
+        StandIns.start().serve(TrackerStandIn(), *TrackerStandIn.HOSTS)
+            .serve(DohStandIn.fromHosts(File(StandIns.stubs(), "hosts")), *DohStandIn.HOSTS).use {
+            PPManager.getInstance().globalInit()
+            PPManager.getInstance().onClickSwitch()
+            PPManager.getInstance().hlsInject(RBStreamInfo(PBDataStreamDetailRes.newBuilder().setStream(PBDataStream
+                .newBuilder().setUrl(RBCrypto.rot47("rb-v1://" + cdn.url("/rb/index.m3u8")))).build(), null, "sess-1"))
+            val deadline = System.currentTimeMillis() + 10_000
+            var shown = ""
+            while (!shown.contains("server on") && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50)
+                PPManager.getInstance().updateOnlineTime()
+                ShadowLooper.idleMainLooper()
+                shown = PPManager.getInstance().pipData.value.orEmpty()
+            }
+            assertTrue(shown, shown.contains("# P2P: server on, peers 0"))
         }
     }
 }

@@ -10,6 +10,6 @@ public final class DnsThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable runnable) {
-        return CachingFallbackDns$executor$2.createThread(runnable);
+        return com.alravo.core.utils.CachingFallbackDns$executor$2.invoke$lambda$0(runnable);
     }
 }
