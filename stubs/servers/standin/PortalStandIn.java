@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host IPTV app's portal (portal.wiwyxuper.example, named by the host API stand-in), for the two
  * requests the presenters make: DCS data for a signed-in user and a terminal authorization, each for an auth code
- * the portal holds a payload for. An unknown user, token or auth code is 401.
+ * the portal holds a payload for; and the host authenticator's login with a session token, answered with its user id.
+ * An unknown user, token or auth code is 401.
  */
 package standin;
 
@@ -38,6 +39,13 @@ public final class PortalStandIn implements HttpHandler {
                 if (payload == null) break;
                 StandIns.send(exchange, 200, "application/json", "{\"data\":" + JSONObject.quote(payload) + "}");
                 return;
+            case "/api/portalCore/v8/login":
+                for (Map.Entry<String, String> user : tokens.entrySet()) {
+                    if (!user.getValue().equals(query.get("token"))) continue;
+                    StandIns.send(exchange, 200, "text/plain", user.getKey());
+                    return;
+                }
+                break;
             default:
                 StandIns.send(exchange, 404, "text/plain", "not found");
                 return;

@@ -233,13 +233,21 @@ public class PlayerActivity extends Activity implements RbPlaybackEngine.Listene
             liveMenu.show(event);
             return true;
         }
-        // With the controls hidden, the first key only brings them back; Back still leaves.
+        // With the controls hidden, the first key only brings them back; Back still goes on to onBackPressed.
         if (controls.getVisibility() != View.VISIBLE && event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) showControls();
             return true;
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN) showControls();
         return super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * Leaves the event only on a second Back within two seconds; the first one says so.
+     */
+    @Override
+    public void onBackPressed() {
+        if (SportsBackExit.shouldExit(this)) super.onBackPressed();
     }
 
     @Override

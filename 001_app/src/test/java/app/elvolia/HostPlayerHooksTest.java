@@ -28,9 +28,12 @@ import com.main.ui.fragment.LivePlayerFragment;
 import com.vod.ui.activity.VodDetailsActivity;
 import com.vod.view.VodPlayerWindow;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.PortalStandIn;
+import standin.StandIns;
 
 /** The hooks the host's live player, search panels and movie player hand their keys, touches and errors to. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,7 +196,7 @@ public class HostPlayerHooksTest {
         assertEquals("20900", live.error);
     }
     @Test
-    public void withTheSessionLostTheDeferredErrorShowsAndReauthenticationReportsFailure() {
+    public void withTheSessionLostTheDeferredErrorShowsAndReauthenticationReportsFailure() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         LivePlayerActivity activity = Robolectric.buildActivity(LivePlayerActivity.class).setup().get();
@@ -203,7 +209,11 @@ public class HostPlayerHooksTest {
             live.I2("20900", false);
             SessionRecovery.recover(activity, "20900");
             assertNull(live.error);
-            idle(2000);
+            // The host's sign-in runs on the network and reports back on the main thread.
+            for (int i = 0; i < 200 && SessionRecovery.isPending(); i++) {
+                Thread.sleep(50);
+                idle(0);
+            }
             assertEquals("20900", live.error);
             assertEquals("No se pudo recuperar la sesión. Reintenta desde Perfil.", ShadowToast.getTextOfLatestToast());
         } finally {
@@ -212,14 +222,24 @@ public class HostPlayerHooksTest {
     }
 
     @Test
-    public void loginAddressThatWorkedIsTriedFirst() throws Exception {
-        TvActivationRoute.initialize(RuntimeEnvironment.getApplication());
-        java.util.List<java.net.InetAddress> resolved = Arrays.asList(java.net.InetAddress.getByName("10.0.0.1"),
-                java.net.InetAddress.getByName("10.0.0.2"));
-        TvActivationRoute.remember("/api/portalCore/v8/login", "portal", new java.net.InetSocketAddress(
-                resolved.get(1), 443), java.net.Proxy.NO_PROXY);
-        assertEquals(resolved.get(1), TvActivationRoute.prioritize("/api/portalCore/v8/login", "portal", resolved).get(0));
-        assertEquals(resolved, TvActivationRoute.prioritize("/api/portalCore/v8/other", "portal", resolved));
+    public void theHostsSignInPutsTheAddressThatCarriedItFirstForTheNextLogin() throws Exception {
+        StandIns server = StandIns.start().serve(new PortalStandIn(Map.of(), Map.of("u7", "session")),
+                PortalStandIn.HOSTS);
+        try {
+            TvActivationRoute.initialize(RuntimeEnvironment.getApplication());
+            za.f.a.u(RuntimeEnvironment.getApplication());
+            List<InetAddress> resolved = Arrays.asList(InetAddress.getByName("10.0.0.1"),
+                    InetAddress.getByName("127.0.0.1"));
+            List<InetAddress> ordered = resolved;
+            for (int i = 0; i < 200 && ordered == resolved; i++) {
+                Thread.sleep(50);
+                ordered = TvActivationRoute.prioritize("/api/portalCore/v8/login", PortalStandIn.HOSTS[0], resolved);
+            }
+            assertEquals(resolved.get(1), ordered.get(0));
+            assertEquals(resolved, TvActivationRoute.prioritize("/api/portalCore/v8/dcs", PortalStandIn.HOSTS[0], resolved));
+        } finally {
+            server.close();
+        }
     }
 
     @Test

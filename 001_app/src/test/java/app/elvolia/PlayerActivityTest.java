@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -126,6 +127,21 @@ public class PlayerActivityTest {
         assertTrue(texts(player), texts(player).contains("El evento empieza el "));
         assertTrue(texts(player), texts(player).contains("2030"));
         assertTrue(requests.isEmpty());
+    }
+
+    @Test
+    public void backLeavesTheEventOnlyWhenPressedTwice() {
+        PlayerActivity player = start(new Intent().putExtra("title", "Boca vs River").putExtra("event_id", "rb:7")
+                .putParcelableArrayListExtra("sports_sources", new ArrayList<Bundle>()));
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            player.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertFalse(player.isFinishing());
+        assertEquals("Pulsa atrás otra vez para salir del evento", ShadowToast.getTextOfLatestToast());
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            player.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(player.isFinishing());
     }
 
     @Test
