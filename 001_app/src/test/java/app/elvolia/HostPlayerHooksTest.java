@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.main.ui.activity.HomeActivity;
 import com.main.ui.activity.LivePlayerActivity;
 import com.main.ui.activity.SearchActivity;
 import com.main.ui.fragment.LivePlayerFragment;
@@ -165,6 +166,23 @@ public class HostPlayerHooksTest {
         touch(activity, area.centerX(), area.bottom - 10, area.centerX(), area.top + 10);
         assertEquals(View.VISIBLE, player.settings.getVisibility());
         assertFalse(player.r());
+    }
+
+    @Test
+    public void onTvTheHomePreviewSurfaceIsFittedOverItsLogoCover() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(0);
+        TvSurfaceLayout.attach(home);
+        home.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        idle(100);
+        View surface = home.findViewById(com.xuper.wiwyxuper.R.id.mPlayerWindow);
+        View cover = home.findViewById(com.xuper.wiwyxuper.R.id.mIvLogoCover);
+        assertEquals(cover.getLeft(), surface.getLeft());
+        assertEquals(cover.getRight(), surface.getRight());
+        assertEquals(cover.getBottom(), surface.getBottom());
+        assertEquals(((View) surface.getParent()).getPaddingTop(), surface.getTop());
     }
 
     private static void touch(Activity activity, int fromX, int fromY, int toX, int toY) {
