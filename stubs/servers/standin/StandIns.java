@@ -87,6 +87,8 @@ public final class StandIns implements AutoCloseable {
                 new HinchagramStandIn(new File(stubs(), "data/hinchagram-channels.json"))), AstraStandIn.HOSTS);
         standIns.serve(new TvlokuraCatalogStandIn(new File(stubs(), "data/tvlokura-channels.json")),
                 TvlokuraCatalogStandIn.HOSTS);
+        standIns.serve(new RqTvStandIn(new File(stubs(), "data/rqtv-streams.json")), RqTvStandIn.HOSTS);
+        standIns.serve(new EasyPlayStandIn(new File(stubs(), "data/easyplay-panel.json")), EasyPlayStandIn.HOSTS);
         standIns.serve(new ActivationStandIn(), ActivationStandIn.HOSTS);
         standIns.serve(new OtaReleaseStandIn(new File(stubs(), "data/ota")), OtaReleaseStandIn.HOSTS);
         return standIns;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.Surface;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -25,8 +32,10 @@ import java.util.function.BooleanSupplier;
 
 import standin.BtvStandIn;
 import standin.CristalStandIn;
+import standin.EasyPlayStandIn;
 import standin.HinchagramStandIn;
 import standin.LtscoresStandIn;
+import standin.RqTvStandIn;
 import standin.StandIns;
 import standin.TvPlusStandIn;
 import standin.TvlokuraCatalogStandIn;
@@ -175,5 +184,73 @@ public class ExtraTvHlsPlayerTest {
         await(() -> opened.size() == 1);
         assertEquals("https://la18hd.su/live/espn2/index.m3u8", opened.get(0));
         assertEquals("https://la18hd.su/", openedHeaders.get(0).get("Referer"));
+    }
+
+    @Test
+    public void rqTvStreamThatRendersNoFrameIsReopenedOnceThenReported() throws Exception {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        RqTvStandIn resolver = new RqTvStandIn(new JSONArray("[\"MDMxIExBVDogRVNQTg==\"]"));
+        server.serve(exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            resolver.handle(exchange);
+        }, RqTvStandIn.HOSTS);
+        // A dex archive cannot be loaded on the JVM: the engine gets the loader it would have made over the
+        // Media3 stand-in's classes, which the build compiles into target/rqtv-media3 before it dexes them.
+        media3(new URLClassLoader(new URL[]{new File("target/rqtv-media3").toURI().toURL()},
+                getClass().getClassLoader()));
+        try {
+            player.setSurface(new Surface(new SurfaceTexture(0)));
+            String row = ExtraTvChannels.urlForCode("wx-rqtvplus-031");
+            player.open(row, Collections.singletonMap("User-Agent", "WiwyXuper"));
+            await(() -> asked.size() == 2);
+            assertEquals(row, opened.get(0));
+            assertEquals("/streams/rqtvpro.php", asked.get(0));
+            // The stand-in decodes nothing, so no frame comes: after five seconds without bytes the channel is
+            // reopened once...
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            await(() -> asked.size() == 4);
+            assertTrue(failures.isEmpty());
+            // ...and the first-frame limit then ends it through the error path.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
+            assertEquals("RQTVPLUS did not render after reopening the channel", failures.get(0).getMessage());
+        } finally {
+            player.release();
+            media3(null);
+        }
+    }
+
+    @Test
+    public void easyPlayRowPlaysItsLeasedPanelStreamUntilTheSessionIsClosed() throws Exception {
+        server.serve(new EasyPlayStandIn(new JSONArray("[{\"category_id\":\"12\",\"category_name\":\"Mexico\","
+                + "\"streams\":[{\"stream_id\":\"1204\",\"name\":\"MX: TDN FHD\"},"
+                + "{\"stream_id\":\"1205\",\"name\":\"MX: ESPN HD\"}]}]")), EasyPlayStandIn.HOSTS);
+        player.open(EasyPlayClient.catalogUrl("wx-easyplay-tudn"), null);
+        await(() -> opened.size() == 1);
+        String stream = opened.get(0);
+        assertTrue(stream, stream.matches("http://xtream\\.easyplay\\.example/live/\\w+/\\w+/1204\\.m3u8"));
+        assertTrue(openedHeaders.get(0).get("User-Agent").startsWith("EasyPlay-LiveTV/1.0 session="));
+        assertEquals(200, status(stream));
+        // Closing the player releases the lease, and with it the panel login.
+        player.release();
+        await(() -> status(stream) == 401);
+    }
+
+    private static int status(String address) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+            try {
+                return connection.getResponseCode();
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    private static void media3(ClassLoader loader) throws Exception {
+        java.lang.reflect.Field field = RbPlaybackEngine.class.getDeclaredField("media3Loader");
+        field.setAccessible(true);
+        field.set(null, loader);
     }
 }
