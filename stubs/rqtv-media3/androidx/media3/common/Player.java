@@ -1,7 +1,7 @@
 /*
  * Stand-in for Media3 1.4.1 (stubs/rqtv-media3, see the README): the build dexes these classes into the asset
  * rqtv-media3-1.4.1.zip that RbPlaybackEngine.media3EngineLoader loads for ExtraTvHlsPlayer, and they hold only
- * what the player and RqTvPlusStartup reach by reflection.
+ * what the player, its resolvers and RqTvPlusStartup reach by reflection.
  * Player: the calls ExtraTvHlsPlayer makes, and the callbacks its listener proxy answers.
  */
 package androidx.media3.common;
@@ -15,6 +15,7 @@ public interface Player {
     void setVideoSurface(Surface surface);
     void setPlayWhenReady(boolean playWhenReady);
     void prepare();
+    void stop();
     void release();
 
     interface Listener {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Media3 1.4.1 (stubs/rqtv-media3, see the README): the build dexes these classes into the asset
  * rqtv-media3-1.4.1.zip that RbPlaybackEngine.media3EngineLoader loads for ExtraTvHlsPlayer, and they hold only
- * what the player and RqTvPlusStartup reach by reflection.
+ * what the player, its resolvers and RqTvPlusStartup reach by reflection.
  * The player: prepare opens the media source off the main thread and decodes nothing, so no frame is ever
  * rendered. Listeners hear BUFFERING, then READY when it opened, or an error with the code name when it did not.
  */
@@ -30,6 +30,11 @@ final class ExoPlayerImpl implements ExoPlayer {
     @Override public void setVideoSurface(Surface surface) {}
     @Override public void setMediaSource(MediaSource value) { source = value; }
     @Override public void setPlayWhenReady(boolean value) {}
+
+    @Override public void stop() {
+        generation++;
+        update(STATE_IDLE);
+    }
 
     @Override public void release() {
         generation++;

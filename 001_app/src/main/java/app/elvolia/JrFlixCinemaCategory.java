@@ -33,11 +33,11 @@ public final class JrFlixCinemaCategory {
      * CODES, NAMES and ICONS are parallel arrays: index i of each describes the same extra
      * channel, so they must keep equal length and matching order.
      */
-    private static final String[] CODES =
+    static final String[] CODES =
             {"wx-jrflix-space-hd", "wx-jrflix-universal-premier"};
-    private static final String[] NAMES =
+    static final String[] NAMES =
             {"SPACE HD", "Universal Premier"};
-    private static final String[] ICONS =
+    static final String[] ICONS =
             {"budtv_space_hd.png", "budtv_universal_premier.jpg"};
     /**
      * Category ids recognized as cinema; filled by column and read by tv, mobile and backfill.

@@ -7,6 +7,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.main.ui.activity.HomeActivity;
+import com.request.result.Channel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +40,22 @@ public class ExtraTvChannelsTest {
             previous = rows.indexOf(row);
         }
         assertEquals("108  TUDN MX New", rows.get(rows.size() - 1));
+    }
+
+    @Test
+    public void mobileCinemaListGetsTheExtraChannelsNumberedAfterItsOwnRows() {
+        c8.f.a.load();
+        // The host's mobile list request for "Cine y Series", which its TV path already extended.
+        JrFlixCinemaCategory.beginMobile(3);
+        List<?> cinema = JrFlixCinemaCategory.finishMobile(c8.f.a.j(3));
+        List<String> rows = new ArrayList<>();
+        for (Object row : cinema) rows.add(((Channel) row).getChannelNumber() + "  " + ((Channel) row).getShowChannelName());
+        // The host's rows and Tvlokura's cinema rows, then the two extras numbered after them.
+        int size = rows.size();
+        assertEquals(List.of("6  Cine Clásico", "7  Series Plus"), rows.subList(0, 2));
+        assertEquals(List.of((size - 1) + "  SPACE HD", size + "  Universal Premier"), rows.subList(size - 2, size));
+        String address = ((Channel) cinema.get(size - 2)).getLiveAddressList().get(0).getUrl();
+        assertTrue(address, address.startsWith("http://live.btv.mx:9000/hls/budtvline/"));
+        assertTrue(c8.f.a.j(3) != cinema);
     }
 }
