@@ -153,6 +153,26 @@ public class ExtraTvHlsPlayerTest {
     }
 
     @Test
+    public void astraRowWhosePlaylistFailsIsResolvedAgainThreeTimesThenReported() throws Exception {
+        HinchagramStandIn site = new HinchagramStandIn(new JSONArray("[{\"id\":\"126\",\"nombre\":\"ESPN\"}]"));
+        // The embed page still answers, but the playlist it names is gone.
+        server.serve(exchange -> {
+            if (exchange.getRequestURI().getPath().startsWith("/hls/")) StandIns.send(exchange, 404, "text/plain", "gone");
+            else site.handle(exchange);
+        }, HinchagramStandIn.HOSTS);
+        media3(true);
+        try {
+            player.open(ExtraTvChannels.urlForCode("wx-astra-126"), null);
+            await(() -> !failures.isEmpty());
+            assertEquals(4, opened.size());
+            assertEquals("ERROR_CODE_IO_BAD_HTTP_STATUS", failures.get(0).getMessage());
+        } finally {
+            player.release();
+            media3(false);
+        }
+    }
+
+    @Test
     public void ltscoresRowPlaysTheLinkTheServerGivesForItsLiveListChannel() throws Exception {
         LtscoresSportsEvents.start();
         String row = ExtraTvChannels.urlForCode("wx-ltscores-tv-tudn-mx");
@@ -194,10 +214,7 @@ public class ExtraTvHlsPlayerTest {
             asked.add(exchange.getRequestURI().getPath());
             resolver.handle(exchange);
         }, RqTvStandIn.HOSTS);
-        // A dex archive cannot be loaded on the JVM: the engine gets the loader it would have made over the
-        // Media3 stand-in's classes, which the build compiles into target/rqtv-media3 before it dexes them.
-        media3(new URLClassLoader(new URL[]{new File("target/rqtv-media3").toURI().toURL()},
-                getClass().getClassLoader()));
+        media3(true);
         try {
             player.setSurface(new Surface(new SurfaceTexture(0)));
             String row = ExtraTvChannels.urlForCode("wx-rqtvplus-031");
@@ -215,7 +232,7 @@ public class ExtraTvHlsPlayerTest {
             assertEquals("RQTVPLUS did not render after reopening the channel", failures.get(0).getMessage());
         } finally {
             player.release();
-            media3(null);
+            media3(false);
         }
     }
 
@@ -248,9 +265,14 @@ public class ExtraTvHlsPlayerTest {
         }
     }
 
-    private static void media3(ClassLoader loader) throws Exception {
+    /**
+     * A dex archive cannot be loaded on the JVM: the engine gets the loader it would have made over the Media3
+     * stand-in's classes, which the build compiles into target/rqtv-media3 before it dexes them.
+     */
+    private static void media3(boolean loaded) throws Exception {
         java.lang.reflect.Field field = RbPlaybackEngine.class.getDeclaredField("media3Loader");
         field.setAccessible(true);
-        field.set(null, loader);
+        field.set(null, loaded ? new URLClassLoader(new URL[]{new File("target/rqtv-media3").toURI().toURL()},
+                ExtraTvHlsPlayerTest.class.getClassLoader()) : null);
     }
 }
