@@ -122,6 +122,17 @@ public class EventsPanelTest {
         return null;
     }
 
+    private static boolean busy(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().toString()
+                .startsWith("Servidor ocupado. Se reintentará en ")) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (busy(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
+    }
+
     private void option(String label) {
         View settings = find(container, TextView.class, "Ajustes");
         ((View) settings.getParent()).performClick();
@@ -222,10 +233,11 @@ public class EventsPanelTest {
         RbClient.load("basketball", "");
         panel = new EventsPanel(host, container);
         panel.resume();
-        await(() -> find(container, TextView.class, "Servidor ocupado. Se reintentará en 2 s.") != null);
+        // The seconds shown depend on how much of the stand-in's 2 s window is left.
+        await(() -> busy(container));
         Thread.sleep(RbClient.retryAfterMillis() + 50L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_200));
         await(() -> ids().contains("rb:11")
-                && find(container, TextView.class, "Servidor ocupado. Se reintentará en 2 s.") == null);
+                && !busy(container));
     }
 }
