@@ -2,8 +2,11 @@
  * Stand-in for the host IPTV app's live channel repository (minified c8.f; not in the tree, can't be had). It holds
  * the host's own small catalog (categories and their channels; the real one comes from the host's portal) and, like
  * the host's patched repository, hands each delivered list to app.elvolia's hooks: the categories to
- * ExtraTvCategories.categories, each category's channels to ExtraTvChannels.append. Members app.elvolia calls:
- * a (the instance), i() all channels, j(id) a category's list, o() the sports category id, m() the current category,
+ * ExtraTvCategories.categories and NativeTvCategoryCache.warm, each category's channels to ExtraTvChannels.append,
+ * then stores each list through N (which hands it to NativeTvCategoryCache.remember) and reports it stored
+ * (NativeTvCategoryCache.catalogStored). Members app.elvolia calls:
+ * a (the instance), i() all channels, j(id) a category's list, N(id, list) stores it, o() the sports category id,
+ * m() the current category,
  * w() the current channel, y() the current list, and the selection steps M(), f0(list), e0(index), d0(channel);
  * s() whether channels keep fixed numbers (VoiceSearch; here they are numbered by position).
  */
@@ -59,7 +62,12 @@ public final class f {
             lists.put(item.getId(), channels);
         }
         app.elvolia.ExtraTvCategories.categories(categories);
-        for (Category item : categories) app.elvolia.ExtraTvChannels.append(item.getId(), j(item.getId()));
+        app.elvolia.NativeTvCategoryCache.warm(categories);
+        for (Category item : categories) {
+            app.elvolia.ExtraTvChannels.append(item.getId(), j(item.getId()));
+            N(item.getId(), j(item.getId()));
+            app.elvolia.NativeTvCategoryCache.catalogStored(item.getId());
+        }
         category = categories.get(0);
         current = j(SPORTS);
         Log.i("HostStandIn", "Live catalog delivered: " + current.size() + " sports rows");
@@ -72,6 +80,11 @@ public final class f {
     public Channel w() { return channel; }
     public List<Channel> y() { return current; }
     public boolean s() { return false; }
+
+    public void N(int id, List<Channel> list) {
+        lists.put(id, list);
+        app.elvolia.NativeTvCategoryCache.remember(id, list);
+    }
 
     public void M() {
         selection = -1;

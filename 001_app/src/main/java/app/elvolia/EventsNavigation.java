@@ -368,8 +368,8 @@ public final class EventsNavigation implements Application.ActivityLifecycleCall
 
     /**
      * Calls the host's private J6(boolean) with the flag, then the static C6(host), and passes the
-     * same flag to m(boolean) on the object C6 returns. enter passes true and returnToMenu passes
-     * false. Any reflective failure is logged, and the steps after it are skipped.
+     * same flag to setPendingSelect(boolean) on the object C6 returns. enter passes true and
+     * returnToMenu passes false. Any reflective failure is logged, and the steps after it are skipped.
      */
     private void originalMenu(boolean collapse) {
         try {
@@ -382,7 +382,7 @@ public final class EventsNavigation implements Application.ActivityLifecycleCall
             navigation.setAccessible(true);
             Object adapter = navigation.invoke(null, host);
             if (adapter != null) {
-                adapter.getClass().getMethod("m", boolean.class)
+                adapter.getClass().getMethod("setPendingSelect", boolean.class)
                         .invoke(adapter, collapse);
             }
         } catch (Exception error) {

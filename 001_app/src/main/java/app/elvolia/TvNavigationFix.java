@@ -184,13 +184,13 @@ public final class TvNavigationFix {
         try {
             Method measure = activity.getClass().getDeclaredMethod("T6");
             measure.setAccessible(true);
-            // T6 supplies the wanted bar width; the width is compared before the adapter's m and
-            // the activity's J6 are called with false, and that earlier comparison is used only
-            // for logging.
+            // T6 supplies the wanted bar width; the width is compared before the adapter's
+            // setPendingSelect and the activity's J6 are called with false, and that earlier
+            // comparison is used only for logging.
             int wanted = ((Number) measure.invoke(activity)).intValue();
             boolean visuallyColapsed = tabs.getLayoutParams().width != wanted;
             Object adapter = tabs.getClass().getMethod("getAdapter").invoke(tabs);
-            if (adapter != null) adapter.getClass().getMethod("m", boolean.class).invoke(adapter, false);
+            if (adapter != null) adapter.getClass().getMethod("setPendingSelect", boolean.class).invoke(adapter, false);
             Method expand = activity.getClass().getDeclaredMethod("J6", boolean.class);
             expand.setAccessible(true);
             expand.invoke(activity, false);

@@ -70,12 +70,15 @@ public class EventsNavigationTest {
         }
         assertTrue(rows(frame));
 
+        int open = sections.getLayoutParams().width;
         assertTrue(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
         assertEquals(View.INVISIBLE, sections.getVisibility());
+        assertTrue(sections.getLayoutParams().width < open);
         assertEquals(ViewGroup.FOCUS_AFTER_DESCENDANTS, frame.getDescendantFocusability());
 
         assertTrue(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.VISIBLE, sections.getVisibility());
+        assertEquals(open, sections.getLayoutParams().width);
         sections.getChildAt(0).requestFocus();
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(View.GONE, frame.getVisibility());

@@ -6,21 +6,25 @@
  * HomePagerAdapter. Like the host, it hands every key to the hook StartupLoading.dispatch first, called by name as
  * WelcomeActivity.hook does, then to EventsNavigation.dispatch, and activity results to EventsNavigation.activityResult;
  * a tab that gains focus or is clicked turns the pager and goes to the sports hooks EventsNavigation.preview and
- * nativeSectionSelected (section 7 is the sports panel).
+ * nativeSectionSelected (section 7 is the sports panel). Once the tab grid has laid out, TvNavigationFix.focusTv gives
+ * its first tab the focus. The hooks reach the menu by name: T6() the open menu's width, J6(collapse) narrows or
+ * opens it, and C6(home) its adapter.
  */
 package com.main.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.elvolia.EventsNavigation;
+import app.elvolia.TvNavigationFix;
 import app.tabs.TabAdapter;
 
 import com.interactive.brasiliptv.ui.activity.WelcomeActivity;
@@ -39,6 +43,7 @@ public class HomeActivity extends FragmentActivity {
             R.string.home_category_special, R.string.home_category_featured, R.string.home_category_match};
 
     private ViewPager2 pager;
+    private TabAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,8 +60,7 @@ public class HomeActivity extends FragmentActivity {
         pages.setData(tabs, tabs, titles, new HomeLiveFragment());
         pager.setAdapter(pages);
         RecyclerView row = findViewById(R.id.mGridTab);
-        row.setLayoutManager(new LinearLayoutManager(this));
-        TabAdapter adapter = new TabAdapter(this);
+        adapter = new TabAdapter(this);
         adapter.setTabs(tabs);
         adapter.setListener(new TabAdapter.TabListener() {
             @Override
@@ -74,11 +78,25 @@ public class HomeActivity extends FragmentActivity {
         row.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (row.getChildCount() == 0) return;
+                if (!TvNavigationFix.focusTv(HomeActivity.this)) return;
                 row.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                row.getChildAt(0).requestFocus();
             }
         });
+    }
+
+    private int T6() {
+        return Math.round(160 * getResources().getDisplayMetrics().density);
+    }
+
+    private void J6(boolean collapse) {
+        View row = findViewById(R.id.mGridTab);
+        ViewGroup.LayoutParams params = row.getLayoutParams();
+        params.width = collapse ? T6() / 2 : T6();
+        row.setLayoutParams(params);
+    }
+
+    private static TabAdapter C6(HomeActivity home) {
+        return home.adapter;
     }
 
     private void select(int position) {
