@@ -28,6 +28,8 @@ public class ExtraTvChannelsTest {
         ListAdapter adapter = ((ListView) home.findViewById(com.xuper.wiwyxuper.R.id.mLvChannelList)).getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) rows.add(String.valueOf(adapter.getItem(i)));
+        // the LTScores rows (names marked *) follow once an earlier test has had their live list
+        rows.removeIf(row -> row.endsWith("*"));
         assertEquals(List.of("1  TUDN", "2  Fox Sports", "3  Canal 5 Deportes"), rows.subList(0, 3));
         // ESPN 1-7 took numbers 4-10 and were hidden again; TvPlus follows them.
         assertEquals("11  Bein Sports Xtra", rows.get(3));

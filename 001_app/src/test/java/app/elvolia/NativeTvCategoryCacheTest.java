@@ -2,6 +2,7 @@ package app.elvolia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import com.request.result.Category;
 import com.request.result.Channel;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The host's stored categories are saved by code; one that comes back empty is rebuilt from the full list. */
+/**
+ * The host's stored categories are saved by code, one that comes back empty is rebuilt from the full list, and the
+ * sports category takes the LTScores channels of each new live list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NativeTvCategoryCacheTest {
     private static List<String> codes(List<Channel> rows) {
@@ -43,5 +48,13 @@ public class NativeTvCategoryCacheTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(stored, codes(c8.f.a.j(3)));
+    }
+
+    @Test
+    public void theSportsCategoryTakesTheChannelsOfANewLtscoresLiveList() throws Exception {
+        c8.f.a.load();
+        LtscoresTvChannels.update(new JSONArray("[{\"id\":\"cc-1\",\"name\":\"Canal Caracol\"}]"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(codes(c8.f.a.j(c8.f.a.o())).contains("wx-ltscores-tv-caracol"));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.main.ui.activity.HomeActivity;
@@ -20,11 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The TV home's menu: its first tab takes focus, and down from the header's list shortcut opens the menu again. */
+/** The TV home's menu: its first tab takes focus, up leads to the header's list shortcut, down from it back to the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TvHomeMenuTest {
     @Test
-    public void downFromTheListShortcutFocusesTheMenuAndOpensItAgain() throws Exception {
+    public void upReachesTheListShortcutAndDownFromItOpensTheMenuAgain() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -40,10 +41,12 @@ public class TvHomeMenuTest {
         Method narrow = HomeActivity.class.getDeclaredMethod("J6", boolean.class);
         narrow.setAccessible(true);
         narrow.invoke(home, true);
-        assertTrue(TvStartupStatus.focusFirstHeaderButton(home.getWindow().getDecorView()));
+        assertTrue(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
+        View shortcut = home.getWindow().getCurrentFocus();
+        assertEquals("Mi lista", shortcut.getContentDescription());
 
         // Robolectric's activity reports the focus the test gives it
-        shadowOf(home).setCurrentFocus(home.getWindow().getCurrentFocus());
+        shadowOf(home).setCurrentFocus(shortcut);
         assertTrue(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
         assertTrue(menu.hasFocus());
         assertEquals(open, menu.getLayoutParams().width);

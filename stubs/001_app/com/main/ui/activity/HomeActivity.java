@@ -7,7 +7,7 @@
  * WelcomeActivity.hook does, then to EventsNavigation.dispatch, and activity results to EventsNavigation.activityResult;
  * a tab that gains focus or is clicked turns the pager and goes to the sports hooks EventsNavigation.preview and
  * nativeSectionSelected (section 7 is the sports panel). Once the tab grid has laid out, TvNavigationFix.focusTv gives
- * its first tab the focus. The hooks reach the menu by name: T6() the open menu's width, J6(collapse) narrows or
+ * its first tab the focus; up from that tab goes to the header's first button (TvStartupStatus.focusFirstHeaderButton). The hooks reach the menu by name: T6() the open menu's width, J6(collapse) narrows or
  * opens it, and C6(home) its adapter.
  */
 package com.main.ui.activity;
@@ -25,6 +25,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.elvolia.EventsNavigation;
 import app.elvolia.TvNavigationFix;
+import app.elvolia.TvStartupStatus;
 import app.tabs.TabAdapter;
 
 import com.interactive.brasiliptv.ui.activity.WelcomeActivity;
@@ -117,6 +118,12 @@ public class HomeActivity extends FragmentActivity {
             return true;
         }
         if (EventsNavigation.dispatch(this, event)) return true;
+        View first = ((ViewGroup) findViewById(R.id.mGridTab)).getChildAt(0);
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP
+                && first != null && first.hasFocus()
+                && TvStartupStatus.focusFirstHeaderButton(getWindow().getDecorView())) {
+            return true;
+        }
         return super.dispatchKeyEvent(event);
     }
 }
