@@ -14,9 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.elvolia.MobileDisplay;
+import app.elvolia.NativeSectionCache;
 
 import com.main.ui.activity.HomeActivity;
 import com.module.R;
+
+import home.HomePagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandIns;
 
-/** The patched home: tab row and pages, the sports panel previewed from its tab, and the phone layout. */
+/** The patched home: tab row and pages, the sports panel previewed from its tab, visited pages kept, the phone layout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
     private static HomeActivity home() {
@@ -69,6 +72,19 @@ public class HomeTabsTest {
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void visitedPagesStayBuilt() {
+        HomeActivity home = home();
+        NativeSectionCache.attach(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        HomePagerAdapter pages = (HomePagerAdapter) ((ViewPager2) home.findViewById(R.id.mViewPager)).getAdapter();
+        for (int position : new int[] {1, 2, 3, 4, 5, 6, 0}) {
+            tab(home, position).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(pages.getPage(1));
     }
 
     @Test
