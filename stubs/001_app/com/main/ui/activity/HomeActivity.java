@@ -6,9 +6,10 @@
  * HomePagerAdapter. Like the host, it hands every key to the hook StartupLoading.dispatch first, called by name as
  * WelcomeActivity.hook does, then to EventsNavigation.dispatch, and activity results to EventsNavigation.activityResult;
  * a tab that gains focus or is clicked turns the pager and goes to the sports hooks EventsNavigation.preview and
- * nativeSectionSelected (section 7 is the sports panel). Once the tab grid has laid out, TvNavigationFix.focusTv gives
- * its first tab the focus; up from that tab goes to the header's first button (TvStartupStatus.focusFirstHeaderButton). The hooks reach the menu by name: T6() the open menu's width, J6(collapse) narrows or
- * opens it, and C6(home) its adapter.
+ * nativeSectionSelected (section 7 is the sports panel). Once the tab grid (Leanback's VerticalGridView) has laid out,
+ * TvNavigationFix.focusTv gives its first tab the focus; up from that tab goes to the header's first button
+ * (TvStartupStatus.focusFirstHeaderButton). The hooks reach the menu by name: T6() the open menu's width, J6(collapse)
+ * narrows or opens it, and C6(home) its adapter.
  */
 package com.main.ui.activity;
 
