@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The host share page with the patch: each entry shows its layout with the download link. */
+/** The host share page with the patch: each entry shows its layout with the download link and its QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAppFragmentTest {
     @Test
@@ -45,5 +46,6 @@ public class ShareAppFragmentTest {
         assertEquals(View.GONE, ((View) phoneLink.getParent()).getVisibility());
         assertEquals(View.GONE, host.findViewById(R.id.mTvTipsTwo).getVisibility());
         assertNotNull(((View) tvLink.getParent()).findViewWithTag("wiwyxuper-downloader-method"));
+        assertNotNull(((ImageView) host.findViewById(R.id.mImgQrCode)).getDrawable());
     }
 }
