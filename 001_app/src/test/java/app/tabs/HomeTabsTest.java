@@ -100,5 +100,7 @@ public class HomeTabsTest {
         assertNotNull(label);
         assertEquals(17.22f * 1.25f, label.getTextSize(), 0.3f);
         assertTrue(home.findViewById(R.id.mImgMessage).getLayoutParams().width == 50);
+        // the live page's category panel widens for touch
+        assertEquals(Math.round(253 * 1.25f), home.findViewById(R.id.mLlTab).getLayoutParams().width);
     }
 }
