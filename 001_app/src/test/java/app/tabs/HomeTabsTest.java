@@ -14,9 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.elvolia.MobileDisplay;
+import app.elvolia.NativeSectionCache;
 
 import com.main.ui.activity.HomeActivity;
 import com.module.R;
+
+import home.HomePagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandIns;
 
-/** The patched home: tab row and pages, the sports panel previewed from its tab, and the phone layout. */
+/** The patched home: tab row and pages, the sports panel previewed from its tab, visited pages kept, the phone layout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
     private static HomeActivity home() {
@@ -72,6 +75,19 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void visitedPagesStayBuilt() {
+        HomeActivity home = home();
+        NativeSectionCache.attach(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        HomePagerAdapter pages = (HomePagerAdapter) ((ViewPager2) home.findViewById(R.id.mViewPager)).getAdapter();
+        for (int position : new int[] {1, 2, 3, 4, 5, 6, 0}) {
+            tab(home, position).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(pages.getPage(1));
+    }
+
+    @Test
     @Config(qualifiers = "w800dp-h360dp-land-xhdpi")
     public void phoneSizedHomeGetsThePhoneLayout() {
         HomeActivity home = home();
@@ -84,5 +100,7 @@ public class HomeTabsTest {
         assertNotNull(label);
         assertEquals(17.22f * 1.25f, label.getTextSize(), 0.3f);
         assertTrue(home.findViewById(R.id.mImgMessage).getLayoutParams().width == 50);
+        // the live page's category panel widens for touch
+        assertEquals(Math.round(253 * 1.25f), home.findViewById(R.id.mLlTab).getLayoutParams().width);
     }
 }
