@@ -11,8 +11,7 @@ import androidx.annotation.DimenRes;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 
-import com.google.android.material.R$dimen;
-import com.google.android.material.R$layout;
+import com.google.android.material.R;
 import com.google.android.material.navigation.NavigationBarItemView;
 
 public final class NavigationRailItemView extends NavigationBarItemView {
@@ -24,13 +23,13 @@ public final class NavigationRailItemView extends NavigationBarItemView {
     @Override
     @LayoutRes
     public final int getItemLayoutResId() {
-        return R$layout.mtrl_navigation_rail_item;
+        return R.layout.mtrl_navigation_rail_item;
     }
 
     @Override
     @DimenRes
     public final int getItemDefaultMarginResId() {
-        return R$dimen.mtrl_navigation_rail_icon_margin;
+        return R.dimen.mtrl_navigation_rail_icon_margin;
     }
 
     @Override
