@@ -63,6 +63,34 @@ public class HomeActivityTest {
         }
     }
 
+    @Test
+    public void showsTheErrorStateRetriesAndShowsTheEmptyState() throws Exception {
+        // No data host yet: the load fails and the error panel offers a retry.
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivityBinding2 binding = activity.getBinding();
+        for (int i = 0; i < 300 && binding.tvRetry.getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals(View.VISIBLE, binding.tvRetry.getVisibility());
+        assertEquals(activity.getString(R.string.error_tips), binding.tvTips.getText().toString());
+
+        try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
+            binding.tvRetry.performClick();
+            waitFor(binding, List.of("Arsenal", "Celtics", "Darts World Championship"));
+            assertEquals(View.GONE, binding.stateLayout.getVisibility());
+
+            // Tennis has no live match: the empty tip, without a retry.
+            binding.llyTennis.performClick();
+            waitFor(binding, List.of("Sinner"));
+            binding.tvStatusLive.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.VISIBLE, binding.stateLayout.getVisibility());
+            assertEquals(View.GONE, binding.tvRetry.getVisibility());
+            assertEquals(activity.getString(R.string.no_match), binding.tvTips.getText().toString());
+        }
+    }
+
     private static List<String> rows(HomeActivityBinding2 binding) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < binding.rvMatch.getChildCount(); i++) {
