@@ -7,7 +7,7 @@
  *   GET /api/stream/detail?matchId=&streamId=         protobuf PBDataStreamDetailRes {stream {url=1, original_info=2}}:
  *       url is the protocol's rot47 text of "rb-v1://" + the stream URL, original_info the Base64 of
  *       PBDataStreamOriginalInfo {url=1, headers=2}; 404 for an unknown stream
- * and the home screens' list (matches with "status", "league", "contenders", scores, "start", "stream"; logos on
+ * and the home screens' list (matches with "status", "hot", "league", "contenders", scores, "start", "stream"; logos on
  * LogoStandIn's host):
  *   GET /sfver/api/match/live?sportType=N   {"matches":[...]} of sport N, or the live ones of every sport for 0
  *                                            (400 without a number sportType)

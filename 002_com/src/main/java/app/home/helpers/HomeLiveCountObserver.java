@@ -7,16 +7,14 @@ package app.home.helpers;
 import com.fenletra.app.ui.home.HomeActivity;
 import com.fenletra.common.R;
 
-import gb.m_2;
-
 import homebinding.HomeActivityBinding2;
 
-import sb.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import tb.h_2;
-import tb.i_2;
-
-public final class HomeLiveCountObserver extends i_2 implements l {
+public final class HomeLiveCountObserver extends Lambda implements Function1 {
     public final HomeActivity activity;
 
     public HomeLiveCountObserver(HomeActivity activity) {
@@ -27,12 +25,12 @@ public final class HomeLiveCountObserver extends i_2 implements l {
     @Override
     public final Object invoke(Object o) {
         Integer integer = (Integer) o;
-        h_2.d(integer, "it");
+        Intrinsics.checkNotNullExpressionValue(integer, "it");
         if (integer.intValue() > 0) {
             HomeActivity activity = this.activity;
             ((HomeActivityBinding2) activity.getBinding()).tvStatusLive.setText(
                     activity.getString(R.string.live) + "(" + integer + ")");
         }
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Draws a hot icon over match rows in a RecyclerView. The icon and its sizes are read from
- * ResManager once, in the constructor. b walks the attached children, and for each MatchViewHolder
- * whose HomeMatchState is hot it draws a square icon at the row's left edge.
+ * ResManager once, in the constructor. onDrawOver walks the attached children, and for each MatchViewHolder
+ * whose HomeMatchState is hot it draws a square icon at the row's left edge. The phone home's list adds it.
  */
 package app.home.helpers;
 
@@ -10,17 +10,14 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a1_2;
-import androidx.recyclerview.widget.d1_2;
-import androidx.recyclerview.widget.l0_2;
 
 import com.fenletra.common.R;
 import com.fenletra.common.manager.ResManager;
 import com.fenletra.common.model.state.HomeMatchState;
 
-import tb.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class HotMatchDecoration extends l0_2 {
+public final class HotMatchDecoration extends RecyclerView.ItemDecoration {
     public final Drawable hotIcon;
     public final int iconSize;
     public final int iconOffset;
@@ -33,10 +30,10 @@ public final class HotMatchDecoration extends l0_2 {
     }
 
     @Override
-    public final void b(Canvas c, RecyclerView parent, a1_2 state) {
-        h_2.e(c, "c");
-        h_2.e(parent, "parent");
-        h_2.e(state, "state");
+    public final void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        Intrinsics.checkNotNullParameter(c, "c");
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(state, "state");
         int childCount = parent.getChildCount();
         // The loop below is a do-while, so without this return it would read child 0 of an empty
         // parent.
@@ -46,7 +43,7 @@ public final class HotMatchDecoration extends l0_2 {
         int i2 = 0;
         do {
             View childAt = parent.getChildAt(i2);
-            d1_2 holder = parent.I(childAt);
+            RecyclerView.ViewHolder holder = parent.getChildViewHolder(childAt);
             if (holder instanceof MatchViewHolder) {
                 MatchViewHolder matchHolder = (MatchViewHolder) holder;
                 HomeMatchState matchState = matchHolder.matchState;

@@ -17,8 +17,8 @@ import databinding.MatchItemBinding
 
 class MatchViewHolder(val adapter: MatchAdapter, val binding: MatchItemBinding) :
     RecyclerView.ViewHolder(binding.root) {
-    var matchState: HomeMatchState? = null
-    var showLeague:Boolean = true
+    @JvmField var matchState: HomeMatchState? = null
+    @JvmField var showLeague:Boolean = true
     val pulseAnimator: ValueAnimator
 
     init {

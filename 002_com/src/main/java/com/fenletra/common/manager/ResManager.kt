@@ -5,6 +5,8 @@
 package com.fenletra.common.manager
 
 import android.content.Context
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
 
 class ResManager private constructor() {
 
@@ -18,5 +20,7 @@ class ResManager private constructor() {
         lateinit var context: Context
 
         fun get(): ResManager = instance
+
+        fun getDrawable(id: Int): Drawable? = ContextCompat.getDrawable(context, id)
     }
 }

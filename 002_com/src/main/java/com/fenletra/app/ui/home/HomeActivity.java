@@ -2,7 +2,8 @@
  * The home screen of the phone/tablet build, opened by the splash or the activation screen once the licence
  * check passes. It lists the chosen sport's matches from HomeViewModel in MatchAdapter, with the sport tabs
  * (the live tab: live matches of every sport), the status tabs, the live count "Live(n)", favourites, and the
- * loading, empty and error states (retry reloads). A match tap opens the player with match_id and sport_type.
+ * loading, empty and error states (retry reloads); hot matches carry the hot icon. A match tap opens the
+ * player with match_id and sport_type.
  */
 package com.fenletra.app.ui.home;
 
@@ -25,6 +26,8 @@ import com.fenletra.common.ui.home.HomeViewModel;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.home.helpers.HomeLiveCountObserver;
+import app.home.helpers.HotMatchDecoration;
 import app.home.helpers.MatchAdapter;
 import banner.BannerHolder;
 import homebinding.HomeActivityBinding2;
@@ -59,13 +62,12 @@ public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2
 		adapter.setListener(this);
 		binding.rvMatch.setLayoutManager(new LinearLayoutManager(this));
 		binding.rvMatch.setAdapter(adapter);
+		binding.rvMatch.addItemDecoration(new HotMatchDecoration());
 
 		homeViewModel.getMatchData().observe(this, this::onMatchState);
 		homeViewModel.getMSportData().observe(this, this::onSport);
 		homeViewModel.getMFilterData().observe(this, this::onFilter);
-		homeViewModel.getMLiveCount().observe(this, count -> {
-			if (count > 0) binding.tvStatusLive.setText(getString(R.string.live) + "(" + count + ")");
-		});
+		homeViewModel.getMLiveCount().observe(this, new HomeLiveCountObserver(this)::invoke);
 
 		binding.llyLiveTab.setOnClickListener(v -> homeViewModel.onChangeSport(PBSportType.ST_UNDEFINED));
 		binding.llyFootball.setOnClickListener(v -> homeViewModel.onChangeSport(PBSportType.ST_FOOTBALL));

@@ -1,6 +1,7 @@
 /*
  * One row of the home match list, built by HomeViewModel from the DATA_API's match list. favorite is kept in
- * the favourites store by match id; contenderList holds the teams or players in home/away order.
+ * the favourites store by match id; hot matches get the list's hot icon; contenderList holds the teams or
+ * players in home/away order.
  */
 package com.fenletra.common.model.state
 
@@ -25,6 +26,7 @@ class HomeMatchState(
     val isHT: Boolean,
     val streamStatus: Boolean?,
     var favorite: Boolean,
+    val hot: Boolean = false,
 ) {
     class Contender(val name: String?, val logo: String?)
 }

@@ -132,6 +132,7 @@ class HomeViewModel : BaseViewModel() {
                 isHT = match.optBoolean("ht"),
                 streamStatus = match.optBoolean("stream"),
                 favorite = favorites.contains(match.getLong("matchId").toString()),
+                hot = match.optBoolean("hot"),
             )
         }
     }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.fenletra.app.R;
 
+import app.home.helpers.HotMatchDecoration;
 import homebinding.HomeActivityBinding2;
 import standin.ActivationStandIn;
 import standin.StandIns;
@@ -37,6 +41,13 @@ public class HomeActivityTest {
             // The live tab: the live matches of every sport, and the live count from the host.
             waitFor(binding, List.of("Arsenal", "Celtics", "Darts World Championship"));
             assertEquals("Live(3)", binding.tvStatusLive.getText().toString());
+            // The hot match (the first row, under its league header) carries the hot icon.
+            HotMatchDecoration hot = (HotMatchDecoration) binding.rvMatch.getItemDecorationAt(0);
+            binding.rvMatch.draw(new Canvas(Bitmap.createBitmap(400, 1200, Bitmap.Config.ARGB_8888)));
+            View hotRow = binding.rvMatch.getChildAt(0);
+            int top = hotRow.getTop() + hot.iconOffset;
+            assertEquals(new Rect(hotRow.getLeft(), top, hotRow.getLeft() + hot.iconSize, top + hot.iconSize),
+                    hot.hotIcon.getBounds());
 
             binding.llyFootball.performClick();
             waitFor(binding, List.of("Arsenal", "Liverpool", "Sevilla", "Northport FC"));
