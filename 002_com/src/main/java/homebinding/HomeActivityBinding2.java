@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 
 import com.fenletra.app.R;
@@ -30,6 +31,24 @@ public final class HomeActivityBinding2 implements ViewBinding {
   public final ImageView ivEmpty;
   public final TextView tvTips;
   public final TextView tvRetry;
+  public final SwipeRefreshLayout refreshLayout;
+  public final ImageView ivSportBg;
+  public final LinearLayout llyMore;
+  public final TextView btnLanguage;
+  public final TextView btnTop;
+  // the labels a language change sets again; the status tabs, the retry and the tip are labels themselves
+  public final TextView currentLanguageText;
+  public final TextView liveText;
+  public final TextView footballText;
+  public final TextView basketballText;
+  public final TextView tennisText;
+  public final TextView moreText;
+  public final TextView otherText;
+  public final TextView allFilterText;
+  public final TextView liveFilterText;
+  public final TextView finishedFilterText;
+  public final TextView retryText;
+  public final TextView signalText;
 
   private HomeActivityBinding2(LinearLayout rootView) {
     this.rootLayout = rootView;
@@ -47,6 +66,23 @@ public final class HomeActivityBinding2 implements ViewBinding {
     this.ivEmpty = rootView.findViewById(R.id.iv_empty);
     this.tvTips = rootView.findViewById(R.id.tv_tips);
     this.tvRetry = rootView.findViewById(R.id.tv_retry);
+    this.refreshLayout = rootView.findViewById(R.id.refresh_layout);
+    this.ivSportBg = rootView.findViewById(R.id.iv_sport_bg);
+    this.llyMore = rootView.findViewById(R.id.lly_more);
+    this.btnLanguage = rootView.findViewById(R.id.btn_language);
+    this.btnTop = rootView.findViewById(R.id.btn_top);
+    this.currentLanguageText = btnLanguage;
+    this.liveText = rootView.findViewById(R.id.live_text);
+    this.footballText = rootView.findViewById(R.id.football_text);
+    this.basketballText = rootView.findViewById(R.id.basketball_text);
+    this.tennisText = rootView.findViewById(R.id.tennis_text);
+    this.moreText = rootView.findViewById(R.id.more_text);
+    this.otherText = rootView.findViewById(R.id.other_text);
+    this.allFilterText = tvStatusAll;
+    this.liveFilterText = tvStatusLive;
+    this.finishedFilterText = tvStatusFinished;
+    this.retryText = tvRetry;
+    this.signalText = tvTips;
   }
 
   @Override

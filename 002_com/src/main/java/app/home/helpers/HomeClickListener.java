@@ -1,7 +1,7 @@
 /*
  * Handles home-screen clicks, with kind choosing the action. Kind 0 asks the view model to refresh
- * and 1 maps the three status tabs to a HomeFilter. Kind 2 opens LanguageDialog, 3 calls g0(0) on
- * rvMatch, and any other kind maps the sport tabs to a PBSportType or opens HomeListDialog for the
+ * and 1 maps the three status tabs to a HomeFilter. Kind 2 opens LanguageDialog, 3 scrolls rvMatch
+ * to the top, and any other kind maps the sport tabs to a PBSportType or opens HomeListDialog for the
  * rest. Kind 1 and the default decide by the clicked view's id, so one instance can serve several
  * views, and an unmatched id does nothing.
  */
@@ -10,7 +10,7 @@ package app.home.helpers;
 import android.app.Dialog;
 import android.view.View;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.LiveData;
 
 import app.home.select.SelectionAdapter;
 import app.splash.LiveDataDispatcher;
@@ -21,11 +21,11 @@ import com.fenletra.app.ui.home.HomeActivity;
 import com.fenletra.common.model.enums.HomeFilter;
 import com.fenletra.common.proto.common.PBSportType;
 
-import holders.BannerHolder;
+import banner.BannerHolder;
 import homebinding.HomeActivityBinding2;
 
-import tb.h_2;
-import tb.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class HomeClickListener implements View.OnClickListener {
     /**
@@ -46,12 +46,12 @@ public final class HomeClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 int tag = HomeActivity.initMarker;
-                h_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getHomeViewModel().onRefresh();
                 return;
             case 1:
                 int tag2 = HomeActivity.initMarker;
-                h_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 int viewId = view.getId();
                 if (viewId == R.id.tv_status_all) {
                     activity.getHomeViewModel().changeFilter(HomeFilter.ALL);
@@ -66,23 +66,23 @@ public final class HomeClickListener implements View.OnClickListener {
                 return;
             case 2:
                 int tag3 = HomeActivity.initMarker;
-                h_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The holder goes to BannerHolder before the dialog exists. The dialog is stored
-                // in its field a afterwards, so the callback and the dialog share one reference.
-                p_2 dialogHolder = new p_2();
+                // in its field element afterwards, so the callback and the dialog share one reference.
+                Ref.ObjectRef dialogHolder = new Ref.ObjectRef();
                 Dialog dialog = new LanguageDialog(activity, new BannerHolder(dialogHolder, 10,
                         activity));
-                dialogHolder.a = dialog;
+                dialogHolder.element = dialog;
                 dialog.show();
                 return;
             case 3:
                 int tag4 = HomeActivity.initMarker;
-                h_2.e(activity, "this$0");
-                ((HomeActivityBinding2) activity.getBinding()).rvMatch.g0(0);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                ((HomeActivityBinding2) activity.getBinding()).rvMatch.scrollToPosition(0);
                 return;
             default:
                 int tag5 = HomeActivity.initMarker;
-                h_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 int viewId2 = view.getId();
                 if (viewId2 == R.id.lly_live_tab) {
                     activity.getHomeViewModel().onChangeSport(PBSportType.ST_UNDEFINED);
@@ -102,10 +102,10 @@ public final class HomeClickListener implements View.OnClickListener {
                     // pick through BannerHolder kind 11 with this dialog.
                     HomeListDialog listDialog = new HomeListDialog(activity);
                     PBSportType sportType = activity.getHomeViewModel().getSportType();
-                    h_2.e(sportType, "value");
+                    Intrinsics.checkNotNullParameter(sportType, "value");
 
                     SelectionAdapter sportAdapter = listDialog.adapter;
-                    sportAdapter.selected = sportType;
+                    sportAdapter.selection = sportType;
                     sportAdapter.listener = new BannerHolder(activity, 11, listDialog);
 
                     listDialog.show();
@@ -113,13 +113,13 @@ public final class HomeClickListener implements View.OnClickListener {
                     // HomeDismissListener repeats this call on dismiss. Here it runs before
                     // tabData gets a new LiveDataDispatcher kind 17 that wraps SplashStateHandler
                     // kind 6 for this dialog.
-                    activity.getHomeViewModel().getTabData().h(activity);
+                    activity.getHomeViewModel().getTabData().removeObservers(activity);
 
                     listDialog.setOnDismissListener(new HomeDismissListener(activity));
 
-                    a0_2 tabData = activity.getHomeViewModel().getTabData();
+                    LiveData tabData = activity.getHomeViewModel().getTabData();
                     SplashStateHandler handler = new SplashStateHandler(6, listDialog);
-                    tabData.e(activity, new LiveDataDispatcher(17, handler));
+                    tabData.observe(activity, new LiveDataDispatcher(17, handler));
                     return;
                 } else if (viewId2 == R.id.lly_other) {
                     activity.getHomeViewModel().onChangeSport(PBSportType.ST_OTHER);

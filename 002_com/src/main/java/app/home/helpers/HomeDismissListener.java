@@ -1,5 +1,5 @@
 /*
- * When a dialog closes, repeats the tab-data h(activity) call that HomeClickListener makes before
+ * When a dialog closes, repeats the tab-data removeObservers(activity) call that HomeClickListener makes before
  * tying the sport list dialog to tab data.
  */
 package app.home.helpers;
@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 
 import com.fenletra.app.ui.home.HomeActivity;
 
-import tb.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HomeDismissListener implements DialogInterface.OnDismissListener {
     public final HomeActivity activity;
@@ -21,7 +21,7 @@ public final class HomeDismissListener implements DialogInterface.OnDismissListe
     public final void onDismiss(DialogInterface dialogInterface) {
         int tag = HomeActivity.initMarker;
         HomeActivity activity = this.activity;
-        h_2.e(activity, "this$0");
-        activity.getHomeViewModel().getTabData().h(activity);
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        activity.getHomeViewModel().getTabData().removeObservers(activity);
     }
 }

@@ -8,7 +8,7 @@
  */
 package app.home.helpers;
 
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.LiveData;
 
 import app.home.select.HomeIdleHandler;
 import app.splash.LiveDataDispatcher;
@@ -21,7 +21,7 @@ import com.fenletra.common.widget.ActionClickListener;
 
 import homebinding.HomeActivityBinding2;
 
-import tb.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HomeInitRunnable implements Runnable {
     /**
@@ -42,26 +42,26 @@ public final class HomeInitRunnable implements Runnable {
         switch (kind) {
             case 0:
                 int tag = HomeActivity.initMarker;
-                h_2.e(activity, "this$0");
-                a0_2 matchData = activity.getHomeViewModel().getMatchData();
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                LiveData matchData = activity.getHomeViewModel().getMatchData();
 
                 HomeStateObserver stateObserver = new HomeStateObserver(activity, 0);
-                matchData.e(activity, new LiveDataDispatcher(13, stateObserver));
-                a0_2 sportData = activity.getHomeViewModel().getMSportData();
+                matchData.observe(activity, new LiveDataDispatcher(13, stateObserver));
+                LiveData sportData = activity.getHomeViewModel().getMSportData();
 
                 HomeStateObserver sportObserver = new HomeStateObserver(activity, 1);
-                sportData.e(activity, new LiveDataDispatcher(14, sportObserver));
-                a0_2 filterData = activity.getHomeViewModel().getMFilterData();
+                sportData.observe(activity, new LiveDataDispatcher(14, sportObserver));
+                LiveData filterData = activity.getHomeViewModel().getMFilterData();
 
                 HomeStateObserver filterObserver = new HomeStateObserver(activity, 2);
-                filterData.e(activity, new LiveDataDispatcher(15, filterObserver));
+                filterData.observe(activity, new LiveDataDispatcher(15, filterObserver));
                 // Starts on ST_UNDEFINED, which HomeStateObserver kind 1 maps to the live tab and
                 // the football background.
                 activity.getHomeViewModel().onChangeSport(PBSportType.ST_UNDEFINED);
-                a0_2 liveCount = activity.getHomeViewModel().getMLiveCount();
+                LiveData liveCount = activity.getHomeViewModel().getMLiveCount();
 
                 HomeLiveCountObserver liveCountObserver = new HomeLiveCountObserver(activity);
-                liveCount.e(activity, new LiveDataDispatcher(16, liveCountObserver));
+                liveCount.observe(activity, new LiveDataDispatcher(16, liveCountObserver));
                 ((HomeActivityBinding2) activity.getBinding()).rootLayout.postDelayed(
                         new DeferredInitTask(5), 1700L);
                 ((HomeActivityBinding2) activity.getBinding()).rootLayout.postDelayed(
@@ -81,7 +81,7 @@ public final class HomeInitRunnable implements Runnable {
                 return;
             default:
                 int tag2 = HomeActivity.initMarker;
-                h_2.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Tasks tasks = Tasks.INSTANCE;
                 // Adds handler kind 2 and then kind 3, in that order.
                 tasks.addIdleHandler(new HomeIdleHandler(2));

@@ -3,12 +3,12 @@
  * receives a BaseState holding the match list, 1 receives a PBSportType, and any other value
  * receives a HomeFilter. The match branch switches the state layout between loading, error, empty
  * and content, posts the list to rvMatch in a PlayerDelayedAction, and ends refreshing. The sport
- * and filter branches update the selected tabs, set the activity's needRefresh flag and call E0(0)
- * on the list's layout manager. Every call returns m_2.a.
+ * and filter branches update the selected tabs, set the activity's needRefresh flag and scroll the
+ * list back to its first row. Every call returns Unit.
  */
 package app.home.helpers;
 
-import androidx.recyclerview.widget.o0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenletra.app.ui.home.HomeActivity;
 import com.fenletra.common.AppEnv;
@@ -18,21 +18,19 @@ import com.fenletra.common.model.state.BaseState;
 import com.fenletra.common.proto.common.PBSportType;
 import com.fenletra.common.utils.LogUtils;
 
-import gb.m_2;
-
 import homebinding.HomeActivityBinding2;
 
 import player.PlayerDelayedAction;
 
-import sb.l;
-
-import tb.h_2;
-import tb.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Collection;
 import java.util.List;
 
-public final class HomeStateObserver extends i_2 implements l {
+public final class HomeStateObserver extends Lambda implements Function1 {
     /**
      * Set by HomeInitRunnable: 0 for match data, 1 for sport data, 2 for filter data.
      */
@@ -48,12 +46,12 @@ public final class HomeStateObserver extends i_2 implements l {
     @Override
     public final Object invoke(Object o) {
         boolean yes = true;
-        m_2 unit = m_2.a;
+        Unit unit = Unit.INSTANCE;
         HomeActivity activity = this.activity;
         switch (this.kind) {
             case 0:
                 BaseState state = (BaseState)o;
-                h_2.d(state, "it");
+                Intrinsics.checkNotNullExpressionValue(state, "it");
                 int tag = HomeActivity.initMarker;
                 activity.getClass();
                 // Loading shows only the state layout and loading view and hides refreshLayout, so
@@ -72,7 +70,7 @@ public final class HomeStateObserver extends i_2 implements l {
                     // button uses HomeClickListener kind 0 to refresh.
                     if (state.getData() != null) {
                         Object data = state.getData();
-                        h_2.b(data);
+                        Intrinsics.checkNotNull(data);
                         if (!((List)data).isEmpty()) {
                             ((HomeActivityBinding2)activity.getBinding()).refreshLayout.setRefreshing(false);
                             return unit;
@@ -88,16 +86,16 @@ public final class HomeStateObserver extends i_2 implements l {
                     ((HomeActivityBinding2)activity.getBinding()).tvRetry.setOnClickListener(new HomeClickListener(activity, 0));
                 } else if (state.isSuccess()) {
                     Object data = state.getData();
-                    h_2.b(data);
+                    Intrinsics.checkNotNull(data);
                     List list = (List)data;
                     MatchAdapter adapter = activity.mAdapter;
-                    // mAdapter must be set before the first successful emission. Otherwise h_2.i
-                    // runs and a NullPointerException is thrown.
+                    // mAdapter must be set before the first successful emission. Otherwise an
+                    // UninitializedPropertyAccessException is thrown.
                     if (adapter == null) {
-                        h_2.i("mAdapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
                         throw null;
                     }
-                    int size = adapter.data.size();
+                    int size = adapter.getData().size();
                     LogUtils logUtils = LogUtils.INSTANCE;
                     if (logUtils.isDebug()) {
                         logUtils.d("HomeActivity:refreshBanner " + activity.needRefresh + " ;size:" + size + "  length:" + list.size());
@@ -107,7 +105,7 @@ public final class HomeStateObserver extends i_2 implements l {
                     // For example, 12 items against 15 clears it even without a tab change.
                     if (activity.needRefresh || size != list.size()) {
                         if (activity.mAdapter == null) {
-                            h_2.i("mAdapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
                             throw null;
                         } else {
                             activity.needRefresh = false;
@@ -146,7 +144,7 @@ public final class HomeStateObserver extends i_2 implements l {
                 // Set before the view changes, so the next successful match emission takes the
                 // needRefresh branch.
                 activity.needRefresh = true;
-                h_2.d(type, "it");
+                Intrinsics.checkNotNullExpressionValue(type, "it");
                 ((HomeActivityBinding2)activity.getBinding()).llyLiveTab.setSelected(type == PBSportType.ST_UNDEFINED);
                 ((HomeActivityBinding2)activity.getBinding()).llyFootball.setSelected(type == PBSportType.ST_FOOTBALL);
                 ((HomeActivityBinding2)activity.getBinding()).llyBasketball.setSelected(type == PBSportType.ST_BASKETBALL);
@@ -178,11 +176,11 @@ public final class HomeStateObserver extends i_2 implements l {
                     default:
                         break;
                 }
-                o0_2 layoutManager = ((HomeActivityBinding2)activity.getBinding()).rvMatch.getLayoutManager();
-                // getLayoutManager returns null when no layout manager is attached, so E0(0) runs
+                RecyclerView.LayoutManager layoutManager = ((HomeActivityBinding2)activity.getBinding()).rvMatch.getLayoutManager();
+                // getLayoutManager returns null when no layout manager is attached, so the scroll runs
                 // only when one is present.
                 if (layoutManager != null) {
-                    layoutManager.E0(0);
+                    layoutManager.scrollToPosition(0);
                 }
                 return unit;
             default:
@@ -190,13 +188,13 @@ public final class HomeStateObserver extends i_2 implements l {
                 // Sets the same flag as the sport branch. Exactly one of the three status tabs
                 // ends up selected, matching the filter.
                 activity.needRefresh = true;
-                h_2.d(filter, "it");
+                Intrinsics.checkNotNullExpressionValue(filter, "it");
                 ((HomeActivityBinding2)activity.getBinding()).tvStatusAll.setSelected(filter == HomeFilter.ALL);
                 ((HomeActivityBinding2)activity.getBinding()).tvStatusLive.setSelected(filter == HomeFilter.LIVE);
                 ((HomeActivityBinding2)activity.getBinding()).tvStatusFinished.setSelected(filter == HomeFilter.FINISHED ? yes : false);
-                o0_2 layoutManager2 = ((HomeActivityBinding2)activity.getBinding()).rvMatch.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager2 = ((HomeActivityBinding2)activity.getBinding()).rvMatch.getLayoutManager();
                 if (layoutManager2 != null) {
-                    layoutManager2.E0(0);
+                    layoutManager2.scrollToPosition(0);
                 }
                 return unit;
         }

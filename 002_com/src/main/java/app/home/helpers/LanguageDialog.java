@@ -26,11 +26,11 @@ import com.fenletra.common.R;
 import com.fenletra.common.manager.LanguageManager;
 import com.fenletra.common.model.enums.Language;
 
-import holders.BannerHolder;
+import banner.BannerHolder;
 
-import langbinding.LanguageDialogBinding;
+import databinding.LanguageDialogBinding;
 
-import tb.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public final class LanguageDialog extends Dialog {
 
     public LanguageDialog(Context context, BannerHolder onSelected) {
         super(context, R.style.language_dialog);
-        h_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.onSelected = onSelected;
     }
 
@@ -52,10 +52,10 @@ public final class LanguageDialog extends Dialog {
         int viewId = com.fenletra.app.R.id.rv_language;
         // viewId always holds the id looked up last, so the exception at the end names whichever
         // of rv_language or tv_title is missing.
-        RecyclerView recyclerView = (RecyclerView) com.bumptech.glide.d.L(viewId, view);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(viewId);
         if (recyclerView != null) {
             viewId = com.fenletra.app.R.id.tv_title;
-            if ((TextView) com.bumptech.glide.d.L(viewId, view) != null) {
+            if ((TextView) view.findViewById(viewId) != null) {
                 ConstraintLayout layout = (ConstraintLayout)view;
                 this.binding = new LanguageDialogBinding(layout, recyclerView, 1);
                 setContentView(layout);
@@ -66,11 +66,11 @@ public final class LanguageDialog extends Dialog {
                     window.setGravity(80);
                 }
                 Window layoutWindow = getWindow();
-                h_2.b(layoutWindow);
+                Intrinsics.checkNotNull(layoutWindow);
                 WindowManager.LayoutParams attributes = layoutWindow.getAttributes();
                 attributes.width = -1;
                 Window appliedWindow = getWindow();
-                h_2.b(appliedWindow);
+                Intrinsics.checkNotNull(appliedWindow);
                 appliedWindow.setAttributes(attributes);
                 LanguageManager manager = LanguageManager.INSTANCE;
                 int length = manager.getMLanguages().length;
@@ -89,18 +89,17 @@ public final class LanguageDialog extends Dialog {
                 // as its listener.
                 this.mLanguageAdapter = new SelectionAdapter(list, language, onSelected);
                 LanguageDialogBinding binding = this.binding;
-                // Both fields are assigned earlier in this method, so these checks reach h_2.i and
+                // Both fields are assigned earlier in this method, so these checks
                 // throw only if that assignment is skipped.
                 if (binding == null) {
-                    h_2.i("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 RecyclerView recycler = binding.rvLanguage;
-                recycler.getContext();
-                recycler.setLayoutManager(new LinearLayoutManager(1));
+                recycler.setLayoutManager(new LinearLayoutManager(recycler.getContext()));
                 SelectionAdapter selectionAdapter = this.mLanguageAdapter;
                 if (selectionAdapter == null) {
-                    h_2.i("mLanguageAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("mLanguageAdapter");
                     throw null;
                 }
                 recycler.setAdapter(selectionAdapter);

@@ -4,16 +4,16 @@
  */
 package app.home.helpers;
 
-import androidx.recyclerview.widget.d1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenletra.common.model.enums.Language;
 
 import app.home.select.ItemClickListener;
 import app.home.select.SelectionAdapter;
 
-import langbinding.LanguageItemBinding;
+import databinding.LanguageItemBinding;
 
-public final class LanguageViewHolder extends d1_2 {
+public final class LanguageViewHolder extends RecyclerView.ViewHolder {
     public Language language;
     public final SelectionAdapter adapter;
     public final LanguageItemBinding binding;

@@ -28,7 +28,7 @@ import databinding.LanguageDialogBinding;
 
 import tvhome.LanguageChangeListener;
 
-import tb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -52,12 +52,12 @@ public final class LanguageDialog extends Dialog {
         View view = LayoutInflater.from(getContext()).inflate(com.fenletra.tv.R.layout.dialog_language, null, false);
         // Holds the id of the view being looked up, reported if it is missing
         int viewId = com.fenletra.tv.R.id.rv_language;
-        RecyclerView recyclerView = (RecyclerView) com.bumptech.glide.d.L(viewId, view);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(viewId);
         if (recyclerView != null) {
             viewId = com.fenletra.tv.R.id.tv_title;
             // tv_title must exist even though it is not kept; otherwise onCreate throws with its
             // name.
-            if ((TextView) com.bumptech.glide.d.L(viewId, view) != null) {
+            if ((TextView) view.findViewById(viewId) != null) {
                 ConstraintLayout root = (ConstraintLayout) view;
                 this.binding = new LanguageDialogBinding(root, recyclerView, 0);
                 setContentView(root);
@@ -95,7 +95,7 @@ public final class LanguageDialog extends Dialog {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                RecyclerView languageList = languageDialogBinding.recyclerView;
+                RecyclerView languageList = languageDialogBinding.rvLanguage;
                 languageList.setLayoutManager(new LinearLayoutManager(languageList.getContext()));
                 SelectionAdapter selectionAdapter = this.languageAdapter;
                 if (selectionAdapter == null) {

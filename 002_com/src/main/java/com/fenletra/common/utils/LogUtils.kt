@@ -5,9 +5,13 @@
 package com.fenletra.common.utils
 
 import android.util.Log
+import com.fenletra.common.AppEnv
 
 object LogUtils {
     private const val DEFAULT_TAG = "LogUtils"
+
+    /** Whether debug-only logs are written: AppEnv's debug flag. */
+    fun isDebug(): Boolean = AppEnv.INSTANCE.isDebug
 
     @JvmStatic
     fun d(msg: String) {

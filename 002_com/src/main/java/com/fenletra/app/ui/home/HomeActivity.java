@@ -24,6 +24,7 @@ import com.fenletra.common.proto.common.PBSportType;
 import com.fenletra.common.ui.home.HomeViewModel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.home.helpers.HomeLiveCountObserver;
@@ -34,8 +35,15 @@ import homebinding.HomeActivityBinding2;
 import presenter.FavoriteMatchPresenter;
 
 public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2> implements FavoriteMatchPresenter {
+	/** Read by the home helpers for the class's start-up (HomeInitRunnable, HomeClickListener...). */
+	public static int initMarker;
+	/** The sports with a tab of their own; any other sport selects the more tab. */
+	public final List<PBSportType> mainSports = Arrays.asList(PBSportType.ST_UNDEFINED, PBSportType.ST_FOOTBALL,
+			PBSportType.ST_BASKETBALL, PBSportType.ST_TENNIS, PBSportType.ST_OTHER);
+	/** Set by a sport or filter change until the next list arrives (HomeStateObserver). */
+	public boolean needRefresh;
 	private HomeViewModel homeViewModel;
-	private final MatchAdapter adapter = new MatchAdapter();
+	public final MatchAdapter mAdapter = new MatchAdapter();
 
 	@Override
 	public final HomeActivityBinding2 createBinding() {
@@ -51,17 +59,21 @@ public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2
 		return homeViewModel;
 	}
 
+	public final HomeViewModel getViewModel() {
+		return homeViewModel;
+	}
+
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		homeViewModel = new ViewModelProvider(this).get(HomeViewModel.class);
 		homeViewModel.setContext(getApplicationContext());
 		HomeActivityBinding2 binding = getBinding();
-		adapter.setData(new ArrayList<>());
-		adapter.setBanners(new BannerHolder());
-		adapter.setListener(this);
+		mAdapter.setData(new ArrayList<>());
+		mAdapter.setBanners(new BannerHolder());
+		mAdapter.setListener(this);
 		binding.rvMatch.setLayoutManager(new LinearLayoutManager(this));
-		binding.rvMatch.setAdapter(adapter);
+		binding.rvMatch.setAdapter(mAdapter);
 		binding.rvMatch.addItemDecoration(new HotMatchDecoration());
 
 		homeViewModel.getMatchData().observe(this, this::onMatchState);
@@ -96,8 +108,8 @@ public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2
 		binding.tvRetry.setVisibility(failed ? View.VISIBLE : View.GONE);
 		binding.rvMatch.setVisibility(loading || failed || empty ? View.GONE : View.VISIBLE);
 		if (!loading) {
-			adapter.setData(new ArrayList<>(empty ? new ArrayList<>() : state.getData()));
-			adapter.notifyDataSetChanged();
+			mAdapter.setData(new ArrayList<>(empty ? new ArrayList<>() : state.getData()));
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -127,6 +139,6 @@ public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2
 	@Override
 	public void onFavoriteClick(HomeMatchState match, Integer index) {
 		homeViewModel.addFavorite(match);
-		if (index != null) adapter.notifyItemChanged(index);
+		if (index != null) mAdapter.notifyItemChanged(index);
 	}
 }

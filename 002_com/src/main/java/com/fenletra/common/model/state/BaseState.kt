@@ -5,4 +5,10 @@ package com.fenletra.common.model.state
 
 import com.fenletra.common.model.enums.LoadStatus
 
-data class BaseState<T>(val loadStatus: LoadStatus, val data: T? = null, val message: String? = null)
+data class BaseState<T>(val loadStatus: LoadStatus, val data: T? = null, val message: String? = null) {
+    fun isLoading() = loadStatus == LoadStatus.LOADING
+
+    fun isSuccess() = loadStatus == LoadStatus.LOAD_SUCCESS
+
+    fun isFail() = loadStatus == LoadStatus.LOAD_FAIL
+}
