@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.bumptech.glide.d;
+import androidx.viewbinding.ViewBindings;
 import com.fenletra.common.R;
 
 public final class LayoutHlsTvVideoBinding implements ViewBinding {
@@ -62,7 +62,7 @@ public final class LayoutHlsTvVideoBinding implements ViewBinding {
     // below can name it.
     missingId: {
       id = R.id.surface_container;
-      FrameLayout surfaceContainer = (FrameLayout) d.L(id, rootView);
+      FrameLayout surfaceContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (surfaceContainer == null) {
         break missingId;
       }

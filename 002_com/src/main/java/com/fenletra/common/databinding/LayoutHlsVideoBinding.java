@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.bumptech.glide.d;
+import androidx.viewbinding.ViewBindings;
 import com.fenletra.common.R;
 
 import moe.codeest.enviews.ENPlayView;
@@ -97,42 +97,42 @@ public final class LayoutHlsVideoBinding implements ViewBinding {
     // Tracks the id being resolved, so after a break it still holds the id that failed and the
     // message can name it.
     int id;
-    // Lookups run from fullscreen to surface_container, and the first null result from d.L breaks
+    // Lookups run from fullscreen to surface_container, and the first null result from ViewBindings.findChildViewById breaks
     // out. The error therefore names the earliest missing child: with loading and start both
     // absent, only loading is reported.
     missingId: {
       id = R.id.fullscreen;
-      ImageView fullscreen = (ImageView) d.L(id, rootView);
+      ImageView fullscreen = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (fullscreen == null) {
         break missingId;
       }
 
       id = R.id.ic_expansion;
-      ImageView icExpansion = (ImageView) d.L(id, rootView);
+      ImageView icExpansion = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (icExpansion == null) {
         break missingId;
       }
 
       id = R.id.iv_pip;
-      ImageView ivPip = (ImageView) d.L(id, rootView);
+      ImageView ivPip = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPip == null) {
         break missingId;
       }
 
       id = R.id.iv_volume;
-      ImageView ivVolume = (ImageView) d.L(id, rootView);
+      ImageView ivVolume = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivVolume == null) {
         break missingId;
       }
 
       id = R.id.layout_bottom;
-      ConstraintLayout layoutBottom = (ConstraintLayout) d.L(id, rootView);
+      ConstraintLayout layoutBottom = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutBottom == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      ProgressBar loading = (ProgressBar) d.L(id, rootView);
+      ProgressBar loading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
@@ -140,13 +140,13 @@ public final class LayoutHlsVideoBinding implements ViewBinding {
       id = R.id.start;
       // The cast requires this child to be an ENPlayView; a view of another type under that id
       // fails with ClassCastException rather than the missing-view message.
-      ENPlayView start = (ENPlayView) d.L(id, rootView);
+      ENPlayView start = (ENPlayView) ViewBindings.findChildViewById(rootView, id);
       if (start == null) {
         break missingId;
       }
 
       id = R.id.surface_container;
-      FrameLayout surfaceContainer = (FrameLayout) d.L(id, rootView);
+      FrameLayout surfaceContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (surfaceContainer == null) {
         break missingId;
       }
