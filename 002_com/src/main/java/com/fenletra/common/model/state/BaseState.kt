@@ -5,4 +5,7 @@ package com.fenletra.common.model.state
 
 import com.fenletra.common.model.enums.LoadStatus
 
-data class BaseState<T>(val loadStatus: LoadStatus, val data: T? = null, val message: String? = null)
+data class BaseState<T>(val loadStatus: LoadStatus, val data: T? = null, val message: String? = null) {
+    val isLoading get() = loadStatus == LoadStatus.LOADING
+    val isFail get() = loadStatus == LoadStatus.LOAD_FAIL
+}
