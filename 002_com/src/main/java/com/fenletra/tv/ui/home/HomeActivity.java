@@ -29,6 +29,9 @@ import databinding.HomeActivityBinding;
 import presenter.FavoriteMatchPresenter;
 
 public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding> implements FavoriteMatchPresenter {
+	/** Read by the TV home's helpers for the class's start-up (DeferredInitTask, the first-row focus task). */
+	public static int initialValue;
+	public static int FORCE_TYPE;
 	/** Until the first rows get the focus. */
 	public boolean needFocus = true;
 	private HomeViewModel homeViewModel;
@@ -45,6 +48,10 @@ public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding>
 	}
 
 	public final HomeViewModel getHomeViewModel() {
+		return homeViewModel;
+	}
+
+	public final HomeViewModel getViewModel() {
 		return homeViewModel;
 	}
 
