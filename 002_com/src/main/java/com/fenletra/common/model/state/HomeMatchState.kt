@@ -28,5 +28,8 @@ class HomeMatchState(
     var favorite: Boolean,
     val hot: Boolean = false,
 ) {
+    /** The key the favourites store keeps. */
+    val favoriteId: String get() = matchId.toString()
+
     class Contender(val name: String?, val logo: String?)
 }

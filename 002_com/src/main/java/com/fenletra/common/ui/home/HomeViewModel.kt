@@ -90,7 +90,12 @@ class HomeViewModel : BaseViewModel() {
     /** Marks the match a favourite and keeps its id. */
     fun addFavorite(match: HomeMatchState) {
         match.favorite = true
-        val ids = favorites() + match.matchId.toString()
+        updateFavoriteStatus(match.favoriteId, true)
+    }
+
+    /** Keeps a match id among the favourites, or drops it. */
+    fun updateFavoriteStatus(id: String, favorite: Boolean) {
+        val ids = if (favorite) favorites() + id else favorites() - id
         context?.let { SPUtils.putString(it, FAVORITES, ids.joinToString(",")) }
     }
 
