@@ -1,7 +1,6 @@
 /*
  * Offers the release named by the "versionInfo" param when it is newer than this build: UpdateAppDialog on the
- * current activity, in force mode when the param says so. The home and player screens start it through
- * DeferredInitTask 0, 1 and 5.
+ * current activity. The home and player screens start it through DeferredInitTask 0, 1 and 5.
  */
 package com.fenletra.common.utils
 
@@ -24,9 +23,6 @@ object AppUpdate {
         val activity = AppManager.currentActivity() as? FragmentActivity ?: return
         val fragments = activity.supportFragmentManager
         if (activity.isFinishing || fragments.isStateSaved || fragments.findFragmentByTag(UpdateAppDialog.TAG) != null) return
-        UpdateAppDialog().apply {
-            latestInfo = info
-            isForce = info.force
-        }.show(fragments, UpdateAppDialog.TAG)
+        UpdateAppDialog().apply { latestInfo = info }.show(fragments, UpdateAppDialog.TAG)
     }
 }

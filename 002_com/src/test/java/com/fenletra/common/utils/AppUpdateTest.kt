@@ -33,11 +33,11 @@ class AppUpdateTest {
     }
 
     @Test
-    fun forcedUpdateIsDownloadedAndInstalledWhileTheDialogStays() {
+    fun updateIsDownloadedAndInstalledAndForceModeKeepsTheDialog() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.path) {
                 "/api/common/params" -> MockResponse().setBody(RBCrypto.rot47("""{"versionInfo":{"vName":"3.0.321",
-                    "vCode":321,"apkUrl":"${server.url("/app-321.apk")}","force":true}}"""))
+                    "vCode":321,"apkUrl":"${server.url("/app-321.apk")}"}}"""))
                 "/app-321.apk" -> MockResponse().setBody(apk)
                 else -> MockResponse().setResponseCode(404)
             }
@@ -50,11 +50,7 @@ class AppUpdateTest {
         ShadowLooper.idleMainLooper()
         val dialog = activity.supportFragmentManager.findFragmentByTag(UpdateAppDialog.TAG) as UpdateAppDialog
         assertEquals("New version 3.0.321 released", dialog.binding.tvTitle.text.toString())
-        assertEquals(View.GONE, dialog.binding.tvCancel.visibility)
-        dialog.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        dialog.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-        ShadowLooper.idleMainLooper()
-        assertTrue(dialog.dialog!!.isShowing)
+        assertEquals(View.VISIBLE, dialog.binding.tvCancel.visibility)
 
         dialog.binding.tvDownload.performClick()
         var install: Intent? = null
@@ -67,6 +63,15 @@ class AppUpdateTest {
         assertEquals("application/vnd.android.package-archive", install!!.type)
         assertEquals("content://com.fenletra.launcher.fileprovider/apk/app.apk", install.data.toString())
         assertEquals(apk, File(activity.cacheDir, "apk/app.apk").readText())
-        assertTrue(dialog.dialog!!.isShowing)
+
+        // Force mode hides cancel and keeps the dialog on Back
+        val forced = UpdateAppDialog().apply { latestInfo = dialog.latestInfo; isForce = true }
+        forced.show(activity.supportFragmentManager, "forced")
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.GONE, forced.binding.tvCancel.visibility)
+        forced.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        forced.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        ShadowLooper.idleMainLooper()
+        assertTrue(forced.dialog!!.isShowing)
     }
 }

@@ -1,6 +1,6 @@
 /*
  * The latest release from the "versionInfo" param: its name and code, the update text, and where to
- * get it (an APK to install, or a page to open in the browser); force updates keep the dialog until installed.
+ * get it (an APK to install, or a page to open in the browser).
  */
 package com.fenletra.common.model.entity
 
@@ -11,5 +11,4 @@ data class VersionInfo(
     val msg: String? = null,
     val apkUrl: String? = null,
     val downloadUrl: String? = null,
-    val force: Boolean = false,
 )
