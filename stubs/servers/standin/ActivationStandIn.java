@@ -7,6 +7,7 @@
  *   GET  /api/activation/policy?mcontinent=&mcountry=&brand=   the policy for that region and brand (400 without brand)
  *   GET  /api/activation/status?deviceId=                      the device's status (400 without deviceId)
  *   POST /api/activation/verify  {"data":{"deviceId","code","digit"}}  400 for an empty code, else 403
+ *   GET  /api/common/params   the stored common params (stubs/data/fenletra-params.json) in the API's rot47 text
  * The match and stream paths go to MatchStandIn; anything else is 404.
  */
 package standin;
@@ -18,6 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -62,6 +64,12 @@ public final class ActivationStandIn implements HttpHandler {
                 }
                 if (code.isEmpty()) refuse(exchange, 400, "Please enter the activation code");
                 else refuse(exchange, 403, "Invalid activation code: " + code);
+                return;
+            case "/api/common/params":
+                String params = StandIns.read(new File(StandIns.stubs(), "data/fenletra-params.json"));
+                StringBuilder rot47 = new StringBuilder();
+                for (char c : params.toCharArray()) rot47.append(c >= '!' && c <= '~' ? (char) ('!' + (c - '!' + 47) % 94) : c);
+                StandIns.send(exchange, 200, "text/plain", rot47.toString());
                 return;
             default:
                 if (!matches.handle(exchange, path)) StandIns.send(exchange, 404, "text/plain", "not found: " + path);

@@ -16,11 +16,15 @@ public final class ActivationBinding implements ViewBinding {
   private final LinearLayout rootView;
   public final EditText etCode;
   public final Button btnActivate;
+  public final Button btnBuy;
+  public final Button btnHelp;
 
   private ActivationBinding(LinearLayout rootView) {
     this.rootView = rootView;
     this.etCode = rootView.findViewById(R.id.et_code);
     this.btnActivate = rootView.findViewById(R.id.btn_activate);
+    this.btnBuy = rootView.findViewById(R.id.btn_buy);
+    this.btnHelp = rootView.findViewById(R.id.btn_help);
   }
 
   @Override

@@ -2,8 +2,8 @@
  * Holds the bodies of several one-argument callbacks in one Lambda subclass. Id picks the body,
  * and target is the object that body works on, cast to the type that body expects. Id 0 reacts to
  * the splash activation load state by opening the next screen or showing an error panel. Id 6 and
- * above refresh a home list dialog, and the rest hand work to their targets. Every body returns
- * Unit.INSTANCE except ids 1 and 2, which return computed values.
+ * above refresh a home list dialog. Every body returns Unit.INSTANCE. (Ids 1 to 5, library lambdas
+ * merged in here, stand in LibraryLambdas.)
  */
 package app.splash;
 
@@ -27,8 +27,6 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
-
-import s0.f0_2;
 
 import app.home.helpers.HomeListDialog;
 import app.home.select.SelectionAdapter;
@@ -97,39 +95,6 @@ public final class SplashStateHandler extends Lambda implements Function1 {
                         break;
                     default:
                         break;
-                }
-                return Unit.INSTANCE;
-            case 1:
-                yb.c_2 value = (yb.c_2) obj;
-                // Returns whatever G0 produces from the target string and the value, unchanged.
-                return bc.m_2.G0((String) this.target, value);
-            case 2:
-                // Uses an identity comparison, not equals. Only the target instance itself prints
-                // as the placeholder, which keeps a container that holds itself from formatting
-                // itself endlessly.
-                if (obj == ((hb.d) this.target)) {
-                    return "(this Collection)";
-                }
-                return String.valueOf(obj);
-            case 3:
-                ((lc.h_2) this.target).b();
-                return Unit.INSTANCE;
-            case 4:
-                byte[] bytes = qc.b_2.a;
-                ((rc.g_2) this.target).j = true;
-                return Unit.INSTANCE;
-            case 5:
-                Throwable th = (Throwable) obj;
-                // A null throwable skips the report, but the path below is removed either way.
-                if (th != null) {
-                    ((f0_2) this.target).f.c(new s0.i_2(th));
-                }
-                Object lock = f0_2.j;
-                f0_2 store = (f0_2) this.target;
-                // The static lock guards f0_2.i, and the key removed is the absolute path of
-                // store.b().
-                synchronized (lock) {
-                    f0_2.i.remove(store.b().getAbsolutePath());
                 }
                 return Unit.INSTANCE;
             default:

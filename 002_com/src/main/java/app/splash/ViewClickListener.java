@@ -1,12 +1,17 @@
 /*
  * Click listener whose id picks the action. Id 0 is the splash's retry: the error texts go, the progress bar
- * shows, and the activation policy is checked again.
+ * shows, and the activation policy is checked again. Id 11 is DirectLinkDialog's confirm: the dialog goes and its
+ * direct link opens in the browser.
  */
 package app.splash;
 
 import android.view.View;
 
+import app.player.ui.DirectLinkDialog;
+
 import com.fenletra.common.ui.activation.ActivationViewModel;
+import com.fenletra.common.utils.AppManager;
+import com.fenletra.common.utils.SystemIntents;
 import com.fenletra.launcher.splash.SplashActivity;
 
 import databinding.ActivitySplashBinding;
@@ -30,6 +35,11 @@ public final class ViewClickListener implements View.OnClickListener {
                 binding.tvRetry.setVisibility(View.GONE);
                 binding.pbLoading.setVisibility(View.VISIBLE);
                 ((ActivationViewModel) activity.viewModel.getValue()).checkActivationPolicy();
+                return;
+            case 11:
+                DirectLinkDialog dialog = (DirectLinkDialog) this.target;
+                dialog.dismiss();
+                SystemIntents.toBrowser(AppManager.currentActivity(), dialog.directLink.getLink());
                 return;
             default:
                 return;

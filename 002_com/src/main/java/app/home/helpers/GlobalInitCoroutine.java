@@ -1,49 +1,46 @@
 /*
  * Coroutine body that runs the PPManager global initialisation. invoke builds a fresh instance
  * through create with label 2 and calls invokeSuspend directly. invokeSuspend has no suspension
- * point and returns m_2.a, so the work is done before invoke returns.
+ * point and returns Unit, so the work is done before invoke returns.
  */
 package app.home.helpers;
 
 import com.fenletra.common.manager.PPManager;
 
-import dc.v_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-import gb.m_2;
+import kotlinx.coroutines.CoroutineScope;
 
-import jb.f_2;
-
-import kb.a_2;
-
-import lb.g_2;
-
-import sb.p_2;
-
-public final class GlobalInitCoroutine extends g_2 implements p_2 {
+public final class GlobalInitCoroutine extends SuspendLambda implements Function2 {
     @Override
-    public final f_2 create(Object value, f_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
 
         return new GlobalInitCoroutine(2, completion);
     }
 
     @Override
     public final Object invoke(Object o, Object o1) {
-       GlobalInitCoroutine  coroutine = (GlobalInitCoroutine)create((v_2)o,
-                (f_2)o1);
-        m_2 unit = m_2.a;
+       GlobalInitCoroutine  coroutine = (GlobalInitCoroutine)create((CoroutineScope)o,
+                (Continuation)o1);
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object o) {
-        a_2 suspended = a_2.COROUTINE_SUSPENDED;
-        androidx.leanback.transition.d.t(o);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(o);
         PPManager.Companion.getInstance().globalInit();
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 
-    public GlobalInitCoroutine(int label, f_2 completion) {
+    public GlobalInitCoroutine(int label, Continuation completion) {
         super(label, completion);
     }
 }

@@ -14,6 +14,8 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
+
 import com.fenletra.common.R;
 import com.fenletra.common.model.entity.PlayerDirectLink;
 import com.fenletra.common.utils.DimesUtils;
@@ -34,13 +36,13 @@ public final class DirectLinkDialog extends Dialog {
         // applied; the window size is set explicitly further down instead.
         View view = inflate.inflate(com.fenletra.app.R.layout.dialog_direct_link, null, false);
         int i = com.fenletra.app.R.id.tv_confirm;
-        TextView textView = (TextView) com.bumptech.glide.d.L(i, view);
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
         if (textView != null) {
             i = com.fenletra.app.R.id.tv_content;
-            TextView textView2 = (TextView) com.bumptech.glide.d.L(i, view);
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
             if (textView2 != null) {
                 i = com.fenletra.app.R.id.tv_title;
-                TextView textView3 = (TextView) com.bumptech.glide.d.L(i, view);
+                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i);
                 if (textView3 != null) {
                     FrameLayout root = (FrameLayout) view;
                     // This must come before setContentView, because Android rejects window feature

@@ -25,6 +25,8 @@ public final class Constants {
     public static final String KEY_LIVE_API_EU = "LIVE_API_EU";
     public static final String KEY_LOGO_HOST = "LOGO_HOST";
     public static final String KEY_MONETAG_CONF = "MONETAG_CONF";
+    public static final String KEY_PAYMENT_BUY_LINK = "PAYMENT_BUY_LINK";
+    public static final String KEY_PAYMENT_HELP_LINK = "PAYMENT_HELP_LINK";
     public static final String KEY_PRELOAD_LINK = "PRELOAD_LINK";
     public static final String KEY_STI = "STI";
     public static final String KEY_STINJ = "STINJ";

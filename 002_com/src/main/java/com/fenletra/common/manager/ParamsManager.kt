@@ -60,6 +60,11 @@ object ParamsManager {
             listOf()
         }
 
+    /** Where the activation screens' buy and help buttons lead; null while the params name none. */
+    fun getPaymentBuyLink(): String? = MixedConfig.get(Constants.KEY_PAYMENT_BUY_LINK, "").ifEmpty { null }
+
+    fun getPaymentHelpLink(): String? = MixedConfig.get(Constants.KEY_PAYMENT_HELP_LINK, "").ifEmpty { null }
+
     fun getVersionInfo(): VersionInfo? = config(Constants.KEY_VERSION_INFO, null, VersionInfo::class.java)
 
     fun getCSLConfig(): CSLConfig =

@@ -6,18 +6,16 @@
  */
 package com.fenletra.common.utils;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
 import com.fenletra.common.manager.PPManager;
 import com.fenletra.tv.ui.home.HomeActivity;
 import com.fenletra.tv.ui.player.PlayerActivity;
 
-import coroutines.CoroutineDispatchers;
-import coroutines.GlobalCoroutineScope;
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 import app.home.helpers.GlobalInitCoroutine;
-
-import tvhome.SelectLambda;
 
 public final class DeferredInitTask implements Runnable {
 
@@ -45,7 +43,7 @@ public final class DeferredInitTask implements Runnable {
                 int forceType = HomeActivity.FORCE_TYPE;
                 // The coroutine is launched in the global scope on the background dispatcher, so
                 // it is not bound to the home activity that posted the task.
-                CoroutineLauncher.launch(GlobalCoroutineScope.INSTANCE, CoroutineDispatchers.background, new SelectLambda(2, null), 2);
+                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new GlobalInitCoroutine(2, null));
                 return;
             }
             case 3: {
@@ -54,7 +52,8 @@ public final class DeferredInitTask implements Runnable {
                 return;
             }
             case 4: {
-                int receiverValue = AlarmManagerSchedulerBroadcastReceiver.a;
+                // datatransport's no-op lambda, merged in here; the read of its receiver class stands in
+                // app.splash.LibraryLambdas
                 return;
             }
             case 5: {
@@ -64,7 +63,7 @@ public final class DeferredInitTask implements Runnable {
             }
             case 6: {
                 int forceType = com.fenletra.app.ui.home.HomeActivity.FORCE_TYPE;
-                CoroutineLauncher.launch(GlobalCoroutineScope.INSTANCE, CoroutineDispatchers.background, new GlobalInitCoroutine(2, null), 2);
+                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new GlobalInitCoroutine(2, null));
                 return;
             }
             default: {

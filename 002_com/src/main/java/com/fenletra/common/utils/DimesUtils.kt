@@ -1,5 +1,5 @@
 /*
- * Screen size in pixels.
+ * Screen size in pixels, and dp in pixels.
  */
 package com.fenletra.common.utils
 
@@ -9,4 +9,6 @@ object DimesUtils {
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
     fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
+
+    fun dp2px(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
 }

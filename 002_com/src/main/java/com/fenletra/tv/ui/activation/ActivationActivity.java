@@ -2,7 +2,8 @@
  * The activation screen of the TV build, opened by the splash when the licence server's policy asks for
  * activation and the device is not activated. The user enters an activation code; btnActivate disables itself,
  * shows a LoadingDialog and sends the code through ActivationViewModel.verify. A code the server accepts opens
- * the home screen; a refused one re-enables the button and shows the server's message.
+ * the home screen; a refused one re-enables the button and shows the server's message. Buy and help open the
+ * params' payment links in a browser.
  */
 package com.fenletra.tv.ui.activation;
 
@@ -18,6 +19,7 @@ import com.fenletra.common.model.state.ActivationState;
 import com.fenletra.common.model.state.BaseState;
 import com.fenletra.common.ui.activation.ActivationViewModel;
 import com.fenletra.common.utils.ToastUtils;
+import com.fenletra.common.widget.ActionClickListener;
 import com.fenletra.common.widget.LoadingDialog;
 
 import kotlin.Lazy;
@@ -48,6 +50,8 @@ public final class ActivationActivity extends BaseBindingActivity<ActivationBind
 			dialog.show();
 			model.verify(getBinding().etCode.getText().toString().trim());
 		});
+		getBinding().btnBuy.setOnClickListener(new ActionClickListener(ActionClickListener.ACTION_ACTIVATION_BUY));
+		getBinding().btnHelp.setOnClickListener(new ActionClickListener(ActionClickListener.ACTION_ACTIVATION_HELP));
 	}
 
 	/** The steps of PlayerLambda tag 0, which cannot be built yet (its other tags need the player screens). */

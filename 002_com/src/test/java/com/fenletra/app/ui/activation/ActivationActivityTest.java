@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
+import com.fenletra.common.manager.ParamsManager;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -18,7 +22,8 @@ import appbinding.ActivationBinding;
 import standin.ActivationStandIn;
 import standin.StandIns;
 
-/** The licence check stays in force: every code the user sends is refused and the screen stays. */
+/** The licence check stays in force: every code the user sends is refused and the screen stays; buy and help open the
+ *  payment links of the params. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationActivityTest {
     @Test
@@ -41,6 +46,27 @@ public class ActivationActivityTest {
             assertFalse(activity.isFinishing());
             assertEquals(null, shadowOf(activity).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void buyAndHelpOpenTheParamsLinks() throws Exception {
+        try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
+            ActivationActivity activity = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+            for (int i = 0; i < 300 && ParamsManager.INSTANCE.getPaymentHelpLink() == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            activity.getBinding().btnBuy.performClick();
+            assertEquals("https://pay.fenletra.example/buy", chosenLink(activity));
+            activity.getBinding().btnHelp.performClick();
+            assertEquals("https://pay.fenletra.example/help", chosenLink(activity));
+        }
+    }
+
+    private static String chosenLink(ActivationActivity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString();
     }
 
     private static void waitFor(ActivationBinding binding) throws InterruptedException {
