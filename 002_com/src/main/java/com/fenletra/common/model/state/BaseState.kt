@@ -6,6 +6,9 @@ package com.fenletra.common.model.state
 import com.fenletra.common.model.enums.LoadStatus
 
 data class BaseState<T>(val loadStatus: LoadStatus, val data: T? = null, val message: String? = null) {
-    val isLoading get() = loadStatus == LoadStatus.LOADING
-    val isFail get() = loadStatus == LoadStatus.LOAD_FAIL
+    fun isLoading() = loadStatus == LoadStatus.LOADING
+
+    fun isSuccess() = loadStatus == LoadStatus.LOAD_SUCCESS
+
+    fun isFail() = loadStatus == LoadStatus.LOAD_FAIL
 }
