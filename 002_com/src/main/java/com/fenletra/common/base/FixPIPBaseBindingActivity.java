@@ -43,6 +43,11 @@ public abstract class FixPIPBaseBindingActivity<B extends ViewBinding> extends B
         liveData.setValue(0);
     }
 
+    /** LiveDataDispatcher id 1 hands each value to its observer here. */
+    public static void invokeObserver(Function1 observer, Object value) {
+        observer.invoke(value);
+    }
+
     public void onServiceConnected(ComponentName name, IBinder service) {
     }
 

@@ -37,6 +37,8 @@ import presenter.FavoriteMatchPresenter;
 public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2> implements FavoriteMatchPresenter {
 	/** Read by the home helpers for the class's start-up (HomeInitRunnable, HomeClickListener...). */
 	public static int initMarker;
+	/** Read likewise by DeferredInitTask's home tasks (5, 6). */
+	public static int FORCE_TYPE;
 	/** The sports with a tab of their own; any other sport selects the more tab. */
 	public final List<PBSportType> mainSports = Arrays.asList(PBSportType.ST_UNDEFINED, PBSportType.ST_FOOTBALL,
 			PBSportType.ST_BASKETBALL, PBSportType.ST_TENNIS, PBSportType.ST_OTHER);

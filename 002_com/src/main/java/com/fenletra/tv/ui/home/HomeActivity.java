@@ -29,6 +29,8 @@ import databinding.HomeActivityBinding;
 import presenter.FavoriteMatchPresenter;
 
 public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding> implements FavoriteMatchPresenter {
+	/** Read by DeferredInitTask's home tasks (1, 2) for the class's start-up. */
+	public static int FORCE_TYPE;
 	/** Until the first rows get the focus. */
 	public boolean needFocus = true;
 	private HomeViewModel homeViewModel;
