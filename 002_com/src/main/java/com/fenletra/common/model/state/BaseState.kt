@@ -6,9 +6,7 @@ package com.fenletra.common.model.state
 import com.fenletra.common.model.enums.LoadStatus
 
 data class BaseState<T>(val loadStatus: LoadStatus, val data: T? = null, val message: String? = null) {
-    fun isLoading() = loadStatus == LoadStatus.LOADING
-
-    fun isSuccess() = loadStatus == LoadStatus.LOAD_SUCCESS
-
-    fun isFail() = loadStatus == LoadStatus.LOAD_FAIL
+    val isLoading get() = loadStatus == LoadStatus.LOADING
+    val isFail get() = loadStatus == LoadStatus.LOAD_FAIL
+    val isSuccess get() = loadStatus == LoadStatus.LOAD_SUCCESS
 }
