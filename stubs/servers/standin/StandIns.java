@@ -91,6 +91,8 @@ public final class StandIns implements AutoCloseable {
         standIns.serve(new EasyPlayStandIn(new File(stubs(), "data/easyplay-panel.json")), EasyPlayStandIn.HOSTS);
         standIns.serve(new ActivationStandIn(), ActivationStandIn.HOSTS);
         standIns.serve(new OtaReleaseStandIn(new File(stubs(), "data/ota")), OtaReleaseStandIn.HOSTS);
+        standIns.serve(DohStandIn.fromHosts(new File(stubs(), "hosts")), DohStandIn.HOSTS);
+        standIns.serve(new TrackerStandIn(), TrackerStandIn.HOSTS);
         return standIns;
     }
 
