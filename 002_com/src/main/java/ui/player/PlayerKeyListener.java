@@ -24,10 +24,10 @@ public final class PlayerKeyListener implements View.OnKeyListener {
         int initial = PlayerActivity.initialValue;
         PlayerActivity playerActivity = this.activity;
         Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-        StreamSelectionViewModel streamSelectionViewModel = (StreamSelectionViewModel) playerActivity.userActivity.getValue();
+        StreamSelectionViewModel streamSelectionViewModel = playerActivity.getUserActivity();
         streamSelectionViewModel.getClass();
         streamSelectionViewModel.lastTouchTime = System.currentTimeMillis();
-        streamSelectionViewModel.touchState.j(Boolean.TRUE);
+        streamSelectionViewModel.touchState.setValue(Boolean.TRUE);
         playerActivity.showControls();
         // Returning true marks every key as handled, so no key event goes on to the view's own
         // handling.

@@ -25,12 +25,12 @@ import com.fenletra.tv.ui.player.PlayerActivity;
 import app.home.select.SelectionAdapter;
 
 import kotlin.Unit;
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import tvbinding.PlayerBinding;
+import databinding.PlayerBinding;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -61,13 +61,13 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                 // leaves the views unchanged.
                 if (baseState.isLoading()) {
                     ((PlayerBinding) playerActivity.getBinding()).pbLoading.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).layoutState.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).tvFail.setVisibility(8);
+                    ((PlayerBinding) playerActivity.getBinding()).clLoadStatus.setVisibility(0);
+                    ((PlayerBinding) playerActivity.getBinding()).tvNetworkStatus.setVisibility(8);
                     ((PlayerBinding) playerActivity.getBinding()).tvRetry.setVisibility(8);
                 } else if (baseState.isFail()) {
                     ((PlayerBinding) playerActivity.getBinding()).pbLoading.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).layoutState.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).tvFail.setVisibility(0);
+                    ((PlayerBinding) playerActivity.getBinding()).clLoadStatus.setVisibility(0);
+                    ((PlayerBinding) playerActivity.getBinding()).tvNetworkStatus.setVisibility(0);
                     ((PlayerBinding) playerActivity.getBinding()).tvRetry.setVisibility(0);
                     // On failure the controls are shown and the retry text gets a TabClickListener
                     // in mode 2, so a click calls onRequestData on the view model.
@@ -75,15 +75,15 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                     ((PlayerBinding) playerActivity.getBinding()).tvRetry.setOnClickListener(new TabClickListener(playerActivity, 2));
                 } else if (((MatchDetailState) baseState.getData()) != null) {
                     int initial = PlayerActivity.initialValue;
-                    ((PlayerBinding) playerActivity.getBinding()).layoutState.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).layoutTop.setVisibility(0);
+                    ((PlayerBinding) playerActivity.getBinding()).clLoadStatus.setVisibility(8);
+                    ((PlayerBinding) playerActivity.getBinding()).ivPlayerBack.setVisibility(0);
                 }
                 return unit;
             }
             case 1: {
                 List list = (List) obj;
                 Intrinsics.checkNotNullExpressionValue(list, "it");
-                SelectionAdapter adapter = playerActivity.streamAdapter;
+                SelectionAdapter adapter = playerActivity.mStreamAdapter;
                 // If streamAdapter was never set, this throws the uninitialized-property exception
                 // rather than a NullPointerException; the throw null after it is never reached.
                 if (adapter == null) {
@@ -106,7 +106,7 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
             }
             case 2: {
                 StreamState streamState = (StreamState) obj;
-                SelectionAdapter adapter = playerActivity.streamAdapter;
+                SelectionAdapter adapter = playerActivity.mStreamAdapter;
                 if (adapter == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mStreamAdapter");
                     throw null;
@@ -130,13 +130,13 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                 // nothing.
                 if (playerStreamState.getInitStatus()) {
                     ((PlayerBinding) playerActivity.getBinding()).ivPlay.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).tvHint.setVisibility(8);
+                    ((PlayerBinding) playerActivity.getBinding()).tvStatus.setVisibility(8);
                 } else if (playerStreamState.getPlayUrl().length() > 0) {
                     ((PlayerBinding) playerActivity.getBinding()).videoPlayer.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).tvHint.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).pbStreamLoading.setVisibility(8);
+                    ((PlayerBinding) playerActivity.getBinding()).tvStatus.setVisibility(8);
+                    ((PlayerBinding) playerActivity.getBinding()).pbVideoLoading.setVisibility(8);
                     ((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentPlayer().release();
-                    ((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentPlayer().setUp(playerStreamState.getPlayUrl(), false, null, playerStreamState.getHeaders() == null ? (Map) EmptyMap.INSTANCE : playerStreamState.getHeaders(), "");
+                    ((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentPlayer().setUp(playerStreamState.getPlayUrl(), false, null, playerStreamState.getHeaders() == null ? MapsKt.emptyMap() : playerStreamState.getHeaders(), "");
                     // startPlayLogic runs only when autoReload is set; onVideoResume is called in
                     // either case.
                     if (playerActivity.autoReload) {
@@ -155,18 +155,18 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                     }
                 } else if (playerStreamState.getHint().length() > 0) {
                     ((PlayerBinding) playerActivity.getBinding()).videoPlayer.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).tvHint.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).tvHint.setText(playerStreamState.getHint());
-                    ((PlayerBinding) playerActivity.getBinding()).pbStreamLoading.setVisibility(8);
+                    ((PlayerBinding) playerActivity.getBinding()).tvStatus.setVisibility(0);
+                    ((PlayerBinding) playerActivity.getBinding()).tvStatus.setText(playerStreamState.getHint());
+                    ((PlayerBinding) playerActivity.getBinding()).pbVideoLoading.setVisibility(8);
                     ((PlayerBinding) playerActivity.getBinding()).ivPlay.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).layoutTop.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).layoutBottom.setVisibility(0);
+                    ((PlayerBinding) playerActivity.getBinding()).ivPlayerBack.setVisibility(0);
+                    ((PlayerBinding) playerActivity.getBinding()).llyStreamContainer.setVisibility(0);
                     ((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentPlayer().onVideoPause();
                 } else if (playerStreamState.getLoading()) {
                     ((PlayerBinding) playerActivity.getBinding()).videoPlayer.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).tvHint.setVisibility(8);
+                    ((PlayerBinding) playerActivity.getBinding()).tvStatus.setVisibility(8);
                     ((PlayerBinding) playerActivity.getBinding()).ivPlay.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).pbStreamLoading.setVisibility(0);
+                    ((PlayerBinding) playerActivity.getBinding()).pbVideoLoading.setVisibility(0);
                     ((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentPlayer().onVideoPause();
                 }
                 return unit;
@@ -179,10 +179,10 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                 // true value leaves the views as they are.
                 if (!bool.booleanValue()) {
                     int initial = PlayerActivity.initialValue;
-                    if (((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentState() == 2 && ((PlayerBinding) playerActivity.getBinding()).tvHint.getVisibility() != 0) {
-                        ((PlayerBinding) playerActivity.getBinding()).layoutTop.setVisibility(8);
+                    if (((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentState() == 2 && ((PlayerBinding) playerActivity.getBinding()).tvStatus.getVisibility() != 0) {
+                        ((PlayerBinding) playerActivity.getBinding()).ivPlayerBack.setVisibility(8);
                         ((PlayerBinding) playerActivity.getBinding()).ivPlay.setVisibility(8);
-                        ((PlayerBinding) playerActivity.getBinding()).layoutBottom.setVisibility(8);
+                        ((PlayerBinding) playerActivity.getBinding()).llyStreamContainer.setVisibility(8);
                     }
                 }
                 return unit;

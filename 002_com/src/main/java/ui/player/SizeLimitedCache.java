@@ -10,8 +10,6 @@ package ui.player;
 
 import com.fenletra.common.base.BaseBindingActivity;
 
-import w2.i_2;
-
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,6 +18,9 @@ public class SizeLimitedCache {
     public final Object map;
     public long maxSize;
     public long size;
+    /** The click filter's last accepted stream and time (the stream list's 600 ms debounce). */
+    public long lastStreamId;
+    public long lastClickTime;
 
     public SizeLimitedCache(long maxSize) {
         this.size = 0;
@@ -82,6 +83,17 @@ public class SizeLimitedCache {
             Object key = entry.getKey();
             it.remove();
             entryRemoved(key, cacheEntry.a);
+        }
+    }
+
+    /** An entry with the size it counts for. */
+    static final class i_2 {
+        final int b;
+        final Object a;
+
+        i_2(int b, Object a) {
+            this.b = b;
+            this.a = a;
         }
     }
 

@@ -4,15 +4,15 @@
  */
 package ui.player;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fenletra.common.base.BaseViewModel;
 
-import dc.a0_2;
+import kotlinx.coroutines.Job;
 
 public final class StreamSelectionViewModel extends BaseViewModel {
-    public final b0_2 touchState = new b0_2(Boolean.TRUE);
-    public a0_2 job;
+    public final MutableLiveData<Boolean> touchState = new MutableLiveData<>(Boolean.TRUE);
+    public Job job;
     public long lastTouchTime;
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import tvbinding.ItemBinding;
+import databinding.ItemBinding;
 
 public final class StreamViewHolder extends RecyclerView.ViewHolder {
     public final ItemBinding binding;

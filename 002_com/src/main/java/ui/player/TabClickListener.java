@@ -12,7 +12,7 @@ import com.fenletra.tv.ui.player.PlayerActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import tvbinding.PlayerBinding;
+import databinding.PlayerBinding;
 
 public final class TabClickListener implements View.OnClickListener {
     public final int mode;

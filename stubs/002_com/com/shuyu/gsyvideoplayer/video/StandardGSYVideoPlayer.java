@@ -89,15 +89,16 @@ public class StandardGSYVideoPlayer extends FrameLayout implements View.OnClickL
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             int state = CURRENT_STATE_ERROR;
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 for (Map.Entry<String, String> header : headers.entrySet()) {
                     connection.setRequestProperty(header.getKey(), header.getValue());
                 }
-                int code = connection.getResponseCode();
-                connection.getInputStream().close();
-                if (code / 100 == 2) state = CURRENT_STATE_PLAYING;
+                if (connection.getResponseCode() / 100 == 2) state = CURRENT_STATE_PLAYING;
             } catch (Exception ignored) {
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             final int result = state;
             main.post(() -> {

@@ -24,7 +24,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import app.player.callbacks.PlayerLambda
 
-import com.bumptech.glide.d
+import androidx.viewbinding.ViewBindings
 import com.fenletra.common.base.BaseBindingActivity
 import com.fenletra.common.manager.ADManager
 import com.fenletra.common.manager.PPManager
@@ -34,7 +34,6 @@ import com.fenletra.common.model.event.PPSettingsChangedEvent
 import com.fenletra.common.proto.common.PBSportType
 import com.fenletra.common.ui.player.PlayerViewModel
 import com.fenletra.common.utils.LogUtils
-import com.fenletra.common.utils.RefreshTimerTask
 import com.fenletra.common.utils.Tasks
 import com.fenletra.common.utils.TimerWrapper
 import com.fenletra.common.utils.ToastUtils
@@ -51,7 +50,7 @@ import moe.codeest.enviews.ENPlayView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import playback.PlaybackSession
+import video.VideoHelper
 
 import ui.player.PlayerStateHandler
 import ui.player.SizeLimitedCache
@@ -69,21 +68,21 @@ import app.splash.LiveDataDispatcher
  */
 class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
     private var orientationUtils: OrientationUtils? = null
-    private lateinit var mStreamAdapter: SelectionAdapter
-    private val mode = 1
+    lateinit var mStreamAdapter: SelectionAdapter
+    @JvmField val mode = 1
     private var refreshTimer: TimerWrapper? = null
     /**
      * Set in onPause when the player was in any state other than 5, and consumed once in onResume
      * to decide whether playback resumes.
      */
-    private var playedBeforePause: Boolean = false
-    private var paused: Boolean = false
-    private val viewModel: PlayerViewModel by lazy { ViewModelProvider(this).get(PlayerViewModel::class.java) }
-    private val userActivity: StreamSelectionViewModel by lazy { ViewModelProvider(this).get(StreamSelectionViewModel::class.java) }
+    @JvmField var playedBeforePause: Boolean = false
+    @JvmField var paused: Boolean = false
+    val viewModel: PlayerViewModel by lazy { ViewModelProvider(this).get(PlayerViewModel::class.java) }
+    val userActivity: StreamSelectionViewModel by lazy { ViewModelProvider(this).get(StreamSelectionViewModel::class.java) }
     /**
      * A constant true, so both EventBus handlers always reload the stream.
      */
-    private val autoReload:Boolean = true
+    @JvmField val autoReload:Boolean = true
 
     override fun createBinding(): PlayerBinding {
         val view = layoutInflater.inflate(R.layout.tv_activity_player, null, false)
@@ -92,39 +91,39 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
         var id = R.id.cl_load_status
         // Every required child is looked up in turn; the first missing one is reported by its ID
         run {
-            val clLoadStatus = d.L(id, view) as LinearLayout? ?: return@run
+            val clLoadStatus = ViewBindings.findChildViewById<View>(view, id) as LinearLayout? ?: return@run
             id = R.id.cly_player
             // Checked for presence only; this view and fly_video are required but not passed into
             // the binding.
-            d.L(id, view) as ConstraintLayout? ?: return@run
+            ViewBindings.findChildViewById<View>(view, id) as ConstraintLayout? ?: return@run
             id = R.id.fly_shade
-            val flyShade = d.L(id, view) as FrameLayout? ?: return@run
+            val flyShade = ViewBindings.findChildViewById<View>(view, id) as FrameLayout? ?: return@run
             id = R.id.fly_video
-            d.L(id, view) as FrameLayout? ?: return@run
+            ViewBindings.findChildViewById<View>(view, id) as FrameLayout? ?: return@run
             id = R.id.iv_play
-            val ivPlay = d.L(id, view) as FrameLayout? ?: return@run
+            val ivPlay = ViewBindings.findChildViewById<View>(view, id) as FrameLayout? ?: return@run
             id = R.id.iv_play_status
-            val ivPlayStatus = d.L(id, view) as ENPlayView? ?: return@run
+            val ivPlayStatus = ViewBindings.findChildViewById<View>(view, id) as ENPlayView? ?: return@run
             id = R.id.iv_player_back
-            val ivPlayerBack = d.L(id, view) as ImageView? ?: return@run
+            val ivPlayerBack = ViewBindings.findChildViewById<View>(view, id) as ImageView? ?: return@run
             id = R.id.lly_stream_container
-            val llyStreamContainer = d.L(id, view) as LinearLayout? ?: return@run
+            val llyStreamContainer = ViewBindings.findChildViewById<View>(view, id) as LinearLayout? ?: return@run
             id = R.id.pb_loading
-            val pbLoading = d.L(id, view) as ProgressBar? ?: return@run
+            val pbLoading = ViewBindings.findChildViewById<View>(view, id) as ProgressBar? ?: return@run
             id = R.id.pb_video_loading
-            val pbVideoLoading = d.L(id, view) as ProgressBar? ?: return@run
+            val pbVideoLoading = ViewBindings.findChildViewById<View>(view, id) as ProgressBar? ?: return@run
             id = R.id.rv_stream
-            val rvStream = d.L(id, view) as VerticalGridView? ?: return@run
+            val rvStream = ViewBindings.findChildViewById<View>(view, id) as VerticalGridView? ?: return@run
             id = R.id.tv_network_status
-            val tvNetworkStatus = d.L(id, view) as TextView? ?: return@run
+            val tvNetworkStatus = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: return@run
             id = R.id.tv_pip
-            val tvPip = d.L(id, view) as TextView? ?: return@run
+            val tvPip = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: return@run
             id = R.id.tv_retry
-            val tvRetry = d.L(id, view) as TextView? ?: return@run
+            val tvRetry = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: return@run
             id = R.id.tv_status
-            val tvStatus = d.L(id, view) as TextView? ?: return@run
+            val tvStatus = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: return@run
             id = R.id.video_player
-            val videoPlayer = d.L(id, view) as HLSTVPlayer? ?: return@run
+            val videoPlayer = ViewBindings.findChildViewById<View>(view, id) as HLSTVPlayer? ?: return@run
             // Reached only when every lookup succeeded; the root is cast to ConstraintLayout and
             // returned straight from createBinding, skipping the throw below.
             return PlayerBinding(
@@ -143,7 +142,7 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
     /**
      * Read through the lazy viewModel; a match ID of 42 gives a tag ending in -42.
      */
-    override fun getPageTag() = "Play-" + viewModel.mSportType.name + "-" + viewModel.mMatchId
+    override val pageTag get() = "Play-" + viewModel.mSportType.name + "-" + viewModel.mMatchId
 
     /**
      * Returns at once while the shade is showing, so calls cannot overlap. Otherwise the shade is
@@ -166,7 +165,7 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
      * While the shade is up, back is ignored. With the play button or page loading bar visible the
      * activity finishes; otherwise the press only brings the controls back.
      */
-    private fun handleBack() {
+    fun handleBack() {
         if (binding.flyShade.visibility == View.VISIBLE) {
             return
         }
@@ -177,7 +176,7 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
         showControls()
     }
 
-    private fun showControls() {
+    fun showControls() {
         binding.ivPlayerBack.visibility = View.VISIBLE
         // The play button appears only when neither the status text nor the video loading bar is
         // visible, so it does not cover an error or buffering state.
@@ -199,7 +198,7 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
         // Formats as RES-code message, e.g. httpCode 401 with message Unauthorized shows RES-401
         // Unauthorized.
         ToastUtils.showLong(
-            ResManager.getContext(),
+            ResManager.context,
             "RES" + '-' + event.httpCode + " " + event.message
         )
         if (autoReload) {
@@ -271,7 +270,7 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
         // Stops P2P and releases the playback session and view model before the orientation
         // listener and the player, with the base class torn down last.
         PPManager.getInstance().stopP2p()
-        PlaybackSession.release()
+        VideoHelper.release()
         viewModel.clear()
         orientationUtils?.releaseListener()
         orientationUtils = null
@@ -285,7 +284,7 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
         // the key afterwards.
         userActivity.apply {
             lastTouchTime = System.currentTimeMillis()
-            touchState.j(true)
+            touchState.value = true
         }
         // While the retry button has focus, only DPAD_LEFT gets through; other keys are consumed
         // here.
@@ -325,7 +324,7 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
         // Any earlier timer is stopped before a new one starts, so repeated resumes do not stack
         // timers.
         refreshTimer?.stop()
-        refreshTimer = TimerWrapper.create().start(1000, 1000, RefreshTimerTask(3))
+        refreshTimer = TimerWrapper.create().start(1000, 1000, DeferredInitTask(3))
         if (playedBeforePause) {
             binding.videoPlayer.currentPlayer.onVideoResume()
             playedBeforePause = false
@@ -345,6 +344,7 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
 
     companion object {
         private const val TAG = "PlayerActivity"
+        const val initialValue = 0
         private const val STATE_VOD_MODE = 0
         private const val STATE_REPLAY_MODE = 1
         private const val STATE_SELECTION_MODE = 2
