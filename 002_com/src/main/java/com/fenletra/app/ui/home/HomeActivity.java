@@ -2,7 +2,8 @@
  * The home screen of the phone/tablet build, opened by the splash or the activation screen once the licence
  * check passes. It lists the chosen sport's matches from HomeViewModel in MatchAdapter, with the sport tabs
  * (the live tab: live matches of every sport), the status tabs, the live count "Live(n)", favourites, and the
- * loading, empty and error states (retry reloads). A match tap opens the player with match_id and sport_type.
+ * loading, empty and error states (retry reloads); hot matches carry the hot icon. A match tap opens the
+ * player with match_id and sport_type.
  */
 package com.fenletra.app.ui.home;
 
@@ -23,16 +24,27 @@ import com.fenletra.common.proto.common.PBSportType;
 import com.fenletra.common.ui.home.HomeViewModel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import app.home.helpers.HomeLiveCountObserver;
+import app.home.helpers.HotMatchDecoration;
 import app.home.helpers.MatchAdapter;
 import banner.BannerHolder;
 import homebinding.HomeActivityBinding2;
 import presenter.FavoriteMatchPresenter;
 
 public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2> implements FavoriteMatchPresenter {
+	/** Read by the home helpers for the class's start-up (HomeInitRunnable, HomeClickListener, DeferredInitTask...). */
+	public static int initMarker;
+	public static int FORCE_TYPE;
+	/** The sports with a tab of their own; any other sport selects the more tab. */
+	public final List<PBSportType> mainSports = Arrays.asList(PBSportType.ST_UNDEFINED, PBSportType.ST_FOOTBALL,
+			PBSportType.ST_BASKETBALL, PBSportType.ST_TENNIS, PBSportType.ST_OTHER);
+	/** Set by a sport or filter change until the next list arrives (HomeStateObserver). */
+	public boolean needRefresh;
 	private HomeViewModel homeViewModel;
-	private final MatchAdapter adapter = new MatchAdapter();
+	public final MatchAdapter mAdapter = new MatchAdapter();
 
 	@Override
 	public final HomeActivityBinding2 createBinding() {
@@ -48,24 +60,27 @@ public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2
 		return homeViewModel;
 	}
 
+	public final HomeViewModel getViewModel() {
+		return homeViewModel;
+	}
+
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		homeViewModel = new ViewModelProvider(this).get(HomeViewModel.class);
 		homeViewModel.setContext(getApplicationContext());
 		HomeActivityBinding2 binding = getBinding();
-		adapter.setData(new ArrayList<>());
-		adapter.setBanners(new BannerHolder());
-		adapter.setListener(this);
+		mAdapter.setData(new ArrayList<>());
+		mAdapter.setBanners(new BannerHolder());
+		mAdapter.setListener(this);
 		binding.rvMatch.setLayoutManager(new LinearLayoutManager(this));
-		binding.rvMatch.setAdapter(adapter);
+		binding.rvMatch.setAdapter(mAdapter);
+		binding.rvMatch.addItemDecoration(new HotMatchDecoration());
 
 		homeViewModel.getMatchData().observe(this, this::onMatchState);
 		homeViewModel.getMSportData().observe(this, this::onSport);
 		homeViewModel.getMFilterData().observe(this, this::onFilter);
-		homeViewModel.getMLiveCount().observe(this, count -> {
-			if (count > 0) binding.tvStatusLive.setText(getString(R.string.live) + "(" + count + ")");
-		});
+		homeViewModel.getMLiveCount().observe(this, new HomeLiveCountObserver(this)::invoke);
 
 		binding.llyLiveTab.setOnClickListener(v -> homeViewModel.onChangeSport(PBSportType.ST_UNDEFINED));
 		binding.llyFootball.setOnClickListener(v -> homeViewModel.onChangeSport(PBSportType.ST_FOOTBALL));
@@ -94,8 +109,8 @@ public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2
 		binding.tvRetry.setVisibility(failed ? View.VISIBLE : View.GONE);
 		binding.rvMatch.setVisibility(loading || failed || empty ? View.GONE : View.VISIBLE);
 		if (!loading) {
-			adapter.setData(new ArrayList<>(empty ? new ArrayList<>() : state.getData()));
-			adapter.notifyDataSetChanged();
+			mAdapter.setData(new ArrayList<>(empty ? new ArrayList<>() : state.getData()));
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -125,6 +140,6 @@ public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2
 	@Override
 	public void onFavoriteClick(HomeMatchState match, Integer index) {
 		homeViewModel.addFavorite(match);
-		if (index != null) adapter.notifyItemChanged(index);
+		if (index != null) mAdapter.notifyItemChanged(index);
 	}
 }
