@@ -172,11 +172,11 @@ public final class ItemClickListener implements View.OnClickListener {
                         // >= 600). A click on a different stream id always passes.
                         filter.lastClickTime = currentTimeMillis;
                         filter.lastStreamId = state.getStreamId();
-                        PlayerActivity playerActivity = (PlayerActivity) filter.activity;
+                        PlayerActivity playerActivity = (PlayerActivity) filter.map;
                         // The action is handed to the activity to run rather than run here,
                         // carrying the clicked stream.
                         PlayerLambda action = new PlayerLambda(playerActivity, 3, state);
-                        playerActivity.executeAction(action);
+                        playerActivity.showInterstitial(action);
                     }
                     return;
                 }
@@ -281,9 +281,9 @@ public final class ItemClickListener implements View.OnClickListener {
                         LogUtils.INSTANCE.d("PlayerActivity do something");
                         filter.lastClickTime = currentTimeMillis;
                         filter.lastStreamId = state.getStreamId();
-                        com.fenletra.app.ui.player.PlayerActivity playerActivity = (com.fenletra.app.ui.player.PlayerActivity) filter.activity;
+                        com.fenletra.app.ui.player.PlayerActivity playerActivity = (com.fenletra.app.ui.player.PlayerActivity) filter.map;
                         PlayerLambda action = new PlayerLambda(playerActivity, 10, state);
-                        playerActivity.executeAction(action);
+                        playerActivity.runWithLoading(action);
                     }
                     return;
                 }

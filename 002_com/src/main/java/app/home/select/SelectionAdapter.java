@@ -212,7 +212,7 @@ public final class SelectionAdapter extends RecyclerView.Adapter {
                     // stream id, not by object identity.
                     StreamState selectedStream = (StreamState) this.listener;
                     boolean selected = selectedStream != null && stream.getStreamId() == selectedStream.getStreamId();
-                    ((LinearLayout) itemBinding.itemLayout).setSelected(selected);
+                    ((LinearLayout) itemBinding.layoutRoot).setSelected(selected);
                     // A new listener on every bind because it captures this row's stream; it
                     // replaces any listener set on an earlier bind of the same holder.
                     ItemClickListener clickListener = new ItemClickListener(this, 3, stream);

@@ -29,8 +29,8 @@ public final class PipLayoutChangeListener implements View.OnLayoutChangeListene
         // With a screen width of 1080 px, a player laid out at 720 px is still mid-transition and
         // is skipped. At 1080 px the listener is removed, the activity field is cleared and the
         // controls are restored. Each branch writes a debug log line.
-        if (this$0.getBinding().player.getWidth() == DimesUtils.INSTANCE.getScreenWidth(this$0)) {
-            this$0.getBinding().player.removeOnLayoutChangeListener(activity.videoLayoutListener);
+        if (this$0.getBinding().videoPlayer.getWidth() == DimesUtils.INSTANCE.getScreenWidth(this$0)) {
+            this$0.getBinding().videoPlayer.removeOnLayoutChangeListener(activity.videoLayoutListener);
             activity.videoLayoutListener = null;
             activity.updatePipControls(true);
             LogUtils.INSTANCE.d("onPictureInPictureModeChanged：onLayoutChange 样式已恢复正常");

@@ -9,9 +9,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.fenletra.app.ui.player.PlayerActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import playback.PlayStateListener;
+import com.shuyu.gsyvideoplayer.listener.GSYStateUiListener;
 
-public final class PlayerActivityListener implements SwipeRefreshLayout.OnRefreshListener, PlayStateListener {
+public final class PlayerActivityListener implements SwipeRefreshLayout.OnRefreshListener, GSYStateUiListener {
     public final PlayerActivity activity;
     public PlayerActivityListener(PlayerActivity activity) {
         this.activity = activity;
@@ -31,6 +31,6 @@ public final class PlayerActivityListener implements SwipeRefreshLayout.OnRefres
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Along with the refresh, the view model receives whether the player is in a playing state
         // at that moment.
-        this$0.getViewModel().onRefresh(this$0.getBinding().player.isInPlayingState());
+        this$0.getViewModel().onRefresh(this$0.getBinding().videoPlayer.isInPlayingState());
     }
 }

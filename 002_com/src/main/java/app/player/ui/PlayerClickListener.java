@@ -39,7 +39,7 @@ public final class PlayerClickListener implements View.OnClickListener {
 
                 // Picture-in-picture is attempted only while playing, on API 26 or later, and when
                 // not already in that mode; otherwise the click does nothing.
-                if (activity.getBinding().player.isInPlayingState() &&
+                if (activity.getBinding().videoPlayer.isInPlayingState() &&
                         Build.VERSION.SDK_INT >= 26 &&
                         !activity.isInPictureInPictureMode() &&
                         Build.VERSION.SDK_INT >= 26) {
@@ -89,11 +89,11 @@ public final class PlayerClickListener implements View.OnClickListener {
                 // The click is run through runWithLoading with the view only when the player
                 // reports state 5 while in portrait; any other state or orientation hands the
                 // click straight to the player.
-                if (activity.getBinding().player.getCurrentState() == 5 &&
+                if (activity.getBinding().videoPlayer.getCurrentState() == 5 &&
                         activity.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     activity.runWithLoading(new PlayerLambda(activity, 9, view));
                 } else {
-                    activity.getBinding().player.onClick(view);
+                    activity.getBinding().videoPlayer.onClick(view);
                 }
                 return;
             case 6:

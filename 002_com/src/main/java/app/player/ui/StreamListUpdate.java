@@ -41,11 +41,11 @@ public final class StreamListUpdate extends Lambda implements Function1 {
         PlayerActivity playerActivity = this.activity;
         // In fullscreen with the overlay showing, the whole update is skipped and only logged, so
         // the adapter keeps its old groups until a later call.
-        if (playerActivity.getBinding().overlayLayout.getVisibility() == View.VISIBLE
-                && playerActivity.getBinding().player.isIfCurrentIsFullscreen()) {
+        if (playerActivity.getBinding().clyPlayer.getVisibility() == View.VISIBLE
+                && playerActivity.getBinding().videoPlayer.isIfCurrentIsFullscreen()) {
             LogUtils.INSTANCE.d("skip update stream");
         } else {
-            StreamGroupAdapter streamGroupAdapter = playerActivity.streamAdapter;
+            StreamGroupAdapter streamGroupAdapter = playerActivity.mStreamAdapter;
             if (streamGroupAdapter == null) {
                 // The adapter field must be set before this callback runs; otherwise Kotlin's
                 // uninitialized-property exception is thrown.
@@ -87,20 +87,20 @@ public final class StreamListUpdate extends Lambda implements Function1 {
             adapter.items.addAll((Collection) list);
             adapter.notifyDataSetChanged();
 
-            playerActivity.getBinding().streamPanel.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
+            playerActivity.getBinding().clyPlayerServer.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
             // The layout changes below run only while the overlay is hidden.
-            if (playerActivity.getBinding().overlayLayout.getVisibility() != View.VISIBLE) {
+            if (playerActivity.getBinding().clyPlayer.getVisibility() != View.VISIBLE) {
                 if (playerActivity.appBarExpanded && !list.isEmpty()) {
                     playerActivity.showPlayerMode();
                 }
                 if (!playerActivity.isFootball) {
-                    playerActivity.getBinding().nonFootballLayout.setVisibility(View.VISIBLE);
+                    playerActivity.getBinding().flyCenterStatus.setVisibility(View.VISIBLE);
                     if (!list.isEmpty()) {
-                        playerActivity.getBinding().tvEmpty.setText(playerActivity.getString(R.string.no_data));
-                        playerActivity.getBinding().tvEmpty.setVisibility(View.VISIBLE);
+                        playerActivity.getBinding().tvCenterStatus.setText(playerActivity.getString(R.string.no_data));
+                        playerActivity.getBinding().tvCenterStatus.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    playerActivity.getBinding().nonFootballLayout.setVisibility(View.GONE);
+                    playerActivity.getBinding().flyCenterStatus.setVisibility(View.GONE);
                 }
                 ValueAnimator fadeAnimator = playerActivity.fadeAnimator;
                 // Any running pulse is paused first; with an empty list no new animator is

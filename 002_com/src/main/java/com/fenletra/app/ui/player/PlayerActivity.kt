@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
-import com.bumptech.glide.d
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.fenletra.app.R.id
@@ -94,14 +94,14 @@ class PlayerActivity : BaseBindingActivity<ActivityPlayerBinding>() {
         }
     }
 
-    private lateinit var mStreamAdapter: StreamGroupAdapter
+    lateinit var mStreamAdapter: StreamGroupAdapter
     /**
      * Created in onCreate and set back to null by releasePlayerResources, so that releaseListener
      * runs at most once per instance.
      */
     private var orientationUtils: OrientationUtils? = null
-    private var isFootball = false
-    private var orientation = Configuration.ORIENTATION_PORTRAIT
+    @JvmField var isFootball = false
+    @JvmField var orientation = Configuration.ORIENTATION_PORTRAIT
     /**
      * True between showPlayerMode and showDetailMode. Auth and settings events reload the stream
      * only while it is set, and updatePipControls uses it to decide whether the player back arrow
@@ -113,7 +113,7 @@ class PlayerActivity : BaseBindingActivity<ActivityPlayerBinding>() {
      * touching the app bar.
      */
     private var tabPosition = 0
-    private var appBarExpanded = true
+    @JvmField var appBarExpanded = true
     /**
      * Started in onResume to fire after 1000 ms and then every 1000 ms. Stopped in onStop, and
      * also before each restart so two timers never run at once.
@@ -123,7 +123,7 @@ class PlayerActivity : BaseBindingActivity<ActivityPlayerBinding>() {
      * On API 26 and later this mirrors isInPictureInPictureMode at each onResume. It suppresses
      * orientation handling and triggers resource release in onStop.
      */
-    private var isEnteredPipMode = false
+    @JvmField var isEnteredPipMode = false
     /**
      * Set in onPause when playback is paused in any player state other than 5. onResume consumes
      * it to resume exactly once.
@@ -135,9 +135,9 @@ class PlayerActivity : BaseBindingActivity<ActivityPlayerBinding>() {
      */
     private var backstackLost = false
     private var pulseAnimator: ValueAnimator? = null
-    private var fadeAnimator: ValueAnimator? = null
+    @JvmField var fadeAnimator: ValueAnimator? = null
     private var containerLayoutListener: ContainerLayoutListener? = null
-    private var videoLayoutListener: PipLayoutChangeListener? = null
+    @JvmField var videoLayoutListener: PipLayoutChangeListener? = null
     val viewModel by lazy { PlayerViewModel() }
     private val analytics by lazy { PlayerAnalytics(this) }
 
@@ -152,96 +152,96 @@ class PlayerActivity : BaseBindingActivity<ActivityPlayerBinding>() {
         // with missingId still naming that view, and the code after the block turns it into the
         // error.
         run {
-            val appBar = d.L(missingId, view) as AppBarLayout? ?: return@run
+            val appBar = ViewBindings.findChildViewById<View>(view, missingId) as AppBarLayout? ?: return@run
             missingId = id.appbar_placeholder
-            val appbarPlaceholder = d.L(missingId, view) as View? ?: return@run
+            val appbarPlaceholder = ViewBindings.findChildViewById<View>(view, missingId) as View? ?: return@run
             missingId = id.cl_load_status
-            val clLoadStatus = d.L(missingId, view) as LinearLayout? ?: return@run
+            val clLoadStatus = ViewBindings.findChildViewById<View>(view, missingId) as LinearLayout? ?: return@run
             missingId = id.cly_header
-            val clyHeader = d.L(missingId, view) as ConstraintLayout? ?: return@run
+            val clyHeader = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
             missingId = id.cly_pip
-            val clyPip = d.L(missingId, view) as ConstraintLayout? ?: return@run
+            val clyPip = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
             missingId = id.cly_player
-            val clyPlayer = d.L(missingId, view) as ConstraintLayout? ?: return@run
+            val clyPlayer = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
             missingId = id.cly_player_server
-            val clyPlayerServer = d.L(missingId, view) as ConstraintLayout? ?: return@run
+            val clyPlayerServer = ViewBindings.findChildViewById<View>(view, missingId) as ConstraintLayout? ?: return@run
             missingId = id.coordinator_layout
-            val coordinatorLayout = d.L(missingId, view) as CoordinatorLayout? ?: return@run
+            val coordinatorLayout = ViewBindings.findChildViewById<View>(view, missingId) as CoordinatorLayout? ?: return@run
             missingId = id.fly_center_status
-            val flyCenterStatus = d.L(missingId, view) as FrameLayout? ?: return@run
+            val flyCenterStatus = ViewBindings.findChildViewById<View>(view, missingId) as FrameLayout? ?: return@run
             missingId = id.fly_coordinator_container
-            val flyCoordinatorContainer = d.L(missingId, view) as FrameLayout? ?: return@run
+            val flyCoordinatorContainer = ViewBindings.findChildViewById<View>(view, missingId) as FrameLayout? ?: return@run
             missingId = id.fly_shade
-            val flyShade = d.L(missingId, view) as FrameLayout? ?: return@run
+            val flyShade = ViewBindings.findChildViewById<View>(view, missingId) as FrameLayout? ?: return@run
             missingId = id.fly_video
             // fly_video, lly_title and tv_server must exist, but they are only checked and are not
             // passed to the binding.
-            if (d.L(missingId, view) as FrameLayout? == null) return@run
+            if (ViewBindings.findChildViewById<View>(view, missingId) as FrameLayout? == null) return@run
             missingId = id.iv_away_first_logo
-            val ivAwayFirstLogo = d.L(missingId, view) as ImageView? ?: return@run
+            val ivAwayFirstLogo = ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = id.iv_away_second_logo
-            val ivAwaySecondLogo = d.L(missingId, view) as ImageView? ?: return@run
+            val ivAwaySecondLogo = ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = id.iv_banner
-            val ivBanner = d.L(missingId, view) as ImageView? ?: return@run
+            val ivBanner = ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = id.iv_detail_back
-            val ivDetailBack = d.L(missingId, view) as ImageView? ?: return@run
+            val ivDetailBack = ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = id.iv_home_first_logo
-            val ivHomeFirstLogo = d.L(missingId, view) as ImageView? ?: return@run
+            val ivHomeFirstLogo = ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = id.iv_home_second_logo
-            val ivHomeSecondLogo = d.L(missingId, view) as ImageView? ?: return@run
+            val ivHomeSecondLogo = ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = id.iv_minute
-            val ivMinute = d.L(missingId, view) as ImageView? ?: return@run
+            val ivMinute = ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = id.iv_play
-            val ivPlay = d.L(missingId, view) as ImageView? ?: return@run
+            val ivPlay = ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = id.iv_player_back
-            val ivPlayerBack = d.L(missingId, view) as ImageView? ?: return@run
+            val ivPlayerBack = ViewBindings.findChildViewById<View>(view, missingId) as ImageView? ?: return@run
             missingId = id.lly_subtitle
-            val llySubtitle = d.L(missingId, view) as LinearLayout? ?: return@run
+            val llySubtitle = ViewBindings.findChildViewById<View>(view, missingId) as LinearLayout? ?: return@run
             missingId = id.lly_title
-            if (d.L(missingId, view) as LinearLayout? == null) return@run
+            if (ViewBindings.findChildViewById<View>(view, missingId) as LinearLayout? == null) return@run
             missingId = id.pb_loading
-            val pbLoading = d.L(missingId, view) as ProgressBar? ?: return@run
+            val pbLoading = ViewBindings.findChildViewById<View>(view, missingId) as ProgressBar? ?: return@run
             missingId = id.pb_video_loading
-            val pbVideoLoading = d.L(missingId, view) as ProgressBar? ?: return@run
+            val pbVideoLoading = ViewBindings.findChildViewById<View>(view, missingId) as ProgressBar? ?: return@run
             missingId = id.rv_server
-            val rvServer = d.L(missingId, view) as RecyclerView? ?: return@run
+            val rvServer = ViewBindings.findChildViewById<View>(view, missingId) as RecyclerView? ?: return@run
             val swipeRefresh = view as SwipeRefreshLayout
             missingId = id.tab_layout
-            val tabLayout = d.L(missingId, view) as TabLayout? ?: return@run
+            val tabLayout = ViewBindings.findChildViewById<View>(view, missingId) as TabLayout? ?: return@run
             missingId = id.tv_away_name
-            val tvAwayName = d.L(missingId, view) as TextView? ?: return@run
+            val tvAwayName = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = id.tv_center_status
-            val tvCenterStatus = d.L(missingId, view) as TextView? ?: return@run
+            val tvCenterStatus = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = id.tv_date
-            val tvDate = d.L(missingId, view) as TextView? ?: return@run
+            val tvDate = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = id.tv_home_name
-            val tvHomeName = d.L(missingId, view) as TextView? ?: return@run
+            val tvHomeName = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = id.tv_live_time
-            val tvLiveTime = d.L(missingId, view) as TextView? ?: return@run
+            val tvLiveTime = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = id.tv_network_status
-            val tvNetworkStatus = d.L(missingId, view) as TextView? ?: return@run
+            val tvNetworkStatus = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = id.tv_pip
-            val tvPip = d.L(missingId, view) as TextView? ?: return@run
+            val tvPip = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = id.tv_retry
-            val tvRetry = d.L(missingId, view) as TextView? ?: return@run
+            val tvRetry = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = id.tv_server
-            if (d.L(missingId, view) as TextView? == null) return@run
+            if (ViewBindings.findChildViewById<View>(view, missingId) as TextView? == null) return@run
             missingId = id.tv_stage_score
-            val tvStageScore = d.L(missingId, view) as TextView? ?: return@run
+            val tvStageScore = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = id.tv_status
-            val tvStatus = d.L(missingId, view) as TextView? ?: return@run
+            val tvStatus = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = id.tv_subtitle
-            val tvSubtitle = d.L(missingId, view) as TextView? ?: return@run
+            val tvSubtitle = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = id.tv_title
-            val tvTitle = d.L(missingId, view) as TextView? ?: return@run
+            val tvTitle = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = id.tv_video
-            val tvVideo = d.L(missingId, view) as TextView? ?: return@run
+            val tvVideo = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = id.tv_vs
-            val tvVs = d.L(missingId, view) as TextView? ?: return@run
+            val tvVs = ViewBindings.findChildViewById<View>(view, missingId) as TextView? ?: return@run
             missingId = id.video_player
-            val videoPlayer = d.L(missingId, view) as HLSVideoPlayer? ?: return@run
+            val videoPlayer = ViewBindings.findChildViewById<View>(view, missingId) as HLSVideoPlayer? ?: return@run
             missingId = id.view_pager
-            val viewPager = d.L(missingId, view) as ViewPager2? ?: return@run
+            val viewPager = ViewBindings.findChildViewById<View>(view, missingId) as ViewPager2? ?: return@run
             // swipeRefresh is passed twice: first as the binding root and again as its own named
             // field.
             return ActivityPlayerBinding(
@@ -263,13 +263,13 @@ class PlayerActivity : BaseBindingActivity<ActivityPlayerBinding>() {
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun getPageTag(): String {
+    override val pageTag: String get() {
         // Joins the sport type name and match id after a "Play-" prefix. It reads viewModel, so it
         // depends on init having stored those values.
         return "Play-" + viewModel.mSportType.name + "-" + viewModel.mMatchId
     }
 
-    private var tabPages: ArrayList<PlayerTab> = arrayListOf()
+    @JvmField var tabPages: ArrayList<PlayerTab> = arrayListOf()
 
     override fun onBackPressed() {
         // VideoHelper gets the first chance to consume back. Only when it returns false does the
