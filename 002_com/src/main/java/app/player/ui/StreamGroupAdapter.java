@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.nex3z.flowlayout.FlowLayout;
 import com.fenletra.app.R;
@@ -24,21 +25,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.home.select.ItemClickListener;
-import callback.StreamAdapterCallback;
 import itembinding.ItemBinding;
 import kotlin.jvm.internal.Intrinsics;
+import ui.player.SizeLimitedCache;
 
 public final class StreamGroupAdapter extends RecyclerView.Adapter<StreamGroupViewHolder> {
     public StreamState selectedStream;
-    public final StreamAdapterCallback callback;
+    /** The stream chips' 600 ms click filter, holding the player screen (ItemClickListener's default branch). */
+    public final SizeLimitedCache clickFilter;
     /**
      * A common pixel width for every group label; a value of 0 or less leaves each label at its
      * own width.
      */
     public int itemWidth;
     public final ArrayList<StreamGroupState> items = new ArrayList<>();
-    public StreamGroupAdapter(StreamAdapterCallback callback) {
-        this.callback = callback;
+    public StreamGroupAdapter(SizeLimitedCache clickFilter) {
+        this.clickFilter = clickFilter;
     }
     @Override
     public int getItemCount() {
@@ -67,7 +69,7 @@ public final class StreamGroupAdapter extends RecyclerView.Adapter<StreamGroupVi
             View inflate = from.inflate(layout_id, layout, false);
             LinearLayout linearLayout = (LinearLayout) inflate;
             int nameId = R.id.tv_name;
-            TextView textView = (TextView) com.bumptech.glide.d.L(nameId, inflate);
+            TextView textView = (TextView) ViewBindings.findChildViewById(inflate, nameId);
             if (textView == null) {
                 throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(nameId)));
             }

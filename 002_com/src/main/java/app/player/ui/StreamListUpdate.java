@@ -28,15 +28,16 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import playerui.PulseAnimatorUpdateListener;
 
-public final class StreamListUpdate extends Lambda implements Function1 {
+public final class StreamListUpdate extends Lambda<Unit> implements Function1<Object, Unit> {
     public final PlayerActivity activity;
     public StreamListUpdate(PlayerActivity playerActivity) {
         super(1);
         this.activity = playerActivity;
     }
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         List list = (List) obj;
         PlayerActivity playerActivity = this.activity;
         // In fullscreen with the overlay showing, the whole update is skipped and only logged, so
@@ -114,7 +115,7 @@ public final class StreamListUpdate extends Lambda implements Function1 {
                     ValueAnimator ofFloat = ValueAnimator.ofFloat(0.4f, 1.0f, 0.4f);
                     ofFloat.setDuration(1000L);
                     ofFloat.setRepeatCount(-1);
-                    ofFloat.addUpdateListener(new PulseUpdateListener(playerActivity, 1));
+                    ofFloat.addUpdateListener(new PulseAnimatorUpdateListener(playerActivity, 1));
                     ofFloat.start();
                     playerActivity.fadeAnimator = ofFloat;
                 }

@@ -69,8 +69,8 @@ import playerui.PulseAnimatorUpdateListener
 import app.player.ui.StreamGroupAdapter
 import app.player.ui.StreamListUpdate
 import screen.WindowHelper
-import stream.StreamClickHandler
 import tabs.TabLayoutListener
+import ui.player.SizeLimitedCache
 import video.VideoHelper
 import java.util.ArrayList
 import java.util.Locale
@@ -402,7 +402,7 @@ class PlayerActivity : BaseBindingActivity<ActivityPlayerBinding>() {
         val sportType = PBSportType.forNumber(intent.getIntExtra("sport_type", 1))
         isFootball = sportType == PBSportType.ST_FOOTBALL
 
-        mStreamAdapter = StreamGroupAdapter(StreamClickHandler(this))
+        mStreamAdapter = StreamGroupAdapter(SizeLimitedCache(this))
         binding.rvServer.layoutManager = LinearLayoutManager(binding.rvServer.context)
         binding.rvServer.adapter = mStreamAdapter
 

@@ -11,7 +11,10 @@ package com.fenletra.common.ui.player
 import androidx.lifecycle.MutableLiveData
 import com.fenletra.common.base.BaseViewModel
 import com.fenletra.common.http.ApiConfig
+import com.fenletra.common.R
 import com.fenletra.common.manager.PPManager
+import com.fenletra.common.manager.ParamsManager
+import com.fenletra.common.manager.ResManager
 import com.fenletra.common.model.entity.RBStreamInfo
 import com.fenletra.common.model.enums.LoadStatus
 import com.fenletra.common.model.state.BaseState
@@ -45,6 +48,10 @@ class PlayerViewModel : BaseViewModel() {
     val streamListData = MutableLiveData<List<StreamState>>()
     val currentStream = MutableLiveData<StreamState>()
     val playerStreamState = MutableLiveData<PlayerStreamState>()
+    /** The detail again on each refresh (swipe, or back to detail mode), without the loading states of matchData. */
+    val matchStatusData = MutableLiveData<MatchDetailState>()
+    /** The web tab urls of the phone player, one per tab page. */
+    val tabState = MutableLiveData<List<String>>()
 
     /** An unknown sport number (null) keeps the last sport type. */
     fun init(matchId: Long, sportType: PBSportType?) {
@@ -63,6 +70,7 @@ class PlayerViewModel : BaseViewModel() {
                     return@collect
                 }
                 matchData.postValue(BaseState(LoadStatus.LOAD_SUCCESS, detail))
+                tabState.postValue(tabUrls(detail))
                 streamGroupData.postValue(detail.streamGroups)
                 val streams = detail.streamGroups.flatMap { it.streams }
                 streamListData.postValue(streams)
@@ -72,6 +80,23 @@ class PlayerViewModel : BaseViewModel() {
                 }
             }
         }
+    }
+
+    /** Asks the detail again; the stream groups are replaced only while no video plays. */
+    @JvmOverloads
+    fun onRefresh(isPlaying: Boolean = false) {
+        scope.launch {
+            repository.getMatchDetail(mSportType.number, mMatchId).collect { model ->
+                val detail = model.data ?: return@collect
+                matchStatusData.postValue(detail)
+                if (!isPlaying) streamGroupData.postValue(detail.streamGroups)
+            }
+        }
+    }
+
+    /** The player's state (GSY's codes): an error (7) shows the error hint in place of the video. */
+    fun updatePlayState(state: Int) {
+        if (state == 7) playerStreamState.postValue(PlayerStreamState(hint = ResManager.context.getString(R.string.error_tips)))
     }
 
     fun onPlayFirst() {
@@ -96,6 +121,12 @@ class PlayerViewModel : BaseViewModel() {
                 playerStreamState.postValue(state ?: PlayerStreamState(hint = model.message ?: stream.name))
             }
         }
+    }
+
+    /** The match's overview page on the web host, as App's preload path names it (football-3708470/overview.html). */
+    private fun tabUrls(detail: MatchDetailState): List<String> {
+        val sport = (PBSportType.forNumber(detail.sportType) ?: mSportType).name.removePrefix("ST_").lowercase()
+        return listOf(ParamsManager.getWvHost() + "/app-embbed/match/" + sport + "-" + detail.matchId + "/overview.html")
     }
 
     override fun clear() {

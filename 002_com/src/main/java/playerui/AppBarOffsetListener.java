@@ -1,0 +1,21 @@
+/*
+ * The phone player's app bar: swipe-to-refresh works only while the bar is fully expanded, so
+ * scrolling the tab pages back up does not start a refresh.
+ */
+package playerui;
+
+import com.fenletra.app.ui.player.PlayerActivity;
+import com.google.android.material.appbar.AppBarLayout;
+
+public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
+    public final PlayerActivity activity;
+
+    public AppBarOffsetListener(PlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        activity.getBinding().swipeRefresh.setEnabled(verticalOffset == 0);
+    }
+}
