@@ -1,6 +1,7 @@
 /*
  * One web tab page of the phone player: the page url, whether it has loaded it (active), and its
- * page view with the web view inside it, both null until the page is made.
+ * page view with the web view inside it, both null until the page is made. load shows the url
+ * once both are there.
  */
 package playerui;
 
@@ -13,4 +14,11 @@ public final class PlayerTab {
     public String url = "";
     public View view;
     public RBWebView webView;
+
+    public void load() {
+        if (!active && webView != null && url.length() > 0) {
+            webView.loadUrl(url);
+            active = true;
+        }
+    }
 }

@@ -102,9 +102,10 @@ public final class PlayerEventListener implements Function1<Object, Unit> {
             }
             case 4: {
                 List urls = (List) obj;
-                // Each tab page takes its url in order; pages get content only once a url came.
+                // Each tab page takes its url in order and shows it if its page is already made.
                 for (int i = 0; i < urls.size() && i < activity.tabPages.size(); i++) {
                     activity.tabPages.get(i).url = (String) urls.get(i);
+                    activity.tabPages.get(i).load();
                 }
                 int visibility = urls.isEmpty() ? View.GONE : View.VISIBLE;
                 binding.tabLayout.setVisibility(visibility);

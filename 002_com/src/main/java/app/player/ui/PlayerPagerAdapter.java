@@ -1,14 +1,17 @@
 /*
  * Pager adapter for the player screen whose page count always equals the current size of the
- * activity's tabPages list.
+ * activity's tabPages list; each page is a PlayerTabFragment.
  */
 package app.player.ui;
 
 import com.fenletra.app.ui.player.PlayerActivity;
 
-import androidx.viewpager2.adapter.e_2;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-public final class PlayerPagerAdapter extends e_2 {
+import playerui.PlayerTabFragment;
+
+public final class PlayerPagerAdapter extends FragmentStateAdapter {
     public final PlayerActivity activity;
     public PlayerPagerAdapter(PlayerActivity playerActivity) {
         super(playerActivity);
@@ -17,5 +20,9 @@ public final class PlayerPagerAdapter extends e_2 {
     @Override
     public int getItemCount() {
         return this.activity.tabPages.size();
+    }
+    @Override
+    public Fragment createFragment(int position) {
+        return PlayerTabFragment.newInstance(position);
     }
 }
