@@ -68,9 +68,9 @@ class WebSocketSignalingTest {
         ws.sendSignal("p2", JsonParser.parseString("""{"sdp":"x"}""").asJsonObject, null)
         assertEquals("""ws {"to_peer_id":"p2","action":"signal","data":{"sdp":"x"}}""", received.poll(10, TimeUnit.SECONDS))
 
-        assertEquals("open", events.poll(10, TimeUnit.SECONDS))
-        assertEquals("""main {"sdp":"a","action":"signal"}""", events.poll(10, TimeUnit.SECONDS))
-        assertEquals("""main {"sdp":"b","action":"signal"}""", events.poll(10, TimeUnit.SECONDS))
+        // the polling loop starts before the open is reported, so its first signals may come before "open"
+        val opened = List(3) { events.poll(10, TimeUnit.SECONDS) }.sortedBy { it != "open" }
+        assertEquals(listOf("open", """main {"sdp":"a","action":"signal"}""", """main {"sdp":"b","action":"signal"}"""), opened)
         ws.sendSignalBatch("p2", JsonParser.parseString("""[{"sdp":"y"},{"sdp":"z"}]""") as JsonArray, null)
         assertEquals("""post [{"to":"p2","action":"signals","data":[{"sdp":"y"},{"sdp":"z"}]}]""",
             received.poll(10, TimeUnit.SECONDS))
