@@ -12,7 +12,6 @@ package app.home.select;
 import android.view.View;
 
 import app.home.helpers.HomeListDialog;
-import app.home.helpers.LanguageSelectDialog;
 import app.home.helpers.MatchAdapter;
 import app.home.helpers.MatchViewHolder;
 import app.player.callbacks.PlayerLambda;
@@ -33,17 +32,16 @@ import com.fenletra.tv.ui.player.PlayerActivity;
 
 import databinding.HomeActivityBinding;
 
-import apphome.BannerHolder;
-import appdatabinding.HomeActivityBinding2;
+import banner.BannerHolder;
+import homebinding.HomeActivityBinding2;
 
-import tb.Intrinsics;
-import tb.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import ui.player.SizeLimitedCache;
 
 import tvsport.SportMoreAdapterItem;
-import appfavorite.FavoriteMatchPresenter;
-import tvfavorite.FavoriteMatchHolder;
+import presenter.FavoriteMatchPresenter;
 import tvhome.LanguageChangeListener;
 
 public final class ItemClickListener implements View.OnClickListener {
@@ -89,16 +87,16 @@ public final class ItemClickListener implements View.OnClickListener {
                         LanguageChangeListener listener = (LanguageChangeListener) adapter.listener;
                         LanguageManager manager = LanguageManager.INSTANCE;
                         Language currentLanguage = manager.getLanguage();
-                        p_2 dialogRef = (p_2) listener.dialogHolder;
+                        Ref.ObjectRef dialogRef = (Ref.ObjectRef) listener.dialogHolder;
                         // Languages are enum constants, so identity comparison is enough; picking
                         // the current language only closes the dialog.
                         if (language == currentLanguage) {
-                            LanguageDialog languageDialog = (LanguageDialog) dialogRef.a;
+                            LanguageDialog languageDialog = (LanguageDialog) dialogRef.element;
                             if (languageDialog != null) {
                                 languageDialog.dismiss();
                             }
                         } else {
-                            LanguageDialog languageDialog2 = (LanguageDialog) dialogRef.a;
+                            LanguageDialog languageDialog2 = (LanguageDialog) dialogRef.element;
                             if (languageDialog2 != null) {
                                 languageDialog2.dismiss();
                             }
@@ -118,11 +116,11 @@ public final class ItemClickListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    MatchItemViewHolder holder = (MatchItemViewHolder) target;
+                    MatchViewHolder holder = (MatchViewHolder) target;
                     Intrinsics.checkNotNullParameter(holder, "this$0");
-                    MatchListAdapter adapter = (MatchListAdapter) payload;
+                    MatchAdapter adapter = (MatchAdapter) payload;
                     Intrinsics.checkNotNullParameter(adapter, "this$1");
-                    HomeMatchState match = holder.match;
+                    HomeMatchState match = holder.matchState;
                     if (match != null) {
                         // The view's selected state stands for the current favorite flag, so the
                         // new value is its negation: a selected view gives favorite false. The
@@ -132,9 +130,9 @@ public final class ItemClickListener implements View.OnClickListener {
                         // The id is read after setFavorite, and the view model gets the same flag
                         // that was written to the match.
                         String favoriteId = match.getFavoriteId();
-                        FavoriteMatchHolder listener = adapter.listener;
+                        FavoriteMatchPresenter listener = adapter.getListener();
                         Intrinsics.checkNotNullParameter(favoriteId, "id");
-                        ((HomeActivity) listener.activity).getViewModel().updateFavoriteStatus(favoriteId, favorite);
+                        ((HomeActivity) listener).getViewModel().updateFavoriteStatus(favoriteId, favorite);
                     }
                     return;
                 }
@@ -193,14 +191,14 @@ public final class ItemClickListener implements View.OnClickListener {
                         BannerHolder listener = (BannerHolder) adapter.listener;
                         LanguageManager manager = LanguageManager.INSTANCE;
                         Language currentLanguage = manager.getLanguage();
-                        p_2 dialogRef = (p_2) listener.first;
+                        Ref.ObjectRef dialogRef = (Ref.ObjectRef) listener.first;
                         if (language == currentLanguage) {
-                            LanguageSelectDialog languageDialog = (LanguageSelectDialog) dialogRef.a;
+                            app.home.helpers.LanguageDialog languageDialog = (app.home.helpers.LanguageDialog) dialogRef.element;
                             if (languageDialog != null) {
                                 languageDialog.dismiss();
                             }
                         } else {
-                            LanguageSelectDialog languageDialog2 = (LanguageSelectDialog) dialogRef.a;
+                            app.home.helpers.LanguageDialog languageDialog2 = (app.home.helpers.LanguageDialog) dialogRef.element;
                             if (languageDialog2 != null) {
                                 languageDialog2.dismiss();
                             }
@@ -231,16 +229,16 @@ public final class ItemClickListener implements View.OnClickListener {
                     Intrinsics.checkNotNullParameter(holder, "this$0");
                     MatchAdapter adapter = (MatchAdapter) payload;
                     Intrinsics.checkNotNullParameter(adapter, "this$1");
-                    HomeMatchState match = holder.match;
+                    HomeMatchState match = holder.matchState;
                     if (match != null) {
                         // Same favorite toggle as kind 1, reported through the other home screen's
                         // view model.
                         boolean favorite = !v.isSelected();
                         match.setFavorite(favorite);
                         String favoriteId = match.getFavoriteId();
-                        FavoriteMatchPresenter listener = adapter.listener;
+                        FavoriteMatchPresenter listener = adapter.getListener();
                         Intrinsics.checkNotNullParameter(favoriteId, "id");
-                        ((com.fenletra.app.ui.home.HomeActivity) listener.activity).getViewModel().updateFavoriteStatus(favoriteId, favorite);
+                        ((com.fenletra.app.ui.home.HomeActivity) listener).getViewModel().updateFavoriteStatus(favoriteId, favorite);
                     }
                     return;
                 }

@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fenletra.common.base.BaseViewModel
 import com.fenletra.common.http.ApiConfig
 import com.fenletra.common.model.enums.HomeFilter
+import com.fenletra.common.model.enums.Language
 import com.fenletra.common.model.enums.LoadStatus
 import com.fenletra.common.model.state.BaseState
 import com.fenletra.common.model.state.HomeMatchState
@@ -44,6 +45,8 @@ class HomeViewModel : BaseViewModel() {
     val mSportData = MutableLiveData<PBSportType>()
     val mFilterData = MutableLiveData(HomeFilter.ALL)
     val mLiveCount = MutableLiveData<Int>()
+    /** Each sport with matches and its match count (the more-sports dialog). */
+    val tabData = MutableLiveData<List<Pair<PBSportType, Int>>>()
 
     /** The favourites' store; the screen sets it before the first load. */
     var context: Context? = null
@@ -53,7 +56,14 @@ class HomeViewModel : BaseViewModel() {
     fun initHomeTab() {
         scope.launch {
             repository.getMatchCount().catch { }.collect { response ->
-                response.body()?.let { mLiveCount.postValue(JSONObject(it).optInt("live")) }
+                response.body()?.let {
+                    val json = JSONObject(it)
+                    mLiveCount.postValue(json.optInt("live"))
+                    val counts = json.optJSONObject("counts") ?: JSONObject()
+                    tabData.postValue(counts.keys().asSequence().mapNotNull { key ->
+                        PBSportType.forNumber(key.toInt())?.let { type -> type to counts.getInt(key) }
+                    }.toList())
+                }
             }
         }
     }
@@ -85,6 +95,12 @@ class HomeViewModel : BaseViewModel() {
                     }
                 }
         }
+    }
+
+    /** Posts the list and the live count again, so that their labels follow the new language. */
+    fun changeLanguage(language: Language) {
+        matchData.value?.let { matchData.value = it }
+        mLiveCount.value?.let { mLiveCount.value = it }
     }
 
     /** Marks the match a favourite and keeps its id. */
