@@ -36,8 +36,8 @@ import databinding.HomeActivityBinding;
 import apphome.BannerHolder;
 import appdatabinding.HomeActivityBinding2;
 
-import tb.Intrinsics;
-import tb.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import ui.player.SizeLimitedCache;
 
@@ -89,16 +89,16 @@ public final class ItemClickListener implements View.OnClickListener {
                         LanguageChangeListener listener = (LanguageChangeListener) adapter.listener;
                         LanguageManager manager = LanguageManager.INSTANCE;
                         Language currentLanguage = manager.getLanguage();
-                        p_2 dialogRef = (p_2) listener.dialogHolder;
+                        Ref.ObjectRef dialogRef = (Ref.ObjectRef) listener.dialogHolder;
                         // Languages are enum constants, so identity comparison is enough; picking
                         // the current language only closes the dialog.
                         if (language == currentLanguage) {
-                            LanguageDialog languageDialog = (LanguageDialog) dialogRef.a;
+                            LanguageDialog languageDialog = (LanguageDialog) dialogRef.element;
                             if (languageDialog != null) {
                                 languageDialog.dismiss();
                             }
                         } else {
-                            LanguageDialog languageDialog2 = (LanguageDialog) dialogRef.a;
+                            LanguageDialog languageDialog2 = (LanguageDialog) dialogRef.element;
                             if (languageDialog2 != null) {
                                 languageDialog2.dismiss();
                             }
@@ -193,14 +193,14 @@ public final class ItemClickListener implements View.OnClickListener {
                         BannerHolder listener = (BannerHolder) adapter.listener;
                         LanguageManager manager = LanguageManager.INSTANCE;
                         Language currentLanguage = manager.getLanguage();
-                        p_2 dialogRef = (p_2) listener.first;
+                        Ref.ObjectRef dialogRef = (Ref.ObjectRef) listener.first;
                         if (language == currentLanguage) {
-                            LanguageSelectDialog languageDialog = (LanguageSelectDialog) dialogRef.a;
+                            LanguageSelectDialog languageDialog = (LanguageSelectDialog) dialogRef.element;
                             if (languageDialog != null) {
                                 languageDialog.dismiss();
                             }
                         } else {
-                            LanguageSelectDialog languageDialog2 = (LanguageSelectDialog) dialogRef.a;
+                            LanguageSelectDialog languageDialog2 = (LanguageSelectDialog) dialogRef.element;
                             if (languageDialog2 != null) {
                                 languageDialog2.dismiss();
                             }
@@ -231,7 +231,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     Intrinsics.checkNotNullParameter(holder, "this$0");
                     MatchAdapter adapter = (MatchAdapter) payload;
                     Intrinsics.checkNotNullParameter(adapter, "this$1");
-                    HomeMatchState match = holder.match;
+                    HomeMatchState match = holder.matchState;
                     if (match != null) {
                         // Same favorite toggle as kind 1, reported through the other home screen's
                         // view model.

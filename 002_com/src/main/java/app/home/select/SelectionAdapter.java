@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.fenletra.common.model.enums.Language;
 import com.fenletra.common.model.state.SportMoreState;
@@ -32,7 +33,7 @@ import appdatabinding.SportMoreItemBinding;
 
 import appsport.SportMoreViewHolder;
 
-import tb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import ui.player.SizeLimitedCache;
 import ui.player.StreamViewHolder;
@@ -111,7 +112,7 @@ public final class SelectionAdapter extends RecyclerView.Adapter {
                     Intrinsics.checkNotNullParameter(parent, "parent");
                     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tv_item_language, parent, false);
                     int languageTextId = R.id.tv_language;
-                    TextView languageText = (TextView) com.bumptech.glide.d.L(languageTextId, view);
+                    TextView languageText = (TextView) ViewBindings.findChildViewById(view, languageTextId);
                     // A layout without tv_language fails here, with the resource name in the
                     // message, instead of failing later when the row is bound.
                     if (languageText == null) {
@@ -128,7 +129,7 @@ public final class SelectionAdapter extends RecyclerView.Adapter {
                             .inflate(R.layout.tv_item_match_stream, parent, false);
                     LinearLayout itemLayout = (LinearLayout) view;
                     int nameTextId = R.id.tv_name;
-                    TextView nameText = (TextView) com.bumptech.glide.d.L(nameTextId, view);
+                    TextView nameText = (TextView) ViewBindings.findChildViewById(view, nameTextId);
                     if (nameText == null) {
                         String resourceName = view.getResources().getResourceName(nameTextId);
                         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -142,7 +143,7 @@ public final class SelectionAdapter extends RecyclerView.Adapter {
                     View view = LayoutInflater.from(parent.getContext())
                             .inflate(com.fenletra.app.R.layout.item_language, parent, false);
                     int languageTextId = com.fenletra.app.R.id.tv_language;
-                    TextView languageText = (TextView) com.bumptech.glide.d.L(languageTextId, view);
+                    TextView languageText = (TextView) ViewBindings.findChildViewById(view, languageTextId);
                     if (languageText == null) {
                         String resourceName = view.getResources().getResourceName(languageTextId);
                         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -157,15 +158,15 @@ public final class SelectionAdapter extends RecyclerView.Adapter {
                             .inflate(com.fenletra.app.R.layout.item_more_sport, parent, false);
                     // Holds the id of the view being looked up, reported if it is missing
                     int viewId = com.fenletra.app.R.id.iv_icon;
-                    AppCompatImageView iconView = (AppCompatImageView) com.bumptech.glide.d.L(viewId, view);
+                    AppCompatImageView iconView = (AppCompatImageView) ViewBindings.findChildViewById(view, viewId);
                     // Views are checked in the order icon, count, title, and viewId is advanced
                     // before each check, so the thrown message names the first missing view.
                     if (iconView != null) {
                         viewId = com.fenletra.app.R.id.tv_count;
-                        TextView countText = (TextView) com.bumptech.glide.d.L(viewId, view);
+                        TextView countText = (TextView) ViewBindings.findChildViewById(view, viewId);
                         if (countText != null) {
                             viewId = com.fenletra.app.R.id.tv_title;
-                            TextView titleText = (TextView) com.bumptech.glide.d.L(viewId, view);
+                            TextView titleText = (TextView) ViewBindings.findChildViewById(view, viewId);
                             if (titleText != null) {
                                 SportMoreItemBinding binding = new SportMoreItemBinding((LinearLayout) view, iconView, countText, titleText);
                                 return new SportMoreViewHolder(binding);

@@ -9,7 +9,7 @@
 package app.player.callbacks
 
 import appbinding.ActivationBinding as AppActivationBinding
-import appbinding.PlayerBinding as AppPlayerBinding
+import databinding.ActivityPlayerBinding as AppPlayerBinding
 import com.fenletra.app.ui.activation.ActivationActivity as AppActivationActivity
 import com.fenletra.app.ui.home.HomeActivity as AppHomeActivity
 import com.fenletra.app.ui.player.PlayerActivity as AppPlayerActivity
@@ -28,7 +28,7 @@ import android.content.Intent
 import android.view.View
 import kotlin.jvm.internal.Lambda
 import tvbinding.ActivationBinding
-import tvbinding.PlayerBinding
+import databinding.PlayerBinding
 
 /**
  * Arity 1 matches the single argument of invoke. Any tag not matched below falls to the last
@@ -73,7 +73,7 @@ class PlayerLambda(
             "PlayerActivity",
             "#ad handleInterstitial result $isInterstitialShowing"
           )
-          (activity.binding as AppPlayerBinding).adLayout.visibility = android.view.View.GONE
+          (activity.binding as AppPlayerBinding).flyShade.visibility = android.view.View.GONE
 
           complete(true)
         } else {
@@ -85,7 +85,7 @@ class PlayerLambda(
 
           directLink.second?.let { DirectLinkDialog(activity, it).show() }
 
-          (activity.binding as AppPlayerBinding).adLayout.visibility = android.view.View.GONE
+          (activity.binding as AppPlayerBinding).flyShade.visibility = android.view.View.GONE
 
           complete(false)
         }
@@ -96,7 +96,7 @@ class PlayerLambda(
         // listener.
         p1 as Boolean
         val activity = target as AppPlayerActivity
-        (activity.binding as AppPlayerBinding).clickListener.onClick(payload as View?)
+        (activity.binding as AppPlayerBinding).videoPlayer.onClick(payload as View?)
       }
 
       2 -> {
@@ -109,7 +109,7 @@ class PlayerLambda(
             "PlayerActivity",
             "#ad handleInterstitial result $isInterstitialShowing"
           )
-          (activity.binding as PlayerBinding).adLayout.visibility = android.view.View.GONE
+          (activity.binding as PlayerBinding).flyShade.visibility = android.view.View.GONE
 
           complete(true)
         } else {
@@ -122,7 +122,7 @@ class PlayerLambda(
             activity.startActivity(Intent(activity, WebActivity::class.java).putExtra(WebActivity.KEY_URL, it.link))
           }
 
-          (activity.binding as PlayerBinding).adLayout.visibility = android.view.View.GONE
+          (activity.binding as PlayerBinding).flyShade.visibility = android.view.View.GONE
 
           complete(false)
         }

@@ -6,6 +6,8 @@
  */
 package com.fenletra.common.utils;
 
+import android.os.MessageQueue;
+
 import com.fenletra.common.manager.PPManager;
 import com.fenletra.tv.ui.home.HomeActivity;
 import com.fenletra.tv.ui.player.PlayerActivity;
@@ -17,12 +19,19 @@ import kotlinx.coroutines.GlobalScope;
 
 import app.home.helpers.GlobalInitCoroutine;
 
-public final class DeferredInitTask implements Runnable {
+public final class DeferredInitTask implements Runnable, MessageQueue.IdleHandler {
 
     public final int taskType;
 
     public DeferredInitTask(int taskType) {
         this.taskType = taskType;
+    }
+
+    // Tasks.addIdleHandler runs it once, when the main looper first goes idle
+    @Override
+    public final boolean queueIdle() {
+        run();
+        return false;
     }
 
     @Override
