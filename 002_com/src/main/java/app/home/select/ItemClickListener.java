@@ -33,8 +33,8 @@ import com.fenletra.tv.ui.player.PlayerActivity;
 
 import databinding.HomeActivityBinding;
 
-import apphome.BannerHolder;
-import appdatabinding.HomeActivityBinding2;
+import banner.BannerHolder;
+import homebinding.HomeActivityBinding2;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -42,7 +42,7 @@ import kotlin.jvm.internal.Ref;
 import ui.player.SizeLimitedCache;
 
 import tvsport.SportMoreAdapterItem;
-import appfavorite.FavoriteMatchPresenter;
+import presenter.FavoriteMatchPresenter;
 import tvfavorite.FavoriteMatchHolder;
 import tvhome.LanguageChangeListener;
 
@@ -238,9 +238,9 @@ public final class ItemClickListener implements View.OnClickListener {
                         boolean favorite = !v.isSelected();
                         match.setFavorite(favorite);
                         String favoriteId = match.getFavoriteId();
-                        FavoriteMatchPresenter listener = adapter.listener;
+                        FavoriteMatchPresenter listener = adapter.getListener();
                         Intrinsics.checkNotNullParameter(favoriteId, "id");
-                        ((com.fenletra.app.ui.home.HomeActivity) listener.activity).getViewModel().updateFavoriteStatus(favoriteId, favorite);
+                        ((com.fenletra.app.ui.home.HomeActivity) listener).getViewModel().updateFavoriteStatus(favoriteId, favorite);
                     }
                     return;
                 }

@@ -28,7 +28,7 @@ import com.fenletra.tv.R;
 import databinding.ItemBinding;
 import databinding.LanguageItemBinding;
 
-import apphome.BannerHolder;
+import banner.BannerHolder;
 import appdatabinding.SportMoreItemBinding;
 
 import appsport.SportMoreViewHolder;
