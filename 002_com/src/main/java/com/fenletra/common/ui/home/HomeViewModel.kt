@@ -99,8 +99,8 @@ class HomeViewModel : BaseViewModel() {
 
     /** Posts the list and the live count again, so that their labels follow the new language. */
     fun changeLanguage(language: Language) {
-        matchData.value?.let { matchData.value = it }
-        mLiveCount.value?.let { mLiveCount.value = it }
+        matchData.value?.let { matchData.postValue(it) }
+        mLiveCount.value?.let { mLiveCount.postValue(it) }
     }
 
     /** Marks the match a favourite and keeps its id. */
