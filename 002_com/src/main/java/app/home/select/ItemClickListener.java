@@ -12,7 +12,6 @@ package app.home.select;
 import android.view.View;
 
 import app.home.helpers.HomeListDialog;
-import app.home.helpers.LanguageSelectDialog;
 import app.home.helpers.MatchAdapter;
 import app.home.helpers.MatchViewHolder;
 import app.player.callbacks.PlayerLambda;
@@ -43,7 +42,6 @@ import ui.player.SizeLimitedCache;
 
 import tvsport.SportMoreAdapterItem;
 import presenter.FavoriteMatchPresenter;
-import tvfavorite.FavoriteMatchHolder;
 import tvhome.LanguageChangeListener;
 
 public final class ItemClickListener implements View.OnClickListener {
@@ -118,11 +116,11 @@ public final class ItemClickListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    MatchItemViewHolder holder = (MatchItemViewHolder) target;
+                    MatchViewHolder holder = (MatchViewHolder) target;
                     Intrinsics.checkNotNullParameter(holder, "this$0");
-                    MatchListAdapter adapter = (MatchListAdapter) payload;
+                    MatchAdapter adapter = (MatchAdapter) payload;
                     Intrinsics.checkNotNullParameter(adapter, "this$1");
-                    HomeMatchState match = holder.match;
+                    HomeMatchState match = holder.matchState;
                     if (match != null) {
                         // The view's selected state stands for the current favorite flag, so the
                         // new value is its negation: a selected view gives favorite false. The
@@ -132,9 +130,9 @@ public final class ItemClickListener implements View.OnClickListener {
                         // The id is read after setFavorite, and the view model gets the same flag
                         // that was written to the match.
                         String favoriteId = match.getFavoriteId();
-                        FavoriteMatchHolder listener = adapter.listener;
+                        FavoriteMatchPresenter listener = adapter.getListener();
                         Intrinsics.checkNotNullParameter(favoriteId, "id");
-                        ((HomeActivity) listener.activity).getViewModel().updateFavoriteStatus(favoriteId, favorite);
+                        ((HomeActivity) listener).getViewModel().updateFavoriteStatus(favoriteId, favorite);
                     }
                     return;
                 }
@@ -195,12 +193,12 @@ public final class ItemClickListener implements View.OnClickListener {
                         Language currentLanguage = manager.getLanguage();
                         Ref.ObjectRef dialogRef = (Ref.ObjectRef) listener.first;
                         if (language == currentLanguage) {
-                            LanguageSelectDialog languageDialog = (LanguageSelectDialog) dialogRef.element;
+                            app.home.helpers.LanguageDialog languageDialog = (app.home.helpers.LanguageDialog) dialogRef.element;
                             if (languageDialog != null) {
                                 languageDialog.dismiss();
                             }
                         } else {
-                            LanguageSelectDialog languageDialog2 = (LanguageSelectDialog) dialogRef.element;
+                            app.home.helpers.LanguageDialog languageDialog2 = (app.home.helpers.LanguageDialog) dialogRef.element;
                             if (languageDialog2 != null) {
                                 languageDialog2.dismiss();
                             }
