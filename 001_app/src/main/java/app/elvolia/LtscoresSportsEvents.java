@@ -17,8 +17,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,18 +124,6 @@ final class LtscoresSportsEvents {
     }
 
     private static String get(String address) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        connection.setConnectTimeout(8_000);
-        connection.setReadTimeout(12_000);
-        connection.setRequestProperty("Accept", "application/json");
-        try {
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) throw new IOException("Servidor 3 HTTP " + code);
-            try (InputStream in = connection.getInputStream()) {
-                return SportsStore.readText(in);
-            }
-        } finally {
-            connection.disconnect();
-        }
+        return SportsStore.getJson(address, "Servidor 3");
     }
 }

@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -74,6 +76,23 @@ public final class SportsStore {
         // The .bak file is AtomicFile's backup. While it exists, openRead restores it, so it still
         // counts as an imported catalog.
         return file.exists() || new File(file.getPath() + ".bak").exists();
+    }
+
+    /** A JSON GET of a sports server; server names it in the error of a non-200 answer. */
+    static String getJson(String address, String server) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        connection.setConnectTimeout(8_000);
+        connection.setReadTimeout(12_000);
+        connection.setRequestProperty("Accept", "application/json");
+        try {
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) throw new IOException(server + " HTTP " + code);
+            try (InputStream in = connection.getInputStream()) {
+                return readText(in);
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 
     public static String readText(InputStream input) throws IOException {

@@ -15,8 +15,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -148,18 +146,6 @@ final class WiwySportCatalog {
     }
 
     private static String get(String address) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        connection.setConnectTimeout(8_000);
-        connection.setReadTimeout(12_000);
-        connection.setRequestProperty("Accept", "application/json");
-        try {
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) throw new IOException("Servidor 2 HTTP " + code);
-            try (InputStream in = connection.getInputStream()) {
-                return SportsStore.readText(in);
-            }
-        } finally {
-            connection.disconnect();
-        }
+        return SportsStore.getJson(address, "Servidor 2");
     }
 }
