@@ -3,14 +3,13 @@
  * model's match, sport, filter and live-count sources to HomeStateObserver and
  * HomeLiveCountObserver through LiveDataDispatcher, sets the sport to ST_UNDEFINED, schedules two
  * deferred tasks and binds the language, top and state-layout click handlers. Any other kind
- * queues two HomeIdleHandler instances on Tasks. Every observer and listener created here shares
+ * queues two DeferredInitTask idle handlers on Tasks. Every observer and listener created here shares
  * the same activity, so they all act on its binding and view model.
  */
 package app.home.helpers;
 
 import androidx.lifecycle.LiveData;
 
-import app.home.select.HomeIdleHandler;
 import app.splash.LiveDataDispatcher;
 
 import com.fenletra.app.ui.home.HomeActivity;
@@ -84,8 +83,8 @@ public final class HomeInitRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Tasks tasks = Tasks.INSTANCE;
                 // Adds handler kind 2 and then kind 3, in that order.
-                tasks.addIdleHandler(new HomeIdleHandler(2));
-                tasks.addIdleHandler(new HomeIdleHandler(3));
+                tasks.addIdleHandler(new DeferredInitTask(2));
+                tasks.addIdleHandler(new DeferredInitTask(3));
                 return;
         }
     }

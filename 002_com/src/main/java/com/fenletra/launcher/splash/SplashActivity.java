@@ -7,19 +7,16 @@
 package com.fenletra.launcher.splash;
 
 import app.splash.CountdownTask;
+import app.splash.LiveDataDispatcher;
+import app.splash.SplashStateHandler;
 import app.splash.SplashBindingUpdater;
 import app.splash.ViewClickListener;
 import app.splash.f_2;
 
-import android.content.Intent;
 import android.os.Bundle;
 
-import com.fenletra.common.AppEnv;
-import com.fenletra.common.R;
 import com.fenletra.common.base.BaseBindingActivity;
 import com.fenletra.common.model.event.RBOnlineParamsUpdatedEvent;
-import com.fenletra.common.model.state.ActivationState;
-import com.fenletra.common.model.state.BaseState;
 import com.fenletra.common.ui.activation.ActivationViewModel;
 
 import databinding.ActivitySplashBinding;
@@ -75,39 +72,8 @@ public final class SplashActivity extends BaseBindingActivity<ActivitySplashBind
 		new SplashBindingUpdater(this, defaultCode).run();
 		new SplashBindingUpdater(this, 1).run();
 		getBinding().tvRetry.setOnClickListener(new ViewClickListener(0, this));
-		((ActivationViewModel) viewModel.getValue()).getActivationState().observe(this, this::onActivationState);
+		((ActivationViewModel) viewModel.getValue()).getActivationState().observe(this, new LiveDataDispatcher(0, new SplashStateHandler(0, this)));
 		i();
-	}
-
-	/**
-	 * The steps of SplashStateHandler id 0, which cannot be built yet (its other ids need the home and player
-	 * screens): success opens the activation screen of a device that is neither free nor activated, else the
-	 * home screen, TV or app by AppEnv; failure shows the network-error panel.
-	 */
-	private void onActivationState(BaseState<ActivationState> state) {
-		switch (state.getLoadStatus()) {
-			case LOAD_SUCCESS:
-				ActivationState activation = state.getData();
-				boolean tv = AppEnv.INSTANCE.isTvClient();
-				if (activation != null && !activation.getFree() && !activation.getActivated()) {
-					startActivity(new Intent(this, tv ? com.fenletra.tv.ui.activation.ActivationActivity.class
-							: com.fenletra.app.ui.activation.ActivationActivity.class));
-				} else {
-					startActivity(new Intent().setClassName(this, tv ? "com.fenletra.tv.ui.home.HomeActivity"
-							: "com.fenletra.app.ui.home.HomeActivity"));
-				}
-				finish();
-				break;
-			case LOAD_FAIL:
-				getBinding().clLoadStatus.setVisibility(0);
-				getBinding().pbLoading.setVisibility(8);
-				getBinding().tvNetworkStatus.setVisibility(0);
-				getBinding().tvRetry.setVisibility(0);
-				getBinding().tvNetworkStatus.setText(getString(R.string.error_tips));
-				break;
-			default:
-				break;
-		}
 	}
 
 	/**

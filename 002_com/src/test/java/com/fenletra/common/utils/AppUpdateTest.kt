@@ -46,7 +46,7 @@ class AppUpdateTest {
         val activity = PageActivity.start(dataApi = server.url("/").toString(), update = true)
         runBlocking { GlobalManager.refreshGlobalInfo().join() }
 
-        AppUpdate.runDeferred()
+        DeferredInitTask(5).run()
         ShadowLooper.idleMainLooper()
         val dialog = activity.supportFragmentManager.findFragmentByTag(UpdateAppDialog.TAG) as UpdateAppDialog
         assertEquals("New version 3.0.321 released", dialog.binding.tvTitle.text.toString())

@@ -7,18 +7,16 @@
  */
 package com.fenletra.app.ui.activation;
 
-import android.content.Intent;
 import android.os.Bundle;
 
+import app.player.callbacks.PlayerLambda;
+import app.splash.LiveDataDispatcher;
 import app.splash.f_2;
 
 import appbinding.ActivationBinding;
 
 import com.fenletra.common.base.BaseBindingActivity;
-import com.fenletra.common.model.state.ActivationState;
-import com.fenletra.common.model.state.BaseState;
 import com.fenletra.common.ui.activation.ActivationViewModel;
-import com.fenletra.common.utils.ToastUtils;
 import com.fenletra.common.widget.ActionClickListener;
 import com.fenletra.common.widget.LoadingDialog;
 
@@ -44,7 +42,7 @@ public final class ActivationActivity extends BaseBindingActivity<ActivationBind
 		super.onCreate(savedInstanceState);
 		dialog = new LoadingDialog(this);
 		ActivationViewModel model = (ActivationViewModel) viewModel.getValue();
-		model.getVerifyState().observe(this, this::onVerifyState);
+		model.getVerifyState().observe(this, new LiveDataDispatcher(2, new PlayerLambda(dialog, 5, this)));
 		getBinding().btnActivate.setOnClickListener(view -> {
 			view.setEnabled(false);
 			dialog.show();
@@ -52,23 +50,5 @@ public final class ActivationActivity extends BaseBindingActivity<ActivationBind
 		});
 		getBinding().btnBuy.setOnClickListener(new ActionClickListener(ActionClickListener.ACTION_ACTIVATION_BUY_AGAIN));
 		getBinding().btnHelp.setOnClickListener(new ActionClickListener(ActionClickListener.ACTION_ACTIVATION_HELP_AGAIN));
-	}
-
-	/** The steps of PlayerLambda tag 5, which cannot be built yet (its other tags need the player screens). */
-	private void onVerifyState(BaseState<ActivationState> state) {
-		switch (state.getLoadStatus()) {
-			case LOAD_SUCCESS:
-				dialog.dismiss();
-				startActivity(new Intent().setClassName(this, "com.fenletra.app.ui.home.HomeActivity"));
-				finish();
-				break;
-			case LOAD_FAIL:
-				dialog.dismiss();
-				ToastUtils.INSTANCE.showLong(this, state.getMessage() == null ? "" : state.getMessage());
-				getBinding().btnActivate.setEnabled(true);
-				break;
-			default:
-				break;
-		}
 	}
 }

@@ -1,0 +1,129 @@
+package com.fenletra.tv.ui.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.fenletra.common.manager.ADManager;
+import com.fenletra.common.model.event.AuthErrorEvent;
+import com.fenletra.common.model.state.PlayerStreamState;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import databinding.PlayerBinding;
+import standin.ActivationStandIn;
+import standin.StandIns;
+
+/** The TV player, started directly with a match: its streams listed and played, switched, reloaded, keys and back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+public class PlayerActivityTest {
+    private static ActivityController<PlayerActivity> start(long matchId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra("match_id", matchId).putExtra("sport_type", 1);
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Through the window's view root, as the system hands keys over (focus moves too). */
+    private static void press(PlayerActivity activity, int keyCode) {
+        android.view.ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
+        window.windowFocusChanged(true);
+        ShadowLooper.idleMainLooper();
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String playUrl(PlayerActivity activity) {
+        PlayerStreamState state = activity.getViewModel().getPlayerStreamState().getValue();
+        return state == null ? "" : state.getPlayUrl();
+    }
+
+    @Test
+    public void listsTheStreamsAndPlaysSwitchesAndReloadsThem() throws Exception {
+        try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
+            PlayerActivity activity = start(1001).get();
+            PlayerBinding binding = activity.getBinding();
+            waitFor(() -> binding.rvStream.getChildCount() == 3 && binding.ivPlay.getVisibility() == View.VISIBLE);
+            assertEquals("HD", ((TextView) binding.rvStream.getChildAt(0).findViewById(com.fenletra.tv.R.id.tv_name)).getText().toString());
+
+            // the play button plays the first stream: the URL PPManager.hlsInject gave reaches the video player
+            binding.ivPlay.performClick();
+            waitFor(() -> !playUrl(activity).isEmpty());
+            String first = playUrl(activity);
+            assertEquals(first, binding.videoPlayer.getUrl());
+            assertEquals(11L, activity.getViewModel().getCurrentStream().getValue().getStreamId());
+
+            // while it plays, the first key only brings the controls back; then D-pad down moves through the list
+            press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+            assertEquals(View.VISIBLE, binding.llyStreamContainer.getVisibility());
+            binding.rvStream.getChildAt(0).requestFocus();
+            press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+            assertTrue(binding.rvStream.getChildAt(1).hasFocus());
+
+            // a second click on the same stream within 600 ms is dropped
+            int shown = ADManager.Companion.get().getInterstitialCount();
+            binding.rvStream.getChildAt(1).performClick();
+            binding.rvStream.getChildAt(1).performClick();
+            assertEquals(shown + 1, ADManager.Companion.get().getInterstitialCount());
+            waitFor(() -> !playUrl(activity).isEmpty() && !playUrl(activity).equals(first));
+            assertEquals(binding.videoPlayer.getUrl(), playUrl(activity));
+            assertEquals(12L, activity.getViewModel().getCurrentStream().getValue().getStreamId());
+
+            // an auth error shows its code and reloads the stream
+            String second = playUrl(activity);
+            EventBus.getDefault().post(new AuthErrorEvent(401, "Unauthorized"));
+            assertEquals("RES-401 Unauthorized", ShadowToast.getTextOfLatestToast());
+            ShadowLooper.idleMainLooper();
+            assertTrue(activity.getViewModel().getPlayerStreamState().getValue().getLoading());
+            waitFor(() -> !playUrl(activity).isEmpty());
+            assertEquals(second, playUrl(activity));
+        }
+    }
+
+    @Test
+    public void anUnknownMatchShowsTheErrorAndBackLeaves() throws Exception {
+        try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
+            PlayerActivity activity = start(999).get();
+            PlayerBinding binding = activity.getBinding();
+            waitFor(() -> binding.tvRetry.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, binding.tvNetworkStatus.getVisibility());
+            assertEquals(View.GONE, binding.pbLoading.getVisibility());
+
+            // the first Back brings the controls (the play button) back, the second leaves
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertEquals(View.VISIBLE, binding.ivPlay.getVisibility());
+            assertTrue(!activity.isFinishing());
+            activity.onBackPressed();
+            assertTrue(activity.isFinishing());
+        }
+    }
+}
