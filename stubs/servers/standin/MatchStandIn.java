@@ -12,6 +12,8 @@
  *   GET /sfver/api/match/live?sportType=N   {"matches":[...]} of sport N, or the live ones of every sport for 0
  *                                            (400 without a number sportType)
  *   GET /sfver/api/match/count              {"counts":{sportType:n},"live":n}
+ * and the players' open of a stored stream URL on this host: GET /live/<streamId>/index.m3u8, an empty HLS playlist
+ * naming the stream (404 for a path no stream has).
  */
 package standin;
 
@@ -121,6 +123,23 @@ public final class MatchStandIn {
                 if (match.optInt("status") == LIVE) live++;
             }
             StandIns.send(exchange, 200, "application/json", new JSONObject().put("counts", counts).put("live", live).toString());
+            return true;
+        }
+        if (path.matches("/live/[^/]+/index\\.m3u8")) {
+            for (int m = 0; m < matches.length(); m++) {
+                JSONArray groups = matches.getJSONObject(m).getJSONArray("streamGroups");
+                for (int g = 0; g < groups.length(); g++) {
+                    JSONArray streams = groups.getJSONObject(g).getJSONArray("streams");
+                    for (int i = 0; i < streams.length(); i++) {
+                        JSONObject stream = streams.getJSONObject(i);
+                        if (!stream.optString("url").endsWith(path)) continue;
+                        StandIns.send(exchange, 200, "application/vnd.apple.mpegurl",
+                                "#EXTM3U\n# " + stream.getString("name") + "\n#EXT-X-ENDLIST\n");
+                        return true;
+                    }
+                }
+            }
+            StandIns.send(exchange, 404, "text/plain", "no stream at " + path);
             return true;
         }
         return false;
