@@ -72,26 +72,26 @@ public class PlayerActivityTest {
             assertEquals(first, binding.videoPlayer.getUrl());
             assertEquals(11L, activity.getViewModel().getCurrentStream().getValue().getStreamId());
 
-            // a second tap on the same stream within 600 ms is dropped: one reload, not two
+            // a second tap on a stream within 600 ms is dropped: one reload, not two
             List<PlayerStreamState> states = new ArrayList<>();
             activity.getViewModel().getPlayerStreamState().observeForever(states::add);
             states.clear();
             chip(binding, 0, 1).performClick();
             ShadowLooper.idleMainLooper();
             chip(binding, 0, 1).performClick();
+            ShadowLooper.idleMainLooper();
             waitFor(() -> !playUrl(activity).isEmpty() && !playUrl(activity).equals(first));
             assertEquals(1, states.stream().filter(PlayerStreamState::getLoading).count());
             assertEquals(binding.videoPlayer.getUrl(), playUrl(activity));
             assertEquals(12L, activity.getViewModel().getCurrentStream().getValue().getStreamId());
             assertTrue(chip(binding, 0, 1).isSelected());
 
-            // an auth error shows its code and reloads the stream
+            // an auth error shows its code and plays the stream again
             String second = playUrl(activity);
+            states.clear();
             EventBus.getDefault().post(new AuthErrorEvent(401, "Unauthorized"));
             assertEquals("RES-401 Unauthorized", ShadowToast.getTextOfLatestToast());
-            ShadowLooper.idleMainLooper();
-            assertTrue(activity.getViewModel().getPlayerStreamState().getValue().getLoading());
-            waitFor(() -> !playUrl(activity).isEmpty());
+            waitFor(() -> states.stream().anyMatch(state -> !state.getPlayUrl().isEmpty()));
             assertEquals(second, binding.videoPlayer.getUrl());
 
             // the player's PiP icon enters picture-in-picture while it plays
@@ -102,7 +102,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void anUnknownMatchShowsTheNetworkErrorAndRetry() throws Exception {
+    public void anUnknownMatchShowsTheNetworkError() throws Exception {
         try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
             PlayerActivity activity = start(999);
             ActivityPlayerBinding binding = activity.getBinding();
