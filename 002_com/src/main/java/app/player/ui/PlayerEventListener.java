@@ -77,6 +77,8 @@ public final class PlayerEventListener implements Function1<Object, Unit> {
                     binding.tvVideo.setVisibility(View.VISIBLE);
                     binding.tvStatus.setVisibility(View.GONE);
                 } else if (state.getPlayUrl().length() > 0) {
+                    // A stream is active once the play button is gone (onConfigurationChanged reads it).
+                    binding.ivPlay.setVisibility(View.GONE);
                     binding.videoPlayer.setVisibility(View.VISIBLE);
                     binding.tvStatus.setVisibility(View.GONE);
                     binding.pbVideoLoading.setVisibility(View.GONE);

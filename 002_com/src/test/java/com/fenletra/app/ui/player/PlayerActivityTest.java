@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ import databinding.ActivityPlayerBinding;
 import standin.ActivationStandIn;
 import standin.StandIns;
 
-/** The phone player, started directly with a match: its stream groups listed and played, switched, reloaded, PiP. */
+/** The phone player, started directly with a match: its stream groups listed and played, switched, reloaded, turned, PiP. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
     private static PlayerActivity start(long matchId) {
@@ -58,7 +59,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void listsTheGroupsAndPlaysSwitchesReloadsAndEntersPip() throws Exception {
+    public void listsTheGroupsAndPlaysSwitchesReloadsTurnsAndEntersPip() throws Exception {
         try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
             PlayerActivity activity = start(1001);
             ActivityPlayerBinding binding = activity.getBinding();
@@ -93,6 +94,15 @@ public class PlayerActivityTest {
             assertEquals("RES-401 Unauthorized", ShadowToast.getTextOfLatestToast());
             waitFor(() -> states.stream().anyMatch(state -> !state.getPlayUrl().isEmpty()));
             assertEquals(second, binding.videoPlayer.getUrl());
+
+            // turned to landscape the playing stream goes full screen, and back in portrait
+            Configuration turned = new Configuration(activity.getResources().getConfiguration());
+            turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            activity.onConfigurationChanged(turned);
+            assertTrue(binding.videoPlayer.isIfCurrentIsFullscreen());
+            turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+            activity.onConfigurationChanged(turned);
+            assertTrue(!binding.videoPlayer.isIfCurrentIsFullscreen());
 
             // the player's PiP icon enters picture-in-picture while it plays
             binding.videoPlayer.findViewById(com.fenletra.common.R.id.iv_pip).performClick();
