@@ -3,22 +3,18 @@
  * check passes. It lists the chosen sport's matches from HomeViewModel in MatchAdapter, with the sport tabs
  * (the live tab: live matches of every sport), the status tabs, the live count "Live(n)", favourites, and the
  * loading, empty and error states (retry reloads); hot matches carry the hot icon. A match tap opens the
- * player with match_id and sport_type.
+ * player with match_id and sport_type. HomeInitRunnable kind 0 wires the view model and the language/top
+ * buttons; HomeClickListener serves the sport tabs (the more tab opens HomeListDialog) and the status tabs.
  */
 package com.fenletra.app.ui.home;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.fenletra.common.R;
 import com.fenletra.common.base.BaseBindingActivity;
-import com.fenletra.common.model.enums.HomeFilter;
-import com.fenletra.common.model.enums.LoadStatus;
-import com.fenletra.common.model.state.BaseState;
 import com.fenletra.common.model.state.HomeMatchState;
 import com.fenletra.common.proto.common.PBSportType;
 import com.fenletra.common.ui.home.HomeViewModel;
@@ -27,7 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.home.helpers.HomeLiveCountObserver;
+import app.home.helpers.HomeClickListener;
+import app.home.helpers.HomeInitRunnable;
 import app.home.helpers.HotMatchDecoration;
 import app.home.helpers.MatchAdapter;
 import banner.BannerHolder;
@@ -77,57 +74,18 @@ public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2
 		binding.rvMatch.setAdapter(mAdapter);
 		binding.rvMatch.addItemDecoration(new HotMatchDecoration());
 
-		homeViewModel.getMatchData().observe(this, this::onMatchState);
-		homeViewModel.getMSportData().observe(this, this::onSport);
-		homeViewModel.getMFilterData().observe(this, this::onFilter);
-		homeViewModel.getMLiveCount().observe(this, new HomeLiveCountObserver(this)::invoke);
-
-		binding.llyLiveTab.setOnClickListener(v -> homeViewModel.onChangeSport(PBSportType.ST_UNDEFINED));
-		binding.llyFootball.setOnClickListener(v -> homeViewModel.onChangeSport(PBSportType.ST_FOOTBALL));
-		binding.llyBasketball.setOnClickListener(v -> homeViewModel.onChangeSport(PBSportType.ST_BASKETBALL));
-		binding.llyTennis.setOnClickListener(v -> homeViewModel.onChangeSport(PBSportType.ST_TENNIS));
-		binding.llyOther.setOnClickListener(v -> homeViewModel.onChangeSport(PBSportType.ST_OTHER));
-		binding.tvStatusAll.setOnClickListener(v -> homeViewModel.changeFilter(HomeFilter.ALL));
-		binding.tvStatusLive.setOnClickListener(v -> homeViewModel.changeFilter(HomeFilter.LIVE));
-		binding.tvStatusFinished.setOnClickListener(v -> homeViewModel.changeFilter(HomeFilter.FINISHED));
-		binding.tvRetry.setOnClickListener(v -> homeViewModel.onRefresh());
-
-		homeViewModel.onChangeSport(PBSportType.ST_UNDEFINED);
-		homeViewModel.initHomeTab();
-	}
-
-	private void onMatchState(BaseState<List<HomeMatchState>> state) {
-		HomeActivityBinding2 binding = getBinding();
-		boolean loading = state.getLoadStatus() == LoadStatus.LOADING;
-		boolean failed = state.getLoadStatus() == LoadStatus.LOAD_FAIL;
-		boolean empty = state.getData() == null || state.getData().isEmpty();
-		binding.stateLayout.setVisibility(loading || failed || empty ? View.VISIBLE : View.GONE);
-		binding.loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
-		binding.ivEmpty.setVisibility(!loading && (failed || empty) ? View.VISIBLE : View.GONE);
-		binding.tvTips.setVisibility(!loading && (failed || empty) ? View.VISIBLE : View.GONE);
-		binding.tvTips.setText(failed ? R.string.error_tips : R.string.no_match);
-		binding.tvRetry.setVisibility(failed ? View.VISIBLE : View.GONE);
-		binding.rvMatch.setVisibility(loading || failed || empty ? View.GONE : View.VISIBLE);
-		if (!loading) {
-			mAdapter.setData(new ArrayList<>(empty ? new ArrayList<>() : state.getData()));
-			mAdapter.notifyDataSetChanged();
-		}
-	}
-
-	private void onSport(PBSportType type) {
-		HomeActivityBinding2 binding = getBinding();
-		binding.llyLiveTab.setSelected(type == PBSportType.ST_UNDEFINED);
-		binding.llyFootball.setSelected(type == PBSportType.ST_FOOTBALL);
-		binding.llyBasketball.setSelected(type == PBSportType.ST_BASKETBALL);
-		binding.llyTennis.setSelected(type == PBSportType.ST_TENNIS);
-		binding.llyOther.setSelected(type == PBSportType.ST_OTHER);
-	}
-
-	private void onFilter(HomeFilter filter) {
-		HomeActivityBinding2 binding = getBinding();
-		binding.tvStatusAll.setSelected(filter == HomeFilter.ALL);
-		binding.tvStatusLive.setSelected(filter == HomeFilter.LIVE);
-		binding.tvStatusFinished.setSelected(filter == HomeFilter.FINISHED);
+		HomeClickListener sports = new HomeClickListener(this, 4);
+		binding.llyLiveTab.setOnClickListener(sports);
+		binding.llyFootball.setOnClickListener(sports);
+		binding.llyBasketball.setOnClickListener(sports);
+		binding.llyTennis.setOnClickListener(sports);
+		binding.llyMore.setOnClickListener(sports);
+		binding.llyOther.setOnClickListener(sports);
+		HomeClickListener filters = new HomeClickListener(this, 1);
+		binding.tvStatusAll.setOnClickListener(filters);
+		binding.tvStatusLive.setOnClickListener(filters);
+		binding.tvStatusFinished.setOnClickListener(filters);
+		new HomeInitRunnable(this, 0).run();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.fenletra.app.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,13 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.fenletra.app.R;
 
 import app.home.helpers.HotMatchDecoration;
+import com.fenletra.common.manager.LanguageManager;
+import com.fenletra.common.model.enums.Language;
+
 import homebinding.HomeActivityBinding2;
 import standin.ActivationStandIn;
+import standin.MatchStandIn;
 import standin.StandIns;
 
 /** The home screen, started directly (its licence check is the splash's), lists the data host's matches. */
@@ -91,14 +101,83 @@ public class HomeActivityTest {
             waitFor(binding, List.of("Arsenal", "Celtics", "Darts World Championship"));
             assertEquals(View.GONE, binding.stateLayout.getVisibility());
 
-            // Tennis has no live match: the empty tip, without a retry.
+            // Tennis has no live match: the empty tip (the host turns streaming on), without a retry.
             binding.llyTennis.performClick();
             waitFor(binding, List.of("Sinner"));
             binding.tvStatusLive.performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(View.VISIBLE, binding.stateLayout.getVisibility());
             assertEquals(View.GONE, binding.tvRetry.getVisibility());
-            assertEquals(activity.getString(R.string.no_match), binding.tvTips.getText().toString());
+            assertEquals(activity.getString(R.string.signal_processing), binding.tvTips.getText().toString());
+        }
+    }
+
+    @Test
+    public void theLanguageDialogRelabelsTheScreen() throws Exception {
+        try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
+            HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            HomeActivityBinding2 binding = activity.getBinding();
+            waitFor(binding, List.of("Arsenal", "Celtics", "Darts World Championship"));
+            binding.btnLanguage.performClick();
+            RecyclerView languages = ShadowDialog.getLatestDialog().findViewById(R.id.rv_language);
+            languages.measure(0, 0);
+            languages.layout(0, 0, 400, 600);
+            // The current language first, then the others in their order.
+            assertEquals("English", ((TextView) languages.getChildAt(0).findViewById(R.id.tv_language)).getText().toString());
+            languages.getChildAt(1).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Español", binding.btnLanguage.getText().toString());
+            assertEquals("Fútbol", binding.footballText.getText().toString());
+            assertEquals("En vivo(3)", binding.tvStatusLive.getText().toString());
+        } finally {
+            LanguageManager.INSTANCE.onUpdateLanguage(Language.EN);
+        }
+    }
+
+    @Test
+    public void theMoreDialogListsTheOtherSportsAndLoadsThePickedOne() throws Exception {
+        String json = "{\"matches\":[{\"matchId\":1,\"sportType\":1,\"status\":2,\"contenders\":[{\"name\":\"Arsenal\"},{\"name\":\"Chelsea\"}]},"
+                + "{\"matchId\":2,\"sportType\":5,\"status\":2,\"contenders\":[{\"name\":\"India\"},{\"name\":\"England\"}]},"
+                + "{\"matchId\":3,\"sportType\":5,\"status\":1,\"contenders\":[{\"name\":\"Australia\"},{\"name\":\"Pakistan\"}]}]}";
+        try (StandIns servers = StandIns.start().serve(new ActivationStandIn(new MatchStandIn(json)), ActivationStandIn.HOSTS)) {
+            HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            HomeActivityBinding2 binding = activity.getBinding();
+            waitFor(binding, List.of("Arsenal", "India"));
+            binding.llyMore.performClick();
+            ShadowLooper.idleMainLooper();
+            RecyclerView list = (RecyclerView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+            list.measure(0, 0);
+            list.layout(0, 0, 400, 600);
+            // Only cricket: football has a tab of its own.
+            assertEquals(1, list.getChildCount());
+            View cricket = list.getChildAt(0);
+            assertEquals("Cricket", ((TextView) cricket.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals("2", ((TextView) cricket.findViewById(R.id.tv_count)).getText().toString());
+            cricket.performClick();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(binding, List.of("India", "Australia"));
+            assertTrue(binding.llyMore.isSelected());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    public void theTopButtonScrollsBackToTheFirstRow() throws Exception {
+        try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
+            HomeActivityBinding2 binding = Robolectric.buildActivity(HomeActivity.class).setup().get().getBinding();
+            binding.llyFootball.performClick();
+            for (int i = 0; i < 300 && binding.rvMatch.getAdapter().getItemCount() < 5; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(100);
+            }
+            LinearLayoutManager rows = (LinearLayoutManager) binding.rvMatch.getLayoutManager();
+            binding.rvMatch.scrollToPosition(binding.rvMatch.getAdapter().getItemCount() - 1);
+            ShadowLooper.idleMainLooper();
+            assertTrue(rows.findFirstVisibleItemPosition() > 0);
+            binding.btnTop.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(0, rows.findFirstVisibleItemPosition());
         }
     }
 
