@@ -85,6 +85,8 @@ public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2
 		binding.tvStatusAll.setOnClickListener(filters);
 		binding.tvStatusLive.setOnClickListener(filters);
 		binding.tvStatusFinished.setOnClickListener(filters);
+		// HomeStateObserver ends the pull-down refresh when the reloaded list arrives
+		binding.refreshLayout.setOnRefreshListener(homeViewModel::onRefresh);
 		new HomeInitRunnable(this, 0).run();
 	}
 
