@@ -1,10 +1,11 @@
 /*
- * View binding of tv_activity_home, the match list of com.fenletra.tv.ui.home.HomeActivity (TV).
+ * View binding of tv_activity_home, the sport column and match list of com.fenletra.tv.ui.home.HomeActivity (TV).
  */
 package databinding;
 
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,12 +15,14 @@ import com.fenletra.tv.R;
 
 public final class HomeActivityBinding implements ViewBinding {
   private final FrameLayout rootView;
+  public final LinearLayout sportContainer;
   public final RecyclerView itemContainer;
   public final TextView retryText;
   public final TextView signalText;
 
   private HomeActivityBinding(FrameLayout rootView) {
     this.rootView = rootView;
+    this.sportContainer = rootView.findViewById(R.id.sport_container);
     this.itemContainer = rootView.findViewById(R.id.item_container);
     this.retryText = rootView.findViewById(R.id.retry_text);
     this.signalText = rootView.findViewById(R.id.signal_text);

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -15,15 +18,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.fenletra.common.manager.LanguageManager;
+import com.fenletra.common.model.enums.Language;
+import com.fenletra.common.proto.common.PBSportType;
 import com.fenletra.tv.R;
 
+import app.home.select.LanguageDialog;
 import databinding.HomeActivityBinding;
 import standin.ActivationStandIn;
 import standin.StandIns;
 
-/** The TV home screen, started directly, lists the live matches and focuses the first; OK opens the TV player. */
+/**
+ * The TV home screen, started directly, lists the live matches and focuses the first; OK opens the TV player. The
+ * sport column switches the list, MENU's language dialog relabels the screen, and a favourite is kept.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
 public class HomeActivityTest {
@@ -48,5 +59,79 @@ public class HomeActivityTest {
             assertEquals(5001L, player.getLongExtra("match_id", 0));
             assertTrue(!activity.needFocus);
         }
+    }
+
+    @Test
+    public void switchesTheSport() throws Exception {
+        try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
+            HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            HomeActivityBinding binding = activity.getBinding();
+            waitFor(binding, List.of("Arsenal", "Celtics", "Darts World Championship"));
+            // The live row and the four sports with matches, each with its count.
+            assertEquals(5, binding.sportContainer.getChildCount());
+            View live = binding.sportContainer.getChildAt(0);
+            assertEquals("3", ((TextView) live.findViewById(R.id.tv_count)).getText().toString());
+            assertTrue(live.isSelected());
+
+            View tennis = binding.sportContainer.findViewWithTag(PBSportType.ST_TENNIS);
+            assertEquals("Tennis", ((TextView) tennis.findViewById(R.id.tv_title)).getText().toString());
+            tennis.performClick();
+            waitFor(binding, List.of("Sinner"));
+            assertTrue(tennis.isSelected() && !live.isSelected());
+        }
+    }
+
+    @Test
+    public void theLanguageDialogRelabelsTheScreen() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivityBinding binding = activity.getBinding();
+        try {
+            activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            LanguageDialog dialog = (LanguageDialog) ShadowDialog.getLatestDialog();
+            ShadowLooper.idleMainLooper();
+            View spanish = dialog.binding.rvLanguage.getChildAt(1).findViewById(R.id.tv_language);
+            assertEquals("Español", ((TextView) spanish).getText().toString());
+            spanish.performClick();
+            assertTrue(!dialog.isShowing());
+            assertEquals("Pulsa para reintentar", binding.retryText.getText().toString());
+            assertEquals("Cargando partidos…", binding.signalText.getText().toString());
+        } finally {
+            LanguageManager.INSTANCE.onUpdateLanguage(Language.EN);
+            activity.updateLanguage(Language.EN);
+        }
+    }
+
+    @Test
+    public void keepsAFavourite() throws Exception {
+        try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
+            HomeActivityBinding binding = Robolectric.buildActivity(HomeActivity.class).setup().get().getBinding();
+            waitFor(binding, List.of("Arsenal", "Celtics", "Darts World Championship"));
+            binding.itemContainer.getChildAt(0).findViewById(R.id.iv_favorite).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(binding.itemContainer.getChildAt(0).findViewById(R.id.iv_favorite).isSelected());
+
+            HomeActivityBinding again = Robolectric.buildActivity(HomeActivity.class).setup().get().getBinding();
+            waitFor(again, List.of("Arsenal", "Celtics", "Darts World Championship"));
+            assertTrue(again.itemContainer.getChildAt(0).findViewById(R.id.iv_favorite).isSelected());
+        }
+    }
+
+    private static List<String> rows(HomeActivityBinding binding) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < binding.itemContainer.getChildCount(); i++) {
+            View row = binding.itemContainer.getChildAt(i);
+            TextView home = row.findViewById(R.id.tv_home_name);
+            names.add(home.getVisibility() == View.VISIBLE ? home.getText().toString()
+                    : ((TextView) row.findViewById(R.id.tv_game_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void waitFor(HomeActivityBinding binding, List<String> rows) throws InterruptedException {
+        for (int i = 0; i < 300 && !(rows.equals(rows(binding)) && binding.sportContainer.getChildCount() > 0); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals(rows, rows(binding));
     }
 }
