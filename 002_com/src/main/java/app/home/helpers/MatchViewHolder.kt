@@ -9,6 +9,7 @@ import android.animation.ValueAnimator
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import app.home.select.ItemClickListener
 import com.fenletra.common.R
 import com.fenletra.common.model.state.HomeMatchState
 import com.fenletra.common.proto.common.PBSportType
@@ -33,6 +34,11 @@ class MatchViewHolder(val adapter: MatchAdapter, val binding: MatchItemBinding) 
                     listener?.onFavoriteClick(it, data?.indexOf(it))
                 }
             })
+            // The TV home's rows toggle the favourite both ways (ItemClickListener kind 1); the rebind shows it.
+            if (listener is com.fenletra.tv.ui.home.HomeActivity) binding.ivFavorite.setOnClickListener { v ->
+                ItemClickListener(this@MatchViewHolder, 1, this).onClick(v)
+                notifyItemChanged(bindingAdapterPosition)
+            }
         }
         // 创建属性动画，控制透明度变化
         pulseAnimator = ValueAnimator.ofFloat(0.4f, 1.0f, 0.4f).apply {

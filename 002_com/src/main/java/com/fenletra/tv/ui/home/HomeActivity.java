@@ -4,7 +4,8 @@
  * and gives the first row the focus once rows are there (needFocus, b_2 case 20's steps); signalText shows while
  * loading, retryText on an error (it reloads). The sport column lists the live row and each sport with matches,
  * with their counts; a pick loads that sport (ItemClickListener kind 2 keeps it: picking it again toggles the P2P
- * switch). MENU opens the language dialog; a favourite is kept through the view model. A match's OK opens the TV
+ * switch). MENU opens the language dialog; a row's favourite icon toggles it (ItemClickListener kind 1, kept by the view
+ * model). A match's OK opens the TV
  * player with match_id and sport_type. DeferredInitTask 1/2 run the TV update check and the P2P init.
  */
 package com.fenletra.tv.ui.home;

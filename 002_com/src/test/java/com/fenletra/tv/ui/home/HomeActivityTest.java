@@ -102,7 +102,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void keepsAFavourite() throws Exception {
+    public void togglesAndKeepsAFavourite() throws Exception {
         try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
             HomeActivityBinding binding = Robolectric.buildActivity(HomeActivity.class).setup().get().getBinding();
             waitFor(binding, List.of("Arsenal", "Celtics", "Darts World Championship"));
@@ -110,9 +110,16 @@ public class HomeActivityTest {
             ShadowLooper.idleMainLooper();
             assertTrue(binding.itemContainer.getChildAt(0).findViewById(R.id.iv_favorite).isSelected());
 
+            // Kept for the next start, where a second press drops it again, also for good.
             HomeActivityBinding again = Robolectric.buildActivity(HomeActivity.class).setup().get().getBinding();
             waitFor(again, List.of("Arsenal", "Celtics", "Darts World Championship"));
             assertTrue(again.itemContainer.getChildAt(0).findViewById(R.id.iv_favorite).isSelected());
+            again.itemContainer.getChildAt(0).findViewById(R.id.iv_favorite).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(!again.itemContainer.getChildAt(0).findViewById(R.id.iv_favorite).isSelected());
+            HomeActivityBinding third = Robolectric.buildActivity(HomeActivity.class).setup().get().getBinding();
+            waitFor(third, List.of("Arsenal", "Celtics", "Darts World Championship"));
+            assertTrue(!third.itemContainer.getChildAt(0).findViewById(R.id.iv_favorite).isSelected());
         }
     }
 
