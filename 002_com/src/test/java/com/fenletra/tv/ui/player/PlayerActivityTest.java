@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.fenletra.common.manager.ADManager;
+import com.fenletra.common.manager.PPManager;
 import com.fenletra.common.model.event.AuthErrorEvent;
 import com.fenletra.common.model.state.PlayerStreamState;
 
@@ -79,6 +80,7 @@ public class PlayerActivityTest {
             waitFor(() -> !playUrl(activity).isEmpty());
             String first = playUrl(activity);
             assertEquals(first, binding.videoPlayer.getUrl());
+            assertEquals(PPManager.Companion.getInstance().getCurrentLiveStream().toPlayerStreamState().getPlayUrl(), first);
             assertEquals(11L, activity.getViewModel().getCurrentStream().getValue().getStreamId());
 
             // while it plays, the first key only brings the controls back; then D-pad down moves through the list
@@ -99,12 +101,16 @@ public class PlayerActivityTest {
 
             // an auth error shows its code and reloads the stream
             String second = playUrl(activity);
+            Object played = PPManager.Companion.getInstance().getCurrentLiveStream();
             EventBus.getDefault().post(new AuthErrorEvent(401, "Unauthorized"));
             assertEquals("RES-401 Unauthorized", ShadowToast.getTextOfLatestToast());
-            ShadowLooper.idleMainLooper();
-            assertTrue(activity.getViewModel().getPlayerStreamState().getValue().getLoading());
-            waitFor(() -> !playUrl(activity).isEmpty());
+            waitFor(() -> PPManager.Companion.getInstance().getCurrentLiveStream() != played && !playUrl(activity).isEmpty());
             assertEquals(second, playUrl(activity));
+
+            // 600 ms after the last switch the same stream is taken again
+            Thread.sleep(600);
+            binding.rvStream.getChildAt(1).performClick();
+            assertEquals(shown + 2, ADManager.Companion.get().getInterstitialCount());
         }
     }
 
@@ -116,13 +122,12 @@ public class PlayerActivityTest {
             waitFor(() -> binding.tvRetry.getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, binding.tvNetworkStatus.getVisibility());
             assertEquals(View.GONE, binding.pbLoading.getVisibility());
-
-            // the first Back brings the controls (the play button) back, the second leaves
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            assertEquals(View.VISIBLE, binding.ivPlay.getVisibility());
+            // while the retry button has the focus only DPAD_LEFT gets through: Back leaves once the focus moved off it
+            assertTrue(binding.tvRetry.hasFocus());
+            press(activity, KeyEvent.KEYCODE_BACK);
             assertTrue(!activity.isFinishing());
-            activity.onBackPressed();
+            press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+            press(activity, KeyEvent.KEYCODE_BACK);
             assertTrue(activity.isFinishing());
         }
     }
