@@ -7,6 +7,8 @@
  *   GET /api/stream/detail?matchId=&streamId=         protobuf PBDataStreamDetailRes {stream {url=1, original_info=2}}:
  *       url is the protocol's rot47 text of "rb-v1://" + the stream URL, original_info the Base64 of
  *       PBDataStreamOriginalInfo {url=1, headers=2}; 404 for an unknown stream
+ *   GET /live/{streamId}/index.m3u8                   the live playlist of a stream whose URL is this path (the video
+ *       player opens it; BtvStandIn's playlist), else 404
  * and the home screens' list (matches with "status", "hot", "league", "contenders", scores, "start", "stream"; logos on
  * LogoStandIn's host):
  *   GET /sfver/api/match/live?sportType=N   {"matches":[...]} of sport N, or the live ones of every sport for 0
@@ -95,6 +97,11 @@ public final class MatchStandIn {
             StandIns.send(exchange, 200, "application/x-protobuf", response.toByteArray());
             return true;
         }
+        if (path.matches("/live/[0-9]+/index\\.m3u8")) {
+            if (streamed(path)) BtvStandIn.playlist(exchange);
+            else StandIns.send(exchange, 404, "text/plain", "stream not found: " + path);
+            return true;
+        }
         if (path.matches("/sfver[^/]*/api/match/live")) {
             int sport;
             try {
@@ -132,6 +139,14 @@ public final class MatchStandIn {
             if (String.valueOf(match.getLong("matchId")).equals(query.get("matchId"))) return match;
         }
         return null;
+    }
+
+    private boolean streamed(String path) throws JSONException {
+        for (int m = 0; m < matches.length(); m++) {
+            JSONObject stream = stream(matches.getJSONObject(m), path.split("/")[2]);
+            if (stream != null && stream.getString("url").endsWith(path)) return true;
+        }
+        return false;
     }
 
     private static JSONObject stream(JSONObject match, String streamId) throws JSONException {

@@ -83,10 +83,10 @@ public class PlayerActivityTest {
             assertEquals(PPManager.Companion.getInstance().getCurrentLiveStream().toPlayerStreamState().getPlayUrl(), first);
             assertEquals(11L, activity.getViewModel().getCurrentStream().getValue().getStreamId());
 
-            // while it plays, the first key only brings the controls back; then D-pad down moves through the list
+            // it plays; the D-pad goes from the back button down through the stream list
+            waitFor(() -> binding.videoPlayer.getCurrentState() == 2 && binding.ivPlay.getVisibility() == View.GONE);
             press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-            assertEquals(View.VISIBLE, binding.llyStreamContainer.getVisibility());
-            binding.rvStream.getChildAt(0).requestFocus();
+            assertTrue(binding.rvStream.getChildAt(0).hasFocus());
             press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
             assertTrue(binding.rvStream.getChildAt(1).hasFocus());
 
