@@ -53,7 +53,10 @@ public class HomeActivityTest {
             assertEquals("Arsenal", ((TextView) first.findViewById(R.id.tv_home_name)).getText().toString());
             assertEquals(View.GONE, binding.signalText.getVisibility());
 
-            first.performClick();
+            assertTrue(first.isFocused());
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+            ShadowLooper.idleMainLooper();
             Intent player = shadowOf(activity).getNextStartedActivity();
             assertEquals("com.fenletra.tv.ui.player.PlayerActivity", player.getComponent().getClassName());
             assertEquals(5001L, player.getLongExtra("match_id", 0));
