@@ -70,6 +70,8 @@ class HomeViewModel : BaseViewModel() {
 
     fun onChangeSport(type: PBSportType) {
         mSportData.value = type
+        // the sport's observer drops the count from the live label; the last count goes back on it
+        mLiveCount.value?.let { mLiveCount.value = it }
         onRefresh()
     }
 

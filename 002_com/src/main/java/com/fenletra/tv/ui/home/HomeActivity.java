@@ -105,6 +105,8 @@ public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding>
 		for (Pair<PBSportType, Integer> count : counts) {
 			sports.add(new SportMoreState(count.getFirst(), null, names[count.getFirst().getNumber()], count.getSecond()));
 		}
+		View focused = getBinding().sportContainer.getFocusedChild();
+		Object focusedSport = focused == null ? null : focused.getTag();
 		getBinding().sportContainer.removeAllViews();
 		for (SportMoreState sport : sports) {
 			View row = LayoutInflater.from(this).inflate(R.layout.item_more_sport, getBinding().sportContainer, false);
@@ -119,6 +121,8 @@ public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding>
 			getBinding().sportContainer.addView(row);
 		}
 		onSport(homeViewModel.getSportType());
+		// the rebuilt column keeps the remote's focus on the same sport
+		if (focusedSport != null) getBinding().sportContainer.findViewWithTag(focusedSport).requestFocus();
 	}
 
 	private void onSport(PBSportType type) {

@@ -61,6 +61,7 @@ public class HomeActivityTest {
 
             binding.llyFootball.performClick();
             waitFor(binding, List.of("Arsenal", "Liverpool", "Sevilla", "Northport FC"));
+            assertEquals("Live(3)", binding.tvStatusLive.getText().toString());
             binding.tvStatusFinished.performClick();
             waitFor(binding, List.of("Sevilla"));
 

@@ -78,9 +78,13 @@ public class HomeActivityTest {
 
             View tennis = binding.sportContainer.findViewWithTag(PBSportType.ST_TENNIS);
             assertEquals("Tennis", ((TextView) tennis.findViewById(R.id.tv_title)).getText().toString());
+            tennis.requestFocus();
             tennis.performClick();
             waitFor(binding, List.of("Sinner"));
-            assertTrue(tennis.isSelected() && !live.isSelected());
+            // The column is built again (the live count comes back); the remote's focus stays on tennis.
+            View focused = binding.sportContainer.getFocusedChild();
+            assertEquals(PBSportType.ST_TENNIS, focused.getTag());
+            assertTrue(focused.isSelected() && !binding.sportContainer.getChildAt(0).isSelected());
         }
     }
 
