@@ -2519,13 +2519,13 @@ public final class EventsPanel extends ContextThemeWrapper {
             renderRows();
         }
         // A new supplementary download starts only when none is pending, so overlapping refreshes
-        // wait on the same future.
-        if (WiwySportCatalog.needsRefresh()
-                && (wiwyFuture == null || wiwyFuture.isDone())) {
+        // wait on the same future. A fresh catalog is read from cachedEvents(), not a past future.
+        boolean wiwyStale = WiwySportCatalog.needsRefresh();
+        if (wiwyStale && (wiwyFuture == null || wiwyFuture.isDone())) {
             wiwyFuture = extraWork.submit(
                     WiwySportCatalog::loadEvents);
         }
-        Future<List<SportsEvent>> wiwy = wiwyFuture;
+        Future<List<SportsEvent>> wiwy = wiwyStale ? wiwyFuture : null;
         work.execute(() -> {
             if (request != generation) return;
             Log.d("WiwyEvents", "Refreshing events: " + requestedSport);

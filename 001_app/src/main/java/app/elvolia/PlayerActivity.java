@@ -56,9 +56,13 @@ public class PlayerActivity extends Activity implements RbPlaybackEngine.Listene
     private final List<Bundle> sources = new ArrayList<>();
     private RbPlaybackEngine engine;
     /**
-     * The live and recent events overlays (D-pad LEFT and DOWN while the controls are hidden).
+     * The live and recent events overlays (D-pad LEFT and DOWN while the controls are hidden or nothing plays).
      */
     private LiveEventsMenu liveMenu;
+    /**
+     * Stands for the controls while nothing plays: they stay up then, and the live menu opens over them.
+     */
+    private View noControls;
     private FrameLayout root;
     private TextureView video;
     private TextView status;
@@ -126,6 +130,8 @@ public class PlayerActivity extends Activity implements RbPlaybackEngine.Listene
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(root);
         liveMenu = new LiveEventsMenu(this, new ColorDrawable(0x66FFAE00));
+        noControls = new View(this);
+        noControls.setVisibility(View.GONE);
         if (sources.isEmpty()) {
             // Only a scheduled event without sources carries event_start.
             long start = startMillis(intent.getStringExtra("event_start"));
@@ -229,7 +235,7 @@ public class PlayerActivity extends Activity implements RbPlaybackEngine.Listene
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (liveMenu.handle(event)) return true;
-        if (LiveEventsMenu.canOpen(this, controls, event)) {
+        if (LiveEventsMenu.canOpen(this, engine != null && engine.isPlaying() ? controls : noControls, event)) {
             liveMenu.show(event);
             return true;
         }

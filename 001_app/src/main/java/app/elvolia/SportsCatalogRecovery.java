@@ -3,8 +3,7 @@
  * every server that knows it. merge folds the supplementary catalog (Servidor 2) and the Servidor 3
  * feeds (LTScores, and Astra for football) into the primary list (Servidor 1) through
  * SportsEventMerger. When the primary list is missing, the last list the background refresh
- * published for the sport stands in for it; with none, merge returns null and the caller keeps what
- * it shows.
+ * published for the sport stands in for it; with none, the Servidor 1 list kept in memory or on disk.
  */
 package app.elvolia;
 
@@ -24,7 +23,7 @@ final class SportsCatalogRecovery {
         if (primary == null) {
             synchronized (PUBLISHED) {
                 List<SportsEvent> published = PUBLISHED.get(sport);
-                if (published == null) return null;
+                if (published == null) published = RbClient.cachedOrDiskEvents("live".equals(sport) ? "all" : sport, "");
                 primary = new ArrayList<>();
                 for (SportsEvent event : published) primary.add(event.snapshot());
             }
@@ -46,6 +45,7 @@ final class SportsCatalogRecovery {
                 failure = e;
             }
         }
+        SportsEventMerger.attachSupplementaryPlayback(result, WiwySportCatalog.cachedEvents());
         if (result.id.startsWith("ws:") || !result.server2EventId.isEmpty() || !result.wiwyLinksPath.isEmpty()) {
             try {
                 WiwySportCatalog.listStreams(result);

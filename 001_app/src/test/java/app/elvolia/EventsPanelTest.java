@@ -43,6 +43,7 @@ import standin.WiwySportsStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class EventsPanelTest {
     private StandIns server;
+    private JSONObject wiwy;
     private Activity host;
     private FrameLayout container;
     private EventsPanel panel;
@@ -51,7 +52,7 @@ public class EventsPanelTest {
     public void setUp() throws Exception {
         server = StandIns.start()
                 .serve(new RbtvStandIn(data("rbtv.json").getJSONArray("events"), 2, 2), RbtvStandIn.HOSTS)
-                .serve(new WiwySportsStandIn(data("wiwy.json")), WiwySportsStandIn.HOSTS)
+                .serve(new WiwySportsStandIn(wiwy = data("wiwy.json")), WiwySportsStandIn.HOSTS)
                 .serve(new LtscoresStandIn(data("ltscores.json")), LtscoresStandIn.HOSTS);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(host.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
@@ -176,6 +177,40 @@ public class EventsPanelTest {
     }
 
     @Test
+    public void aServidor2EventAddedWhileThePanelIsOpenAppearsAtItsNextRefresh() throws Exception {
+        field(WiwySportCatalog.class, "loadedAt").setLong(null, 0L);
+        open();
+        await(() -> ids().contains("lt:5501"));
+        wiwy.getJSONArray("events").put(new JSONObject().put("id", "79").put("sport", "football")
+                .put("league", "Liga Andina").put("home", "Cóndores").put("away", "Pumas")
+                .put("status", "live").put("startTime", "2026-03-01T20:30:00Z"));
+        // What the background refresh does every two minutes.
+        WiwySportCatalog.loadEvents();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        await(() -> ids().contains("ws:79"));
+    }
+
+    @Test
+    public void withTheServersDownThePanelListsTheLastCopyOfEveryServer() throws Exception {
+        open();
+        await(() -> ids().contains("lt:5501"));
+        panel.dispose();
+        server.close();
+        // Nothing published by the background refresh, as on a cold start.
+        ((java.util.Map<?, ?>) field(SportsCatalogRecovery.class, "PUBLISHED").get(null)).clear();
+        open();
+        await(() -> ids().contains("lt:5501"));
+        ListView list = find(container, ListView.class, null);
+        assertEquals("ws:77", ((SportsEvent) list.getAdapter().getItem(ids().indexOf("rb:11"))).server2EventId);
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    @Test
     public void aMatchOpensThePlayerWithEveryServerFound() throws Exception {
         open();
         await(() -> ids().contains("rb:11"));
@@ -198,6 +233,7 @@ public class EventsPanelTest {
         row("rb:11").performClick();
         await(() -> shadowOf(host).peekNextStartedActivity() != null);
         Activity player = Robolectric.buildActivity(Activity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        LiveEventsMenu.recordPlayed(player);
         LiveEventsMenu menu = new LiveEventsMenu(player, new android.graphics.drawable.ColorDrawable(0xff2e7dff));
         menu.show(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         ListView live = find(player.getWindow().getDecorView(), ListView.class, null);
@@ -211,6 +247,19 @@ public class EventsPanelTest {
         ArrayList<Bundle> sources = next.getParcelableArrayListExtra("sports_sources");
         assertEquals("https://live.ltscores.example/ch-7/index.m3u8", sources.get(0).getString("url"));
         assertTrue(player.isFinishing());
+
+        // Back to Rivera FC from the recents strip (DOWN): it keeps the servers of Servidor 1 and 2.
+        panel.dispose();
+        Thread.sleep(2_100L);
+        Activity hockeyPlayer = Robolectric.buildActivity(Activity.class, next).setup().get();
+        LiveEventsMenu recents = new LiveEventsMenu(hockeyPlayer, new android.graphics.drawable.ColorDrawable(0xff2e7dff));
+        recents.show(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        await(() -> find(hockeyPlayer.getWindow().getDecorView(), TextView.class, "Comprobando eventos en vivo…") == null);
+        recents.handle(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        await(() -> shadowOf(hockeyPlayer).peekNextStartedActivity() != null);
+        Intent rivera = shadowOf(hockeyPlayer).getNextStartedActivity();
+        assertEquals("rb:11", rivera.getStringExtra("event_id"));
+        assertEquals(2, rivera.getParcelableArrayListExtra("sports_sources").size());
     }
 
     @Test

@@ -145,16 +145,23 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void anEngineThatCannotLoadLeavesTitleSourcesAndItsError() throws Exception {
+    @Config(qualifiers = "television")
+    public void anEngineThatCannotLoadLeavesTitleSourcesAndItsErrorAndLeftOpensTheLiveEvents() throws Exception {
+        shadowOf((android.app.UiModeManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.UI_MODE_SERVICE))
+                .setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
         // What happens here without the stand-in's JVM classes: the engine's DexClassLoader finds no class.
         engineLoader(null);
         ArrayList<Bundle> sources = new ArrayList<>();
         sources.add(source("Servidor 1", base + "/one.m3u8", ""));
-        PlayerActivity player = start(new Intent().putExtra("title", "Boca vs River")
-                .putParcelableArrayListExtra("sports_sources", sources));
+        PlayerActivity player = start(new Intent().putExtra("title", "Boca vs River").putExtra("event_id", "rb:7")
+                .putExtra("live", true).putParcelableArrayListExtra("sports_sources", sources));
         String shown = texts(player);
         assertTrue(shown, shown.contains("Boca vs River") && shown.contains("Servidor 1")
                 && shown.contains("No se pudo iniciar el reproductor: java.lang.ClassNotFoundException"));
+
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertTrue(texts(player), texts(player).contains("Eventos en vivo"));
     }
 
     private static void engineLoader(ClassLoader loader) throws Exception {

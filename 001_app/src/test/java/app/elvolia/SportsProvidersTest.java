@@ -60,8 +60,7 @@ public class SportsProvidersTest {
         assertEquals(901L, found.sources.get(1).rbStreamId);
         assertEquals("https://www.rbtv.example/", found.sources.get(1).headers.get("Referer"));
 
-        // A failed primary load keeps the shown events (null) until the background refresh publishes a list.
-        assertEquals(null, SportsCatalogRecovery.merge(null, WiwySportCatalog.cachedEvents(), "basketball"));
+        // For a failed primary load, the list the background refresh published stands in.
         SportsCatalogRecovery.publishBackgroundSport("basketball", RbClient.load("basketball", ""));
         assertEquals("rb:13", SportsCatalogRecovery.merge(null, null, "basketball").get(0).id);
     }
