@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PortalStandIn;
@@ -245,7 +246,16 @@ public class HostPlayerHooksTest {
                 PortalStandIn.HOSTS);
         try {
             TvActivationRoute.initialize(RuntimeEnvironment.getApplication());
-            za.f.a.u(RuntimeEnvironment.getApplication());
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            // Each case restarts the clock but keeps SessionRecovery's state: get past an earlier case's retry cooldown.
+            idle(Duration.ofMinutes(10).toMillis());
+            SessionRecovery.recover(activity, "20900");
+            for (int i = 0; i < 200 && SessionRecovery.isPending(); i++) {
+                Thread.sleep(50);
+                idle(0);
+            }
+            assertTrue(ShadowLog.getLogsForTag("WiwySessionRecovery").stream()
+                    .anyMatch(log -> log.msg.equals("Native recovery completed success=true")));
             List<InetAddress> resolved = Arrays.asList(InetAddress.getByName("10.0.0.1"),
                     InetAddress.getByName("127.0.0.1"));
             List<InetAddress> ordered = resolved;
