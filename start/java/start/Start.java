@@ -4,7 +4,9 @@
  * the main looper run for -Dseconds (default 5), follows activities the app starts itself, prints the text of the
  * visible views and writes a screenshot to target/screen.png. It creates the manifest's content providers first, as
  * Android does at process start. -Dkeys=DPAD_DOWN*7,DPAD_CENTER then presses those keys (KeyEvent names without
- * KEYCODE_, *N repeats) on the last activity and lets it run -Dseconds again. The stand-ins of the outside servers
+ * KEYCODE_, *N repeats) on the last activity and lets it run -Dseconds again. -Daway=6 then sends the last activity
+ * to the background (paused, stopped) for that many minutes of the device's clock, brings it back to the front and
+ * lets it run -Dseconds again. The stand-ins of the outside servers
  * (stubs/servers/standin) answer on loopback meanwhile. -Dqualifiers picks a device configuration
  * (e.g. "television" or "w411dp-h891dp"). It is run by the README's start command, not by the test suite.
  */
@@ -84,6 +86,13 @@ public class Start {
             }
             activity = settle(context, activity);
         }
+        long away = Long.getLong("away", 0);
+        if (away > 0) {
+            controller.pause().stop();
+            ShadowLooper.idleMainLooper(away, java.util.concurrent.TimeUnit.MINUTES);
+            controller.restart().resume().windowFocusChanged(true);
+            activity = settle(context, activity);
+        }
         ShadowLooper.idleMainLooper(Duration.ofMillis(100).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName());
@@ -134,8 +143,12 @@ public class Start {
         System.out.println("== starting " + intent.getComponent().getClassName());
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+        controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().windowFocusChanged(true).get();
     }
+
+    /** The last activity launched, for -Daway. */
+    private static org.robolectric.android.controller.ActivityController<? extends Activity> controller;
 
     private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;

@@ -54,7 +54,8 @@ public final class f {
                 List<LiveAddress> addresses = new ArrayList<>();
                 addresses.add(new LiveAddress("https://live.host.example/" + code + "/index.m3u8", "cdn", "720",
                         "", "hls", row[3]));
-                Channel channel = new Channel(code, name, name, number, Integer.toString(number), name, "", "hls",
+                Channel channel = new Channel(code, name, name, number, Integer.toString(number), name,
+                        "https://img.wiwyxuper.example/channels/" + code + ".png", "hls",
                         "", "live", "720", addresses, false, false, row[3], new ArrayList<>(), "");
                 channels.add(channel);
                 all.add(channel);

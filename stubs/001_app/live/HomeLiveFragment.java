@@ -4,7 +4,7 @@
  * and the categories in mLvCategory (layout fragment_home_live, categories from the array host_categories).
  * The channel list shows the current category of the host's channel repository (c8.f, which hands its lists to the
  * extra-channel hooks first); choosing a row selects it there and plays its address through the host player's
- * ExtraTvHlsPlayer, which resolves the extra rows.
+ * ExtraTvHlsPlayer, which resolves the extra rows. Its preview surface mPlayerWindow shows the home's live player.
  */
 package live;
 
@@ -31,6 +31,7 @@ import app.splash.LiveDataDispatcher;
 import b8.a;
 import b8.q0;
 
+import com.main.ui.activity.HomeActivity;
 import com.module.bean.CategoryBean;
 
 import com.xuper.wiwyxuper.R;
@@ -57,6 +58,10 @@ public class HomeLiveFragment extends LiveDataDispatcher {
         channels.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, rows));
         channels.setOnItemClickListener((list, row, position, id) -> play(position));
         watch(channels);
+        // The preview surface shows the home's live player (the host's live player lives in its home screen).
+        View player = ((HomeActivity) requireActivity()).live().n7();
+        if (player.getParent() != null) ((ViewGroup) player.getParent()).removeView(player);
+        ((ViewGroup) root.findViewById(R.id.mPlayerWindow)).addView(player);
         return root;
     }
 

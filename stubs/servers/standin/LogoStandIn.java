@@ -15,7 +15,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 public final class LogoStandIn implements HttpHandler {
-    public static final String[] HOSTS = {"a.espncdn.com"};
+    public static final String[] HOSTS = {"a.espncdn.com", "img.wiwyxuper.example"};
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {

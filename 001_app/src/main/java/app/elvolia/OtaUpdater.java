@@ -211,14 +211,15 @@ public final class OtaUpdater {
         bell.setContentDescription(show?"Notificaciones. Actualización de WiwyXuper disponible":"Notificaciones");
     }
     /**
-     * Checks start only on onActivityResumed, so if this is called after the activity has resumed,
-     * the first check waits for the next resume.
+     * Checks start on onActivityResumed; an activity that is already resumed and showing when this is
+     * called is checked as a resume would.
      */
     public static void attach(Activity activity){
         if(WATCHERS.containsKey(activity))return;
         AutoCheck watcher=new AutoCheck(activity);
         WATCHERS.put(activity,watcher);
         activity.getApplication().registerActivityLifecycleCallbacks(watcher);
+        if(activity.getWindow().getDecorView().isShown())watcher.onActivityResumed(activity);
     }
     static int installed(Context context) throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(context.getPackageName(),0).versionCode;

@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
@@ -20,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.main.ui.activity.HomeActivity;
@@ -41,10 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.LogoStandIn;
 import standin.PortalStandIn;
 import standin.StandIns;
 
@@ -64,6 +68,13 @@ public class HostPlayerHooksTest {
         if (view instanceof TextView) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static void images(View view, ArrayList<ImageView> out) {
+        if (view instanceof ImageView) out.add((ImageView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) images(((ViewGroup) view).getChildAt(i), out);
         }
     }
 
@@ -97,7 +108,17 @@ public class HostPlayerHooksTest {
     }
 
     @Test
-    public void leftOpensRecentChannelsNewestFirstAndAChoiceSwitchesChannel() {
+    @Config(qualifiers = "w960dp-h540dp-land")  // a TV's screen, where the tray's pictures have room
+    public void leftOpensRecentChannelsNewestFirstAndAChoiceSwitchesChannel() throws Exception {
+        StandIns logos = StandIns.start().serve(new LogoStandIn(), LogoStandIn.HOSTS);
+        try {
+            recentChannels();
+        } finally {
+            logos.close();
+        }
+    }
+
+    private void recentChannels() throws Exception {
         LivePlayerActivity activity = Robolectric.buildActivity(LivePlayerActivity.class).setup()
                 .windowFocusChanged(true).get();
         LivePlayerFragment live = activity.fragment;
@@ -118,6 +139,15 @@ public class HostPlayerHooksTest {
         texts(tray.getWindow().getDecorView(), shown);
         // Newest first, with the channel on screen moved to the end.
         assertEquals(Arrays.asList("Canales recientes", "Fox Sports", "TUDN", "Canal 5 Deportes"), shown);
+        // Each card shows its channel's logo, which the host's Glide fetches from the logo host.
+        ArrayList<ImageView> logos = new ArrayList<>();
+        images(tray.getWindow().getDecorView(), logos);
+        assertEquals(3, logos.size());
+        for (int i = 0; i < 200 && logos.stream().anyMatch(logo -> logo.getDrawable() == null); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        for (ImageView logo : logos) assertTrue(logo.getDrawable() instanceof BitmapDrawable);
 
         tray.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         tray.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));

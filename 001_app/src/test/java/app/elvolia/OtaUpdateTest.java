@@ -148,8 +148,9 @@ public class OtaUpdateTest {
         bell.setId(com.xuper.wiwyxuper.R.id.mImgMessage);
         bar.addView(bell);
         host.get().setContentView(bar);
-        OtaUpdater.attach(host.get());
         host.start().resume().visible().windowFocusChanged(true);
+        // attached to a resumed activity (as StartupLoading attaches it), it checks as a resume would
+        OtaUpdater.attach(host.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         // an attempt a day ago is not due: the check waits for its next slot instead of fetching
         long wait = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();

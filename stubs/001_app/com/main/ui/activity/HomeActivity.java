@@ -9,7 +9,9 @@
  * nativeSectionSelected (section 7 is the sports panel). Once the tab grid (Leanback's VerticalGridView) has laid out,
  * TvNavigationFix.focusTv gives its first tab the focus; up from that tab goes to the header's first button
  * (TvStartupStatus.focusFirstHeaderButton). The hooks reach the menu by name: T6() the open menu's width, J6(collapse)
- * narrows or opens it, and C6(home) its adapter.
+ * narrows or opens it, and C6(home) its adapter. As in the host, the live player lives in the home: field O (A0 the
+ * player that the live page previews, E0 false as it is not full screen) and r5, the observer of its server-list
+ * requests, are where PlaybackRecovery finds them.
  */
 package com.main.ui.activity;
 
@@ -30,6 +32,7 @@ import app.elvolia.TvStartupStatus;
 import app.tabs.TabAdapter;
 
 import com.interactive.brasiliptv.ui.activity.WelcomeActivity;
+import com.main.ui.fragment.LivePlayerFragment;
 import com.module.R;
 import com.module.bean.TabBean;
 
@@ -39,6 +42,8 @@ import java.util.ArrayList;
 
 import live.HomeLiveFragment;
 
+import qb.s0;
+
 public class HomeActivity extends FragmentActivity {
     private static final int[] TABS = {R.string.home_category_live, R.string.home_category_movies,
             R.string.home_category_series, R.string.home_category_kids, R.string.home_category_anime,
@@ -46,6 +51,8 @@ public class HomeActivity extends FragmentActivity {
 
     private ViewPager2 pager;
     private TabAdapter adapter;
+    /** The host's live player lives in its home: O.A0 is the player the live page previews (E0: not full screen). */
+    final LivePlayerActivity.Common O = new LivePlayerActivity.Common();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +92,17 @@ public class HomeActivity extends FragmentActivity {
             }
         });
     }
+
+    /** The home's live player, made on first use (the live page shows it in its preview surface). */
+    public LivePlayerFragment live() {
+        if (O.A0 == null) {
+            O.E0 = false;
+            O.A0 = LivePlayerActivity.player(this);
+        }
+        return (LivePlayerFragment) O.A0;
+    }
+
+    s0 r5() { return LivePlayerActivity.SERVERS; }
 
     private int T6() {
         return Math.round(160 * getResources().getDisplayMetrics().density);

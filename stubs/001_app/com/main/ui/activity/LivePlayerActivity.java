@@ -34,7 +34,8 @@ public class LivePlayerActivity extends Activity {
     public LivePlayerFragment fragment;
     public SearchLiveRootView search;
 
-    private final s0 servers = new s0() {
+    /** The observer of the server-list requests, shared with the home screen, which holds the live player too. */
+    static final s0 SERVERS = new s0() {
         @Override
         public void Y2(List<String> list) { cc.h0.a.set(list); }
 
@@ -45,14 +46,8 @@ public class LivePlayerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Like the host after its catalog loads, the player starts on the first of all channels.
-        f.a.load();
-        f.a.M();
-        f.a.f0(f.a.i());
-        f.a.e0(0);
-        f.a.d0(null);
         FrameLayout root = new FrameLayout(this);
-        fragment = new LivePlayerFragment(this);
+        fragment = player(this);
         O.A0 = fragment;
         root.addView(fragment.n7());
         search = new SearchLiveRootView(this);
@@ -62,7 +57,17 @@ public class LivePlayerActivity extends Activity {
         VoiceSearch.attach(search);
     }
 
-    s0 r5() { return servers; }
+    /** The live player of a host screen: like the host after its catalog loads, it starts on the first of all channels. */
+    static LivePlayerFragment player(Activity host) {
+        f.a.load();
+        f.a.M();
+        f.a.f0(f.a.i());
+        f.a.e0(0);
+        f.a.d0(null);
+        return new LivePlayerFragment(host);
+    }
+
+    s0 r5() { return SERVERS; }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {

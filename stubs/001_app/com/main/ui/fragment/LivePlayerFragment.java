@@ -4,13 +4,20 @@
  * mLiveLogo, the optional panels E0/F0/J0 (none here), R0 (not in a side menu), J6/C6 its activity, n7 its view,
  * Nb (re)starting the selected channel of the catalog c8.f, ua refreshing the channel bar and I2 showing a playback
  * error. Like the host's patched fragment it registers with PlaybackRecovery, offers each error to it first, hands
- * every key to LastChannelKey and reports play timing to XuperTvTiming. Up and down zap through the catalog.
+ * every key to LastChannelKey and reports play timing to XuperTvTiming. Up and down zap through the catalog. Like the
+ * host's player it stops with its screen and restarts the channel once the screen is back in front, after the screen's
+ * own resume; the stream's play session lapses after five minutes away, so that restart reports error "20900".
  */
 package com.main.ui.fragment;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -67,6 +74,32 @@ public class LivePlayerFragment {
         view.addView(D0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 96, 80));
         PlaybackRecovery.attach(this);
         Nb();
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            private long stoppedAt;
+
+            @Override public void onActivityStopped(Activity stopped) {
+                if (stopped == activity) stoppedAt = SystemClock.elapsedRealtime();
+            }
+
+            @Override public void onActivityResumed(Activity resumed) {
+                if (resumed != activity || stoppedAt == 0) return;
+                boolean lapsed = SystemClock.elapsedRealtime() - stoppedAt >= 5 * 60_000L;
+                stoppedAt = 0;
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (lapsed) I2("20900", false);
+                    else Nb();
+                });
+            }
+
+            @Override public void onActivityDestroyed(Activity destroyed) {
+                if (destroyed == activity) activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+
+            @Override public void onActivityCreated(Activity created, Bundle state) {}
+            @Override public void onActivityStarted(Activity started) {}
+            @Override public void onActivityPaused(Activity paused) {}
+            @Override public void onActivitySaveInstanceState(Activity saved, Bundle state) {}
+        });
     }
 
     public View n7() { return view; }
