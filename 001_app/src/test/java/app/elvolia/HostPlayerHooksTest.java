@@ -31,6 +31,8 @@ import com.main.ui.fragment.LivePlayerFragment;
 import com.vod.ui.activity.VodDetailsActivity;
 import com.vod.view.VodPlayerWindow;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,11 +40,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -55,6 +59,16 @@ import standin.StandIns;
 /** The hooks the host's live player, search panels and movie player hand their keys, touches and errors to. */
 @RunWith(RobolectricTestRunner.class)
 public class HostPlayerHooksTest {
+    /** Each case restarts the clock, but SessionRecovery's state is static: each case starts with no attempt made. */
+    @Before
+    public void noEarlierRecovery() throws Exception {
+        for (String name : new String[] {"lastAttempt", "lastSuccess", "lastNotice"}) {
+            Field field = SessionRecovery.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setLong(null, 0L);
+        }
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -226,24 +240,38 @@ public class HostPlayerHooksTest {
     }
 
     @Test
-    public void error20900IsDeferredAfterALongAbsenceThenTheChannelRestarts() {
+    public void error20900IsDeferredAfterALongAbsenceThenTheChannelRestarts() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
-        LivePlayerActivity activity = Robolectric.buildActivity(LivePlayerActivity.class).setup().get();
-        LivePlayerFragment live = activity.fragment;
-        long backgroundedAt = SystemClock.elapsedRealtime();
-        idle(Duration.ofMinutes(6).toMillis());
-        int starts = live.starts;
-        PlaybackRecovery.onResume(activity, backgroundedAt);
-
-        live.I2("20900", false);
-        assertNull(live.error);
-        idle(2000);
-        assertEquals(starts + 1, live.starts);
-        assertTrue(cc.h0.a.o());
-        live.I2("20900", false);
-        assertEquals("20900", live.error);
+        StandIns portal = StandIns.start().serve(new PortalStandIn(new File(StandIns.stubs(), "data/portal.json")),
+                PortalStandIn.HOSTS);
+        try {
+            // The home holds the live player that its live page previews; HomeSession follows it, as from the start.
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+            idle(0);
+            HomeSession.attach(home.get());
+            LivePlayerFragment live = home.get().live();
+            int starts = live.starts;
+            home.pause().stop();
+            idle(Duration.ofMinutes(6).toMillis());
+            home.restart().resume();
+            idle(0);
+            // The player's restart reported "20900" and it was deferred; the channel restarts once recovered.
+            assertNull(live.error);
+            for (int i = 0; i < 200 && live.starts == starts; i++) {
+                Thread.sleep(50);
+                idle(500);
+            }
+            assertEquals(starts + 1, live.starts);
+            assertNull(live.error);
+            assertTrue(cc.h0.a.o());
+            live.I2("20900", false);
+            assertEquals("20900", live.error);
+        } finally {
+            portal.close();
+        }
     }
+
     @Test
     public void withTheSessionLostTheDeferredErrorShowsAndReauthenticationReportsFailure() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -277,8 +305,6 @@ public class HostPlayerHooksTest {
         try {
             TvActivationRoute.initialize(RuntimeEnvironment.getApplication());
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            // Each case restarts the clock but keeps SessionRecovery's state: get past an earlier case's retry cooldown.
-            idle(Duration.ofMinutes(10).toMillis());
             SessionRecovery.recover(activity, "20900");
             for (int i = 0; i < 200 && SessionRecovery.isPending(); i++) {
                 Thread.sleep(50);
