@@ -8,6 +8,9 @@
  *   GET  /api/activation/status?deviceId=                      the device's status (400 without deviceId)
  *   POST /api/activation/verify  {"data":{"deviceId","code","digit"}}  400 for an empty code, else 403
  *   GET  /api/common/params   the stored common params (stubs/data/fenletra-params.json) in the API's rot47 text
+ *   GET  /api-cf/user/info    the region of stubs/data/fenletra-region.txt ("continent|country") and the caller's IP in
+ *                             the Ruserinfo header
+ *   GET  /apk/{file}          the APK that the params' versionInfo.apkUrl names, from stubs/data
  * The match and stream paths go to MatchStandIn; anything else is 404.
  */
 package standin;
@@ -22,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
 
@@ -71,8 +75,31 @@ public final class ActivationStandIn implements HttpHandler {
                 for (char c : params.toCharArray()) rot47.append(c >= '!' && c <= '~' ? (char) ('!' + (c - '!' + 47) % 94) : c);
                 StandIns.send(exchange, 200, "text/plain", rot47.toString());
                 return;
+            case "/api-cf/user/info":
+                String region = StandIns.read(new File(StandIns.stubs(), "data/fenletra-region.txt")).trim();
+                exchange.getResponseHeaders().set("Ruserinfo", region + "|" + exchange.getRemoteAddress().getAddress().getHostAddress());
+                StandIns.send(exchange, 200, "text/plain", "");
+                return;
             default:
-                if (!matches.handle(exchange, path)) StandIns.send(exchange, 404, "text/plain", "not found: " + path);
+                if (path.startsWith("/apk/")) apk(exchange, path);
+                else if (!matches.handle(exchange, path)) StandIns.send(exchange, 404, "text/plain", "not found: " + path);
+        }
+    }
+
+    /** The APK that the params' versionInfo.apkUrl names, a file in stubs/data; else 404. */
+    private static void apk(HttpExchange exchange, String path) throws IOException {
+        String apkUrl;
+        try {
+            apkUrl = new JSONObject(StandIns.read(new File(StandIns.stubs(), "data/fenletra-params.json")))
+                    .getJSONObject("versionInfo").getString("apkUrl");
+        } catch (JSONException e) {
+            apkUrl = "";
+        }
+        File file = new File(StandIns.stubs(), "data" + path.substring(4));
+        if (apkUrl.endsWith(path) && file.isFile()) {
+            StandIns.send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
+        } else {
+            StandIns.send(exchange, 404, "text/plain", "not found: " + path);
         }
     }
 

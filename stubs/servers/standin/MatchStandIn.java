@@ -8,7 +8,7 @@
  *       url is the protocol's rot47 text of "rb-v1://" + the stream URL, original_info the Base64 of
  *       PBDataStreamOriginalInfo {url=1, headers=2}; 404 for an unknown stream
  *   GET /live/{streamId}/index.m3u8                   the live playlist of a stream whose URL is this path (the video
- *       player opens it; BtvStandIn's playlist), else 404
+ *       player opens it; BtvStandIn's playlist), else 404; /live/{streamId}/{n}.ts its segments
  * and the home screens' list (matches with "status", "hot", "league", "contenders", scores, "start", "stream"; logos on
  * LogoStandIn's host):
  *   GET /sfver/api/match/live?sportType=N   {"matches":[...]} of sport N, or the live ones of every sport for 0
@@ -97,9 +97,10 @@ public final class MatchStandIn {
             StandIns.send(exchange, 200, "application/x-protobuf", response.toByteArray());
             return true;
         }
-        if (path.matches("/live/[0-9]+/index\\.m3u8")) {
-            if (streamed(path)) BtvStandIn.playlist(exchange);
-            else StandIns.send(exchange, 404, "text/plain", "stream not found: " + path);
+        if (path.matches("/live/[0-9]+/(index\\.m3u8|[0-9]+\\.ts)")) {
+            if (!streamed(path.replaceAll("[^/]+$", "index.m3u8"))) StandIns.send(exchange, 404, "text/plain", "stream not found: " + path);
+            else if (path.endsWith(".ts")) BtvStandIn.segment(exchange);
+            else BtvStandIn.playlist(exchange);
             return true;
         }
         if (path.matches("/sfver[^/]*/api/match/live")) {

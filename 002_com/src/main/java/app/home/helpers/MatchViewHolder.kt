@@ -34,9 +34,11 @@ class MatchViewHolder(val adapter: MatchAdapter, val binding: MatchItemBinding) 
                     listener?.onFavoriteClick(it, data?.indexOf(it))
                 }
             })
-            // The TV home's rows toggle the favourite both ways (ItemClickListener kind 1); the rebind shows it.
-            if (listener is com.fenletra.tv.ui.home.HomeActivity) binding.ivFavorite.setOnClickListener { v ->
-                ItemClickListener(this@MatchViewHolder, 1, this).onClick(v)
+            // The home screens' rows toggle the favourite both ways (ItemClickListener kind 1 on TV, kind 5 on the
+            // phone); the rebind shows it.
+            val toggle = if (listener is com.fenletra.tv.ui.home.HomeActivity) 1 else if (listener is com.fenletra.app.ui.home.HomeActivity) 5 else null
+            if (toggle != null) binding.ivFavorite.setOnClickListener { v ->
+                ItemClickListener(this@MatchViewHolder, toggle, this).onClick(v)
                 notifyItemChanged(bindingAdapterPosition)
             }
         }

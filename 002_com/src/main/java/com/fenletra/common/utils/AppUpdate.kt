@@ -15,7 +15,9 @@ object AppUpdate {
     @JvmStatic
     fun runDeferred() = applyByTv()
 
-    fun applyByTv() {
+    /** forceType: the calling home's FORCE_TYPE, which the release's forceType matches for a forced update. */
+    @JvmOverloads
+    fun applyByTv(forceType: Int = 0) {
         if (!AppEnv.INSTANCE.getAPP_UPDATE_ENABLE()) return
         val info = ParamsManager.getVersionInfo() ?: return
         LogUtils.d(TAG, "latest ${info.vCode}, this ${AppEnv.INSTANCE.getVERSION_CODE()}")
@@ -23,6 +25,6 @@ object AppUpdate {
         val activity = AppManager.currentActivity() as? FragmentActivity ?: return
         val fragments = activity.supportFragmentManager
         if (activity.isFinishing || fragments.isStateSaved || fragments.findFragmentByTag(UpdateAppDialog.TAG) != null) return
-        UpdateAppDialog().apply { latestInfo = info }.show(fragments, UpdateAppDialog.TAG)
+        UpdateAppDialog().apply { latestInfo = info; isForce = forceType != 0 && info.forceType == forceType }.show(fragments, UpdateAppDialog.TAG)
     }
 }

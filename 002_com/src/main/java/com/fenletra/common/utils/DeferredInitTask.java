@@ -45,7 +45,7 @@ public final class DeferredInitTask implements Runnable, MessageQueue.IdleHandle
             }
             case 1: {
                 int forceType = HomeActivity.FORCE_TYPE;
-                AppUpdate.INSTANCE.applyByTv();
+                AppUpdate.INSTANCE.applyByTv(forceType);
                 return;
             }
             case 2: {
@@ -67,7 +67,7 @@ public final class DeferredInitTask implements Runnable, MessageQueue.IdleHandle
             }
             case 5: {
                 int forceType = com.fenletra.app.ui.home.HomeActivity.FORCE_TYPE;
-                AppUpdate.INSTANCE.applyByTv();
+                AppUpdate.INSTANCE.applyByTv(forceType);
                 return;
             }
             case 6: {

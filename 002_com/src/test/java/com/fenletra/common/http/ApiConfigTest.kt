@@ -3,6 +3,8 @@ package com.fenletra.common.http
 import org.robolectric.RuntimeEnvironment
 import com.fenletra.common.AppEnv
 import com.fenletra.common.manager.GlobalManager
+import com.fenletra.common.manager.ParamsManager
+import com.fenletra.common.model.entity.HlsInjectType
 import com.fenletra.common.manager.ResManager
 import com.fenletra.common.model.entity.AppEnvParams
 import com.fenletra.common.repository.api.DataAPI
@@ -51,13 +53,16 @@ class ApiConfigTest {
         val port = start()
         val params = """{"DATA_API_EU":"http://localhost:$port/",
             "common:p2p:v3":{"basicConfig":{"rbHeaders":{"rb-key":"k1","origin":"https://rb.example"}}},
-            "common:web:client":{"trd":{"iframePlayerDomains":["player.example"]}}}"""
+            "common:web:client":{"trd":{"iframePlayerDomains":["player.example"]}},
+            "STINJ":[{"enable":true,"hlsInjectType":3}]}"""
         server.enqueue(MockResponse().setBody(RBCrypto.rot47(params)))
         server.enqueue(MockResponse().setHeader("Ruserinfo", "EU|DE|10.0.0.1"))
         server.enqueue(MockResponse().setHeader("Rtimestampunix", "1700000000"))
 
         runBlocking { GlobalManager.refreshGlobalInfo().join() }
         assertEquals("DE", GlobalManager.getUserInfoOrDef().country)
+        // the params' numbers come back as sent: the numeric inject type is kept
+        assertEquals(HlsInjectType.SEGMENT_SOU_INJECT, ParamsManager.hlsStrategies.single().hlsInjectType)
         runBlocking { ApiConfig.createApi(DataAPI::class.java).getCfTimeSync() }
 
         val paramsReq = server.takeRequest()

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper
 class AppUpdateTest {
     private val server = MockWebServer()
     private val apk = "apk-321-bytes"
+    private var forceType = 0
 
     @After
     fun stop() {
@@ -37,7 +38,7 @@ class AppUpdateTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.path) {
                 "/api/common/params" -> MockResponse().setBody(RBCrypto.rot47("""{"versionInfo":{"vName":"3.0.321",
-                    "vCode":321,"apkUrl":"${server.url("/app-321.apk")}"}}"""))
+                    "vCode":321,"forceType":$forceType,"apkUrl":"${server.url("/app-321.apk")}"}}"""))
                 "/app-321.apk" -> MockResponse().setBody(apk)
                 else -> MockResponse().setResponseCode(404)
             }
@@ -64,10 +65,13 @@ class AppUpdateTest {
         assertEquals("content://com.fenletra.launcher.fileprovider/apk/app.apk", install.data.toString())
         assertEquals(apk, File(activity.cacheDir, "apk/app.apk").readText())
 
-        // Force mode hides cancel and keeps the dialog on Back
-        val forced = UpdateAppDialog().apply { latestInfo = dialog.latestInfo; isForce = true }
-        forced.show(activity.supportFragmentManager, "forced")
+        // A release whose forceType is the home's FORCE_TYPE comes forced: no cancel, and Back keeps the dialog
+        forceType = 1
+        runBlocking { GlobalManager.refreshGlobalInfo().join() }
+        dialog.dismissNow()
+        DeferredInitTask(5).run()
         ShadowLooper.idleMainLooper()
+        val forced = activity.supportFragmentManager.findFragmentByTag(UpdateAppDialog.TAG) as UpdateAppDialog
         assertEquals(View.GONE, forced.binding.tvCancel.visibility)
         forced.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         forced.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))

@@ -34,7 +34,8 @@ import presenter.FavoriteMatchPresenter;
 public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2> implements FavoriteMatchPresenter {
 	/** Read by the home helpers for the class's start-up (HomeInitRunnable, HomeClickListener, DeferredInitTask...). */
 	public static int initMarker;
-	public static int FORCE_TYPE;
+	/** The versionInfo forceType that makes the offered update forced (DeferredInitTask hands it to AppUpdate). */
+	public static final int FORCE_TYPE = 1;
 	/** The sports with a tab of their own; any other sport selects the more tab. */
 	public final List<PBSportType> mainSports = Arrays.asList(PBSportType.ST_UNDEFINED, PBSportType.ST_FOOTBALL,
 			PBSportType.ST_BASKETBALL, PBSportType.ST_TENNIS, PBSportType.ST_OTHER);

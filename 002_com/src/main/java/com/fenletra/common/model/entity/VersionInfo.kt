@@ -11,4 +11,6 @@ data class VersionInfo(
     val msg: String? = null,
     val apkUrl: String? = null,
     val downloadUrl: String? = null,
+    /** The home screens' FORCE_TYPE here makes the update forced (UpdateAppDialog.isForce). */
+    val forceType: Int = 0,
 )

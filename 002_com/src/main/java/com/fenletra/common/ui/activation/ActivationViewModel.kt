@@ -51,7 +51,10 @@ class ActivationViewModel : BaseViewModel() {
     fun verify(code: String) {
         verifyState.postValue(BaseState(LoadStatus.LOADING))
         scope.launch {
-            repository.postActivationVerify(code).collect { verifyState.postValue(toState(it)) }
+            // a reply passes only when it says the device is activated or free
+            repository.postActivationVerify(code).collect {
+                verifyState.postValue(if (it.success && !it.data!!.activated && !it.data!!.free) BaseState(LoadStatus.LOAD_FAIL, message = it.message) else toState(it))
+            }
         }
     }
 

@@ -81,6 +81,7 @@ class HomeViewModel : BaseViewModel() {
     }
 
     fun onRefresh() {
+        initHomeTab()
         loadJob?.cancel()
         matchData.value = BaseState(LoadStatus.LOADING, matches)
         val type = sportType

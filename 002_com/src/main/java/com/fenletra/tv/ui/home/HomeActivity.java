@@ -47,7 +47,8 @@ import tvsport.SportMoreAdapterItem;
 public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding> implements FavoriteMatchPresenter {
 	/** Read by the TV home's helpers for the class's start-up (DeferredInitTask, the first-row focus task). */
 	public static int initialValue;
-	public static int FORCE_TYPE;
+	/** The versionInfo forceType that makes the offered update forced (DeferredInitTask hands it to AppUpdate). */
+	public static final int FORCE_TYPE = 1;
 	/** Until the first rows get the focus. */
 	public boolean needFocus = true;
 	private HomeViewModel homeViewModel;

@@ -48,6 +48,23 @@ public class ActivationActivityTest {
         }
     }
 
+    /** Only what the reply says passes: a 2xx verify reply saying neither activated nor free is refused. */
+    @Test
+    public void aReplySayingNotActivatedIsRefused() throws Exception {
+        ActivationStandIn licence = new ActivationStandIn();
+        try (StandIns servers = StandIns.start().serve(exchange -> {
+            if (!exchange.getRequestURI().getPath().equals("/api/activation/verify")) licence.handle(exchange);
+            else exchange.sendResponseHeaders(200, -1); // an empty PBResponse: PBActivation {activated=false, free=false}
+        }, ActivationStandIn.HOSTS)) {
+            ActivationActivity activity = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+            activity.getBinding().etCode.setText("ABCD-1234");
+            activity.getBinding().btnActivate.performClick();
+            waitFor(activity.getBinding());
+            assertFalse(activity.isFinishing());
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
     @Test
     public void buyAndHelpOpenTheParamsLinks() throws Exception {
         try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {

@@ -82,6 +82,10 @@ public class HomeActivityTest {
             HomeActivityBinding2 next = again.getBinding();
             waitFor(next, List.of("Arsenal", "Celtics", "Darts World Championship"));
             assertTrue(next.rvMatch.getChildAt(0).findViewById(R.id.iv_favorite).isSelected());
+            // and a second tap takes it off
+            next.rvMatch.getChildAt(0).findViewById(R.id.iv_favorite).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(next.rvMatch.getChildAt(0).findViewById(R.id.iv_favorite).isSelected());
         }
     }
 
@@ -100,6 +104,7 @@ public class HomeActivityTest {
         try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
             binding.tvRetry.performClick();
             waitFor(binding, List.of("Arsenal", "Celtics", "Darts World Championship"));
+            assertEquals("Live(3)", binding.tvStatusLive.getText().toString());
             assertEquals(View.GONE, binding.stateLayout.getVisibility());
 
             // Tennis has no live match: the empty tip (the host turns streaming on), without a retry.
