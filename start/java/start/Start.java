@@ -75,8 +75,13 @@ public class Start {
                 String[] press = key.trim().split("\\*");
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + press[0]);
                 for (int i = 0; i < (press.length > 1 ? Integer.parseInt(press[1]) : 1); i++) {
-                    // Through the window's view root, as the system hands keys over (focus moves too).
-                    android.view.ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
+                    // Through the window's view root, as the system hands keys over (focus moves too); a showing
+                    // dialog's window has them.
+                    android.view.ViewRootImpl window = (dialog() != null ? dialog().getWindow() : activity.getWindow()).getDecorView().getViewRootImpl();
+                    if (dialog() != null) {
+                        window.windowFocusChanged(true);
+                        ShadowLooper.idleMainLooper();
+                    }
                     window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                     window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                     ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -91,6 +96,15 @@ public class Start {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        if (dialog() != null) {
+            // a showing dialog: its texts, and its window drawn over the screen's centre
+            View window = dialog().getWindow().getDecorView();
+            System.out.println("== dialog");
+            print(window);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         String file = System.getProperty("screenshot", "target/screen.png");
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -135,6 +149,11 @@ public class Start {
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+    }
+
+    private static android.app.Dialog dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private static void print(View view) {
