@@ -77,8 +77,13 @@ public class Start {
                 String[] press = key.trim().split("\\*");
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + press[0]);
                 for (int i = 0; i < (press.length > 1 ? Integer.parseInt(press[1]) : 1); i++) {
-                    // Through the window's view root, as the system hands keys over (focus moves too).
-                    android.view.ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
+                    // Through the window's view root, as the system hands keys over (focus moves too); a showing
+                    // dialog's window has them.
+                    android.view.ViewRootImpl window = (dialog() != null ? dialog().getWindow() : activity.getWindow()).getDecorView().getViewRootImpl();
+                    if (dialog() != null) {
+                        window.windowFocusChanged(true);
+                        ShadowLooper.idleMainLooper();
+                    }
                     window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                     window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                     ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -100,6 +105,15 @@ public class Start {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        if (dialog() != null) {
+            // a showing dialog: its texts, and its window drawn over the screen's centre
+            View window = dialog().getWindow().getDecorView();
+            System.out.println("== dialog");
+            print(window);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         String file = System.getProperty("screenshot", "target/screen.png");
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -149,6 +163,11 @@ public class Start {
 
     /** The last activity launched, for -Daway. */
     private static org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+
+    private static android.app.Dialog dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
 
     private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
