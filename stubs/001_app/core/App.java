@@ -1,8 +1,13 @@
-/* Stand-in for the host IPTV app's application (not in the tree, can't be had): keeps the application context for the host's helpers. */
+/*
+ * Stand-in for the host IPTV app's application (not in the tree, can't be had): keeps the application context for the
+ * host's helpers and starts AndroidAutoSize, which sizes each activity to the host's design width.
+ */
 package core;
 
 import android.app.Application;
 import android.content.Context;
+
+import me.jessyan.autosize.AutoSizeConfig;
 
 public class App extends Application {
     public static final Companion Companion = new Companion();
@@ -12,6 +17,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
+        AutoSizeConfig.getInstance().init(this);
     }
 
     public static final class Companion {

@@ -4,7 +4,8 @@
  * and the categories in mLvCategory (layout fragment_home_live, categories from the array host_categories).
  * The channel list shows the current category of the host's channel repository (c8.f, which hands its lists to the
  * extra-channel hooks first); choosing a row selects it there and plays its address through the host player's
- * ExtraTvHlsPlayer, which resolves the extra rows.
+ * ExtraTvHlsPlayer, which resolves the extra rows. Like the host's channel list, each row (number and name, layout
+ * item_channel) is sized by TvNavigationFix.bindRow as group 1.
  */
 package live;
 
@@ -14,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import app.elvolia.ExtraTvHlsPlayer;
+import app.elvolia.TvNavigationFix;
 
 import com.request.result.Channel;
 
@@ -51,10 +54,17 @@ public class HomeLiveFragment extends LiveDataDispatcher {
                 new q0(Arrays.asList(getResources().getStringArray(R.array.host_category_groups))));
         ((ListView) root.findViewById(R.id.mLvCategory)).setAdapter(new a(categories));
         c8.f.a.load();
-        List<String> rows = new ArrayList<>();
-        for (Channel channel : c8.f.a.y()) rows.add(channel.getChannelNumber() + "  " + channel.getShowChannelName());
         ListView channels = root.findViewById(R.id.mLvChannelList);
-        channels.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, rows));
+        channels.setAdapter(new ArrayAdapter<Channel>(inflater.getContext(), R.layout.item_channel, c8.f.a.y()) {
+            @Override
+            public View getView(int position, View row, ViewGroup parent) {
+                if (row == null) row = inflater.inflate(R.layout.item_channel, parent, false);
+                ((TextView) row.findViewById(R.id.mTvNumber)).setText(String.valueOf(getItem(position).getChannelNumber()));
+                ((TextView) row.findViewById(R.id.mTvChannelName)).setText(getItem(position).getShowChannelName());
+                TvNavigationFix.bindRow(row, 1);
+                return row;
+            }
+        });
         channels.setOnItemClickListener((list, row, position, id) -> play(position));
         watch(channels);
         return root;

@@ -300,8 +300,8 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
         RecyclerView recyclerView3 = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
         if (recyclerView3 != null) {
             // Posting waits until the list has laid out its rows, so row 0 exists as a child. It
-            // is then marked selected and the TV layout is shown, which matches the starting
-            // curIndex of 0.
+            // is then marked selected and the TV layout is shown and bound, which matches the
+            // starting curIndex of 0.
             recyclerView3.post(() -> {
                 RecyclerView list = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
                 View firstItem = list == null ? null : list.getChildAt(0);
@@ -309,6 +309,7 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
                     firstItem.setSelected(true);
                 }
                 showTvLayout();
+                bindLayouts();
             });
         }
         // When focus is requested, it returns to the row at curIndex. For example, after the phone

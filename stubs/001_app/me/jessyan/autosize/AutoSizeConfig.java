@@ -1,22 +1,43 @@
 /*
  * Stand-in for AndroidAutoSize's settings (me.jessyan:autosize, which no reachable registry serves): the screen size
- * the density is computed from, and the design width in dp that the host's layouts are drawn for.
+ * the density is computed from, and the design width in dp that the host's layouts are drawn for. Like the library,
+ * init has every activity's density converted when it is created, before it inflates its layout.
  */
 package me.jessyan.autosize;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.res.Resources;
+import android.os.Bundle;
 
 public final class AutoSizeConfig {
     private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
-    private int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
-    private int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
+    /** Set by setScreenWidth/Height; until then the display's size. */
+    private int screenWidth;
+    private int screenHeight;
 
     public static AutoSizeConfig getInstance() {
         return INSTANCE;
     }
 
+    public void init(Application application) {
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                AutoSize.autoConvertDensityOfGlobal(activity);
+            }
+
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) {}
+            @Override public void onActivityPaused(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
+        });
+    }
+
     public int getScreenWidth() {
-        return screenWidth;
+        return screenWidth > 0 ? screenWidth : Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
     public void setScreenWidth(int screenWidth) {
@@ -24,7 +45,7 @@ public final class AutoSizeConfig {
     }
 
     public int getScreenHeight() {
-        return screenHeight;
+        return screenHeight > 0 ? screenHeight : Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
     public void setScreenHeight(int screenHeight) {

@@ -55,7 +55,7 @@ final class HomeSession implements Application.ActivityLifecycleCallbacks {
         HomeSession session = new HomeSession(activity);
         SESSIONS.put(activity, session);
         activity.getApplication().registerActivityLifecycleCallbacks(session);
-        TvStartupStatus.attach(activity);
+        if (!MobileDisplay.isMobile(activity)) TvStartupStatus.attach(activity);
     }
 
     static void onInput(Activity activity, KeyEvent event) {

@@ -9,7 +9,8 @@
  * nativeSectionSelected (section 7 is the sports panel). Once the tab grid (Leanback's VerticalGridView) has laid out,
  * TvNavigationFix.focusTv gives its first tab the focus; up from that tab goes to the header's first button
  * (TvStartupStatus.focusFirstHeaderButton). The hooks reach the menu by name: T6() the open menu's width, J6(collapse)
- * narrows or opens it, and C6(home) its adapter.
+ * narrows or opens it, and C6(home) its adapter. Up from a page's first row (HomePagerAdapter.setListeners) returns
+ * to the page's tab; the header's account button mIvPersonal opens PersonalActivity.
  */
 package com.main.ui.activity;
 
@@ -37,6 +38,8 @@ import home.HomePagerAdapter;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+
 import live.HomeLiveFragment;
 
 public class HomeActivity extends FragmentActivity {
@@ -62,6 +65,13 @@ public class HomeActivity extends FragmentActivity {
         pages.setData(tabs, tabs, titles, new HomeLiveFragment());
         pager.setAdapter(pages);
         RecyclerView row = findViewById(R.id.mGridTab);
+        // up from a page's first row goes back to the page's tab
+        pages.setListeners(() -> {
+            View tab = row.getLayoutManager().findViewByPosition(pager.getCurrentItem());
+            if (tab != null) tab.requestFocus();
+            return Unit.INSTANCE;
+        }, () -> Unit.INSTANCE);
+        findViewById(R.id.mIvPersonal).setOnClickListener(view -> startActivity(new Intent(this, PersonalActivity.class)));
         adapter = new TabAdapter(this);
         adapter.setTabs(tabs);
         adapter.setListener(new TabAdapter.TabListener() {
@@ -87,7 +97,7 @@ public class HomeActivity extends FragmentActivity {
     }
 
     private int T6() {
-        return Math.round(160 * getResources().getDisplayMetrics().density);
+        return Math.round(220 * getResources().getDisplayMetrics().density);
     }
 
     private void J6(boolean collapse) {
