@@ -31,6 +31,8 @@ public class ShareAppFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView entries = host.findViewById(R.id.recyclerView);
+        // the first showing already binds the TV layout
+        assertEquals(ShareApp.URL, ((TextView) host.findViewById(R.id.mTvDownloadApkUrl)).getText().toString());
 
         entries.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,6 +73,18 @@ public class HomeTabsTest {
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    public void upFromAPagesFirstRowReturnsToItsTab() {
+        HomeActivity home = home();
+        tab(home, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View rows = home.findViewById(com.xuper.wiwyxuper.R.id.mLvCategoryRows);
+        assertTrue(rows.requestFocus());
+        home.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(tab(home, 1).hasFocus());
     }
 
     @Test

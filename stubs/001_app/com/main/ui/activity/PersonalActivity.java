@@ -40,6 +40,7 @@ public class PersonalActivity extends FragmentActivity implements DcsView, Termi
 
     private final PublishSubject<Object> destroyed = PublishSubject.create();
     private TextView status;
+    private String authorized = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,8 @@ public class PersonalActivity extends FragmentActivity implements DcsView, Termi
 
     @Override
     public void onAuthSuccess(String authVersion, String code, String data) {
-        status.setText("Terminal autorizado (código " + code + ")\nDCS…");
+        authorized = "Terminal autorizado (código " + code + ")\n";
+        status.setText(authorized + "DCS…");
         new DcsPresenter(this).fetchDcsData(authVersion, AUTH_CODE, DESTINATION);
     }
 
@@ -73,12 +75,12 @@ public class PersonalActivity extends FragmentActivity implements DcsView, Termi
 
     @Override
     public void onDcsSuccess(String authVersion, String code, String body, int desinationCode) {
-        status.setText("Terminal autorizado\nDCS " + authVersion + ": código " + code + ", destino " + desinationCode);
+        status.setText(authorized + "DCS " + authVersion + ": código " + code + ", destino " + desinationCode);
     }
 
     @Override
     public void onDcsFailed(String code) {
-        status.setText("Terminal autorizado\nDCS rechazado (" + code + ")");
+        status.setText(authorized + "DCS rechazado (" + code + ")");
     }
 
     @Override
