@@ -28,7 +28,10 @@ public class ExtraTvChannelsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListAdapter adapter = ((ListView) home.findViewById(com.xuper.wiwyxuper.R.id.mLvChannelList)).getAdapter();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) rows.add(String.valueOf(adapter.getItem(i)));
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Channel channel = (Channel) adapter.getItem(i);
+            rows.add(channel.getChannelNumber() + "  " + channel.getShowChannelName());
+        }
         // the LTScores rows (names marked *) follow once an earlier test has had their live list
         rows.removeIf(row -> row.endsWith("*"));
         assertEquals(List.of("1  TUDN", "2  Fox Sports", "3  Canal 5 Deportes"), rows.subList(0, 3));

@@ -64,6 +64,8 @@ public class HomeActivity extends FragmentActivity {
         HomePagerAdapter pages = new HomePagerAdapter(this);
         pages.setData(tabs, tabs, titles, new HomeLiveFragment());
         pager.setAdapter(pages);
+        // right from a tab reaches the page's rows, not the pager itself
+        ((ViewGroup) pager.getChildAt(0)).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         RecyclerView row = findViewById(R.id.mGridTab);
         // up from a page's first row goes back to the page's tab
         pages.setListeners(() -> {
