@@ -5,7 +5,8 @@
  * The channel list shows the current category of the host's channel repository (c8.f, which hands its lists to the
  * extra-channel hooks first); choosing a row selects it there and plays its address through the host player's
  * ExtraTvHlsPlayer, which resolves the extra rows. Like the host's channel list, each row (number and name, layout
- * item_channel) is sized by TvNavigationFix.bindRow as group 1.
+ * item_channel) is sized by TvNavigationFix.bindRow as group 1. Its preview surface mPlayerWindow shows the home's
+ * live player.
  */
 package live;
 
@@ -34,6 +35,7 @@ import app.splash.LiveDataDispatcher;
 import b8.a;
 import b8.q0;
 
+import com.main.ui.activity.HomeActivity;
 import com.module.bean.CategoryBean;
 
 import com.xuper.wiwyxuper.R;
@@ -67,6 +69,10 @@ public class HomeLiveFragment extends LiveDataDispatcher {
         });
         channels.setOnItemClickListener((list, row, position, id) -> play(position));
         watch(channels);
+        // The preview surface shows the home's live player (the host's live player lives in its home screen).
+        View player = ((HomeActivity) requireActivity()).live().n7();
+        if (player.getParent() != null) ((ViewGroup) player.getParent()).removeView(player);
+        ((ViewGroup) root.findViewById(R.id.mPlayerWindow)).addView(player);
         return root;
     }
 

@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
@@ -20,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.main.ui.activity.HomeActivity;
@@ -29,6 +31,8 @@ import com.main.ui.fragment.LivePlayerFragment;
 import com.vod.ui.activity.VodDetailsActivity;
 import com.vod.view.VodPlayerWindow;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,21 +40,35 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.LogoStandIn;
 import standin.PortalStandIn;
 import standin.StandIns;
 
 /** The hooks the host's live player, search panels and movie player hand their keys, touches and errors to. */
 @RunWith(RobolectricTestRunner.class)
 public class HostPlayerHooksTest {
+    /** Each case restarts the clock, but SessionRecovery's state is static: each case starts with no attempt made. */
+    @Before
+    public void noEarlierRecovery() throws Exception {
+        for (String name : new String[] {"lastAttempt", "lastSuccess", "lastNotice"}) {
+            Field field = SessionRecovery.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setLong(null, 0L);
+        }
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -64,6 +82,13 @@ public class HostPlayerHooksTest {
         if (view instanceof TextView) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static void images(View view, ArrayList<ImageView> out) {
+        if (view instanceof ImageView) out.add((ImageView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) images(((ViewGroup) view).getChildAt(i), out);
         }
     }
 
@@ -97,7 +122,17 @@ public class HostPlayerHooksTest {
     }
 
     @Test
-    public void leftOpensRecentChannelsNewestFirstAndAChoiceSwitchesChannel() {
+    @Config(qualifiers = "w960dp-h540dp-land")  // a TV's screen, where the tray's pictures have room
+    public void leftOpensRecentChannelsNewestFirstAndAChoiceSwitchesChannel() throws Exception {
+        StandIns logos = StandIns.start().serve(new LogoStandIn(), LogoStandIn.HOSTS);
+        try {
+            recentChannels();
+        } finally {
+            logos.close();
+        }
+    }
+
+    private void recentChannels() throws Exception {
         LivePlayerActivity activity = Robolectric.buildActivity(LivePlayerActivity.class).setup()
                 .windowFocusChanged(true).get();
         LivePlayerFragment live = activity.fragment;
@@ -118,6 +153,15 @@ public class HostPlayerHooksTest {
         texts(tray.getWindow().getDecorView(), shown);
         // Newest first, with the channel on screen moved to the end.
         assertEquals(Arrays.asList("Canales recientes", "Fox Sports", "TUDN", "Canal 5 Deportes"), shown);
+        // Each card shows its channel's logo, which the host's Glide fetches from the logo host.
+        ArrayList<ImageView> logos = new ArrayList<>();
+        images(tray.getWindow().getDecorView(), logos);
+        assertEquals(3, logos.size());
+        for (int i = 0; i < 200 && logos.stream().anyMatch(logo -> logo.getDrawable() == null); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        for (ImageView logo : logos) assertTrue(logo.getDrawable() instanceof BitmapDrawable);
 
         tray.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         tray.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
@@ -196,24 +240,38 @@ public class HostPlayerHooksTest {
     }
 
     @Test
-    public void error20900IsDeferredAfterALongAbsenceThenTheChannelRestarts() {
+    public void error20900IsDeferredAfterALongAbsenceThenTheChannelRestarts() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
-        LivePlayerActivity activity = Robolectric.buildActivity(LivePlayerActivity.class).setup().get();
-        LivePlayerFragment live = activity.fragment;
-        long backgroundedAt = SystemClock.elapsedRealtime();
-        idle(Duration.ofMinutes(6).toMillis());
-        int starts = live.starts;
-        PlaybackRecovery.onResume(activity, backgroundedAt);
-
-        live.I2("20900", false);
-        assertNull(live.error);
-        idle(2000);
-        assertEquals(starts + 1, live.starts);
-        assertTrue(cc.h0.a.o());
-        live.I2("20900", false);
-        assertEquals("20900", live.error);
+        StandIns portal = StandIns.start().serve(new PortalStandIn(new File(StandIns.stubs(), "data/portal.json")),
+                PortalStandIn.HOSTS);
+        try {
+            // The home holds the live player that its live page previews; HomeSession follows it, as from the start.
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+            idle(0);
+            HomeSession.attach(home.get());
+            LivePlayerFragment live = home.get().live();
+            int starts = live.starts;
+            home.pause().stop();
+            idle(Duration.ofMinutes(6).toMillis());
+            home.restart().resume();
+            idle(0);
+            // The player's restart reported "20900" and it was deferred; the channel restarts once recovered.
+            assertNull(live.error);
+            for (int i = 0; i < 200 && live.starts == starts; i++) {
+                Thread.sleep(50);
+                idle(500);
+            }
+            assertEquals(starts + 1, live.starts);
+            assertNull(live.error);
+            assertTrue(cc.h0.a.o());
+            live.I2("20900", false);
+            assertEquals("20900", live.error);
+        } finally {
+            portal.close();
+        }
     }
+
     @Test
     public void withTheSessionLostTheDeferredErrorShowsAndReauthenticationReportsFailure() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -247,8 +305,6 @@ public class HostPlayerHooksTest {
         try {
             TvActivationRoute.initialize(RuntimeEnvironment.getApplication());
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            // Each case restarts the clock but keeps SessionRecovery's state: get past an earlier case's retry cooldown.
-            idle(Duration.ofMinutes(10).toMillis());
             SessionRecovery.recover(activity, "20900");
             for (int i = 0; i < 200 && SessionRecovery.isPending(); i++) {
                 Thread.sleep(50);
