@@ -11,7 +11,8 @@
  * (TvStartupStatus.focusFirstHeaderButton). The hooks reach the menu by name: T6() the open menu's width, J6(collapse)
  * narrows or opens it, and C6(home) its adapter. As in the host, the live player lives in the home: field O (A0 the
  * player that the live page previews, E0 false as it is not full screen) and r5, the observer of its server-list
- * requests, are where PlaybackRecovery finds them.
+ * requests, are where PlaybackRecovery finds them. Up from a page's first row (HomePagerAdapter.setListeners) returns
+ * to the page's tab; the header's account button mIvPersonal opens PersonalActivity.
  */
 package com.main.ui.activity;
 
@@ -39,6 +40,8 @@ import com.module.bean.TabBean;
 import home.HomePagerAdapter;
 
 import java.util.ArrayList;
+
+import kotlin.Unit;
 
 import live.HomeLiveFragment;
 
@@ -68,7 +71,16 @@ public class HomeActivity extends FragmentActivity {
         HomePagerAdapter pages = new HomePagerAdapter(this);
         pages.setData(tabs, tabs, titles, new HomeLiveFragment());
         pager.setAdapter(pages);
+        // right from a tab reaches the page's rows, not the pager itself
+        ((ViewGroup) pager.getChildAt(0)).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         RecyclerView row = findViewById(R.id.mGridTab);
+        // up from a page's first row goes back to the page's tab
+        pages.setListeners(() -> {
+            View tab = row.getLayoutManager().findViewByPosition(pager.getCurrentItem());
+            if (tab != null) tab.requestFocus();
+            return Unit.INSTANCE;
+        }, () -> Unit.INSTANCE);
+        findViewById(R.id.mIvPersonal).setOnClickListener(view -> startActivity(new Intent(this, PersonalActivity.class)));
         adapter = new TabAdapter(this);
         adapter.setTabs(tabs);
         adapter.setListener(new TabAdapter.TabListener() {
@@ -105,7 +117,7 @@ public class HomeActivity extends FragmentActivity {
     s0 r5() { return LivePlayerActivity.SERVERS; }
 
     private int T6() {
-        return Math.round(160 * getResources().getDisplayMetrics().density);
+        return Math.round(220 * getResources().getDisplayMetrics().density);
     }
 
     private void J6(boolean collapse) {
