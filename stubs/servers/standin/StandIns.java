@@ -93,6 +93,7 @@ public final class StandIns implements AutoCloseable {
         standIns.serve(new OtaReleaseStandIn(new File(stubs(), "data/ota")), OtaReleaseStandIn.HOSTS);
         standIns.serve(DohStandIn.fromHosts(new File(stubs(), "hosts")), DohStandIn.HOSTS);
         standIns.serve(new TrackerStandIn(), TrackerStandIn.HOSTS);
+        standIns.serve(new SignalStandIn(), SignalStandIn.HOSTS);
         return standIns;
     }
 

@@ -1,9 +1,12 @@
 /*
  * Stand-in for the P2P streaming SDK (com.alravo, an outside P2P-CDN engine that no registry serves).
- * Peer-to-peer sharing (signal servers, peers) is not rebuilt. With P2P on, each stream played is announced to the
+ * Peer-to-peer sharing (media between peers) is not rebuilt. With P2P on, each stream played is announced to the
  * first tracker of the settings through the SDK's TrackingClient (POST <announce>/channel {"channel","peer_id"}); its
- * answer {"peers":[...]} goes to the statistics hooks, a failure to the tracker exception hook. What stays is the
- * engine's local HLS proxy:
+ * answer {"peers":[...]} goes to the statistics hooks, a failure to the tracker exception hook. With P2P on and main
+ * signal servers in the settings, a SignalManager (the app's signal channel, <main signal>?id=<peer id>) is made with
+ * the engine, connected when a stream is played and destroyed with the engine; the sender ("from" or "from_peer_id")
+ * of each signal that reaches it joins the known peers, which go to the statistics hooks. What stays is the engine's
+ * local HLS proxy:
  * parseStreamUrl hands back http://127.0.0.1:<port>/<scheme>/<host>/<path>, and each request to it is fetched over
  * HTTP through the client the app configured (its interceptors), with the app's HLS headers; segments are offered to
  * the bypass hook and their bytes reported as HTTP downloads. Relative playlist entries resolve under the same proxy.
@@ -16,9 +19,12 @@ import com.alravo.core.hls.HlsInterceptor;
 import com.alravo.core.p2p.EngineExceptionListener;
 import com.alravo.core.p2p.P2pConfig;
 import com.alravo.core.p2p.P2pStatisticsListener;
+import com.alravo.core.signaling.SignalListener;
+import com.alravo.core.signaling.SignalManager;
 import com.alravo.core.tracking.TrackingClient;
 import com.alravo.core.utils.EngineException;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -31,8 +37,10 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 
 import okhttp3.MediaType;
@@ -52,6 +60,8 @@ public final class AlraVo {
     private final List<EngineExceptionListener> exceptionListeners = new CopyOnWriteArrayList<>();
     private final String peerId = UUID.randomUUID().toString();
     private final String announce;
+    private final SignalManager signalManager;
+    private final Set<String> peers = new CopyOnWriteArraySet<>();
 
     private AlraVo(Context context, String token, P2pConfig config) throws IOException {
         client = config.okHttpClient != null ? config.okHttpClient : new OkHttpClient();
@@ -62,6 +72,8 @@ public final class AlraVo {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
         server.start();
+        signalManager = config.p2pEnabled && !config.signals.mainAddrs.isEmpty()
+                ? new SignalManager(config.signals, "?id=" + peerId, new PeerSignals()) : null;
     }
 
     public static synchronized void init(Context context, String token, P2pConfig config) {
@@ -78,7 +90,10 @@ public final class AlraVo {
     }
 
     public static synchronized void destroy() {
-        if (instance != null) instance.server.stop(0);
+        if (instance != null) {
+            instance.server.stop(0);
+            if (instance.signalManager != null) instance.signalManager.destroy();
+        }
         instance = null;
     }
 
@@ -90,7 +105,7 @@ public final class AlraVo {
         statisticsListeners.add(listener);
     }
 
-    /** Only tracker errors are reported: the stand-in has no signal connection to fail. */
+    /** Only tracker errors are reported (the signal channel reports to the SDK's ExceptionReporter, which drops them). */
     public void registerExceptionListener(EngineExceptionListener listener) {
         exceptionListeners.add(listener);
     }
@@ -103,6 +118,7 @@ public final class AlraVo {
         int schemeEnd = url.indexOf("://");
         if (schemeEnd < 0) return url;
         if (announce != null) server.getExecutor().execute(() -> announce(channelId));
+        if (signalManager != null) server.getExecutor().execute(signalManager::connect);
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + url.substring(0, schemeEnd) + "/"
                 + url.substring(schemeEnd + 3);
     }
@@ -118,16 +134,33 @@ public final class AlraVo {
                 .post(RequestBody.create(body.toString(), MediaType.get("application/json"))).build();
         try (Response response = TrackingClient.instance.client.newCall(request).execute()) {
             if (!response.isSuccessful()) throw new IOException("tracker answered " + response.code());
-            List<String> peers = new ArrayList<>();
             JsonArray answer = JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonArray("peers");
             answer.forEach(peer -> peers.add(peer.getAsString()));
             for (P2pStatisticsListener listener : statisticsListeners) {
                 listener.onServerConnected(true);
-                listener.onPeers(peers);
+                listener.onPeers(new ArrayList<>(peers));
             }
         } catch (IOException | RuntimeException e) {
             for (P2pStatisticsListener listener : statisticsListeners) listener.onServerConnected(false);
             for (EngineExceptionListener listener : exceptionListeners) listener.onTrackerException(new EngineException(e));
+        }
+    }
+
+    /** The engine's listener on its signal channel. */
+    private final class PeerSignals implements SignalListener {
+        @Override
+        public void onOpen() {
+        }
+
+        @Override
+        public void onClose() {
+        }
+
+        @Override
+        public void onMessage(JsonObject message, String signalName) {
+            JsonElement from = message.has("from") ? message.get("from") : message.get("from_peer_id");
+            if (from == null || !peers.add(from.getAsString())) return;
+            for (P2pStatisticsListener listener : statisticsListeners) listener.onPeers(new ArrayList<>(peers));
         }
     }
 

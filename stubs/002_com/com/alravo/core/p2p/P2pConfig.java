@@ -1,10 +1,11 @@
 /*
  * Stand-in for the P2P streaming SDK (com.alravo, an outside P2P-CDN engine that no registry serves).
- * Only the settings the app passes; the stand-in engine uses the HLS port, the HTTP client, P2P on/off and the
- * trackers (announces).
+ * Only the settings the app passes; the stand-in engine uses the HLS port, the HTTP client, P2P on/off, the
+ * trackers (announces) and the signal servers (main and backup lists).
  */
 package com.alravo.core.p2p;
 
+import com.alravo.core.signaling.SignalAddresses;
 import com.alravo.core.tracking.TrackerZone;
 import com.alravo.core.utils.LogLevel;
 
@@ -19,12 +20,14 @@ public final class P2pConfig {
     public final OkHttpClient okHttpClient;
     public final boolean p2pEnabled;
     public final List<String> announces;
+    public final SignalAddresses signals;
 
     private P2pConfig(Builder builder) {
         localPortHls = builder.localPortHls;
         okHttpClient = builder.okHttpClient;
         p2pEnabled = builder.p2pEnabled;
         announces = builder.announces;
+        signals = builder.signals;
     }
 
     public static final class Builder {
@@ -32,6 +35,7 @@ public final class P2pConfig {
         private OkHttpClient okHttpClient;
         private boolean p2pEnabled = true;
         private List<String> announces = List.of();
+        private SignalAddresses signals = new SignalAddresses(List.of(), List.of());
 
         public Builder logEnabled(boolean enabled) { return this; }
         public Builder logLevel(LogLevel level) { return this; }
@@ -55,7 +59,10 @@ public final class P2pConfig {
         public Builder startFromSegmentOffset(int offset) { return this; }
         public Builder setOkHttpClient(OkHttpClient client) { okHttpClient = client; return this; }
         public Builder announces(String... urls) { announces = List.of(urls); return this; }
-        public Builder signalsConfig(List<String> main, List<String> backup) { return this; }
+        public Builder signalsConfig(List<String> main, List<String> backup) {
+            signals = new SignalAddresses(main, backup);
+            return this;
+        }
 
         public P2pConfig build() {
             return new P2pConfig(this);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the P2P streaming SDK (com.alravo, an outside P2P-CDN engine that no registry serves).
- * The engine's WebSocket connection over OkHttp: status -1 closed, 0 connecting, 1 open; closes and failures go to
- * the status listener. Reconnecting after a failure is left to the listener (the stand-in does not retry itself).
+ * The engine's WebSocket connection over OkHttp: status -1 closed, 0 connecting, 1 open; the open, each text
+ * message, closes and failures go to the status listener. Reconnecting after a failure is left to the listener (the stand-in does not retry itself).
  */
 package com.alravo.core.utils;
 
@@ -23,6 +23,12 @@ public final class WsManager {
         public abstract void handleClose(int code, String reason);
 
         public abstract void handleFailure(Throwable t);
+
+        public void handleOpen() {
+        }
+
+        public void handleMessage(String text) {
+        }
     }
 
     public static final class WsConnectionBuilder {
@@ -79,8 +85,15 @@ public final class WsManager {
             @Override
             public void onOpen(WebSocket socket, Response response) {
                 synchronized (WsConnection.this) {
-                    if (socket == webSocket) currentStatus = 1;
+                    if (socket != webSocket) return;
+                    currentStatus = 1;
                 }
+                if (statusListener != null) statusListener.handleOpen();
+            }
+
+            @Override
+            public void onMessage(WebSocket socket, String text) {
+                if (socket == webSocket && statusListener != null) statusListener.handleMessage(text);
             }
 
             @Override

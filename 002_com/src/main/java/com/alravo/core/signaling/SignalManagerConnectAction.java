@@ -1,22 +1,22 @@
 /*
  * Deferred action that connects the main WebSocket signaling of a SignalManager when invoke runs,
- * returning m_2.a.
+ * returning Unit.
  */
 package com.alravo.core.signaling;
 
-import gb.m_2;
+import kotlin.Unit;
 
-import sb.a_2;
+import kotlin.jvm.functions.Function0;
 
-import tb.i_2;
+import kotlin.jvm.internal.Lambda;
 
-final class SignalManagerConnectAction extends i_2 implements a_2 {
+final class SignalManagerConnectAction extends Lambda implements Function0 {
     final SignalManager owner;
 
     @Override
     public Object invoke() {
         this.invokeBody();
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invokeBody() {

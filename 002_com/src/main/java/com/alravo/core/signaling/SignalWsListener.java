@@ -1,13 +1,17 @@
 /*
- * Reacts to WebSocket status events for one WebSocketSignaling. A close is logged and either
- * passed to the listener or turned into a full close. A failure switches the signaling to HTTP
+ * Reacts to WebSocket status events for one WebSocketSignaling. An open and each message go to the
+ * listener as polling's do. A close is logged and either passed to the listener or turned into a
+ * full close. A failure switches the signaling to HTTP
  * polling and reports the error at most once.
  */
 package com.alravo.core.signaling;
 
 import android.os.Message;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.alravo.core.logger.Log2;
+import com.alravo.core.utils.GsonUtils;
 import com.alravo.core.utils.EngineException;
 import com.alravo.core.utils.EventHandler;
 import com.alravo.core.utils.ExceptionReporter;
@@ -21,6 +25,26 @@ public final class SignalWsListener extends WsManagerListener {
 
     public SignalWsListener(WebSocketSignaling webSocketSignaling) {
         this.signaling = webSocketSignaling;
+    }
+
+    @Override
+    public final void handleOpen() {
+        this.signaling.connecting = false;
+        SignalListener listener = this.signaling.listener;
+        if (listener != null) {
+            listener.onOpen();
+        }
+    }
+
+    @Override
+    public final void handleMessage(String text) {
+        // One JSON message per frame; PollingSignalAdapter expands a "signals" batch.
+        JsonObject message = (JsonObject) GsonUtils.fromJson(text, JsonObject.class);
+        if (message != null) {
+            JsonArray messages = new JsonArray();
+            messages.add(message);
+            new PollingSignalAdapter(this.signaling).onMessage(messages);
+        }
     }
 
     @Override

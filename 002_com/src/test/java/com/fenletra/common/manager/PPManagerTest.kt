@@ -29,7 +29,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import com.alravo.core.signaling.SignalManager
+import com.alravo.sdk.AlraVo
+import com.fenletra.common.utils.P2pUtils
+import com.fenletra.common.utils.UrlTools
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import standin.DohStandIn
+import standin.SignalStandIn
 import standin.StandIns
 import standin.TrackerStandIn
 import java.io.File
@@ -202,4 +210,55 @@ class PPManagerTest {
             assertTrue(shown, shown.contains("# P2P: server on, peers 0"))
         }
     }
+
+    /** With P2P on, a played stream connects the engine's signal channel to the settings' signal server: a second
+     * peer, told of the app's peer by the tracker, signals it and the app's statistics hear of that peer; with the
+     * WebSocket refused the channel polls over HTTP and the next peer's signal arrives so. */
+    @Test
+    fun signalFromAnotherPeerReachesTheApp() {
+        val signal = SignalStandIn()
+        // the statistics start afresh, and so the other tests find them
+        PPManager.getInstance().mP2pUtils = P2pUtils()
+        PPManager.getInstance().onClickSwitch()
+        StandIns.start().serve(TrackerStandIn(), *TrackerStandIn.HOSTS).serve(signal, *SignalStandIn.HOSTS)
+            .serve(DohStandIn.fromHosts(File(StandIns.stubs(), "hosts")), *DohStandIn.HOSTS).use {
+            for ((round, peer) in listOf("p2", "p3").withIndex()) {
+                signal.acceptWebSocket = round == 0
+                val stream = cdn.url("/rb$round/index.m3u8")
+                PPManager.getInstance().globalInit()
+                PPManager.getInstance().hlsInject(RBStreamInfo(PBDataStreamDetailRes.newBuilder().setStream(PBDataStream
+                    .newBuilder().setUrl(RBCrypto.rot47("rb-v1://$stream"))).build(), null, null))
+                // the app's peer has announced the stream alone
+                awaitShown("peers 0,") { JSONObject(get(OkHttpClient(), tracker)).getInt("channels") == round + 1 }
+                val channel = UrlTools.genChannelIdFromM3u8(stream.toString())
+                val app = JSONObject(post(tracker, """{"channel":"$channel","peer_id":"$peer"}""")).getJSONArray("peers")
+                post("https://signal-sg-a.example/?id=$peer", """[{"to":"${app[0]}","action":"signal","data":{"sdp":"offer"}}]""")
+                awaitShown("peers 1,") { true }
+                val manager = AlraVo::class.java.getDeclaredField("signalManager").apply { isAccessible = true }
+                    .get(AlraVo.getInstance()) as SignalManager
+                assertEquals(round == 0, manager.mainSignal.wsManager.isWsConnected())
+                assertEquals(round == 1, manager.mainSignal.polling.running)
+            }
+            PPManager.getInstance().destroyP2p()
+        }
+        PPManager.getInstance().mP2pUtils = P2pUtils()
+    }
+
+    private val tracker = "https://announce.example/v1/channel"
+
+    private fun awaitShown(text: String, ready: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        var shown = ""
+        while (!(shown.contains(text) && ready()) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            PPManager.getInstance().updateOnlineTime()
+            ShadowLooper.idleMainLooper()
+            shown = PPManager.getInstance().pipData.value.orEmpty()
+        }
+        assertTrue(shown, shown.contains(text))
+    }
+
+    private fun post(url: String, body: String) = OkHttpClient().newCall(Request.Builder().url(url)
+        .header("X-SW-Key", "k").header("X-SW-ID", "test").post(body.toRequestBody("application/json".toMediaType()))
+        .build()).execute().use { it.body!!.string() }
 }
