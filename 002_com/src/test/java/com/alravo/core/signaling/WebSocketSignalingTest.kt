@@ -20,8 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The P2P engine's signal channel against a loopback signal server: a signal over the WebSocket, then, when the
- * socket fails, HTTP polling on the same address with batched "signals" both ways.
+ * The P2P engine's signal channel against a loopback signal server: the socket's open and a signal over it, then, when
+ * the socket fails, HTTP polling on the same address with batched "signals" both ways.
  */
 @RunWith(RobolectricTestRunner::class)
 class WebSocketSignalingTest {
@@ -65,6 +65,7 @@ class WebSocketSignalingTest {
         ws.connect()
         val deadline = System.currentTimeMillis() + 10_000
         while (!ws.wsManager.isWsConnected() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertEquals("open", events.poll(10, TimeUnit.SECONDS))
         ws.sendSignal("p2", JsonParser.parseString("""{"sdp":"x"}""").asJsonObject, null)
         assertEquals("""ws {"to_peer_id":"p2","action":"signal","data":{"sdp":"x"}}""", received.poll(10, TimeUnit.SECONDS))
 
