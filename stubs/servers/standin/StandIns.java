@@ -94,6 +94,7 @@ public final class StandIns implements AutoCloseable {
         standIns.serve(DohStandIn.fromHosts(new File(stubs(), "hosts")), DohStandIn.HOSTS);
         standIns.serve(new TrackerStandIn(), TrackerStandIn.HOSTS);
         standIns.serve(new PortalStandIn(new File(stubs(), "data/portal.json")), PortalStandIn.HOSTS);
+        standIns.serve(new SignalStandIn(), SignalStandIn.HOSTS);
         return standIns;
     }
 
