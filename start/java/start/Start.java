@@ -67,6 +67,9 @@ public class Start {
         Intent intent = name.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 : new Intent(Intent.ACTION_MAIN).setClassName(context, name);
+        // -Dextras=l.match_id=1001;i.sport_type=1 puts extras on it, in Intent.parseUri's form (s. i. l. B. and so on)
+        String extras = System.getProperty("extras", "");
+        if (!extras.isEmpty()) intent.putExtras(Intent.parseUri("#Intent;" + extras + ";end", 0));
         Activity activity = launch(intent);
         activity = settle(context, activity);
         String keys = System.getProperty("keys", "");

@@ -1,6 +1,6 @@
 /*
  * The TV player's video state listener: the play button shows while the video is neither preparing nor playing,
- * and the video spinner while it prepares.
+ * and the video spinner while it prepares; the view model gets each state, as the phone's PlayerActivityListener hands it.
  */
 package listener;
 
@@ -25,5 +25,7 @@ public final class PlayerStateUiListener implements GSYStateUiListener {
         PlayerBinding binding = activity.getBinding();
         binding.pbVideoLoading.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
         binding.ivPlay.setVisibility(state == 1 || state == 2 ? View.GONE : View.VISIBLE);
+        // The state code goes on to the view model too, which turns an error into the hint.
+        activity.getViewModel().updatePlayState(state);
     }
 }

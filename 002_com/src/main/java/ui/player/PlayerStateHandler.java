@@ -75,6 +75,7 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                     ((PlayerBinding) playerActivity.getBinding()).tvRetry.setOnClickListener(new TabClickListener(playerActivity, 2));
                 } else if (((MatchDetailState) baseState.getData()) != null) {
                     int initial = PlayerActivity.initialValue;
+                    ((PlayerBinding) playerActivity.getBinding()).pbLoading.setVisibility(8);
                     ((PlayerBinding) playerActivity.getBinding()).clLoadStatus.setVisibility(8);
                     ((PlayerBinding) playerActivity.getBinding()).ivPlayerBack.setVisibility(0);
                 }
@@ -176,8 +177,10 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                 bool.booleanValue();
                 // Only a false value can hide anything. The top bar, play button and bottom bar
                 // are hidden only when the player is in state 2 and the hint is not visible; a
-                // true value leaves the views as they are.
-                if (!bool.booleanValue()) {
+                // true value (a key or focus change) leaves the views as they are and restarts the idle job.
+                if (bool.booleanValue()) {
+                    playerActivity.restartIdleJob();
+                } else {
                     int initial = PlayerActivity.initialValue;
                     if (((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentState() == 2 && ((PlayerBinding) playerActivity.getBinding()).tvStatus.getVisibility() != 0) {
                         ((PlayerBinding) playerActivity.getBinding()).ivPlayerBack.setVisibility(8);

@@ -63,6 +63,11 @@ import app.home.select.SelectionAdapter
 
 import app.splash.LiveDataDispatcher
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
 /**
  * 播放器页面
  */
@@ -162,14 +167,15 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
     }
 
     /**
-     * While the shade is up, back is ignored. With the play button or page loading bar visible the
-     * activity finishes; otherwise the press only brings the controls back.
+     * While the shade is up, back is ignored. With the play button, a stream's error text (which showControls keeps
+     * the play button off) or the page loading bar visible the activity finishes; otherwise the press only brings
+     * the controls back.
      */
     fun handleBack() {
         if (binding.flyShade.visibility == View.VISIBLE) {
             return
         }
-        if (binding.ivPlay.visibility == View.VISIBLE || binding.pbLoading.visibility == View.VISIBLE) {
+        if (binding.ivPlay.visibility == View.VISIBLE || binding.tvStatus.visibility == View.VISIBLE || binding.pbLoading.visibility == View.VISIBLE) {
             finish()
             return
         }
@@ -189,6 +195,18 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
         binding.ivPlay.post {
             binding.tvRetry.requestFocus()
             binding.videoPlayer.currentPlayer.requestFocus()
+        }
+    }
+
+    /**
+     * userActivity's job, restarted on each key and focus change: IDLE_DELAY ms after the last one it posts false to
+     * touchState, which hides the controls while the video plays.
+     */
+    fun restartIdleJob() {
+        userActivity.job?.cancel()
+        userActivity.job = GlobalScope.launch(Dispatchers.Main) {
+            delay(IDLE_DELAY)
+            userActivity.touchState.postValue(false)
         }
     }
 
@@ -272,6 +290,7 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
         PPManager.getInstance().stopP2p()
         VideoHelper.release()
         viewModel.clear()
+        userActivity.job?.cancel()
         orientationUtils?.releaseListener()
         orientationUtils = null
         binding.videoPlayer.releasePlayer()
@@ -291,9 +310,9 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
         if (binding.tvRetry.hasFocus() && keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
             return true
         }
-        // With the play button or loading bar up, keys get default handling; otherwise the first
-        // key only reveals the controls and is consumed.
-        return if (binding.ivPlay.visibility == View.VISIBLE || binding.pbLoading.visibility == View.VISIBLE) {
+        // With the play button, a stream's error text or the loading bar up, keys get default handling; otherwise
+        // the first key only reveals the controls and is consumed.
+        return if (binding.ivPlay.visibility == View.VISIBLE || binding.tvStatus.visibility == View.VISIBLE || binding.pbLoading.visibility == View.VISIBLE) {
             super.onKeyDown(keyCode, event)
         } else {
             showControls()
@@ -344,6 +363,7 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
 
     companion object {
         private const val TAG = "PlayerActivity"
+        private const val IDLE_DELAY = 5000L
         const val initialValue = 0
         private const val STATE_VOD_MODE = 0
         private const val STATE_REPLAY_MODE = 1
