@@ -78,6 +78,12 @@ public class Start {
                 String[] press = key.trim().split("\\*");
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + press[0]);
                 for (int i = 0; i < (press.length > 1 ? Integer.parseInt(press[1]) : 1); i++) {
+                    if (code == KeyEvent.KEYCODE_UNKNOWN) {
+                        // WAIT (a name KeyEvent does not know) presses nothing: 100 ms pass, for the looper and the servers
+                        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                        Thread.sleep(100);
+                        continue;
+                    }
                     // Through the window's view root, as the system hands keys over (focus moves too).
                     android.view.ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
                     window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -89,7 +95,7 @@ public class Start {
         }
         ShadowLooper.idleMainLooper(Duration.ofMillis(100).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
         View root = activity.getWindow().getDecorView();
-        System.out.println("== " + activity.getClass().getName());
+        System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);

@@ -162,6 +162,8 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                     ((PlayerBinding) playerActivity.getBinding()).ivPlay.setVisibility(8);
                     ((PlayerBinding) playerActivity.getBinding()).ivPlayerBack.setVisibility(0);
                     ((PlayerBinding) playerActivity.getBinding()).llyStreamContainer.setVisibility(0);
+                    // the stream list takes the focus: OK on the stream retries it, or another is chosen
+                    ((PlayerBinding) playerActivity.getBinding()).rvStream.requestFocus();
                     ((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentPlayer().onVideoPause();
                 } else if (playerStreamState.getLoading()) {
                     ((PlayerBinding) playerActivity.getBinding()).videoPlayer.setVisibility(8);

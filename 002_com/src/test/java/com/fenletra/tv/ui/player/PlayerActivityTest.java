@@ -133,7 +133,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void aFailingStreamShowsItsErrorText() throws Exception {
+    public void aFailingStreamShowsItsErrorTextWithTheFocusOnItsRetry() throws Exception {
         String json = "{\"matches\":[{\"matchId\":1101,\"sportType\":1,\"homeName\":\"A\",\"awayName\":\"B\","
                 + "\"streamGroups\":[{\"name\":\"G\",\"streams\":[{\"streamId\":31,\"name\":\"Gone\","
                 + "\"url\":\"https://apis-data10.api-host.example/gone/31.m3u8\"}]}]}]}";
@@ -144,6 +144,13 @@ public class PlayerActivityTest {
             binding.ivPlay.performClick();
             waitFor(() -> binding.tvStatus.getVisibility() == View.VISIBLE);
             assertEquals(activity.getString(com.fenletra.tv.R.string.error_tips), binding.tvStatus.getText().toString());
+            // the focus is on the stream, whose OK retries it
+            assertTrue(binding.rvStream.getChildAt(0).hasFocus());
+            int shown = ADManager.Companion.get().getInterstitialCount();
+            Thread.sleep(600);
+            press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+            assertEquals(shown + 1, ADManager.Companion.get().getInterstitialCount());
+            waitFor(() -> binding.tvStatus.getVisibility() == View.VISIBLE);
             // the keys still reach the controls: Back leaves
             press(activity, KeyEvent.KEYCODE_BACK);
             assertTrue(activity.isFinishing());
