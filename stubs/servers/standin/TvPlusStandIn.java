@@ -5,7 +5,8 @@
  *                                                  target 1-3 after the option, signed (sig = SHA-256 of C:target)
  *   GET media /stream.php?canal=C&target=T&sig=S   stream page whose script names the playlist of C with a token
  *                                                  that ends in its expiry and issue time (epoch seconds, 10 min)
- *   GET media /playlist/{n}/index.m3u8?token=      the live playlist while the token is unexpired, with segments
+ *   GET media /playlist/{n}/index.m3u8?token=      the live playlist while the token is unexpired
+ *   GET media /playlist/{n}/{k}.ts                  a segment of a playlist handed out before (named without token)
  * A bad signature or expired token is 403; an unknown channel or path is 404.
  */
 package standin;
@@ -24,10 +25,13 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class TvPlusStandIn implements HttpHandler {
     public static final String[] HOSTS = {"www.tvplusgratis.org", "deportes.ksdjugfssddeports.com"};
     private final List<String> channels = new ArrayList<>();
+    private final Set<String> handedOut = ConcurrentHashMap.newKeySet();
 
     public TvPlusStandIn(JSONArray canals) {
         for (int i = 0; i < canals.length(); i++) channels.add(canals.optString(i));
@@ -67,10 +71,13 @@ public final class TvPlusStandIn implements HttpHandler {
                 && parts[2].matches("[0-9]+") && Integer.parseInt(parts[2]) <= channels.size()) {
             String[] token = query.getOrDefault("token", "").split("-");
             String canal2 = channels.get(Integer.parseInt(parts[2]) - 1);
-            if (token.length != 3 || !token[0].equals(sign(canal2).substring(0, 16))
+            if (parts[3].endsWith(".ts") && handedOut.contains(parts[2])) {
+                BtvStandIn.segment(exchange);
+            } else if (token.length != 3 || !token[0].equals(sign(canal2).substring(0, 16))
                     || Long.parseLong(token[1]) < System.currentTimeMillis() / 1000) {
                 StandIns.send(exchange, 403, "text/plain", "token expired");
             } else if (parts[3].equals("index.m3u8")) {
+                handedOut.add(parts[2]);
                 BtvStandIn.playlist(exchange);
             } else {
                 BtvStandIn.segment(exchange);

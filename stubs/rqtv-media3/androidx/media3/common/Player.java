@@ -16,6 +16,7 @@ public interface Player {
     void setPlayWhenReady(boolean playWhenReady);
     void prepare();
     void stop();
+    void clearMediaItems();
     void release();
 
     interface Listener {

@@ -36,6 +36,11 @@ final class ExoPlayerImpl implements ExoPlayer {
         update(STATE_IDLE);
     }
 
+    @Override public void clearMediaItems() {
+        generation++;
+        source = null;
+    }
+
     @Override public void release() {
         generation++;
         listeners.clear();

@@ -362,6 +362,7 @@ public final class ExtraTvHlsPlayer {
                 });
         type("Player").getMethod("addListener", listenerType)
                 .invoke(exo, listener);
+        TvlokuraChannels.configureVideoForChannel(this);
     }
 
     private void releaseEngine() {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,6 +53,7 @@ public class ExtraTvHlsPlayerTest {
 
     @Before
     public void start() throws Exception {
+        media3(true);
         server = StandIns.start()
                 .serve(new BtvStandIn(new JSONArray("[\"wx-jrflix-sports-1\"]")), BtvStandIn.HOSTS)
                 .serve(new CristalStandIn(new JSONArray("[\"espn2\",\"espnmx\"]")), CristalStandIn.HOSTS)
@@ -84,9 +86,10 @@ public class ExtraTvHlsPlayerTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         player.release();
         server.close();
+        media3(false);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -95,6 +98,11 @@ public class ExtraTvHlsPlayerTest {
             Thread.sleep(20);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The engine reports READY: the stream and its first segment were read. */
+    private boolean ready() {
+        return ReflectionHelpers.<Boolean>getField(player, "prepared");
     }
 
     @Test
@@ -106,6 +114,7 @@ public class ExtraTvHlsPlayerTest {
         String first = opened.get(0);
         assertTrue(first, first.matches("http://live\\.btv\\.mx:9000/hls/budtvline/live/wx-jrflix-sports-1/\\d+/index\\.m3u8"));
         assertEquals("WiwyXuper", openedHeaders.get(0).get("User-Agent"));
+        await(this::ready);
         // The fresh source now stands for the channel's code.
         assertEquals("wx-jrflix-sports-1", JrFlixRemoteConfig.codeForUrl(first));
 
@@ -122,6 +131,7 @@ public class ExtraTvHlsPlayerTest {
         await(() -> opened.size() == 1);
         assertEquals("https://tvf90.com/live/espnmx/index.m3u8", opened.get(0));
         assertEquals("Mozilla/5.0 (X11; Linux x86_64)", openedHeaders.get(0).get("User-Agent"));
+        await(this::ready);
     }
 
     @Test
@@ -139,6 +149,7 @@ public class ExtraTvHlsPlayerTest {
         assertTrue(opened.get(0), opened.get(0).startsWith("https://deportes.ksdjugfssddeports.com/playlist/2/index.m3u8?token="));
         assertEquals("https://deportes.ksdjugfssddeports.com/stream.php?canal=tudn&target=1&sig=",
                 openedHeaders.get(0).get("Referer").replaceFirst("[0-9a-f]{64}$", ""));
+        await(this::ready);
     }
 
     @Test
@@ -150,6 +161,7 @@ public class ExtraTvHlsPlayerTest {
         assertEquals("Astroman", headers.get("User-Agent"));
         assertEquals("https://hinchagram.xyz", headers.get("Origin"));
         assertTrue(headers.get("Cookie"), headers.get("Cookie").startsWith("hg_session="));
+        await(this::ready);
     }
 
     @Test
@@ -160,16 +172,10 @@ public class ExtraTvHlsPlayerTest {
             if (exchange.getRequestURI().getPath().startsWith("/hls/")) StandIns.send(exchange, 404, "text/plain", "gone");
             else site.handle(exchange);
         }, HinchagramStandIn.HOSTS);
-        media3(true);
-        try {
-            player.open(ExtraTvChannels.urlForCode("wx-astra-126"), null);
-            await(() -> !failures.isEmpty());
-            assertEquals(4, opened.size());
-            assertEquals("ERROR_CODE_IO_BAD_HTTP_STATUS", failures.get(0).getMessage());
-        } finally {
-            player.release();
-            media3(false);
-        }
+        player.open(ExtraTvChannels.urlForCode("wx-astra-126"), null);
+        await(() -> !failures.isEmpty());
+        assertEquals(4, opened.size());
+        assertEquals("ERROR_CODE_IO_BAD_HTTP_STATUS", failures.get(0).getMessage());
     }
 
     @Test
@@ -189,6 +195,7 @@ public class ExtraTvHlsPlayerTest {
         assertEquals("https://catalog.example/live/ESPNPremium.ar/index.m3u8", opened.get(0));
         assertEquals("LTScores/2.0", openedHeaders.get(0).get("User-Agent"));
         assertEquals("https://ltscores.example/", openedHeaders.get(0).get("Referer"));
+        await(this::ready);
     }
 
     @Test
@@ -196,6 +203,10 @@ public class ExtraTvHlsPlayerTest {
         player.open(ExtraTvChannels.urlForCode("wx-tvlokura-espn-premium"), null);
         await(() -> opened.size() == 1);
         assertEquals("https://catalog.example/live/ESPNPremium.ar/index.m3u8", opened.get(0));
+        await(this::ready);
+        // the host player's hook capped the placeholder channel's video when the engine was made
+        Object limit = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "primeTrackSelector"), "parameters");
+        assertEquals(1080, (int) ReflectionHelpers.<Integer>getField(limit, "maxVideoHeight"));
     }
 
     @Test
@@ -204,6 +215,7 @@ public class ExtraTvHlsPlayerTest {
         await(() -> opened.size() == 1);
         assertEquals("https://la18hd.su/live/espn2/index.m3u8", opened.get(0));
         assertEquals("https://la18hd.su/", openedHeaders.get(0).get("Referer"));
+        await(this::ready);
     }
 
     @Test
@@ -214,26 +226,20 @@ public class ExtraTvHlsPlayerTest {
             asked.add(exchange.getRequestURI().getPath());
             resolver.handle(exchange);
         }, RqTvStandIn.HOSTS);
-        media3(true);
-        try {
-            player.setSurface(new Surface(new SurfaceTexture(0)));
-            String row = ExtraTvChannels.urlForCode("wx-rqtvplus-031");
-            player.open(row, Collections.singletonMap("User-Agent", "WiwyXuper"));
-            await(() -> asked.size() == 2);
-            assertEquals(row, opened.get(0));
-            assertEquals("/streams/rqtvpro.php", asked.get(0));
-            // The stand-in decodes nothing, so no frame comes: after five seconds without bytes the channel is
-            // reopened once...
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            await(() -> asked.size() == 4);
-            assertTrue(failures.isEmpty());
-            // ...and the first-frame limit then ends it through the error path.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
-            assertEquals("RQTVPLUS did not render after reopening the channel", failures.get(0).getMessage());
-        } finally {
-            player.release();
-            media3(false);
-        }
+        player.setSurface(new Surface(new SurfaceTexture(0)));
+        String row = ExtraTvChannels.urlForCode("wx-rqtvplus-031");
+        player.open(row, Collections.singletonMap("User-Agent", "WiwyXuper"));
+        await(() -> asked.size() == 2);
+        assertEquals(row, opened.get(0));
+        assertEquals("/streams/rqtvpro.php", asked.get(0));
+        // The stand-in decodes nothing, so no frame comes: after five seconds without bytes the channel is
+        // reopened once...
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        await(() -> asked.size() == 4);
+        assertTrue(failures.isEmpty());
+        // ...and the first-frame limit then ends it through the error path.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
+        assertEquals("RQTVPLUS did not render after reopening the channel", failures.get(0).getMessage());
     }
 
     @Test
@@ -247,6 +253,7 @@ public class ExtraTvHlsPlayerTest {
         assertTrue(stream, stream.matches("http://xtream\\.easyplay\\.example/live/\\w+/\\w+/1204\\.m3u8"));
         assertTrue(openedHeaders.get(0).get("User-Agent").startsWith("EasyPlay-LiveTV/1.0 session="));
         assertEquals(200, status(stream));
+        await(this::ready);
         // Closing the player releases the lease, and with it the panel login.
         player.release();
         await(() -> status(stream) == 401);
