@@ -4,22 +4,30 @@
  * the main looper run for -Dseconds (default 5), follows activities the app starts itself, prints the text of the
  * visible views and writes a screenshot to target/screen.png. It creates the manifest's content providers first, as
  * Android does at process start. -Dkeys=DPAD_DOWN*7,DPAD_CENTER then presses those keys (KeyEvent names without
- * KEYCODE_, *N repeats) on the last activity and lets it run -Dseconds again. The stand-ins of the outside servers
+ * KEYCODE_, *N repeats; any other word is typed as text) on the last activity, or the dialog in front of it, and
+ * lets it run -Dseconds again; ";" separates rounds of keys, each followed by that run. A showing dialog and the
+ * latest toast are printed too, and the dialog drawn over the screenshot. The stand-ins of the outside servers
  * (stubs/servers/standin) answer on loopback meanwhile. -Dqualifiers picks a device configuration
  * (e.g. "television" or "w411dp-h891dp"). It is run by the README's start command, not by the test suite.
  */
 package start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.speech.RecognizerIntent;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUIModeManager;
 
 import java.io.FileOutputStream;
@@ -63,22 +73,32 @@ public class Start {
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
         Context context = RuntimeEnvironment.getApplication();
         installProviders(context);
+        host(context);
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 : new Intent(Intent.ACTION_MAIN).setClassName(context, name);
         Activity activity = launch(intent);
         activity = settle(context, activity);
-        String keys = System.getProperty("keys", "");
-        if (!keys.isEmpty()) {
-            for (String key : keys.split(",")) {
+        // rounds of keys (";" between them), each followed by -Dseconds of running
+        for (String round : System.getProperty("keys", "").split(";")) {
+            if (round.trim().isEmpty()) continue;
+            for (String key : round.split(",")) {
                 String[] press = key.trim().split("\\*");
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + press[0]);
                 for (int i = 0; i < (press.length > 1 ? Integer.parseInt(press[1]) : 1); i++) {
-                    // Through the window's view root, as the system hands keys over (focus moves too).
-                    android.view.ViewRootImpl window = activity.getWindow().getDecorView().getViewRootImpl();
-                    window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                    window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    // Through the view root of the window in front (a dialog's, if one shows), as the system
+                    // hands keys over (focus moves too), at the time they happen; a name that is no key is typed.
+                    android.view.ViewRootImpl window = (dialog() != null ? dialog().getWindow()
+                            : activity.getWindow()).getDecorView().getViewRootImpl();
+                    if (!window.getView().hasWindowFocus()) window.windowFocusChanged(true); // a dialog's, shown
+                    long now = SystemClock.uptimeMillis();
+                    if (code == KeyEvent.KEYCODE_UNKNOWN) {
+                        window.dispatchInputEvent(new KeyEvent(now, key.trim(), KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+                    } else {
+                        window.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+                        window.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+                    }
                     ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
                 }
             }
@@ -90,12 +110,61 @@ public class Start {
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog() != null) {
+            // the dialog's window over the activity's, centred as the window manager places it
+            View front = dialog().getWindow().getDecorView();
+            System.out.println("== dialog");
+            print(front);
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - front.getWidth()) / 2f, (root.getHeight() - front.getHeight()) / 2f);
+            front.draw(canvas);
+        }
+        if (ShadowToast.getLatestToast() != null) System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         String file = System.getProperty("screenshot", "target/screen.png");
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + file);
+    }
+
+    /** The dialog in front, if one shows. */
+    private static Dialog dialog() {
+        Dialog front = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) front = dialog;
+        return front;
+    }
+
+    /**
+     * The host's parts that Robolectric lacks: 001_app's engines get class loaders over the stand-ins' classes
+     * (a dex archive cannot be loaded here), the installed app carries the OTA release's signer, and the device
+     * has a speech recognizer and lets the app install packages.
+     */
+    private static void host(Context context) throws Exception {
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "com.google.android.googlequicksearchbox";
+        recognizer.activityInfo.name = "VoiceSearchActivity";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(true); // "install unknown apps" allowed
+        Class<?> engine;
+        try {
+            engine = Class.forName("app.elvolia.RbPlaybackEngine");
+        } catch (ClassNotFoundException otherModule) {
+            return;
+        }
+        for (String[] loader : new String[][] {{"loader", "target/rbtv-exo"}, {"media3Loader", "target/rqtv-media3"}}) {
+            java.lang.reflect.Field field = engine.getDeclaredField(loader[0]);
+            field.setAccessible(true);
+            field.set(null, new java.net.URLClassLoader(new java.net.URL[] {new java.io.File(loader[1]).toURI().toURL()},
+                    Start.class.getClassLoader()));
+        }
+        // the release's signer as the archive check reads it (with start/robolectric.properties' shadow)
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                context.getPackageManager().getPackageArchiveInfo(new java.io.File(standin.StandIns.stubs(),
+                        "data/ota/WiwyXuper-2.apk").getPath(), PackageManager.GET_SIGNATURES).signatures;
     }
 
     /** Android creates the manifest's content providers when the process starts; Robolectric leaves it to us. */
@@ -124,6 +193,8 @@ public class Start {
             if (next != null && next.getComponent() != null
                     && context.getPackageName().equals(next.getComponent().getPackageName())) {
                 activity = launch(next);
+            } else if (next != null) {
+                System.out.println("== asks another app: " + next + " " + next.getExtras());
             }
         }
         return activity;
