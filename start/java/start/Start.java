@@ -17,20 +17,23 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
+import android.view.Gravity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -113,12 +116,18 @@ public class Start {
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
         if (dialog() != null) {
-            // the dialog's window over the activity's, centred as the window manager places it
+            // the dialog's window over the activity's, dimmed and placed as the window manager does
             View front = dialog().getWindow().getDecorView();
+            WindowManager.LayoutParams at = dialog().getWindow().getAttributes();
             System.out.println("== dialog");
             print(front);
-            canvas.drawColor(0x99000000);
-            canvas.translate((root.getWidth() - front.getWidth()) / 2f, (root.getHeight() - front.getHeight()) / 2f);
+            if ((at.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor((int) (at.dimAmount * 255) << 24);
+            }
+            Rect place = new Rect();
+            Gravity.apply(at.gravity, front.getWidth(), front.getHeight(),
+                    new Rect(0, 0, root.getWidth(), root.getHeight()), at.x, at.y, place);
+            canvas.translate(place.left, place.top);
             front.draw(canvas);
         }
         if (ShadowToast.getLatestToast() != null) System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
@@ -158,10 +167,11 @@ public class Start {
         for (String[] loader : new String[][] {{"loader", "target/rbtv-exo"}, {"media3Loader", "target/rqtv-media3"}}) {
             java.lang.reflect.Field field = engine.getDeclaredField(loader[0]);
             field.setAccessible(true);
-            field.set(null, new java.net.URLClassLoader(new java.net.URL[] {new java.io.File(loader[1]).toURI().toURL()},
-                    Start.class.getClassLoader()));
+            field.set(null, new java.net.URLClassLoader(
+                    new java.net.URL[] {new java.io.File(loader[1]).toURI().toURL()}, Start.class.getClassLoader()));
         }
-        // the release's signer as the archive check reads it (with start/robolectric.properties' shadow)
+        // the release's signer, as the archive check reads it with the mapped-APK shadow (named by
+        // 001_app/src/test/resources/start/robolectric.properties)
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 context.getPackageManager().getPackageArchiveInfo(new java.io.File(standin.StandIns.stubs(),
                         "data/ota/WiwyXuper-2.apk").getPath(), PackageManager.GET_SIGNATURES).signatures;
