@@ -69,7 +69,8 @@ public class Start {
                 : new Intent(Intent.ACTION_MAIN).setClassName(context, name);
         Activity activity = launch(intent);
         activity = settle(context, activity);
-        String keys = System.getProperty("keys", "");
+        // -Dthen= presses more keys, on the activity that the first ones led to (the screen a row opens, say)
+        for (String keys : new String[] {System.getProperty("keys", ""), System.getProperty("then", "")})
         if (!keys.isEmpty()) {
             for (String key : keys.split(",")) {
                 String[] press = key.trim().split("\\*");

@@ -11,13 +11,19 @@ import android.view.View;
 import com.fenletra.app.ui.player.PlayerActivity;
 import com.fenletra.common.manager.PPManager;
 import com.fenletra.common.model.state.BaseState;
+import com.fenletra.common.model.state.HomeMatchState;
 import com.fenletra.common.model.state.MatchDetailState;
 import com.fenletra.common.model.state.PlayerStreamState;
 import com.fenletra.common.model.state.StreamState;
+import com.fenletra.common.proto.common.PBMatchStatus;
+import com.fenletra.common.proto.common.PBSportType;
 import com.fenletra.common.utils.LogUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import databinding.ActivityPlayerBinding;
 import kotlin.Unit;
@@ -131,5 +137,22 @@ public final class PlayerEventListener implements Function1<Object, Unit> {
         ActivityPlayerBinding binding = activity.getBinding();
         binding.tvHomeName.setText(detail.getHomeName());
         binding.tvAwayName.setText(detail.getAwayName());
+        binding.tvTitle.setText(detail.getLeague());
+        binding.tvDate.setText(new SimpleDateFormat("MM/dd HH:mm", Locale.US).format(new Date(detail.getStart() * 1000)));
+        // The score once the match has begun; the minute, its mark pulsing, while it is live
+        binding.tvStageScore.setVisibility(detail.getStatus() > PBMatchStatus.MS_COMING_VALUE ? View.VISIBLE : View.GONE);
+        binding.tvStageScore.setText(detail.getHomeScore() + " - " + detail.getAwayScore());
+        boolean live = detail.getStatus() == PBMatchStatus.MS_LIVE_VALUE;
+        binding.tvLiveTime.setVisibility(live ? View.VISIBLE : View.GONE);
+        binding.tvLiveTime.setText(detail.getLiveTime());
+        binding.ivMinute.setVisibility(live ? View.VISIBLE : View.GONE);
+        if (live) activity.getPulseAnimator().start();
+        else activity.getPulseAnimator().cancel();
+        List<HomeMatchState.Contender> contenders = detail.getContenders();
+        if (contenders.size() >= 2) {
+            PBSportType sportType = activity.getViewModel().getMSportType();
+            PlayerActivity.loadLogo(sportType, binding.ivHomeFirstLogo, String.valueOf(contenders.get(0).getLogo()));
+            PlayerActivity.loadLogo(sportType, binding.ivAwayFirstLogo, String.valueOf(contenders.get(1).getLogo()));
+        }
     }
 }

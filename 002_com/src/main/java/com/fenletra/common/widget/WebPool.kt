@@ -3,7 +3,6 @@ package com.fenletra.common.widget
 import android.app.Application
 import android.util.Log
 import android.view.ViewGroup
-import android.webkit.WebViewClient
 import com.fenletra.common.manager.ParamsManager
 import com.fenletra.common.manager.ResManager
 import java.util.Stack
@@ -33,6 +32,7 @@ class WebPool private constructor(){
                 settings!!.javaScriptEnabled = true
                 settings!!.loadWithOverviewMode = true
                 settings!!.useWideViewPort = true
+                webViewClient = RBWebViewClient()
                 enabledWebView = true
             }
         }catch (ex: Exception){
@@ -73,7 +73,7 @@ class WebPool private constructor(){
         }
         webView.clearHistory()
         val setting = webView.settings
-        webView.webViewClient = WebViewClient()
+        webView.webViewClient = RBWebViewClient()
         setting.javaScriptEnabled = false
         // drop the WebView if the stack is full
         if (webViewStack.size >= maxCacheCount) {

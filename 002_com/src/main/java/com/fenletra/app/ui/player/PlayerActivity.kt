@@ -55,7 +55,7 @@ import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import actions.DelayedAction
 import databinding.ActivityPlayerBinding
 import idle.IdleHandlerTask
-import loading.LoadingCallback
+import app.player.callbacks.PlayerLambda
 import playerui.AppBarOffsetListener
 import playerui.ContainerLayoutListener
 import app.player.ui.PipLayoutChangeListener
@@ -304,12 +304,13 @@ class PlayerActivity : BaseBindingActivity<ActivityPlayerBinding>() {
     }
 
     /**
-     * The block is wrapped in a LoadingCallback and invoked once with isRetry = false. The shade
-     * is hidden again before that invocation.
+     * The block is wrapped in PlayerLambda's ad handling (tag 8: a direct link within its cap shows
+     * its dialog) and invoked once with isRetry = false. The shade is hidden again before that
+     * invocation.
      */
     fun runWithLoading(block: (isRetry: Boolean) -> Unit) {
         binding.flyShade.visibility = View.VISIBLE
-        val callback = LoadingCallback(this, block)
+        val callback = PlayerLambda(this, block)
         binding.flyShade.visibility = View.GONE
         callback.invoke(false)
     }
