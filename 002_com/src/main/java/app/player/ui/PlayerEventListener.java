@@ -150,6 +150,11 @@ public final class PlayerEventListener implements Function1<Object, Unit> {
         else activity.getPulseAnimator().cancel();
         List<HomeMatchState.Contender> contenders = detail.getContenders();
         if (contenders.size() >= 2) {
+            // the contenders' names where the detail names no sides
+            if (detail.getHomeName().isEmpty()) {
+                binding.tvHomeName.setText(contenders.get(0).getName());
+                binding.tvAwayName.setText(contenders.get(1).getName());
+            }
             PBSportType sportType = activity.getViewModel().getMSportType();
             PlayerActivity.loadLogo(sportType, binding.ivHomeFirstLogo, String.valueOf(contenders.get(0).getLogo()));
             PlayerActivity.loadLogo(sportType, binding.ivAwayFirstLogo, String.valueOf(contenders.get(1).getLogo()));
