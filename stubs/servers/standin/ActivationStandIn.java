@@ -7,7 +7,8 @@
  *   GET  /api/activation/policy?mcontinent=&mcountry=&brand=   the policy for that region and brand (400 without brand)
  *   GET  /api/activation/status?deviceId=                      the device's status (400 without deviceId)
  *   POST /api/activation/verify  {"data":{"deviceId","code","digit"}}  400 for an empty code, else 403
- *   GET  /api/common/params   the stored common params (stubs/data/fenletra-params.json) in the API's rot47 text
+ *   GET  /api/common/params   the stored common params (stubs/data/fenletra-params.json, or the file of stubs/data that
+ *                             -Dparams= names, e.g. fenletra-params-update.json with a forced release) in rot47 text
  *   GET  /api-cf/user/info    the region of stubs/data/fenletra-region.txt ("continent|country") and the caller's IP in
  *                             the Ruserinfo header
  *   GET  /apk/{file}          the APK that the params' versionInfo.apkUrl names, from stubs/data
@@ -70,7 +71,7 @@ public final class ActivationStandIn implements HttpHandler {
                 else refuse(exchange, 403, "Invalid activation code: " + code);
                 return;
             case "/api/common/params":
-                String params = StandIns.read(new File(StandIns.stubs(), "data/fenletra-params.json"));
+                String params = StandIns.read(params());
                 StringBuilder rot47 = new StringBuilder();
                 for (char c : params.toCharArray()) rot47.append(c >= '!' && c <= '~' ? (char) ('!' + (c - '!' + 47) % 94) : c);
                 StandIns.send(exchange, 200, "text/plain", rot47.toString());
@@ -86,11 +87,15 @@ public final class ActivationStandIn implements HttpHandler {
         }
     }
 
+    private static File params() {
+        return new File(StandIns.stubs(), "data/" + System.getProperty("params", "fenletra-params.json"));
+    }
+
     /** The APK that the params' versionInfo.apkUrl names, a file in stubs/data; else 404. */
     private static void apk(HttpExchange exchange, String path) throws IOException {
         String apkUrl;
         try {
-            apkUrl = new JSONObject(StandIns.read(new File(StandIns.stubs(), "data/fenletra-params.json")))
+            apkUrl = new JSONObject(StandIns.read(params()))
                     .getJSONObject("versionInfo").getString("apkUrl");
         } catch (JSONException e) {
             apkUrl = "";
