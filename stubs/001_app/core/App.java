@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host IPTV app's application (not in the tree, can't be had): keeps the application context for the
- * host's helpers and starts AndroidAutoSize, which sizes each activity to the host's design width.
+ * host's helpers and starts AndroidAutoSize, which sizes each of the host's activities to its design width.
  */
 package core;
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for AndroidAutoSize's settings (me.jessyan:autosize, which no reachable registry serves): the screen size
  * the density is computed from, and the design width in dp that the host's layouts are drawn for. Like the library,
- * init has every activity's density converted when it is created, before it inflates its layout.
+ * init has every host activity's density converted when it is created, before it inflates its layout, and again when
+ * it is started; the project's own screens (app.elvolia) keep the device's density.
  */
 package me.jessyan.autosize;
 
@@ -24,16 +25,21 @@ public final class AutoSizeConfig {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                AutoSize.autoConvertDensityOfGlobal(activity);
+                adapt(activity);
             }
 
-            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityStarted(Activity activity) { adapt(activity); }
             @Override public void onActivityResumed(Activity activity) {}
             @Override public void onActivityPaused(Activity activity) {}
             @Override public void onActivityStopped(Activity activity) {}
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
             @Override public void onActivityDestroyed(Activity activity) {}
         });
+    }
+
+    private static void adapt(Activity activity) {
+        if (activity.getClass().getName().startsWith("app.elvolia.")) AutoSize.cancelAdapt(activity);
+        else AutoSize.autoConvertDensityOfGlobal(activity);
     }
 
     public int getScreenWidth() {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -150,6 +151,16 @@ public class MainActivityTest {
         assertEquals("Rivera FC vs Puerto United", play.getStringExtra("title"));
         Bundle headers = play.getBundleExtra("headers");
         assertEquals("https://streams.test/", headers.getString("Referer"));
+    }
+
+    @Test
+    @Config(qualifiers = "w914dp-h411dp-land-420dpi")
+    public void ownScreensKeepTheDeviceDensityWhileTheHostsAreScaled() {
+        Activity host = Robolectric.buildActivity(com.main.ui.activity.SearchActivity.class).setup().get();
+        // the screen width in the settings (the display's, or what MobileDisplay set there) over the 1280 dp design
+        float scaled = me.jessyan.autosize.AutoSizeConfig.getInstance().getScreenWidth() / 1280f;
+        assertEquals(scaled, host.getResources().getDisplayMetrics().density, 0.01f);
+        assertEquals(2.625f, start("espn", "").getResources().getDisplayMetrics().density, 0.001f);
     }
 
     @Test

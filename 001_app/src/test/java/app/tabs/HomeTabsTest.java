@@ -113,6 +113,9 @@ public class HomeTabsTest {
         assertNotNull(label);
         assertEquals(17.22f * 1.25f, label.getTextSize(), 0.3f);
         assertTrue(home.findViewById(R.id.mImgMessage).getLayoutParams().width == 50);
+        // the header's labels keep their width beside the sized icon holders
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.findViewById(R.id.mTvSearch).getWidth() > 0 && home.findViewById(R.id.mTvPersonal).getWidth() > 0);
         // the live page's category panel widens for touch
         assertEquals(Math.round(253 * 1.25f), home.findViewById(R.id.mLlTab).getLayoutParams().width);
     }
