@@ -5,7 +5,8 @@
  * visible views and writes a screenshot to target/screen.png. It creates the manifest's content providers first, as
  * Android does at process start. -Dkeys=DPAD_DOWN*7,DPAD_CENTER then presses those keys (KeyEvent names without
  * KEYCODE_, *N repeats; any other word is typed as text) on the last activity, or the dialog in front of it, and
- * lets it run -Dseconds again; ";" separates rounds of keys, each followed by that run. A showing dialog and the
+ * lets it run -Dseconds again; ";" separates rounds of keys, each followed by that run (a round after the app has
+ * left, its last screen finished, starts it again first, in the same process). A showing dialog and the
  * latest toast are printed too, and the dialog drawn over the screenshot. -Daway=6 then sends the last activity
  * to the background (paused, stopped) for that many minutes of the device's clock, brings it back to the front and
  * lets it run -Dseconds again. The stand-ins of the outside servers
@@ -91,6 +92,8 @@ public class Start {
         // rounds of keys (";" between them), each followed by -Dseconds of running
         for (String round : System.getProperty("keys", "").split(";")) {
             if (round.trim().isEmpty()) continue;
+            // the app has left (Back finished its last screen): started again, as from the launcher, in this process
+            if (activity.isFinishing()) activity = settle(context, launch(intent));
             for (String key : round.split(",")) {
                 String[] press = key.trim().split("\\*");
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + press[0]);
@@ -100,6 +103,8 @@ public class Start {
                     android.view.ViewRootImpl window = (dialog() != null ? dialog().getWindow()
                             : activity.getWindow()).getDecorView().getViewRootImpl();
                     if (!window.getView().hasWindowFocus()) window.windowFocusChanged(true); // a dialog's, shown
+                    // Robolectric's activity tells no focus of its own (getCurrentFocus): it gets its window's
+                    shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
                     long now = SystemClock.uptimeMillis();
                     if (code == KeyEvent.KEYCODE_UNKNOWN) {
                         window.dispatchInputEvent(new KeyEvent(now, key.trim(), KeyCharacterMap.VIRTUAL_KEYBOARD, 0));

@@ -3,10 +3,10 @@
  * channel list mLvChannelList inside the host's HomeLiveRootView, beside the category panel: the groups in mLvTab
  * and the categories in mLvCategory (layout fragment_home_live, categories from the array host_categories).
  * The channel list shows the current category of the host's channel repository (c8.f, which hands its lists to the
- * extra-channel hooks first); choosing a row selects it there and plays its address through the host player's
- * ExtraTvHlsPlayer, which resolves the extra rows. Like the host's channel list, each row (number and name, layout
- * item_channel) is sized by TvNavigationFix.bindRow as group 1. Its preview surface mPlayerWindow shows the home's
- * live player.
+ * extra-channel hooks first); choosing a row selects it there (that list and the row's index in it) and plays its
+ * address through the host player's ExtraTvHlsPlayer, which resolves the extra rows. Like the host's channel list,
+ * each row (number and name, layout item_channel) is sized by TvNavigationFix.bindRow as group 1. Its preview surface
+ * mPlayerWindow shows the home's live player.
  */
 package live;
 
@@ -42,6 +42,7 @@ import com.xuper.wiwyxuper.R;
 
 public class HomeLiveFragment extends LiveDataDispatcher {
     private ExtraTvHlsPlayer player;
+    private List<Channel> rows;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,7 +58,8 @@ public class HomeLiveFragment extends LiveDataDispatcher {
         ((ListView) root.findViewById(R.id.mLvCategory)).setAdapter(new a(categories));
         c8.f.a.load();
         ListView channels = root.findViewById(R.id.mLvChannelList);
-        channels.setAdapter(new ArrayAdapter<Channel>(inflater.getContext(), R.layout.item_channel, c8.f.a.y()) {
+        rows = c8.f.a.j(c8.f.a.m().getId());
+        channels.setAdapter(new ArrayAdapter<Channel>(inflater.getContext(), R.layout.item_channel, rows) {
             @Override
             public View getView(int position, View row, ViewGroup parent) {
                 if (row == null) row = inflater.inflate(R.layout.item_channel, parent, false);
@@ -78,7 +80,7 @@ public class HomeLiveFragment extends LiveDataDispatcher {
 
     private void play(int position) {
         c8.f.a.M();
-        c8.f.a.f0(c8.f.a.y());
+        c8.f.a.f0(rows);
         c8.f.a.e0(position);
         c8.f.a.d0(null);
         Channel channel = c8.f.a.w();

@@ -4,6 +4,8 @@
  * the portal holds a payload for; and the host authenticator's login with a session token, answered with its user id.
  * An unknown user, token or auth code is 401. The start command's portal holds stubs/data/portal.json: "tokens" (the
  * session token per user id, as the host's session holders i2.a and cc.m0 hold them) and "payloads" (per auth code).
+ * On live.host.example it serves the host catalog's channel streams (c8.f's addresses): /host-{n}/index.m3u8, the
+ * live HLS playlist (BtvStandIn's), and its segments /host-{n}/{k}.ts.
  */
 package standin;
 
@@ -20,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class PortalStandIn implements HttpHandler {
-    public static final String[] HOSTS = {"portal.wiwyxuper.example"};
+    public static final String[] HOSTS = {"portal.wiwyxuper.example", "live.host.example"};
     /** Payload per auth code, and token per user id. */
     private final Map<String, String> payloads;
     private final Map<String, String> tokens;
@@ -47,6 +49,14 @@ public final class PortalStandIn implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = StandIns.query(exchange);
+        if (exchange.getRequestURI().getPath().matches("/host-[0-9]+/index\\.m3u8")) {
+            BtvStandIn.playlist(exchange);
+            return;
+        }
+        if (exchange.getRequestURI().getPath().matches("/host-[0-9]+/[0-9]+\\.ts")) {
+            BtvStandIn.segment(exchange);
+            return;
+        }
         switch (exchange.getRequestURI().getPath()) {
             case "/api/portalCore/v8/dcs":
                 String token = tokens.get(query.get("userId"));

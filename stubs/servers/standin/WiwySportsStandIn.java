@@ -6,7 +6,9 @@
  *   GET /api/events.json            every event; "links" names the path of the event's links list
  *   GET /api/links/{id}.json        the links of one event
  *   GET /api/channels?name=NAME     the links of one channel (name compared without case)
- * Anything else, and an unknown event or channel, is 404.
+ * Anything else, and an unknown event or channel, is 404. On streams.wiwy.example it serves the links' streams:
+ *   GET {path of a link's url}      that link's live HLS playlist (BtvStandIn's), 403 without the headers it names
+ *   GET {its folder}/{n}.ts         one segment of it
  */
 package standin;
 
@@ -19,11 +21,13 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class WiwySportsStandIn implements HttpHandler {
-    public static final String[] HOSTS = {"sports.wiwy.example"};
+    public static final String[] HOSTS = {"sports.wiwy.example", "streams.wiwy.example"};
     private static final Pattern LINKS = Pattern.compile("/api/links/([^/]+)\\.json");
     private final JSONObject data;
 
@@ -40,6 +44,10 @@ public final class WiwySportsStandIn implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath();
             JSONArray events = data.optJSONArray("events");
+            if (exchange.getRequestHeaders().getFirst("Host").startsWith("streams.")) {
+                stream(exchange, path, events, data.optJSONArray("channels"));
+                return;
+            }
             if (path.equals("/api/events.json")) {
                 JSONArray list = new JSONArray();
                 for (int i = 0; events != null && i < events.length(); i++) {
@@ -60,6 +68,37 @@ public final class WiwySportsStandIn implements HttpHandler {
         } catch (JSONException e) {
             StandIns.send(exchange, 500, "text/plain", String.valueOf(e));
         }
+    }
+
+    /** The playlist or a segment of the link among the events' and channels' links whose url names this path. */
+    private static void stream(HttpExchange exchange, String path, JSONArray... lists)
+            throws IOException, JSONException {
+        for (JSONArray list : lists) {
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONArray links = list.getJSONObject(i).optJSONArray("links");
+                for (int j = 0; links != null && j < links.length(); j++) {
+                    JSONObject link = links.getJSONObject(j);
+                    String playlist = URI.create(link.getString("url")).getPath();
+                    String folder = playlist.substring(0, playlist.lastIndexOf('/') + 1);
+                    if (path.startsWith(folder) && path.substring(folder.length()).matches("[0-9]+\\.ts")) {
+                        BtvStandIn.segment(exchange);
+                        return;
+                    }
+                    if (!path.equals(playlist)) continue;
+                    JSONObject headers = link.has("headers") ? link.getJSONObject("headers") : new JSONObject();
+                    for (Iterator<String> names = headers.keys(); names.hasNext();) {
+                        String key = names.next();
+                        if (!headers.getString(key).equals(exchange.getRequestHeaders().getFirst(key))) {
+                            StandIns.send(exchange, 403, "text/plain", "missing " + key);
+                            return;
+                        }
+                    }
+                    BtvStandIn.playlist(exchange);
+                    return;
+                }
+            }
+        }
+        StandIns.send(exchange, 404, "text/plain", "not found");
     }
 
     private static JSONArray find(JSONArray entries, String key, String value) throws JSONException {

@@ -309,6 +309,7 @@ public final class ExtraTvHlsPlayer {
     private void loadEngine(String stream, Map<String, String> requestHeaders, boolean hls,
                             Surface output) throws Exception {
         if (exo == null) createEngine();
+        TvlokuraChannels.configureVideoForChannel(this);
         Object http = type("upstream.DefaultHttpDataSource$Factory")
                 .getConstructor().newInstance();
         invoke(http, "setDefaultRequestProperties", new Class<?>[]{Map.class}, requestHeaders);
@@ -362,7 +363,6 @@ public final class ExtraTvHlsPlayer {
                 });
         type("Player").getMethod("addListener", listenerType)
                 .invoke(exo, listener);
-        TvlokuraChannels.configureVideoForChannel(this);
     }
 
     private void releaseEngine() {

@@ -22,9 +22,8 @@ import java.util.List;
 public class ExtraTvChannelsTest {
     @Test
     public void sportsCategoryShowsTheExtraRowsAfterTheHostsInTheCodesOrder() {
-        // The host repository outlives a test class: make its sports category the current one again.
-        c8.f.a.load();
-        c8.f.a.f0(c8.f.a.j(c8.f.a.o()));
+        // A second start in the same process: the first home's live player made all the host's channels current.
+        Robolectric.buildActivity(HomeActivity.class).setup().destroy();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListAdapter adapter = ((ListView) home.findViewById(com.xuper.wiwyxuper.R.id.mLvChannelList)).getAdapter();
         List<String> rows = new ArrayList<>();

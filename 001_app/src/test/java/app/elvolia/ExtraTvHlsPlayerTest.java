@@ -200,11 +200,13 @@ public class ExtraTvHlsPlayerTest {
 
     @Test
     public void tvlokuraRowPlaysItsCatalogStream() throws Exception {
-        player.open(ExtraTvChannels.urlForCode("wx-tvlokura-espn-premium"), null);
-        await(() -> opened.size() == 1);
-        assertEquals("https://catalog.example/live/ESPNPremium.ar/index.m3u8", opened.get(0));
+        player.open(ExtraTvChannels.urlForCode("wx-tvplus-sport-4"), null);
         await(this::ready);
-        // the host player's hook capped the placeholder channel's video when the engine was made
+        player.open(ExtraTvChannels.urlForCode("wx-tvlokura-espn-premium"), null);
+        await(() -> opened.size() == 2);
+        assertEquals("https://catalog.example/live/ESPNPremium.ar/index.m3u8", opened.get(1));
+        await(this::ready);
+        // the host player's hook capped the placeholder channel's video when it opened, after a TvPlus channel
         Object limit = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "primeTrackSelector"), "parameters");
         assertEquals(1080, (int) ReflectionHelpers.<Integer>getField(limit, "maxVideoHeight"));
     }
