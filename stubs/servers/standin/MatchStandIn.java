@@ -5,8 +5,8 @@
  * "name","recommend","url","headers":{}}]}]}]}.
  *   GET /sfver/api/match/detail?sportType=&matchId=   the match without its streams' URLs (404 for an unknown match)
  *   GET /api/stream/detail?matchId=&streamId=         protobuf PBDataStreamDetailRes {stream {url=1, original_info=2}}:
- *       url is the protocol's rot47 text of "rb-v1://" + the stream URL, original_info the Base64 of
- *       PBDataStreamOriginalInfo {url=1, headers=2}; 404 for an unknown stream
+ *       url is the protocol's rot47 text of "rb-v1://" + the stream URL (none for an empty one), original_info the
+ *       Base64 of PBDataStreamOriginalInfo {url=1, headers=2}; 404 for an unknown stream
  *   GET /live/{streamId}/index.m3u8                   the live playlist of a stream whose URL is this path (the video
  *       player opens it; BtvStandIn's playlist), else 404; /live/{streamId}/{n}.ts its segments
  * and the home screens' list (matches with "status", "hot", "league", "contenders", scores, "start", "stream"; logos on
@@ -14,10 +14,13 @@
  *   GET /sfver/api/match/live?sportType=N   {"matches":[...]} of sport N, or the live ones of every sport for 0
  *                                            (400 without a number sportType)
  *   GET /sfver/api/match/count              {"counts":{sportType:n},"live":n}
+ * On the LIVE_API host (HOSTS) it answers the match "BS" data that HttpManager.loadBSCode asks for a web page:
+ *   POST /common/bs?sportType=&matchId=   the match's detail as above (404 for an unknown match)
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +33,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
 
-public final class MatchStandIn {
+public final class MatchStandIn implements HttpHandler {
+    /** App.java's LIVE_API host (ParamsManager.getLiveAPI while the params carry none): its /common/bs. */
+    public static final String[] HOSTS = {"apis-live.live-host.example"};
     /** PBMatchStatus.MS_LIVE */
     private static final int LIVE = 2;
     private final JSONArray matches;
@@ -44,7 +49,15 @@ public final class MatchStandIn {
         return new MatchStandIn(StandIns.read(new File(StandIns.stubs(), "data/fenletra-matches.json")));
     }
 
-    /** Answers a match or stream path; false for any other path. */
+    /** The LIVE_API host: POST /common/bs?sportType=&matchId= gives the match's detail; anything else is 404. */
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.equals("/common/bs")) handle(exchange, "/sfver/api/match/detail");
+        else StandIns.send(exchange, 404, "text/plain", "not found: " + path);
+    }
+
+    /** Answers a match or stream path of the DATA_API host; false for any other path. */
     public boolean handle(HttpExchange exchange, String path) throws IOException {
         try {
             return answer(exchange, path);
@@ -90,7 +103,8 @@ public final class MatchStandIn {
                 bytesField(original, 2, entry.toByteArray());
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            bytesField(body, 1, rot47("rb-v1://" + stream.getString("url")).getBytes(StandardCharsets.UTF_8));
+            String url = stream.getString("url");
+            bytesField(body, 1, url.isEmpty() ? new byte[0] : rot47("rb-v1://" + url).getBytes(StandardCharsets.UTF_8));
             bytesField(body, 2, Base64.getEncoder().encode(original.toByteArray()));
             ByteArrayOutputStream response = new ByteArrayOutputStream();
             bytesField(response, 1, body.toByteArray());

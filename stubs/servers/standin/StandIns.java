@@ -90,6 +90,7 @@ public final class StandIns implements AutoCloseable {
         standIns.serve(new RqTvStandIn(new File(stubs(), "data/rqtv-streams.json")), RqTvStandIn.HOSTS);
         standIns.serve(new EasyPlayStandIn(new File(stubs(), "data/easyplay-panel.json")), EasyPlayStandIn.HOSTS);
         standIns.serve(new ActivationStandIn(), ActivationStandIn.HOSTS);
+        standIns.serve(MatchStandIn.stored(), MatchStandIn.HOSTS);
         standIns.serve(new OtaReleaseStandIn(new File(stubs(), "data/ota")), OtaReleaseStandIn.HOSTS);
         standIns.serve(DohStandIn.fromHosts(new File(stubs(), "hosts")), DohStandIn.HOSTS);
         standIns.serve(new TrackerStandIn(), TrackerStandIn.HOSTS);

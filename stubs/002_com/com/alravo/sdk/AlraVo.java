@@ -4,9 +4,9 @@
  * first tracker of the settings through the SDK's TrackingClient (POST <announce>/channel {"channel","peer_id"}); its
  * answer {"peers":[...]} goes to the statistics hooks, a failure to the tracker exception hook. With P2P on and main
  * signal servers in the settings, a SignalManager (the app's signal channel, <main signal>?id=<peer id>) is made with
- * the engine, connected when a stream is played and destroyed with the engine; the sender ("from" or "from_peer_id")
- * of each signal that reaches it joins the known peers, which go to the statistics hooks. What stays is the engine's
- * local HLS proxy:
+ * the engine, connected when a stream is played, closed by stopP2p and destroyed with the engine; the sender ("from"
+ * or "from_peer_id") of each signal that reaches it joins the known peers, which go to the statistics hooks. What stays
+ * is the engine's local HLS proxy:
  * parseStreamUrl hands back http://127.0.0.1:<port>/<scheme>/<host>/<path>, and each request to it is fetched over
  * HTTP through the client the app configured (its interceptors), with the app's HLS headers; segments are offered to
  * the bypass hook and their bytes reported as HTTP downloads. Relative playlist entries resolve under the same proxy.
@@ -118,12 +118,17 @@ public final class AlraVo {
         int schemeEnd = url.indexOf("://");
         if (schemeEnd < 0) return url;
         if (announce != null) server.getExecutor().execute(() -> announce(channelId));
-        if (signalManager != null) server.getExecutor().execute(signalManager::connect);
+        if (signalManager != null) server.getExecutor().execute(() -> {
+            signalManager.mainSignal.normalClosed = false; // a stop's close is over: a failure may poll again
+            signalManager.connect();
+        });
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + url.substring(0, schemeEnd) + "/"
                 + url.substring(schemeEnd + 3);
     }
 
+    /** Closes the signal channel that a play opened (its WebSocket, or its polling); the next play opens it again. */
     public void stopP2p() {
+        if (signalManager != null) signalManager.mainSignal.close();
     }
 
     private void announce(String channelId) {

@@ -213,7 +213,8 @@ class PPManagerTest {
 
     /** With P2P on, a played stream connects the engine's signal channel to the settings' signal server: a second
      * peer, told of the app's peer by the tracker, signals it and the app's statistics hear of that peer; with the
-     * WebSocket refused the channel polls over HTTP and the next peer's signal arrives so. */
+     * WebSocket refused the channel polls over HTTP and the next peer's signal arrives so. Leaving the player
+     * (stopP2p) closes the channel, and the next play opens it again. */
     @Test
     fun signalFromAnotherPeerReachesTheApp() {
         val signal = SignalStandIn()
@@ -222,22 +223,26 @@ class PPManagerTest {
         PPManager.getInstance().onClickSwitch()
         StandIns.start().serve(TrackerStandIn(), *TrackerStandIn.HOSTS).serve(signal, *SignalStandIn.HOSTS)
             .serve(DohStandIn.fromHosts(File(StandIns.stubs(), "hosts")), *DohStandIn.HOSTS).use {
+            PPManager.getInstance().globalInit()
             for ((round, peer) in listOf("p2", "p3").withIndex()) {
                 signal.acceptWebSocket = round == 0
                 val stream = cdn.url("/rb$round/index.m3u8")
-                PPManager.getInstance().globalInit()
                 PPManager.getInstance().hlsInject(RBStreamInfo(PBDataStreamDetailRes.newBuilder().setStream(PBDataStream
                     .newBuilder().setUrl(RBCrypto.rot47("rb-v1://$stream"))).build(), null, null))
                 // the app's peer has announced the stream alone
-                awaitShown("peers 0,") { JSONObject(get(OkHttpClient(), tracker)).getInt("channels") == round + 1 }
+                awaitShown("peers $round,") { JSONObject(get(OkHttpClient(), tracker)).getInt("channels") == round + 1 }
                 val channel = UrlTools.genChannelIdFromM3u8(stream.toString())
                 val app = JSONObject(post(tracker, """{"channel":"$channel","peer_id":"$peer"}""")).getJSONArray("peers")
                 post("https://signal-sg-a.example/?id=$peer", """[{"to":"${app[0]}","action":"signal","data":{"sdp":"offer"}}]""")
-                awaitShown("peers 1,") { true }
+                awaitShown("peers ${round + 1},") { true }
                 val manager = AlraVo::class.java.getDeclaredField("signalManager").apply { isAccessible = true }
                     .get(AlraVo.getInstance()) as SignalManager
                 assertEquals(round == 0, manager.mainSignal.wsManager.isWsConnected())
                 assertEquals(round == 1, manager.mainSignal.polling.running)
+                PPManager.getInstance().stopP2p()
+                val deadline = System.currentTimeMillis() + 10_000
+                while (!manager.mainSignal.isClosed && System.currentTimeMillis() < deadline) Thread.sleep(50)
+                assertTrue(manager.mainSignal.isClosed)
             }
             PPManager.getInstance().destroyP2p()
         }

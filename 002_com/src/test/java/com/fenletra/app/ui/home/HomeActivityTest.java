@@ -68,6 +68,8 @@ public class HomeActivityTest {
             binding.tvStatusAll.performClick();
             waitFor(binding, List.of("Arsenal", "Liverpool", "Sevilla", "Northport FC"));
             View first = binding.rvMatch.getChildAt(0);
+            // Liverpool's row, under Arsenal's league header, has its favourite icon too
+            assertTrue(binding.rvMatch.getChildAt(1).findViewById(R.id.iv_favorite).isShown());
             first.findViewById(R.id.iv_favorite).performClick();
             ShadowLooper.idleMainLooper();
             binding.rvMatch.getChildAt(0).performClick();
