@@ -6,7 +6,8 @@
  * Android does at process start. -Dkeys=DPAD_DOWN*7,DPAD_CENTER then presses those keys (KeyEvent names without
  * KEYCODE_, *N repeats; any other word is typed as text) on the last activity, or the dialog in front of it, and
  * lets it run -Dseconds again; ";" separates rounds of keys, each followed by that run (a round after the app has
- * left, its last screen finished, starts it again first, in the same process). A showing dialog and the
+ * left, its last screen finished, starts it again first, in the same process); a finished activity is destroyed,
+ * as Android does. A showing dialog and the
  * latest toast are printed too, and the dialog drawn over the screenshot. -Daway=6 then sends the last activity
  * to the background (paused, stopped) for that many minutes of the device's clock, brings it back to the front and
  * lets it run -Dseconds again. The stand-ins of the outside servers
@@ -216,6 +217,10 @@ public class Start {
         for (long waited = 0; waited < seconds * 10; waited++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(100);
+            // Android destroys a finished activity; its onDestroy stops what it started
+            if (activity.isFinishing() && !activity.isDestroyed() && controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && context.getPackageName().equals(next.getComponent().getPackageName())) {
