@@ -4,11 +4,12 @@
  * the main looper run for -Dseconds (default 5), follows activities the app starts itself, prints the text of the
  * visible views and writes a screenshot to target/screen.png. It creates the manifest's content providers first, as
  * Android does at process start. -Dkeys=DPAD_DOWN*7,DPAD_CENTER then presses those keys (KeyEvent names without
- * KEYCODE_, *N repeats; any other word is typed as text) on the last activity, or the dialog in front of it, and
+ * KEYCODE_, *N repeats; any other word is typed as text) on the activity in front, or its dialog in front of it, and
  * lets it run -Dseconds again; ";" separates rounds of keys, each followed by that run (a round after the app has
- * left, its last screen finished, starts it again first, in the same process); a finished activity is destroyed,
- * as Android does. A showing dialog and the
- * latest toast are printed too, and the dialog drawn over the screenshot. -Daway=6 then sends the last activity
+ * left, its last screen finished, starts it again first, in the same process). It keeps the back stack as Android
+ * does: a screen that opens another is paused and stopped; a finished one is destroyed, and the one below it comes
+ * back to the front. The front screen's showing dialog and the
+ * latest toast are printed too, and the dialog drawn over the screenshot. -Daway=6 then sends the front activity
  * to the background (paused, stopped) for that many minutes of the device's clock, brings it back to the front and
  * lets it run -Dseconds again. The stand-ins of the outside servers
  * (stubs/servers/standin) answer on loopback meanwhile. -Dqualifiers picks a device configuration
@@ -20,6 +21,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +58,9 @@ import org.robolectric.shadows.ShadowUIModeManager;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,20 +94,23 @@ public class Start {
         // -Dextras=l.match_id=1001;i.sport_type=1 puts extras on it, in Intent.parseUri's form (s. i. l. B. and so on)
         String extras = System.getProperty("extras", "");
         if (!extras.isEmpty()) intent.putExtras(Intent.parseUri("#Intent;" + extras + ";end", 0));
-        Activity activity = launch(intent);
-        activity = settle(context, activity);
+        launch(intent);
+        Activity activity = settle(context);
         // rounds of keys (";" between them), each followed by -Dseconds of running
         for (String round : System.getProperty("keys", "").split(";")) {
             if (round.trim().isEmpty()) continue;
             // the app has left (Back finished its last screen): started again, as from the launcher, in this process
-            if (activity.isFinishing()) activity = settle(context, launch(intent));
+            if (stack.isEmpty()) {
+                launch(intent);
+                activity = settle(context);
+            }
             for (String key : round.split(",")) {
                 String[] press = key.trim().split("\\*");
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + press[0]);
                 for (int i = 0; i < (press.length > 1 ? Integer.parseInt(press[1]) : 1); i++) {
                     // Through the view root of the window in front (a dialog's, if one shows), as the system
                     // hands keys over (focus moves too), at the time they happen; a name that is no key is typed.
-                    android.view.ViewRootImpl window = (dialog() != null ? dialog().getWindow()
+                    android.view.ViewRootImpl window = (dialog(activity) != null ? dialog(activity).getWindow()
                             : activity.getWindow()).getDecorView().getViewRootImpl();
                     if (!window.getView().hasWindowFocus()) window.windowFocusChanged(true); // a dialog's, shown
                     // Robolectric's activity tells no focus of its own (getCurrentFocus): it gets its window's
@@ -116,14 +125,14 @@ public class Start {
                     ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
                 }
             }
-            activity = settle(context, activity);
+            activity = settle(context);
         }
         long away = Long.getLong("away", 0);
-        if (away > 0) {
-            controller.pause().stop();
+        if (away > 0 && !stack.isEmpty()) {
+            stack.peekLast().pause().stop();
             ShadowLooper.idleMainLooper(away, java.util.concurrent.TimeUnit.MINUTES);
-            controller.restart().resume().windowFocusChanged(true);
-            activity = settle(context, activity);
+            stack.peekLast().restart().resume().windowFocusChanged(true);
+            activity = settle(context);
         }
         ShadowLooper.idleMainLooper(Duration.ofMillis(100).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
         View root = activity.getWindow().getDecorView();
@@ -133,10 +142,11 @@ public class Start {
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        if (dialog() != null) {
+        Dialog dialog = dialog(activity);
+        if (dialog != null) {
             // the dialog's window over the activity's, dimmed and placed as the window manager does
-            View front = dialog().getWindow().getDecorView();
-            WindowManager.LayoutParams at = dialog().getWindow().getAttributes();
+            View front = dialog.getWindow().getDecorView();
+            WindowManager.LayoutParams at = dialog.getWindow().getAttributes();
             System.out.println("== dialog");
             print(front);
             if ((at.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
@@ -156,10 +166,16 @@ public class Start {
         System.out.println("== screenshot: " + file);
     }
 
-    /** The dialog in front, if one shows. */
-    private static Dialog dialog() {
+    /** The dialog in front of the activity, if one of its own (or one of no activity) shows. */
+    private static Dialog dialog(Activity activity) {
         Dialog front = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) front = dialog;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && (owner == activity || !(owner instanceof Activity))) front = dialog;
+        }
         return front;
     }
 
@@ -211,38 +227,53 @@ public class Start {
         }
     }
 
-    /** Runs the main looper for -Dseconds, following the activities the app starts; returns the last one. */
-    private static Activity settle(Context context, Activity activity) throws Exception {
+    /**
+     * Runs the main looper for -Dseconds, following the activities the app starts and finishes; returns the one in
+     * front (the last one, finished, once the app has left).
+     */
+    private static Activity settle(Context context) throws Exception {
         long seconds = Long.getLong("seconds", 5);
         for (long waited = 0; waited < seconds * 10; waited++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(100);
-            // Android destroys a finished activity; its onDestroy stops what it started
-            if (activity.isFinishing() && !activity.isDestroyed() && controller.get() == activity) {
-                controller.pause().stop().destroy();
-            }
-            Intent next = shadowOf(activity).getNextStartedActivity();
+            Intent next = shadowOf((android.app.Application) context).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && context.getPackageName().equals(next.getComponent().getPackageName())) {
-                activity = launch(next);
+                launch(next);
             } else if (next != null) {
                 System.out.println("== asks another app: " + next + " " + next.getExtras());
             }
+            // Android destroys a finished activity (its onDestroy stops what it started); the one below it is
+            // restarted, resumed and given window focus
+            for (ActivityController<? extends Activity> below : new ArrayList<>(stack)) {
+                if (below != stack.peekLast() && below.get().isFinishing()) stack.remove(below.destroy());
+            }
+            if (!stack.isEmpty() && stack.peekLast().get().isFinishing()) {
+                ActivityController<? extends Activity> finished = stack.removeLast().pause();
+                if (!stack.isEmpty()) stack.peekLast().restart().resume().windowFocusChanged(true);
+                left = finished.stop().destroy().get();
+            }
         }
-        return activity;
+        return stack.isEmpty() ? left : stack.peekLast().get();
     }
 
+    /** Starts an activity in front of the back stack's; that one is paused, and stopped once the new one shows. */
     @SuppressWarnings("unchecked")
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    private static void launch(Intent intent) throws ClassNotFoundException {
         System.out.println("== starting " + intent.getComponent().getClassName());
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().windowFocusChanged(true).get();
+        ActivityController<? extends Activity> below = stack.peekLast();
+        if (below != null) below.pause().windowFocusChanged(false);
+        stack.add(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
+        if (below != null) below.stop();
     }
 
-    /** The last activity launched, for -Daway. */
-    private static org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+    /** The app's activities, the one in front last, as Android keeps its back stack. */
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    /** The last activity that finished in front, once the app has left. */
+    private static Activity left;
 
     private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;

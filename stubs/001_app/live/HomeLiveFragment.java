@@ -6,7 +6,7 @@
  * extra-channel hooks first); choosing a row selects it there (that list and the row's index in it) and plays its
  * address through the host player's ExtraTvHlsPlayer, which resolves the extra rows. Like the host's channel list,
  * each row (number and name, layout item_channel) is sized by TvNavigationFix.bindRow as group 1. Its preview surface
- * mPlayerWindow shows the home's live player.
+ * mPlayerWindow shows the home's live player, which shows the row chosen.
  */
 package live;
 
@@ -83,6 +83,8 @@ public class HomeLiveFragment extends LiveDataDispatcher {
         c8.f.a.f0(rows);
         c8.f.a.e0(position);
         c8.f.a.d0(null);
+        ((HomeActivity) requireActivity()).live().Nb();
+        ((HomeActivity) requireActivity()).live().ua();
         Channel channel = c8.f.a.w();
         if (channel == null || channel.getLiveAddressList().isEmpty()) return;
         if (player == null) {
