@@ -8,7 +8,8 @@
  * a (the instance), i() all channels, j(id) a category's list, N(id, list) stores it, o() the sports category id,
  * m() the current category,
  * w() the current channel, y() the current list, and the selection steps M(), f0(list), e0(index), d0(channel);
- * s() whether channels keep fixed numbers (VoiceSearch; here they are numbered by position).
+ * s() whether channels keep fixed numbers (VoiceSearch; here they are numbered by position). The live page listens
+ * for stored lists (addListener/removeListener) to show a category's new list, as the host's list observers do.
  */
 package c8;
 
@@ -23,6 +24,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class f {
     public static final f a = new f();
@@ -34,6 +36,7 @@ public final class f {
     private List<Channel> current = new ArrayList<>();
     private int selection;
     private Channel channel;
+    private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
 
     /** Loads the host catalog once and delivers it through the hooks; the sports category becomes current. */
     public synchronized void load() {
@@ -85,6 +88,15 @@ public final class f {
     public void N(int id, List<Channel> list) {
         lists.put(id, list);
         app.elvolia.NativeTvCategoryCache.remember(id, list);
+        for (Runnable listener : listeners) listener.run();
+    }
+
+    public void addListener(Runnable listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Runnable listener) {
+        listeners.remove(listener);
     }
 
     public void M() {

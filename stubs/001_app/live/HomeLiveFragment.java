@@ -3,8 +3,9 @@
  * channel list mLvChannelList inside the host's HomeLiveRootView, beside the category panel: the groups in mLvTab
  * and the categories in mLvCategory (layout fragment_home_live, categories from the array host_categories).
  * The channel list shows the current category of the host's channel repository (c8.f, which hands its lists to the
- * extra-channel hooks first); choosing a row selects it there (that list and the row's index in it) and plays its
- * address through the host player's ExtraTvHlsPlayer, which resolves the extra rows. Like the host's channel list,
+ * extra-channel hooks first), and the category's new list when c8.f stores one; choosing a row selects it there
+ * (that list and the row's index in it) and plays its address through the host player's ExtraTvHlsPlayer, which
+ * resolves the extra rows. Like the host's channel list,
  * each row (number and name, layout item_channel) is sized by TvNavigationFix.bindRow as group 1. Its preview surface
  * mPlayerWindow shows the home's live player, which shows the row chosen.
  */
@@ -43,6 +44,7 @@ import com.xuper.wiwyxuper.R;
 public class HomeLiveFragment extends LiveDataDispatcher {
     private ExtraTvHlsPlayer player;
     private List<Channel> rows;
+    private Runnable listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,6 +60,24 @@ public class HomeLiveFragment extends LiveDataDispatcher {
         ((ListView) root.findViewById(R.id.mLvCategory)).setAdapter(new a(categories));
         c8.f.a.load();
         ListView channels = root.findViewById(R.id.mLvChannelList);
+        show(channels, inflater);
+        // A list stored for the category later (the hooks add rows once their lists arrive) is shown when it is.
+        listener = () -> channels.post(() -> {
+            if (getView() != null && c8.f.a.j(c8.f.a.m().getId()) != rows) show(channels, inflater);
+        });
+        c8.f.a.addListener(listener);
+        channels.setOnItemClickListener((list, row, position, id) -> play(position));
+        watch(channels);
+        // The preview surface shows the home's live player (the host's live player lives in its home screen).
+        View player = ((HomeActivity) requireActivity()).live().n7();
+        if (player.getParent() != null) ((ViewGroup) player.getParent()).removeView(player);
+        ((ViewGroup) root.findViewById(R.id.mPlayerWindow)).addView(player);
+        return root;
+    }
+
+    /** Lists the current category's channels as c8.f holds them, keeping the row selected. */
+    private void show(ListView channels, LayoutInflater inflater) {
+        int selected = channels.getSelectedItemPosition();
         rows = c8.f.a.j(c8.f.a.m().getId());
         channels.setAdapter(new ArrayAdapter<Channel>(inflater.getContext(), R.layout.item_channel, rows) {
             @Override
@@ -69,13 +89,7 @@ public class HomeLiveFragment extends LiveDataDispatcher {
                 return row;
             }
         });
-        channels.setOnItemClickListener((list, row, position, id) -> play(position));
-        watch(channels);
-        // The preview surface shows the home's live player (the host's live player lives in its home screen).
-        View player = ((HomeActivity) requireActivity()).live().n7();
-        if (player.getParent() != null) ((ViewGroup) player.getParent()).removeView(player);
-        ((ViewGroup) root.findViewById(R.id.mPlayerWindow)).addView(player);
-        return root;
+        if (selected >= 0) channels.setSelection(selected);
     }
 
     private void play(int position) {
@@ -105,6 +119,7 @@ public class HomeLiveFragment extends LiveDataDispatcher {
 
     @Override
     public void onDestroyView() {
+        c8.f.a.removeListener(listener);
         if (player != null) player.release();
         player = null;
         super.onDestroyView();

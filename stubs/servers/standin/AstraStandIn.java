@@ -4,13 +4,16 @@
  * (Titulo "Home vs Away - League HH:MM Zone", url, torneo, referer, user_agent, origin, Web).
  *   GET /api/init.json    {"level1": {"Information": {"fut": today's agenda date in Spanish}, "fut": rows}};
  *                         the date is today's in Bogotá time, as the feed's agenda is
- * The same host's channel site (HinchagramStandIn) answers every other path.
+ * The same host's channel site (HinchagramStandIn) answers every other path. On cdn.hinchagram.example it serves
+ * the rows' streams (as WiwySportsStandIn serves its links'): the live playlist at the path of a row's url, 403
+ * without its user_agent, referer and origin (as User-Agent, Referer, Origin), and its segments.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,9 +21,11 @@ import java.io.File;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class AstraStandIn implements HttpHandler {
-    public static final String[] HOSTS = {"hinchagram.xyz"};
+    public static final String[] HOSTS = {"hinchagram.xyz", "cdn.hinchagram.example"};
     private static final String[] MONTHS = {"enero", "febrero", "marzo", "abril", "mayo", "junio", "julio", "agosto",
             "septiembre", "octubre", "noviembre", "diciembre"};
     private final JSONObject data;
@@ -34,6 +39,20 @@ public final class AstraStandIn implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
+            if (exchange.getRequestHeaders().getFirst("Host").startsWith("cdn.")) {
+                JSONArray rows = data.getJSONArray("rows");
+                List<JSONObject> streams = new ArrayList<>();
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject row = rows.getJSONObject(i), headers = new JSONObject();
+                    String[][] names = {{"user_agent", "User-Agent"}, {"referer", "Referer"}, {"origin", "Origin"}};
+                    for (String[] name : names) {
+                        if (!row.optString(name[0]).trim().isEmpty()) headers.put(name[1], row.getString(name[0]).trim());
+                    }
+                    streams.add(new JSONObject().put("url", row.getString("url")).put("headers", headers));
+                }
+                WiwySportsStandIn.stream(exchange, exchange.getRequestURI().getPath(), streams);
+                return;
+            }
             if (!exchange.getRequestURI().getPath().equals("/api/init.json")) {
                 site.handle(exchange);
                 return;

@@ -6,7 +6,9 @@
  * RbtvStandIn.
  *   GET /api/live-list          the events and the channels (id, name, image)
  *   GET /api/tv-link?id=ID      the current link of one channel
- * Anything else, and an unknown channel, is 404.
+ * Anything else, and an unknown channel, is 404. On live.ltscores.example it serves the channels' links (as
+ * WiwySportsStandIn serves its links'): the live playlist at the path of a link's url, 403 without its userAgent
+ * (as User-Agent) and referer (as Referer), and its segments.
  */
 package standin;
 
@@ -19,9 +21,11 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class LtscoresStandIn implements HttpHandler {
-    public static final String[] HOSTS = {"api.ltscores.example"};
+    public static final String[] HOSTS = {"api.ltscores.example", "live.ltscores.example"};
     private final JSONObject data;
 
     public LtscoresStandIn(JSONObject data) {
@@ -37,6 +41,17 @@ public final class LtscoresStandIn implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath();
             JSONArray events = data.optJSONArray("events"), channels = data.optJSONArray("channels");
+            if (exchange.getRequestHeaders().getFirst("Host").startsWith("live.")) {
+                List<JSONObject> streams = new ArrayList<>();
+                for (int i = 0; channels != null && i < channels.length(); i++) {
+                    JSONObject link = channels.getJSONObject(i).getJSONObject("link"), headers = new JSONObject();
+                    if (!link.optString("userAgent").isEmpty()) headers.put("User-Agent", link.getString("userAgent"));
+                    if (!link.optString("referer").isEmpty()) headers.put("Referer", link.getString("referer"));
+                    streams.add(new JSONObject().put("url", link.getString("url")).put("headers", headers));
+                }
+                WiwySportsStandIn.stream(exchange, path, streams);
+                return;
+            }
             if (path.equals("/api/live-list")) {
                 JSONArray eventList = new JSONArray(), channelList = new JSONArray();
                 for (int i = 0; events != null && i < events.length(); i++) {

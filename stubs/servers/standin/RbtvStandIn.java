@@ -9,7 +9,9 @@
  *                                         each with "streamAvailable" when it has streams
  *   GET  /v1/events/{id}/streams          the event's streams; needs header X-Session of a session (else 401)
  * Event lists are limited to `limit` requests per `windowSeconds`; past that the answer is 429 with Retry-After
- * (the seconds left in the window). Anything else is 404.
+ * (the seconds left in the window). Anything else is 404. On cdn.rbtv.example it serves the streams (as
+ * WiwySportsStandIn serves its links'): the live playlist at the path of a stream's url, 403 without the headers
+ * that the stream names, and its segments.
  */
 package standin;
 
@@ -24,6 +26,8 @@ import java.io.File;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -32,7 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class RbtvStandIn implements HttpHandler {
-    public static final String[] HOSTS = {"api.rbtv.example"};
+    public static final String[] HOSTS = {"api.rbtv.example", "cdn.rbtv.example"};
     private static final Pattern STREAMS = Pattern.compile("/v1/events/([^/]+)/streams");
     private final JSONArray events;
     private final int limit;
@@ -55,6 +59,15 @@ public final class RbtvStandIn implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (exchange.getRequestHeaders().getFirst("Host").startsWith("cdn.")) {
+                List<JSONObject> streams = new ArrayList<>();
+                for (int i = 0; i < events.length(); i++) {
+                    JSONArray list = events.getJSONObject(i).optJSONArray("streams");
+                    for (int j = 0; list != null && j < list.length(); j++) streams.add(list.getJSONObject(j));
+                }
+                WiwySportsStandIn.stream(exchange, path, streams);
+                return;
+            }
             if (path.equals("/v1/session") && exchange.getRequestMethod().equals("POST")) {
                 String session = UUID.randomUUID().toString();
                 sessions.add(session);

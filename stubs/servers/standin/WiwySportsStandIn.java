@@ -22,7 +22,9 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +47,14 @@ public final class WiwySportsStandIn implements HttpHandler {
             String path = exchange.getRequestURI().getPath();
             JSONArray events = data.optJSONArray("events");
             if (exchange.getRequestHeaders().getFirst("Host").startsWith("streams.")) {
-                stream(exchange, path, events, data.optJSONArray("channels"));
+                List<JSONObject> streams = new ArrayList<>();
+                for (JSONArray list : new JSONArray[] {events, data.optJSONArray("channels")}) {
+                    for (int i = 0; list != null && i < list.length(); i++) {
+                        JSONArray links = list.getJSONObject(i).optJSONArray("links");
+                        for (int j = 0; links != null && j < links.length(); j++) streams.add(links.getJSONObject(j));
+                    }
+                }
+                stream(exchange, path, streams);
                 return;
             }
             if (path.equals("/api/events.json")) {
@@ -70,33 +79,30 @@ public final class WiwySportsStandIn implements HttpHandler {
         }
     }
 
-    /** The playlist or a segment of the link among the events' and channels' links whose url names this path. */
-    private static void stream(HttpExchange exchange, String path, JSONArray... lists)
+    /**
+     * The live playlist or a segment of the stream among these ({"url", "headers"}) whose url names this path; the
+     * playlist is refused (403) without the headers that its stream names. The other stand-ins serve theirs here too.
+     */
+    static void stream(HttpExchange exchange, String path, List<JSONObject> streams)
             throws IOException, JSONException {
-        for (JSONArray list : lists) {
-            for (int i = 0; list != null && i < list.length(); i++) {
-                JSONArray links = list.getJSONObject(i).optJSONArray("links");
-                for (int j = 0; links != null && j < links.length(); j++) {
-                    JSONObject link = links.getJSONObject(j);
-                    String playlist = URI.create(link.getString("url")).getPath();
-                    String folder = playlist.substring(0, playlist.lastIndexOf('/') + 1);
-                    if (path.startsWith(folder) && path.substring(folder.length()).matches("[0-9]+\\.ts")) {
-                        BtvStandIn.segment(exchange);
-                        return;
-                    }
-                    if (!path.equals(playlist)) continue;
-                    JSONObject headers = link.has("headers") ? link.getJSONObject("headers") : new JSONObject();
-                    for (Iterator<String> names = headers.keys(); names.hasNext();) {
-                        String key = names.next();
-                        if (!headers.getString(key).equals(exchange.getRequestHeaders().getFirst(key))) {
-                            StandIns.send(exchange, 403, "text/plain", "missing " + key);
-                            return;
-                        }
-                    }
-                    BtvStandIn.playlist(exchange);
+        for (JSONObject link : streams) {
+            String playlist = URI.create(link.getString("url")).getPath();
+            String folder = playlist.substring(0, playlist.lastIndexOf('/') + 1);
+            if (path.startsWith(folder) && path.substring(folder.length()).matches("[0-9]+\\.ts")) {
+                BtvStandIn.segment(exchange);
+                return;
+            }
+            if (!path.equals(playlist)) continue;
+            JSONObject headers = link.has("headers") ? link.getJSONObject("headers") : new JSONObject();
+            for (Iterator<String> names = headers.keys(); names.hasNext();) {
+                String key = names.next();
+                if (!headers.getString(key).equals(exchange.getRequestHeaders().getFirst(key))) {
+                    StandIns.send(exchange, 403, "text/plain", "missing " + key);
                     return;
                 }
             }
+            BtvStandIn.playlist(exchange);
+            return;
         }
         StandIns.send(exchange, 404, "text/plain", "not found");
     }

@@ -101,6 +101,8 @@ public class PlayerActivity extends Activity implements RbPlaybackEngine.Listene
         // Refits the video whenever the screen size changes.
         root.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> fitVideo());
         root.setOnClickListener(v -> showControls());
+        // A tap shows the controls; the remote's focus goes to the source buttons, not to the whole screen.
+        root.setFocusable(false);
         controls = new LinearLayout(this);
         controls.setOrientation(LinearLayout.VERTICAL);
         controls.setBackgroundColor(0xAA000000);

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -93,7 +92,15 @@ public class PlayerActivityTest {
         awaitRequests(1);
         assertEquals("/one.m3u8 https://one.example/", requests.get(0));
 
-        button(player.getWindow().getDecorView(), "Servidor 2").performClick();
+        // chosen with the remote, as on a TV: the focus goes from button to button
+        android.view.ViewRootImpl window = player.getWindow().getDecorView().getViewRootImpl();
+        window.windowFocusChanged(true);
+        for (int code : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                window.dispatchInputEvent(new KeyEvent(action, code));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         awaitRequests(2);
         assertEquals("/two.m3u8 https://two.example/", requests.get(1));
     }
@@ -204,15 +211,5 @@ public class PlayerActivityTest {
         if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-    }
-
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 }
