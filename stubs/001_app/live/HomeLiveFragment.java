@@ -5,9 +5,9 @@
  * The channel list shows the current category of the host's channel repository (c8.f, which hands its lists to the
  * extra-channel hooks first), and the category's new list when c8.f stores one; choosing a row selects it there
  * (that list and the row's index in it) and plays its address through the host player's ExtraTvHlsPlayer, which
- * resolves the extra rows. Like the host's channel list,
- * each row (number and name, layout item_channel) is sized by TvNavigationFix.bindRow as group 1. Its preview surface
- * mPlayerWindow shows the home's live player, which shows the row chosen.
+ * resolves the extra rows. Like the host's channel list, each row (number and name, layout item_channel) is sized by
+ * TvNavigationFix.bindRow as group 1. Its preview surface mPlayerWindow shows the home's live player, which shows the
+ * row chosen.
  */
 package live;
 
@@ -61,7 +61,8 @@ public class HomeLiveFragment extends LiveDataDispatcher {
         c8.f.a.load();
         ListView channels = root.findViewById(R.id.mLvChannelList);
         show(channels, inflater);
-        // A list stored for the category later (the hooks add rows once their lists arrive) is shown when it is.
+        // A list stored for the category later (the hooks add rows once their lists arrive) is shown once the hooks
+        // that store it are done with it.
         listener = () -> channels.post(() -> {
             if (getView() != null && c8.f.a.j(c8.f.a.m().getId()) != rows) show(channels, inflater);
         });
@@ -97,8 +98,9 @@ public class HomeLiveFragment extends LiveDataDispatcher {
         c8.f.a.f0(rows);
         c8.f.a.e0(position);
         c8.f.a.d0(null);
-        ((HomeActivity) requireActivity()).live().Nb();
-        ((HomeActivity) requireActivity()).live().ua();
+        HomeActivity home = (HomeActivity) requireActivity();
+        home.live().Nb();
+        home.live().ua();
         Channel channel = c8.f.a.w();
         if (channel == null || channel.getLiveAddressList().isEmpty()) return;
         if (player == null) {

@@ -26,8 +26,6 @@ import java.io.File;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -60,12 +58,7 @@ public final class RbtvStandIn implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath();
             if (exchange.getRequestHeaders().getFirst("Host").startsWith("cdn.")) {
-                List<JSONObject> streams = new ArrayList<>();
-                for (int i = 0; i < events.length(); i++) {
-                    JSONArray list = events.getJSONObject(i).optJSONArray("streams");
-                    for (int j = 0; list != null && j < list.length(); j++) streams.add(list.getJSONObject(j));
-                }
-                WiwySportsStandIn.stream(exchange, path, streams);
+                WiwySportsStandIn.stream(exchange, path, WiwySportsStandIn.streams("streams", events));
                 return;
             }
             if (path.equals("/v1/session") && exchange.getRequestMethod().equals("POST")) {

@@ -47,14 +47,7 @@ public final class WiwySportsStandIn implements HttpHandler {
             String path = exchange.getRequestURI().getPath();
             JSONArray events = data.optJSONArray("events");
             if (exchange.getRequestHeaders().getFirst("Host").startsWith("streams.")) {
-                List<JSONObject> streams = new ArrayList<>();
-                for (JSONArray list : new JSONArray[] {events, data.optJSONArray("channels")}) {
-                    for (int i = 0; list != null && i < list.length(); i++) {
-                        JSONArray links = list.getJSONObject(i).optJSONArray("links");
-                        for (int j = 0; links != null && j < links.length(); j++) streams.add(links.getJSONObject(j));
-                    }
-                }
-                stream(exchange, path, streams);
+                stream(exchange, path, streams("links", events, data.optJSONArray("channels")));
                 return;
             }
             if (path.equals("/api/events.json")) {
@@ -77,6 +70,18 @@ public final class WiwySportsStandIn implements HttpHandler {
         } catch (JSONException e) {
             StandIns.send(exchange, 500, "text/plain", String.valueOf(e));
         }
+    }
+
+    /** The streams that the entries of these lists hold under this key. */
+    static List<JSONObject> streams(String key, JSONArray... lists) throws JSONException {
+        List<JSONObject> streams = new ArrayList<>();
+        for (JSONArray list : lists) {
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONArray links = list.getJSONObject(i).optJSONArray(key);
+                for (int j = 0; links != null && j < links.length(); j++) streams.add(links.getJSONObject(j));
+            }
+        }
+        return streams;
     }
 
     /**
