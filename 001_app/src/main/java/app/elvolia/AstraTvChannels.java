@@ -590,6 +590,7 @@ final class AstraTvChannels {
                 RESOLVER.execute(() -> {
                     try {
                         fetchChannels();
+                        PREWARM_SCHEDULED.set(false);
                         Log.i(
                                 "WiwyAstra",
                                 "Astra channel catalog prewarmed"
