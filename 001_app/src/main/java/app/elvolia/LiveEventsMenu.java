@@ -374,9 +374,14 @@ final class LiveEventsMenu {
   }
 
   private void refreshRecents() {
-    // Does nothing if the panel is closed, in live mode, or while a lookup is pending. Duplicate
-    // and unsupported stored ids are skipped.
-    if (panel == null || !recents || pending != null) return;
+    // Does nothing if the panel is closed or in live mode; while a lookup is pending it only posts
+    // itself again. Duplicate and unsupported stored ids are skipped.
+    if (panel == null || !recents) return;
+    if (pending != null) {
+      ui.removeCallbacks(refresh);
+      ui.postDelayed(refresh, RECENT_REFRESH_MS);
+      return;
+    }
     Set<String> ids = new LinkedHashSet<>();
     JSONArray recent = loadRecents(player);
     for (int i = 0; i < recent.length(); i++) {
@@ -706,7 +711,10 @@ final class LiveEventsMenu {
         else if (id.startsWith("lt:")) lt.add(id);
       }
       if (!rb.isEmpty()) {
-        try { read(rb, RbClient.load("all", "")); } catch (Exception ignored) { failed = true; }
+        try {
+          List<SportsEvent> live = RbClient.load("all", "");
+          if (live.isEmpty()) failed = true; else read(rb, live);
+        } catch (Exception ignored) { failed = true; }
       }
       if (!ws.isEmpty() && !Thread.currentThread().isInterrupted()) {
         try {
