@@ -178,14 +178,21 @@ final class MobileServerDiscovery {
     }
 
     /**
-     * Interrupts running lookups; a task that has not started yet will not run.
+     * Interrupts running lookups and completes any unfinished side with an empty list; a task that
+     * has not started yet will not run.
      */
-    private void cancel() {
+    private synchronized void cancel() {
       if (primaryTask != null) {
         primaryTask.cancel(true);
       }
       if (secondaryTask != null) {
         secondaryTask.cancel(true);
+      }
+      if (!primaryDone) {
+        complete(true, Collections.emptyList(), null);
+      }
+      if (!secondaryDone) {
+        complete(false, Collections.emptyList(), null);
       }
     }
   }
