@@ -168,7 +168,7 @@ public final class OtaActivity extends Activity {
                     if (current == 0) try { current = OtaUpdater.installed(this); } catch (Exception ignored) { }
                     details.setText("Versión instalada: " + current);
                     if (latest == null) {
-                        details.setText("Aún no hay una OTA de APKv5 publicada en GitHub.");
+                        status.setText("Aún no hay una OTA de APKv5 publicada en GitHub.");
                         action.setText("Volver a comprobar");
                     } else if (latest.isNewer(current, Build.VERSION.SDK_INT)) {
                         // Keeping latest in release is what sends the next press to download().
@@ -191,7 +191,7 @@ public final class OtaActivity extends Activity {
                     int installed = 0; if (installed == 0) try { installed = OtaUpdater.installed(this); } catch (Exception ignored) { }
                     details.setText("Versión instalada: " + installed);
                     if (latest == null) {
-                        details.setText("Aún no hay una OTA de APKv5 publicada en GitHub.");
+                        status.setText("Aún no hay una OTA de APKv5 publicada en GitHub.");
                         action.setText("Volver a comprobar");
                     } else if (latest.isNewer(installed, Build.VERSION.SDK_INT)) {
                         release = null; status.setText("Actualización disponible.\n\nMejoras de rendimiento y estabilidad."); action.setText("Descargar actualización");

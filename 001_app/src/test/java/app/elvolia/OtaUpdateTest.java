@@ -85,6 +85,13 @@ public class OtaUpdateTest {
     }
 
     @Test
+    public void withNoPublishedReleaseTheCheckEndsSayingSo() throws Exception {
+        OtaActivity screen = Robolectric.buildActivity(OtaActivity.class).setup().get();
+        await(() -> text(screen, "Aún no hay una OTA de APKv5 publicada en GitHub."));
+        assertTrue(text(screen, "Versión instalada: 1"));
+    }
+
+    @Test
     public void anUpdateIsFoundDownloadedVerifiedAndHandedToTheInstaller() throws Exception {
         byte[] apk = Files.readAllBytes(APK.toPath());
         publish(2, apk);
