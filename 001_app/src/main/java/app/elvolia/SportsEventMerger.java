@@ -428,9 +428,10 @@ public final class SportsEventMerger {
 
     /**
      * Collects up to 16 normalised names: the team, its canonical form, then each alias. The team
-     * kind is read from the first name. An alias without a kind gets the team's kind added; for
-     * example, with kind "b " the alias "castilla" also becomes "b castilla". An alias whose kind
-     * differs from the team's is skipped.
+     * kind is read from the first name. An alias without a kind is kept only with the team's kind
+     * added; for example, with kind "b " the alias "castilla" becomes "b castilla", so a reserve
+     * side's bare parent-club alias never names the senior team. An alias whose kind differs from
+     * the team's is skipped.
      */
     private static List<String> teamNames(String sport, String league,
                                           String team, List<String> aliases,
@@ -440,13 +441,15 @@ public final class SportsEventMerger {
         String teamKind = teamKind(names.isEmpty() ? "" : names.get(0));
         for (String alias : aliases) {
             String aliasName = withEventKind(normalizedTeam(alias), womensEvent);
+            boolean bareAlias = false;
             if (!teamKind.isEmpty()) {
                 String aliasKind = teamKind(aliasName);
                 if (aliasKind.isEmpty()) {
                     aliasName = withTeamKind(aliasName, teamKind);
+                    bareAlias = true;
                 } else if (!teamKind.equals(aliasKind)) continue;
             }
-            addTeamName(names, sport, league, alias, womensEvent);
+            if (!bareAlias) addTeamName(names, sport, league, alias, womensEvent);
             if (!aliasName.isEmpty() && !names.contains(aliasName) && names.size() < 16)
                 names.add(aliasName);
         }
