@@ -273,6 +273,7 @@ final class SportsLogoLoader {
             targets = new ArrayList<>(job.targets);
             job.targets.clear();
             if (failed && !job.cancelled) {
+                failures.remove(job.url);
                 failures.put(job.url, SystemClock.elapsedRealtime());
                 while (failures.size() > 128) failures.remove(failures.keySet().iterator().next());
             } else if (bitmap != null) failures.remove(job.url);
