@@ -181,7 +181,7 @@ final class SportsTeamAliases {
         String normalized = normalize(league);
         // These two labels fold to the empty key, which sends lookups to the fallback paths in
         // canonical.
-        if (normalized.equals("servidor 3") || normalized.equals("server 3")) return "";
+        if (normalized.equals("3 servidor") || normalized.equals("3 server")) return "";
         if ("american_football".equals(sport)
             && (normalized.contains("nfl") || normalized.equals("football league national"))) {
             return "nfl";
@@ -191,7 +191,7 @@ final class SportsTeamAliases {
             return "mlb";
         }
         if ("football".equals(sport)
-            && (normalized.contains("laliga") || Arrays.asList("la liga", "primera division de espana", "spanish la liga").contains(normalized))) {
+            && (normalized.contains("laliga") || Arrays.asList("la liga", "de division espana primera", "la liga spanish").contains(normalized))) {
             return "laliga";
         }
         if ("football".equals(sport)
