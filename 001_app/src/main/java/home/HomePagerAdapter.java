@@ -1,8 +1,9 @@
 /*
  * Supplies ViewPager2 pages from a list of tab titles. Position 0 is always the live fragment
  * passed to setData, and every other position gets a new category fragment built from its title.
- * Item ids are fixed per known category title and otherwise fall back to the position; every id
- * handed out in createFragment is recorded so that containsItem reports it. The focus queries find
+ * Item ids are fixed per known category title and otherwise fall back to the position; setData
+ * records the ids of the new list, and createFragment each id it hands out, so that containsItem
+ * reports them. The focus queries find
  * the attached fragment by its "f" + id tag and ask it directly. Edge-up and focus-search events
  * from each page are forwarded to listeners that setListeners can replace later.
  */
@@ -48,7 +49,7 @@ public final class HomePagerAdapter extends FragmentStateAdapter {
     private List tabs;
     private ArrayList titleList;
     /**
-     * Ids of every fragment created so far; nothing here ever removes one.
+     * Ids of the current pages; setData resets it to the ids of the new list.
      */
     private HashSet itemIds;
     /**
@@ -104,7 +105,7 @@ public final class HomePagerAdapter extends FragmentStateAdapter {
     @Override
     public boolean containsItem(long id) {
         // FragmentStateAdapter asks this when the data changes to decide which kept fragments are
-        // still valid. Because ids are only ever added, every id created before counts as present.
+        // still valid. setData resets the ids to the current list, so removed tabs no longer count.
         return this.itemIds.contains(Long.valueOf(id));
     }
 
@@ -210,6 +211,10 @@ public final class HomePagerAdapter extends FragmentStateAdapter {
         this.tabs = titles;
         this.titleList = titleList;
         this.homeLiveFragment = homeLiveFragment;
+        this.itemIds.clear();
+        for (int i = 0; i < titleList.size(); i++) {
+            this.itemIds.add(Long.valueOf(getItemId(i)));
+        }
         // Rebinds every page. tabs and titleList are expected to line up position by position.
         notifyDataSetChanged();
     }
