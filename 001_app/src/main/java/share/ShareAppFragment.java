@@ -2,9 +2,9 @@
  * Shows a share screen with a horizontal two-entry list: selecting entry 0 shows the TV layout and
  * any other index shows the phone layout. Each layout is inflated from its ViewStub the first time
  * it is needed, and then kept. Views are found through a cache keyed by resource id, which
- * onDestroyView clears. curIndex holds the last selected entry and is used to restore focus and to
- * clear the highlight on the down key. Both layouts are passed to ShareApp.bind on resume, after
- * each selection, on page change and on share failure.
+ * onDestroyView clears along with both layouts. curIndex holds the last selected entry and is used
+ * to restore focus and to clear the highlight on the down key. Both layouts are passed to
+ * ShareApp.bind on resume, after each selection, on page change and on share failure.
  */
 package share;
 
@@ -242,6 +242,8 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
         // Runs after super so that a recreated view hierarchy never gets views from the destroyed
         // one.
         _$_clearFindViewByIdCache();
+        this.tvLayout = null;
+        this.phoneLayout = null;
     }
 
     @Override
