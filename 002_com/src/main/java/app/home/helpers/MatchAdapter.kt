@@ -122,6 +122,18 @@ class MatchAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        // Starts the pulse again when a match row returns to the window while it still shows a
+        // live indicator.
+        if (holder is MatchViewHolder) {
+            val binding: MatchItemBinding = holder.binding
+            if (binding.ivMinute.visibility == View.VISIBLE || binding.ivLive.visibility == View.VISIBLE) {
+                holder.pulseAnimator.start()
+            }
+        }
+    }
+
     override fun onBindViewHolder(_holder: RecyclerView.ViewHolder, position: Int) {
         var index: Int = 0
         if (_holder is MatchViewHolder) {
@@ -195,13 +207,12 @@ class MatchAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     item.contenderList!!.get(1).logo
                 )
             } else {
-                // Motorsport and other-sport items always set the description, even to an empty
-                // secondName; other sports leave the previous text when secondName is empty.
+                // Every sport sets the description, even to an empty secondName.
                 if (item.sportType == PBSportType.ST_MOTO) {
                     binding.tvDescribe.text = item.secondName
                 } else if (item.sportType == PBSportType.ST_OTHER) {
                     binding.tvDescribe.text = item.secondName
-                } else if (Strings.isNotEmpty(item.secondName)) {
+                } else {
                     binding.tvDescribe.text = item.secondName
                 }
             }
