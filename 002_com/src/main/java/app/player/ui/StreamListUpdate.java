@@ -96,7 +96,7 @@ public final class StreamListUpdate extends Lambda<Unit> implements Function1<Ob
                 }
                 if (!playerActivity.isFootball) {
                     playerActivity.getBinding().flyCenterStatus.setVisibility(View.VISIBLE);
-                    if (!list.isEmpty()) {
+                    if (list.isEmpty()) {
                         playerActivity.getBinding().tvCenterStatus.setText(playerActivity.getString(R.string.no_data));
                         playerActivity.getBinding().tvCenterStatus.setVisibility(View.VISIBLE);
                     }

@@ -156,6 +156,20 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void aMatchOfAnotherSportWithStreamsShowsNoNoDataText() throws Exception {
+        String live = "{\"matches\": [{\"matchId\": 4343, \"sportType\": 2, \"homeName\": \"Bay Hawks\", \"awayName\": \"Lake Owls\","
+                + " \"status\": 2, \"league\": \"Coast League\", \"start\": 1797433200, \"streamGroups\": [{\"name\": \"English\","
+                + " \"streams\": [{\"streamId\": 31, \"name\": \"HD\", \"url\": \"https://apis-data10.api-host.example/live/31/index.m3u8\"}]}]}]}";
+        try (StandIns servers = StandIns.start().serve(new ActivationStandIn(new MatchStandIn(live)), ActivationStandIn.HOSTS)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                    .putExtra("match_id", 4343L).putExtra("sport_type", 2);
+            ActivityPlayerBinding binding = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get().getBinding();
+            waitFor(() -> binding.rvServer.getChildCount() == 1);
+            assertEquals("", binding.tvCenterStatus.getText().toString());
+        }
+    }
+
+    @Test
     public void aPlayShowsTheDirectLinkWithinItsCap() throws Exception {
         try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
             // an ad config of our own (one direct link an hour, every region) and a browser
