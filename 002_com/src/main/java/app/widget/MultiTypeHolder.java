@@ -270,7 +270,7 @@ public class MultiTypeHolder implements k0_2, LogSink, ContentInfoSource, Contin
         int length = flags.length();
         // Input that is too short or does not start with '1' gives an empty map rather than an
         // error.
-        if (length < ConsentType.values().length || flags.charAt(0) != '1') {
+        if (length <= ConsentType.values().length || flags.charAt(0) != '1') {
             return new MultiTypeHolder(3);
         }
 
