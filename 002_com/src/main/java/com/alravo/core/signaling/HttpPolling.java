@@ -25,7 +25,7 @@ public final class HttpPolling {
     /**
      * Latest loop request, kept so close() can cancel it.
      */
-    public Call call;
+    public volatile Call call;
     public final OkHttpClient client;
     /**
      * closed and running are read on callback threads: closed makes poll() do nothing, and running
@@ -46,10 +46,11 @@ public final class HttpPolling {
 
     public HttpPolling(String addr) {
         this.pendingMessages = new ConcurrentLinkedQueue<>();
-        // The base URL comes from addr using the "wss"/"https" pair when the "wss" test passes,
-        // and the "ws"/"http" pair otherwise.
+        // The base URL is addr with its scheme swapped: "wss" becomes "https" and "ws" becomes
+        // "http"; the rest of addr is kept as it is.
         this.baseUrl = StringsKt.startsWith(addr, "wss", false)
-                ? StringsKt.replace(addr, "wss", "https", false) : StringsKt.replace(addr, "ws", "http", false);
+                ? "https" + addr.substring(3)
+                : StringsKt.startsWith(addr, "ws", false) ? "http" + addr.substring(2) : addr;
         OkHttpClient.Builder builder = ((OkHttpClient) DnsHolder.clientFactory.getInstance()).newBuilder();
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         builder.callTimeout(0L, timeUnit);
@@ -103,6 +104,9 @@ public final class HttpPolling {
             Call call = httpPolling.client.newCall(httpPolling.buildRequest(false, false, ""));
             call.enqueue(new PollingLoopCallback(httpPolling));
             httpPolling.call = call;
+            if (httpPolling.closed) {
+                call.cancel();
+            }
         }
     }
 }
