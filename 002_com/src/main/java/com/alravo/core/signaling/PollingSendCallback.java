@@ -36,20 +36,22 @@ public final class PollingSendCallback implements Callback {
 
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
+        response.close();
         this.polling.sending = false;
         if (!this.polling.pendingMessages.isEmpty()) {
             HttpPolling httpPolling = this.polling;
             // Send everything queued while the previous request was in flight as one batch
             JsonArray batch = new JsonArray();
-            for (Map message : (ConcurrentLinkedQueue<Map>) httpPolling.pendingMessages) {
+            ConcurrentLinkedQueue<Map> queue = (ConcurrentLinkedQueue<Map>) httpPolling.pendingMessages;
+            Map message;
+            while ((message = queue.poll()) != null) {
                 JsonElement element = GsonUtils.gson.toJsonTree(message);
                 batch.add(element);
             }
-            // As in WebSocketSignaling.send, sending is set and the queue cleared before the
+            // As in WebSocketSignaling.send, sending is set and the queue drained before the
             // request goes out. A new callback is attached, so the chain continues until it finds
             // the queue empty.
             httpPolling.sending = true;
-            httpPolling.pendingMessages.clear();
             OkHttpClient client = httpPolling.client;
             String body = GsonExtensionsKt.toJsonOrNull(batch);
             client.newCall(httpPolling.buildRequest(false, true, body)).enqueue(new PollingSendCallback(httpPolling));
