@@ -223,17 +223,19 @@ public final class WebSocketSignaling implements Signaling {
             // Only one POST is in flight. While sending is set, the message waits in the queue and
             // PollingSendCallback posts it with the rest; for example, three sends during one
             // request go out as a single array of three.
-            if (!httpPolling.sending) {
-                JsonArray batch = new JsonArray();
-                for (Map pending : (ConcurrentLinkedQueue<Map>) httpPolling.pendingMessages) {
-                    JsonElement element = GsonUtils.gson.toJsonTree(pending);
-                    batch.add(element);
+            synchronized (httpPolling) {
+                if (!httpPolling.sending) {
+                    JsonArray batch = new JsonArray();
+                    ConcurrentLinkedQueue<Map> queue = (ConcurrentLinkedQueue<Map>) httpPolling.pendingMessages;
+                    for (Map pending = queue.poll(); pending != null; pending = queue.poll()) {
+                        JsonElement element = GsonUtils.gson.toJsonTree(pending);
+                        batch.add(element);
+                    }
+                    httpPolling.sending = true;
+                    OkHttpClient client = httpPolling.client;
+                    String body = GsonExtensionsKt.toJsonOrNull(batch);
+                    client.newCall(httpPolling.buildRequest(false, true, body)).enqueue(new PollingSendCallback(httpPolling));
                 }
-                httpPolling.sending = true;
-                httpPolling.pendingMessages.clear();
-                OkHttpClient client = httpPolling.client;
-                String body = GsonExtensionsKt.toJsonOrNull(batch);
-                client.newCall(httpPolling.buildRequest(false, true, body)).enqueue(new PollingSendCallback(httpPolling));
             }
         }
         else if (this.wsManager.isWsConnected()) {
