@@ -117,7 +117,7 @@ public final class LogoConstant {
                     path = null;
                     break;
             }
-            return ParamsManager.INSTANCE.getLogoHost() + path;
+            return path == null ? "" : ParamsManager.INSTANCE.getLogoHost() + path;
         }
         return "";
     }
