@@ -64,6 +64,7 @@ object PPNetInterceptor : AbsOkInterceptor() {
         return "\n# ppNet:  fallbackSegCounter: $fallbackSegCounter/${segCounter}=${rbP2pP}% \t "
     }
 
+    @Synchronized
     fun reset() {
         segCounter = 0
         fallbackSegCounter = 0
@@ -84,7 +85,7 @@ object PPNetInterceptor : AbsOkInterceptor() {
         val reqHeaders = fixReqHeaders(req)
         // Playlists skip both injectors and are not counted.
         if (!isPlaylistUrl) {
-            segCounter++
+            synchronized(this) { segCounter++ }
             HlsInjectFetcher.hlsInject(chain, oriUrl, reqHeaders)?.apply {
                 streamProvider.onSegmentRequest(LiveResource(request.url.toString(), reqHeaders))
                 // This return exits actionIntercept, and the segment is reported under the URL of
@@ -96,7 +97,7 @@ object PPNetInterceptor : AbsOkInterceptor() {
                 return this
             }
             streamProvider.onSegmentRequest(LiveResource(oriUrl, reqHeaders))
-            fallbackSegCounter++
+            synchronized(this) { fallbackSegCounter++ }
             LogUtils.d(TAG, "[fallback] $fallbackSegCounter segment => $oriUrl")
         }
         // 复写请求头信息
@@ -220,7 +221,7 @@ object PPNetInterceptor : AbsOkInterceptor() {
         // Debug builds replace the message for listed codes, giving for example "403 | n-cdnv |
         // <body> | no-ua | <referer domain>".
         if (IS_DEBUG && code in authErrCodes) {
-            message = "$code | $cdnName | ${rsp.body!!.string()}"
+            message = "$code | $cdnName | ${rsp.peekBody(Long.MAX_VALUE).string()}"
             message += " | $ua"
             message += " | $pageReferer"
         }
