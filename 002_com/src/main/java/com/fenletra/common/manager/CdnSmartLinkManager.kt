@@ -229,9 +229,9 @@ object CdnSmartLinkManager {
                 val rsp = getCSLSegOnce(callFactory, url, headers, rt, fetchTimeout)
                 // 只用第一个成功的
                 if (rsp != null) return rsp
-            } catch (_: IOException) {
+            } catch (e: IOException) {
                 // user canceled
-                return null
+                throw e
             }
             val elapsed = System.currentTimeMillis() - startTime
             if (elapsed > maxSlotTimeLimit) {
