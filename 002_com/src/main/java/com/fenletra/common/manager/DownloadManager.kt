@@ -67,6 +67,7 @@ class DownloadManager private constructor() {
 
                 // A non-2xx response posts LOAD_FAIL before the destination file is opened.
                 if (!response.isSuccessful) {
+                    response.close()
                     liveData.postValue(DownloadState(LoadStatus.LOAD_FAIL))
                     return@launch
                 }
@@ -78,6 +79,7 @@ class DownloadManager private constructor() {
                 // An unknown length (-1, as with chunked bodies) is thrown into the catch and
                 // posts LOAD_FAIL, because progress and the final size check both need a total.
                 if (contentLength == -1L) {
+                    response.close()
                     throw IOException("unknown response body with contentLength $contentLength")
                 }
 
@@ -118,6 +120,8 @@ class DownloadManager private constructor() {
                 }
                 liveData.postValue(DownloadState(LoadStatus.LOAD_SUCCESS))
             } catch (e: IOException) {
+                liveData.postValue(DownloadState(LoadStatus.LOAD_FAIL))
+            } catch (e: IllegalArgumentException) {
                 liveData.postValue(DownloadState(LoadStatus.LOAD_FAIL))
             }
         }
