@@ -30,6 +30,7 @@ import okhttp3.Cache
 import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 import java.io.File
 import java.io.InputStream
 import java.io.PipedInputStream
@@ -126,16 +127,16 @@ object HttpManager {
         return when {
             url.contains(".html", ignoreCase = true) || url.contains(".htm", ignoreCase = true) -> "text/html"
             url.contains(".css", ignoreCase = true) -> "text/css"
-            url.contains(".js", ignoreCase = true) -> "application/javascript"
             url.contains(".json", ignoreCase = true) -> "application/json"
+            url.contains(".js", ignoreCase = true) -> "application/javascript"
             url.contains(".xml", ignoreCase = true) -> "application/xml"
             url.contains(".png", ignoreCase = true) -> "image/png"
             url.contains(".jpg", ignoreCase = true) || url.contains(".jpeg", ignoreCase = true) -> "image/jpeg"
             url.contains(".gif", ignoreCase = true) -> "image/gif"
             url.contains(".svg", ignoreCase = true) -> "image/svg+xml"
             url.contains(".ico", ignoreCase = true) -> "image/x-icon"
-            url.contains(".woff", ignoreCase = true) -> "font/woff"
             url.contains(".woff2", ignoreCase = true) -> "font/woff2"
+            url.contains(".woff", ignoreCase = true) -> "font/woff"
             url.contains(".ttf", ignoreCase = true) -> "font/ttf"
             url.contains(".mp4", ignoreCase = true) -> "video/mp4"
             url.contains(".webm", ignoreCase = true) -> "video/webm"
@@ -175,7 +176,7 @@ object HttpManager {
             )
                 .catch { }
                 .collect {
-                    // The pipe is only written and closed when a body is present
+                    // The pipe is only written when a body is present
                     it.body()?.let { str ->
                         try {
                             // toByteArray encodes as UTF-8, which matches the "utf-8" encoding
@@ -193,11 +194,15 @@ object HttpManager {
                         }
                     }
                 }
+            try {
+                out.close()
+            } catch (_: Exception) {
+            }
         }
 
         // The wildcard Access-Control-Allow-Origin header lets a page from any origin read this
         // response.
-        return WebResourceResponse("application/json, text/plain, */*", "utf-8", `in`).apply {
+        return WebResourceResponse("application/json", "utf-8", `in`).apply {
             responseHeaders = Collections.singletonMap("Access-Control-Allow-Origin", "*")
         }
     }
@@ -225,6 +230,7 @@ object HttpManager {
         // The request is sent with no body, and OkHttp rejects a null body for methods that
         // require one, such as POST. The resulting exception is caught below, so such requests end
         // as null.
+        var pendingResponse: Response? = null
         try {
             // Build OkHttp request
             val requestBuilder = Request.Builder()
@@ -240,6 +246,7 @@ object HttpManager {
 
             // Execute request synchronously
             val response = httpClient.newCall(okHttpRequest).execute()
+            pendingResponse = response
 
             // Convert OkHttp response to WebResourceResponse
             val responseBody = response.body
@@ -266,8 +273,9 @@ object HttpManager {
             }
 
         } catch (e: Exception) {
-            // Any failure while building or executing the request is only logged, and the caller
+            // Any failure while building or executing the request is logged, and the caller
             // gets null.
+            pendingResponse?.close()
             LogUtils.e("HttpManager", "loadHttpResource failed for url: $url", e)
             return null
         }

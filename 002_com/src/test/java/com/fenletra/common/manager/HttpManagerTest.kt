@@ -14,6 +14,8 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** The web page's match "BS" data: answered from the LIVE_API's /common/bs for the page's match. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +32,7 @@ class HttpManagerTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val url = request.requestUrl!!
-                if (url.encodedPath != "/common/bs") return MockResponse().setResponseCode(404)
+                if (url.encodedPath != "/common/bs" || url.queryParameter("matchId") == "8") return MockResponse().setResponseCode(404)
                 val codes = PBBodySignatureReq.parseFrom(request.body.readByteArray()).codeList
                 return MockResponse().setBody("""{"match":${url.queryParameter("matchId")},"codes":"$codes"}""")
             }
@@ -41,6 +43,11 @@ class HttpManagerTest {
         val response = HttpManager.loadBSCode(Uri.parse("https://wv.example/bs?sportType=1&matchId=7"))
         assertEquals("*", response.responseHeaders["Access-Control-Allow-Origin"])
         assertEquals("""{"match":7,"codes":"[102, 103, 104, 105, 106, 107]"}""", response.data.bufferedReader().readText())
+
+        // a failed answer ends the page's stream empty, rather than leaving the page waiting on it
+        val failed = HttpManager.loadBSCode(Uri.parse("https://wv.example/bs?sportType=1&matchId=8"))
+        val read = Executors.newSingleThreadExecutor().submit<String> { failed.data.bufferedReader().readText() }
+        assertEquals("", read.get(20, TimeUnit.SECONDS))
     }
 
     /** The web page's own requests are fetched through OkHttp; a tracker's is blocked and never sent. */
