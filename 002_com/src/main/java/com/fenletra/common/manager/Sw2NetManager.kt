@@ -273,8 +273,8 @@ object Sw2NetManager {
     }
 
     fun request(chain: Interceptor.Chain, customReq: Request? = null): Response {
-        // customReq affects only the direct calls made here. requestOnce always reads the chain's
-        // own request, so proxy attempts ignore customReq.
+        // customReq, when given, is used for the direct calls made here and for the proxy
+        // attempts made through requestOnce.
         val request = customReq ?: chain.request()
         // When the feature is off, the call passes straight through and its exceptions reach the
         // caller unchanged.
@@ -315,7 +315,7 @@ object Sw2NetManager {
                 // requestOnce returns null only after it has cleared the cached proxy, so each
                 // retry picks a proxy afresh. When no proxy exists it returns the direct response
                 // itself, which ends the loop on the first attempt.
-                val response = requestOnce(chain)
+                val response = requestOnce(chain, request)
                 if (response != null) return response
             } catch (e: Exception) {
                 if (e is IOException && e.message?.contains("Canceled") == true) {
@@ -347,11 +347,10 @@ object Sw2NetManager {
     }
 
     /**
-     * The target URL always comes from the chain's request, which is also the request placed back
+     * The target URL always comes from the given request, which is also the request placed back
      * into the returned response.
      */
-    private fun requestOnce(chain: Interceptor.Chain): Response? {
-        val request = chain.request()
+    private fun requestOnce(chain: Interceptor.Chain, request: Request): Response? {
         val originalUrl = request.url.toString()
 
         try {
