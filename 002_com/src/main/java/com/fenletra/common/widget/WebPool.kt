@@ -78,6 +78,7 @@ class WebPool private constructor(){
         // drop the WebView if the stack is full
         if (webViewStack.size >= maxCacheCount) {
             Log.d("WebPool", "releaseWebView stack full")
+            webView.destroy()
             return
         }
         webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
