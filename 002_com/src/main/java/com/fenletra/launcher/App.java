@@ -42,8 +42,6 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
 
-import y9.a_2;
-
 public final class App extends BaseApplication
 {
     /**
@@ -122,7 +120,7 @@ public final class App extends BaseApplication
             isMainProcess = false;
         }
 		if (!isMainProcess) return;
-        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new a_2(2, null));
+        BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new AppStartCoroutine(2, null));
         App app2 = instance;
         if (app2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mApp");

@@ -4,14 +4,14 @@
  * screens that wait for them, such as SplashActivity). App hands it to launch as the coroutine block (arity 2:
  * the scope and the continuation).
  */
-package y9
+package com.fenletra.launcher
 
 import com.fenletra.common.manager.GlobalManager
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 @Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
-class a_2(arity: Int, completion: Continuation<*>?) : (CoroutineScope, Continuation<*>) -> Any? {
+class AppStartCoroutine(arity: Int, completion: Continuation<*>?) : (CoroutineScope, Continuation<*>) -> Any? {
     private val body: suspend CoroutineScope.() -> Unit = {
         GlobalManager.refreshGlobalInfo().join()
     }
