@@ -2,7 +2,7 @@
  * Splash screen activity whose binding creation, page tag, back handling, onCreate and event
  * callback were native methods (np.dcc.protect); they now have Java bodies that do what the helpers
  * in app.splash show. The static initializer calls EntryPoint.stub(21) before any of them can run.
- * The view model is built lazily from an f_2 that holds this activity.
+ * The view model is built lazily from an ActivationViewModelInitializer that holds this activity.
  */
 package com.fenletra.launcher.splash;
 
@@ -11,7 +11,7 @@ import app.splash.LiveDataDispatcher;
 import app.splash.SplashStateHandler;
 import app.splash.SplashBindingUpdater;
 import app.splash.ViewClickListener;
-import app.splash.f_2;
+import app.splash.ActivationViewModelInitializer;
 
 import android.os.Bundle;
 
@@ -36,7 +36,7 @@ public final class SplashActivity extends BaseBindingActivity<ActivitySplashBind
 	public static final int defaultCode = 0;
 	public final int primaryCount = 6;
 	public final int secondaryCount = 5;
-	public final Lazy viewModel = LazyKt.lazy(new f_2(0, this));
+	public final Lazy viewModel = LazyKt.lazy(new ActivationViewModelInitializer(0, this));
 
 	static {
 		// The native method bodies of this class were provided through EntryPoint.

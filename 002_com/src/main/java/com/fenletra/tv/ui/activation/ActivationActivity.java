@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import app.player.callbacks.PlayerLambda;
 import app.splash.LiveDataDispatcher;
-import app.splash.f_2;
+import app.splash.ActivationViewModelInitializer;
 
 import tvbinding.ActivationBinding;
 
@@ -24,7 +24,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 
 public final class ActivationActivity extends BaseBindingActivity<ActivationBinding> {
-	public final Lazy viewModel = LazyKt.lazy(new f_2(0, this));
+	public final Lazy viewModel = LazyKt.lazy(new ActivationViewModelInitializer(0, this));
 	private LoadingDialog dialog;
 
 	@Override

@@ -12,14 +12,14 @@ import com.fenletra.common.ui.activation.ActivationViewModel;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class f_2 extends Lambda implements Function0 {
+public final class ActivationViewModelInitializer extends Lambda implements Function0 {
     public final int id;
     public final Object target;
 
-    public f_2(int i, Object obj) {
+    public ActivationViewModelInitializer(int id, Object target) {
         super(0);
-        this.id = i;
-        this.target = obj;
+        this.id = id;
+        this.target = target;
     }
 
     @Override
