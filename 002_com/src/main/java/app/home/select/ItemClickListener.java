@@ -33,7 +33,7 @@ import com.fenletra.tv.ui.player.PlayerActivity;
 import databinding.HomeActivityBinding;
 
 import banner.BannerHolder;
-import homebinding.HomeActivityBinding2;
+import databinding.ActivityHomeBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -206,18 +206,18 @@ public final class ItemClickListener implements View.OnClickListener {
                             com.fenletra.app.ui.home.HomeActivity homeActivity = (com.fenletra.app.ui.home.HomeActivity) listener.second;
                             homeActivity.updateLanguage(language);
                             homeActivity.getViewModel().changeLanguage(language);
-                            ((HomeActivityBinding2) homeActivity.getBinding()).currentLanguageText.setText(homeActivity.getString(R.string.current_language));
-                            ((HomeActivityBinding2) homeActivity.getBinding()).liveText.setText(homeActivity.getString(R.string.live));
-                            ((HomeActivityBinding2) homeActivity.getBinding()).footballText.setText(homeActivity.getString(R.string.football));
-                            ((HomeActivityBinding2) homeActivity.getBinding()).basketballText.setText(homeActivity.getString(R.string.basketball));
-                            ((HomeActivityBinding2) homeActivity.getBinding()).tennisText.setText(homeActivity.getString(R.string.tennis));
-                            ((HomeActivityBinding2) homeActivity.getBinding()).moreText.setText(homeActivity.getString(R.string.more));
-                            ((HomeActivityBinding2) homeActivity.getBinding()).otherText.setText(homeActivity.getString(R.string.other));
-                            ((HomeActivityBinding2) homeActivity.getBinding()).allFilterText.setText(homeActivity.getString(R.string.all));
-                            ((HomeActivityBinding2) homeActivity.getBinding()).liveFilterText.setText(homeActivity.getString(R.string.live));
-                            ((HomeActivityBinding2) homeActivity.getBinding()).finishedFilterText.setText(homeActivity.getString(R.string.finished));
-                            ((HomeActivityBinding2) homeActivity.getBinding()).retryText.setText(homeActivity.getString(R.string.click_to_retry));
-                            ((HomeActivityBinding2) homeActivity.getBinding()).signalText.setText(homeActivity.getString(R.string.signal_processing));
+                            ((ActivityHomeBinding) homeActivity.getBinding()).currentLanguageText.setText(homeActivity.getString(R.string.current_language));
+                            ((ActivityHomeBinding) homeActivity.getBinding()).liveText.setText(homeActivity.getString(R.string.live));
+                            ((ActivityHomeBinding) homeActivity.getBinding()).footballText.setText(homeActivity.getString(R.string.football));
+                            ((ActivityHomeBinding) homeActivity.getBinding()).basketballText.setText(homeActivity.getString(R.string.basketball));
+                            ((ActivityHomeBinding) homeActivity.getBinding()).tennisText.setText(homeActivity.getString(R.string.tennis));
+                            ((ActivityHomeBinding) homeActivity.getBinding()).moreText.setText(homeActivity.getString(R.string.more));
+                            ((ActivityHomeBinding) homeActivity.getBinding()).otherText.setText(homeActivity.getString(R.string.other));
+                            ((ActivityHomeBinding) homeActivity.getBinding()).allFilterText.setText(homeActivity.getString(R.string.all));
+                            ((ActivityHomeBinding) homeActivity.getBinding()).liveFilterText.setText(homeActivity.getString(R.string.live));
+                            ((ActivityHomeBinding) homeActivity.getBinding()).finishedFilterText.setText(homeActivity.getString(R.string.finished));
+                            ((ActivityHomeBinding) homeActivity.getBinding()).retryText.setText(homeActivity.getString(R.string.click_to_retry));
+                            ((ActivityHomeBinding) homeActivity.getBinding()).signalText.setText(homeActivity.getString(R.string.signal_processing));
                             WebComponentUtils.initWebComponents(homeActivity.getApplication());
                         }
                     }

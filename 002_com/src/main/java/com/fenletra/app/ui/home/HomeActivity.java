@@ -28,10 +28,10 @@ import app.home.helpers.HomeInitRunnable;
 import app.home.helpers.HotMatchDecoration;
 import app.home.helpers.MatchAdapter;
 import banner.BannerHolder;
-import homebinding.HomeActivityBinding2;
+import databinding.ActivityHomeBinding;
 import presenter.FavoriteMatchPresenter;
 
-public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2> implements FavoriteMatchPresenter {
+public final class HomeActivity extends BaseBindingActivity<ActivityHomeBinding> implements FavoriteMatchPresenter {
 	/** Read by the home helpers for the class's start-up (HomeInitRunnable, HomeClickListener, DeferredInitTask...). */
 	public static int initMarker;
 	/** The versionInfo forceType that makes the offered update forced (DeferredInitTask hands it to AppUpdate). */
@@ -45,8 +45,8 @@ public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2
 	public final MatchAdapter mAdapter = new MatchAdapter();
 
 	@Override
-	public final HomeActivityBinding2 createBinding() {
-		return HomeActivityBinding2.inflate(getLayoutInflater());
+	public final ActivityHomeBinding createBinding() {
+		return ActivityHomeBinding.inflate(getLayoutInflater());
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public final class HomeActivity extends BaseBindingActivity<HomeActivityBinding2
 		super.onCreate(savedInstanceState);
 		homeViewModel = new ViewModelProvider(this).get(HomeViewModel.class);
 		homeViewModel.setContext(getApplicationContext());
-		HomeActivityBinding2 binding = getBinding();
+		ActivityHomeBinding binding = getBinding();
 		mAdapter.setData(new ArrayList<>());
 		mAdapter.setBanners(new BannerHolder());
 		mAdapter.setListener(this);

@@ -34,7 +34,7 @@ import app.home.helpers.HotMatchDecoration;
 import com.fenletra.common.manager.LanguageManager;
 import com.fenletra.common.model.enums.Language;
 
-import homebinding.HomeActivityBinding2;
+import databinding.ActivityHomeBinding;
 import standin.ActivationStandIn;
 import standin.MatchStandIn;
 import standin.StandIns;
@@ -47,7 +47,7 @@ public class HomeActivityTest {
     public void listsTheChosenSportFiltersAndKeepsFavourites() throws Exception {
         try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
             HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            HomeActivityBinding2 binding = activity.getBinding();
+            ActivityHomeBinding binding = activity.getBinding();
             // The live tab: the live matches of every sport, and the live count from the host.
             waitFor(binding, List.of("Arsenal", "Celtics", "Darts World Championship"));
             assertEquals("Live(3)", binding.tvStatusLive.getText().toString());
@@ -81,7 +81,7 @@ public class HomeActivityTest {
 
             // The favourite is kept for the next start.
             HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            HomeActivityBinding2 next = again.getBinding();
+            ActivityHomeBinding next = again.getBinding();
             waitFor(next, List.of("Arsenal", "Celtics", "Darts World Championship"));
             assertTrue(next.rvMatch.getChildAt(0).findViewById(R.id.iv_favorite).isSelected());
             // and a second tap takes it off
@@ -95,7 +95,7 @@ public class HomeActivityTest {
     public void showsTheErrorStateRetriesAndShowsTheEmptyState() throws Exception {
         // No data host yet: the load fails and the error panel offers a retry.
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        HomeActivityBinding2 binding = activity.getBinding();
+        ActivityHomeBinding binding = activity.getBinding();
         for (int i = 0; i < 300 && binding.tvRetry.getVisibility() != View.VISIBLE; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
@@ -124,7 +124,7 @@ public class HomeActivityTest {
     public void theLanguageDialogRelabelsTheScreen() throws Exception {
         try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
             HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            HomeActivityBinding2 binding = activity.getBinding();
+            ActivityHomeBinding binding = activity.getBinding();
             waitFor(binding, List.of("Arsenal", "Celtics", "Darts World Championship"));
             binding.btnLanguage.performClick();
             RecyclerView languages = ShadowDialog.getLatestDialog().findViewById(R.id.rv_language);
@@ -150,7 +150,7 @@ public class HomeActivityTest {
                 + "{\"matchId\":3,\"sportType\":5,\"status\":1,\"contenders\":[{\"name\":\"Australia\"},{\"name\":\"Pakistan\"}]}]}";
         try (StandIns servers = StandIns.start().serve(new ActivationStandIn(new MatchStandIn(json)), ActivationStandIn.HOSTS)) {
             HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            HomeActivityBinding2 binding = activity.getBinding();
+            ActivityHomeBinding binding = activity.getBinding();
             waitFor(binding, List.of("Arsenal", "India"));
             binding.llyMore.performClick();
             ShadowLooper.idleMainLooper();
@@ -173,7 +173,7 @@ public class HomeActivityTest {
     @Config(qualifiers = "w400dp-h400dp")
     public void theTopButtonScrollsBackToTheFirstRow() throws Exception {
         try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
-            HomeActivityBinding2 binding = Robolectric.buildActivity(HomeActivity.class).setup().get().getBinding();
+            ActivityHomeBinding binding = Robolectric.buildActivity(HomeActivity.class).setup().get().getBinding();
             binding.llyFootball.performClick();
             for (int i = 0; i < 300 && binding.rvMatch.getAdapter().getItemCount() < 5; i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -189,7 +189,7 @@ public class HomeActivityTest {
         }
     }
 
-    private static List<String> rows(HomeActivityBinding2 binding) {
+    private static List<String> rows(ActivityHomeBinding binding) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < binding.rvMatch.getChildCount(); i++) {
             View row = binding.rvMatch.getChildAt(i);
@@ -200,7 +200,7 @@ public class HomeActivityTest {
         return names;
     }
 
-    private static void waitFor(HomeActivityBinding2 binding, List<String> rows) throws InterruptedException {
+    private static void waitFor(ActivityHomeBinding binding, List<String> rows) throws InterruptedException {
         for (int i = 0; i < 300 && !(binding.rvMatch.getVisibility() == View.VISIBLE && rows.equals(rows(binding))); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);

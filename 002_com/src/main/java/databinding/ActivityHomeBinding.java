@@ -1,7 +1,7 @@
 /*
  * View binding of activity_home, the match list of com.fenletra.app.ui.home.HomeActivity (phone).
  */
-package homebinding;
+package databinding;
 
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.fenletra.app.R;
 
-public final class HomeActivityBinding2 implements ViewBinding {
+public final class ActivityHomeBinding implements ViewBinding {
   public final LinearLayout rootLayout;
   public final RecyclerView rvMatch;
   public final LinearLayout llyLiveTab;
@@ -50,7 +50,7 @@ public final class HomeActivityBinding2 implements ViewBinding {
   public final TextView retryText;
   public final TextView signalText;
 
-  private HomeActivityBinding2(LinearLayout rootView) {
+  private ActivityHomeBinding(LinearLayout rootView) {
     this.rootLayout = rootView;
     this.rvMatch = rootView.findViewById(R.id.rv_match);
     this.llyLiveTab = rootView.findViewById(R.id.lly_live_tab);
@@ -90,7 +90,7 @@ public final class HomeActivityBinding2 implements ViewBinding {
     return rootLayout;
   }
 
-  public static HomeActivityBinding2 inflate(LayoutInflater inflater) {
-    return new HomeActivityBinding2((LinearLayout) inflater.inflate(R.layout.activity_home, null, false));
+  public static ActivityHomeBinding inflate(LayoutInflater inflater) {
+    return new ActivityHomeBinding((LinearLayout) inflater.inflate(R.layout.activity_home, null, false));
   }
 }
