@@ -60,24 +60,24 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                 // failed and has data reaches the third branch. A state matching none of these
                 // leaves the views unchanged.
                 if (baseState.isLoading()) {
-                    ((PlayerBinding) playerActivity.getBinding()).pbLoading.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).clLoadStatus.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).tvNetworkStatus.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).tvRetry.setVisibility(8);
+                    playerActivity.getBinding().pbLoading.setVisibility(0);
+                    playerActivity.getBinding().clLoadStatus.setVisibility(0);
+                    playerActivity.getBinding().tvNetworkStatus.setVisibility(8);
+                    playerActivity.getBinding().tvRetry.setVisibility(8);
                 } else if (baseState.isFail()) {
-                    ((PlayerBinding) playerActivity.getBinding()).pbLoading.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).clLoadStatus.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).tvNetworkStatus.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).tvRetry.setVisibility(0);
+                    playerActivity.getBinding().pbLoading.setVisibility(8);
+                    playerActivity.getBinding().clLoadStatus.setVisibility(0);
+                    playerActivity.getBinding().tvNetworkStatus.setVisibility(0);
+                    playerActivity.getBinding().tvRetry.setVisibility(0);
                     // On failure the controls are shown and the retry text gets a TabClickListener
                     // in mode 2, so a click calls onRequestData on the view model.
                     playerActivity.showControls();
-                    ((PlayerBinding) playerActivity.getBinding()).tvRetry.setOnClickListener(new TabClickListener(playerActivity, 2));
+                    playerActivity.getBinding().tvRetry.setOnClickListener(new TabClickListener(playerActivity, 2));
                 } else if (((MatchDetailState) baseState.getData()) != null) {
                     int initial = PlayerActivity.initialValue;
-                    ((PlayerBinding) playerActivity.getBinding()).pbLoading.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).clLoadStatus.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).ivPlayerBack.setVisibility(0);
+                    playerActivity.getBinding().pbLoading.setVisibility(8);
+                    playerActivity.getBinding().clLoadStatus.setVisibility(8);
+                    playerActivity.getBinding().ivPlayerBack.setVisibility(0);
                 }
                 return unit;
             }
@@ -100,9 +100,9 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                 // if dp_34 resolves to 102 pixels, three streams give 306 pixels and an empty list
                 // gives 0.
                 int dimensionPixelSize = ResManager.Companion.getContext().getResources().getDimensionPixelSize(R.dimen.dp_34);
-                ViewGroup.LayoutParams layoutParams = ((PlayerBinding) playerActivity.getBinding()).rvStream.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = playerActivity.getBinding().rvStream.getLayoutParams();
                 layoutParams.height = list.size() * dimensionPixelSize;
-                ((PlayerBinding) playerActivity.getBinding()).rvStream.setLayoutParams(layoutParams);
+                playerActivity.getBinding().rvStream.setLayoutParams(layoutParams);
                 return unit;
             }
             case 2: {
@@ -130,47 +130,47 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                 // Otherwise loading shows the stream spinner. A state matching none changes
                 // nothing.
                 if (playerStreamState.getInitStatus()) {
-                    ((PlayerBinding) playerActivity.getBinding()).ivPlay.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).tvStatus.setVisibility(8);
+                    playerActivity.getBinding().ivPlay.setVisibility(0);
+                    playerActivity.getBinding().tvStatus.setVisibility(8);
                 } else if (playerStreamState.getPlayUrl().length() > 0) {
-                    ((PlayerBinding) playerActivity.getBinding()).videoPlayer.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).tvStatus.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).pbVideoLoading.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentPlayer().release();
-                    ((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentPlayer().setUp(playerStreamState.getPlayUrl(), false, null, playerStreamState.getHeaders() == null ? MapsKt.emptyMap() : playerStreamState.getHeaders(), "");
+                    playerActivity.getBinding().videoPlayer.setVisibility(0);
+                    playerActivity.getBinding().tvStatus.setVisibility(8);
+                    playerActivity.getBinding().pbVideoLoading.setVisibility(8);
+                    playerActivity.getBinding().videoPlayer.getCurrentPlayer().release();
+                    playerActivity.getBinding().videoPlayer.getCurrentPlayer().setUp(playerStreamState.getPlayUrl(), false, null, playerStreamState.getHeaders() == null ? MapsKt.emptyMap() : playerStreamState.getHeaders(), "");
                     // startPlayLogic runs only when autoReload is set; onVideoResume is called in
                     // either case.
                     if (playerActivity.autoReload) {
-                        ((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentPlayer().startPlayLogic();
+                        playerActivity.getBinding().videoPlayer.getCurrentPlayer().startPlayLogic();
                     }
-                    ((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentPlayer().onVideoResume();
+                    playerActivity.getBinding().videoPlayer.getCurrentPlayer().onVideoResume();
                     // PPManager receives the source URL, not the play URL.
                     PPManager.Companion.getInstance().updateStream(playerStreamState.getSourceUrl());
                     // In activity mode 2 the player enters fullscreen if it is not there already.
                     // The full-screen animation is turned off for that one call and restored
                     // afterwards.
-                    if (playerActivity.mode == 2 && !((PlayerBinding) playerActivity.getBinding()).videoPlayer.isIfCurrentIsFullscreen()) {
-                        ((PlayerBinding) playerActivity.getBinding()).videoPlayer.setShowFullAnimation(false);
-                        ((PlayerBinding) playerActivity.getBinding()).videoPlayer.startWindowFullscreen(playerActivity, false, true);
-                        ((PlayerBinding) playerActivity.getBinding()).videoPlayer.setShowFullAnimation(true);
+                    if (playerActivity.mode == 2 && !playerActivity.getBinding().videoPlayer.isIfCurrentIsFullscreen()) {
+                        playerActivity.getBinding().videoPlayer.setShowFullAnimation(false);
+                        playerActivity.getBinding().videoPlayer.startWindowFullscreen(playerActivity, false, true);
+                        playerActivity.getBinding().videoPlayer.setShowFullAnimation(true);
                     }
                 } else if (playerStreamState.getHint().length() > 0) {
-                    ((PlayerBinding) playerActivity.getBinding()).videoPlayer.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).tvStatus.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).tvStatus.setText(playerStreamState.getHint());
-                    ((PlayerBinding) playerActivity.getBinding()).pbVideoLoading.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).ivPlay.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).ivPlayerBack.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).llyStreamContainer.setVisibility(0);
+                    playerActivity.getBinding().videoPlayer.setVisibility(8);
+                    playerActivity.getBinding().tvStatus.setVisibility(0);
+                    playerActivity.getBinding().tvStatus.setText(playerStreamState.getHint());
+                    playerActivity.getBinding().pbVideoLoading.setVisibility(8);
+                    playerActivity.getBinding().ivPlay.setVisibility(8);
+                    playerActivity.getBinding().ivPlayerBack.setVisibility(0);
+                    playerActivity.getBinding().llyStreamContainer.setVisibility(0);
                     // the stream list takes the focus: OK on the stream retries it, or another is chosen
-                    ((PlayerBinding) playerActivity.getBinding()).rvStream.requestFocus();
-                    ((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentPlayer().onVideoPause();
+                    playerActivity.getBinding().rvStream.requestFocus();
+                    playerActivity.getBinding().videoPlayer.getCurrentPlayer().onVideoPause();
                 } else if (playerStreamState.getLoading()) {
-                    ((PlayerBinding) playerActivity.getBinding()).videoPlayer.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).tvStatus.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).ivPlay.setVisibility(8);
-                    ((PlayerBinding) playerActivity.getBinding()).pbVideoLoading.setVisibility(0);
-                    ((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentPlayer().onVideoPause();
+                    playerActivity.getBinding().videoPlayer.setVisibility(8);
+                    playerActivity.getBinding().tvStatus.setVisibility(8);
+                    playerActivity.getBinding().ivPlay.setVisibility(8);
+                    playerActivity.getBinding().pbVideoLoading.setVisibility(0);
+                    playerActivity.getBinding().videoPlayer.getCurrentPlayer().onVideoPause();
                 }
                 return unit;
             }
@@ -184,17 +184,17 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                     playerActivity.restartIdleJob();
                 } else {
                     int initial = PlayerActivity.initialValue;
-                    if (((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentState() == 2 && ((PlayerBinding) playerActivity.getBinding()).tvStatus.getVisibility() != 0) {
-                        ((PlayerBinding) playerActivity.getBinding()).ivPlayerBack.setVisibility(8);
-                        ((PlayerBinding) playerActivity.getBinding()).ivPlay.setVisibility(8);
-                        ((PlayerBinding) playerActivity.getBinding()).llyStreamContainer.setVisibility(8);
+                    if (playerActivity.getBinding().videoPlayer.getCurrentState() == 2 && playerActivity.getBinding().tvStatus.getVisibility() != 0) {
+                        playerActivity.getBinding().ivPlayerBack.setVisibility(8);
+                        playerActivity.getBinding().ivPlay.setVisibility(8);
+                        playerActivity.getBinding().llyStreamContainer.setVisibility(8);
                     }
                 }
                 return unit;
             }
             case 5: {
                 Boolean show = (Boolean) obj;
-                View pipView = ((PlayerBinding) playerActivity.getBinding()).tvPip;
+                View pipView = playerActivity.getBinding().tvPip;
                 Intrinsics.checkNotNullExpressionValue(pipView, "binding.tvPip");
                 Intrinsics.checkNotNullExpressionValue(show, "it");
                 // For example, false gives 8 and hides tvPip, while true keeps 0 and shows it.
@@ -206,7 +206,7 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
             }
             case 6: {
                 String str = (String) obj;
-                ((PlayerBinding) playerActivity.getBinding()).tvPip.setText(str);
+                playerActivity.getBinding().tvPip.setText(str);
                 return unit;
             }
             case 7: {
@@ -215,7 +215,7 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                 // the activity is paused and the player is left alone.
                 playerActivity.playedBeforePause = true;
                 if (!playerActivity.paused) {
-                    ((PlayerBinding) playerActivity.getBinding()).videoPlayer.onVideoResume();
+                    playerActivity.getBinding().videoPlayer.onVideoResume();
                 }
                 return unit;
             }

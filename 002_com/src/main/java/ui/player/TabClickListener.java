@@ -12,7 +12,6 @@ import com.fenletra.tv.ui.player.PlayerActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import databinding.PlayerBinding;
 
 public final class TabClickListener implements View.OnClickListener {
     public final int mode;
@@ -38,10 +37,10 @@ public final class TabClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 // In state 2 the player is paused directly and playedBeforePause is cleared; no
                 // interstitial is shown on this path.
-                if (((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentState() == 2) {
-                    ((PlayerBinding) playerActivity.getBinding()).videoPlayer.onVideoPause();
+                if (playerActivity.getBinding().videoPlayer.getCurrentState() == 2) {
+                    playerActivity.getBinding().videoPlayer.onVideoPause();
                     playerActivity.playedBeforePause = false;
-                } else if (((PlayerBinding) playerActivity.getBinding()).videoPlayer.getCurrentState() == 5) {
+                } else if (playerActivity.getBinding().videoPlayer.getCurrentState() == 5) {
                     // State 5 shows an interstitial whose callback (PlayerStateHandler mode 7)
                     // sets playedBeforePause and resumes unless the activity is paused. Every
                     // other state gets a callback in mode 8, which asks the view model to play

@@ -22,7 +22,6 @@ import com.fenletra.common.model.enums.HomeFilter;
 import com.fenletra.common.proto.common.PBSportType;
 
 import banner.BannerHolder;
-import databinding.ActivityHomeBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -78,7 +77,7 @@ public final class HomeClickListener implements View.OnClickListener {
             case 3:
                 int tag4 = HomeActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                ((ActivityHomeBinding) activity.getBinding()).rvMatch.scrollToPosition(0);
+                activity.getBinding().rvMatch.scrollToPosition(0);
                 return;
             default:
                 int tag5 = HomeActivity.initMarker;

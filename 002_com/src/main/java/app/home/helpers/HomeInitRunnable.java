@@ -18,7 +18,6 @@ import com.fenletra.common.utils.DeferredInitTask;
 import com.fenletra.common.utils.Tasks;
 import com.fenletra.common.widget.ActionClickListener;
 
-import databinding.ActivityHomeBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -61,21 +60,21 @@ public final class HomeInitRunnable implements Runnable {
 
                 HomeLiveCountObserver liveCountObserver = new HomeLiveCountObserver(activity);
                 liveCount.observe(activity, new LiveDataDispatcher(16, liveCountObserver));
-                ((ActivityHomeBinding) activity.getBinding()).rootLayout.postDelayed(
+                activity.getBinding().rootLayout.postDelayed(
                         new DeferredInitTask(5), 1700L);
-                ((ActivityHomeBinding) activity.getBinding()).rootLayout.postDelayed(
+                activity.getBinding().rootLayout.postDelayed(
                         new DeferredInitTask(6), 1000L);
                 // Runs after both postDelayed calls return, so it comes before either deferred
                 // task. Kind 6 fires about 1000 ms later and kind 5 about 700 ms after that, even
                 // though kind 5 was posted first.
                 activity.getHomeViewModel().initHomeTab();
 
-                ((ActivityHomeBinding) activity.getBinding()).btnLanguage.setOnClickListener(
+                activity.getBinding().btnLanguage.setOnClickListener(
                         new HomeClickListener(activity, 2));
-                ((ActivityHomeBinding) activity.getBinding()).btnTop.setOnClickListener(
+                activity.getBinding().btnTop.setOnClickListener(
                         new HomeClickListener(activity, 3));
 
-                ((ActivityHomeBinding) activity.getBinding()).stateLayout.setOnClickListener(
+                activity.getBinding().stateLayout.setOnClickListener(
                         new ActionClickListener(5));
                 return;
             default:

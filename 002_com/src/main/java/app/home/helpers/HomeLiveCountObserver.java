@@ -7,7 +7,6 @@ package app.home.helpers;
 import com.fenletra.app.ui.home.HomeActivity;
 import com.fenletra.common.R;
 
-import databinding.ActivityHomeBinding;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -28,7 +27,7 @@ public final class HomeLiveCountObserver extends Lambda implements Function1 {
         Intrinsics.checkNotNullExpressionValue(integer, "it");
         if (integer.intValue() > 0) {
             HomeActivity activity = this.activity;
-            ((ActivityHomeBinding) activity.getBinding()).tvStatusLive.setText(
+            activity.getBinding().tvStatusLive.setText(
                     activity.getString(R.string.live) + "(" + integer + ")");
         }
         return Unit.INSTANCE;

@@ -18,7 +18,6 @@ import com.fenletra.common.model.state.BaseState;
 import com.fenletra.common.proto.common.PBSportType;
 import com.fenletra.common.utils.LogUtils;
 
-import databinding.ActivityHomeBinding;
 
 import player.PlayerDelayedAction;
 
@@ -57,12 +56,12 @@ public final class HomeStateObserver extends Lambda implements Function1 {
                 // Loading shows only the state layout and loading view and hides refreshLayout, so
                 // no stale list stays visible during a load.
                 if (state.isLoading()) {
-                    ((ActivityHomeBinding)activity.getBinding()).stateLayout.setVisibility(0);
-                    ((ActivityHomeBinding)activity.getBinding()).loadingView.setVisibility(0);
-                    ((ActivityHomeBinding)activity.getBinding()).ivEmpty.setVisibility(8);
-                    ((ActivityHomeBinding)activity.getBinding()).tvTips.setVisibility(8);
-                    ((ActivityHomeBinding)activity.getBinding()).tvRetry.setVisibility(8);
-                    ((ActivityHomeBinding)activity.getBinding()).refreshLayout.setVisibility(8);
+                    activity.getBinding().stateLayout.setVisibility(0);
+                    activity.getBinding().loadingView.setVisibility(0);
+                    activity.getBinding().ivEmpty.setVisibility(8);
+                    activity.getBinding().tvTips.setVisibility(8);
+                    activity.getBinding().tvRetry.setVisibility(8);
+                    activity.getBinding().refreshLayout.setVisibility(8);
                 } else if (state.isFail()) {
                     // A failure that still carries a non-empty list keeps the current list and
                     // only ends refreshing, so a failed refresh with 20 cached matches returns
@@ -72,18 +71,18 @@ public final class HomeStateObserver extends Lambda implements Function1 {
                         Object data = state.getData();
                         Intrinsics.checkNotNull(data);
                         if (!((List)data).isEmpty()) {
-                            ((ActivityHomeBinding)activity.getBinding()).refreshLayout.setRefreshing(false);
+                            activity.getBinding().refreshLayout.setRefreshing(false);
                             return unit;
                         }
                     }
-                    ((ActivityHomeBinding)activity.getBinding()).stateLayout.setVisibility(0);
-                    ((ActivityHomeBinding)activity.getBinding()).loadingView.setVisibility(8);
-                    ((ActivityHomeBinding)activity.getBinding()).ivEmpty.setVisibility(0);
-                    ((ActivityHomeBinding)activity.getBinding()).tvTips.setVisibility(0);
-                    ((ActivityHomeBinding)activity.getBinding()).tvRetry.setVisibility(0);
-                    ((ActivityHomeBinding)activity.getBinding()).tvTips.setText(
+                    activity.getBinding().stateLayout.setVisibility(0);
+                    activity.getBinding().loadingView.setVisibility(8);
+                    activity.getBinding().ivEmpty.setVisibility(0);
+                    activity.getBinding().tvTips.setVisibility(0);
+                    activity.getBinding().tvRetry.setVisibility(0);
+                    activity.getBinding().tvTips.setText(
                             activity.getString(R.string.error_tips));
-                    ((ActivityHomeBinding)activity.getBinding()).tvRetry.setOnClickListener(new HomeClickListener(activity, 0));
+                    activity.getBinding().tvRetry.setOnClickListener(new HomeClickListener(activity, 0));
                 } else if (state.isSuccess()) {
                     Object data = state.getData();
                     Intrinsics.checkNotNull(data);
@@ -111,33 +110,33 @@ public final class HomeStateObserver extends Lambda implements Function1 {
                             activity.needRefresh = false;
                         }
                     }
-                    ((ActivityHomeBinding)activity.getBinding()).rvMatch.post(new PlayerDelayedAction(activity, 3, list));
-                    ((ActivityHomeBinding)activity.getBinding()).refreshLayout.setVisibility(0);
+                    activity.getBinding().rvMatch.post(new PlayerDelayedAction(activity, 3, list));
+                    activity.getBinding().refreshLayout.setVisibility(0);
                     // The list is posted to rvMatch whatever its size; only the state layout
                     // differs. A non-empty list hides it, and an empty one shows it with a tip
                     // chosen by AppEnv's stream flag.
                     if (!((Collection)list).isEmpty()) {
-                        ((ActivityHomeBinding)activity.getBinding()).stateLayout.setVisibility(8);
+                        activity.getBinding().stateLayout.setVisibility(8);
                     } else {
                         // With streaming enabled, an empty list shows the signal_processing tip
                         // with the empty image; otherwise it shows no_data without the image. The
                         // retry button stays hidden either way.
                         if (AppEnv.INSTANCE.getSTREAM_ENABLE()) {
-                            ((ActivityHomeBinding)activity.getBinding()).tvTips.setText(
+                            activity.getBinding().tvTips.setText(
                                     activity.getString(R.string.signal_processing));
-                            ((ActivityHomeBinding)activity.getBinding()).ivEmpty.setVisibility(0);
+                            activity.getBinding().ivEmpty.setVisibility(0);
                         } else {
-                            ((ActivityHomeBinding)activity.getBinding()).ivEmpty.setVisibility(8);
-                            ((ActivityHomeBinding)activity.getBinding()).tvTips.setText(
+                            activity.getBinding().ivEmpty.setVisibility(8);
+                            activity.getBinding().tvTips.setText(
                                     activity.getString(R.string.no_data));
                         }
-                        ((ActivityHomeBinding)activity.getBinding()).stateLayout.setVisibility(0);
-                        ((ActivityHomeBinding)activity.getBinding()).loadingView.setVisibility(8);
-                        ((ActivityHomeBinding)activity.getBinding()).tvTips.setVisibility(0);
-                        ((ActivityHomeBinding)activity.getBinding()).tvRetry.setVisibility(8);
+                        activity.getBinding().stateLayout.setVisibility(0);
+                        activity.getBinding().loadingView.setVisibility(8);
+                        activity.getBinding().tvTips.setVisibility(0);
+                        activity.getBinding().tvRetry.setVisibility(8);
                     }
                 }
-                ((ActivityHomeBinding)activity.getBinding()).refreshLayout.setRefreshing(false);
+                activity.getBinding().refreshLayout.setRefreshing(false);
                 return unit;
             case 1:
                 PBSportType type = (PBSportType)o;
@@ -145,13 +144,13 @@ public final class HomeStateObserver extends Lambda implements Function1 {
                 // needRefresh branch.
                 activity.needRefresh = true;
                 Intrinsics.checkNotNullExpressionValue(type, "it");
-                ((ActivityHomeBinding)activity.getBinding()).llyLiveTab.setSelected(type == PBSportType.ST_UNDEFINED);
-                ((ActivityHomeBinding)activity.getBinding()).llyFootball.setSelected(type == PBSportType.ST_FOOTBALL);
-                ((ActivityHomeBinding)activity.getBinding()).llyBasketball.setSelected(type == PBSportType.ST_BASKETBALL);
-                ((ActivityHomeBinding)activity.getBinding()).llyTennis.setSelected(type == PBSportType.ST_TENNIS);
-                ((ActivityHomeBinding)activity.getBinding()).llyOther.setSelected(type == PBSportType.ST_OTHER);
-                ((ActivityHomeBinding)activity.getBinding()).llyMore.setSelected(!activity.mainSports.contains(type));
-                ((ActivityHomeBinding)activity.getBinding()).tvStatusLive.setText(activity.getString(R.string.live));
+                activity.getBinding().llyLiveTab.setSelected(type == PBSportType.ST_UNDEFINED);
+                activity.getBinding().llyFootball.setSelected(type == PBSportType.ST_FOOTBALL);
+                activity.getBinding().llyBasketball.setSelected(type == PBSportType.ST_BASKETBALL);
+                activity.getBinding().llyTennis.setSelected(type == PBSportType.ST_TENNIS);
+                activity.getBinding().llyOther.setSelected(type == PBSportType.ST_OTHER);
+                activity.getBinding().llyMore.setSelected(!activity.mainSports.contains(type));
+                activity.getBinding().tvStatusLive.setText(activity.getString(R.string.live));
                 // llyMore counts as selected for any type outside mainSports. The live label loses
                 // any count HomeLiveCountObserver appended, until a new positive count arrives.
                 // Football and undefined share one background, moto uses other's, and unlisted
@@ -159,24 +158,24 @@ public final class HomeStateObserver extends Lambda implements Function1 {
                 switch (type) {
                     case ST_FOOTBALL:
                     case ST_UNDEFINED:
-                        ((ActivityHomeBinding)activity.getBinding()).ivSportBg.setImageResource(R.drawable.bg_football);
+                        activity.getBinding().ivSportBg.setImageResource(R.drawable.bg_football);
                         break;
                     case ST_BASKETBALL:
-                        ((ActivityHomeBinding)activity.getBinding()).ivSportBg.setImageResource(R.drawable.bg_backstball);
+                        activity.getBinding().ivSportBg.setImageResource(R.drawable.bg_backstball);
                         break;
                     case ST_TENNIS:
-                        ((ActivityHomeBinding)activity.getBinding()).ivSportBg.setImageResource(R.drawable.bg_tennis);
+                        activity.getBinding().ivSportBg.setImageResource(R.drawable.bg_tennis);
                         break;
                     case ST_OTHER:
-                        ((ActivityHomeBinding)activity.getBinding()).ivSportBg.setImageResource(R.drawable.bg_other);
+                        activity.getBinding().ivSportBg.setImageResource(R.drawable.bg_other);
                         break;
                     case ST_MOTO:
-                        ((ActivityHomeBinding)activity.getBinding()).ivSportBg.setImageResource(R.drawable.bg_other);
+                        activity.getBinding().ivSportBg.setImageResource(R.drawable.bg_other);
                         break;
                     default:
                         break;
                 }
-                RecyclerView.LayoutManager layoutManager = ((ActivityHomeBinding)activity.getBinding()).rvMatch.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = activity.getBinding().rvMatch.getLayoutManager();
                 // getLayoutManager returns null when no layout manager is attached, so the scroll runs
                 // only when one is present.
                 if (layoutManager != null) {
@@ -189,10 +188,10 @@ public final class HomeStateObserver extends Lambda implements Function1 {
                 // ends up selected, matching the filter.
                 activity.needRefresh = true;
                 Intrinsics.checkNotNullExpressionValue(filter, "it");
-                ((ActivityHomeBinding)activity.getBinding()).tvStatusAll.setSelected(filter == HomeFilter.ALL);
-                ((ActivityHomeBinding)activity.getBinding()).tvStatusLive.setSelected(filter == HomeFilter.LIVE);
-                ((ActivityHomeBinding)activity.getBinding()).tvStatusFinished.setSelected(filter == HomeFilter.FINISHED ? yes : false);
-                RecyclerView.LayoutManager layoutManager2 = ((ActivityHomeBinding)activity.getBinding()).rvMatch.getLayoutManager();
+                activity.getBinding().tvStatusAll.setSelected(filter == HomeFilter.ALL);
+                activity.getBinding().tvStatusLive.setSelected(filter == HomeFilter.LIVE);
+                activity.getBinding().tvStatusFinished.setSelected(filter == HomeFilter.FINISHED ? yes : false);
+                RecyclerView.LayoutManager layoutManager2 = activity.getBinding().rvMatch.getLayoutManager();
                 if (layoutManager2 != null) {
                     layoutManager2.scrollToPosition(0);
                 }

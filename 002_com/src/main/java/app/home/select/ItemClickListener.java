@@ -30,10 +30,8 @@ import com.fenletra.common.utils.web.WebComponentUtils;
 import com.fenletra.tv.ui.home.HomeActivity;
 import com.fenletra.tv.ui.player.PlayerActivity;
 
-import databinding.HomeActivityBinding;
 
 import banner.BannerHolder;
-import databinding.ActivityHomeBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -107,8 +105,8 @@ public final class ItemClickListener implements View.OnClickListener {
                             HomeActivity homeActivity = (HomeActivity) listener.activity;
                             homeActivity.updateLanguage(language);
                             homeActivity.getViewModel().changeLanguage(language);
-                            ((HomeActivityBinding) homeActivity.getBinding()).retryText.setText(homeActivity.getString(R.string.click_to_retry));
-                            ((HomeActivityBinding) homeActivity.getBinding()).signalText.setText(homeActivity.getString(R.string.signal_processing));
+                            homeActivity.getBinding().retryText.setText(homeActivity.getString(R.string.click_to_retry));
+                            homeActivity.getBinding().signalText.setText(homeActivity.getString(R.string.signal_processing));
                             WebComponentUtils.initWebComponents(homeActivity.getApplication());
                         }
                     }
@@ -206,18 +204,18 @@ public final class ItemClickListener implements View.OnClickListener {
                             com.fenletra.app.ui.home.HomeActivity homeActivity = (com.fenletra.app.ui.home.HomeActivity) listener.second;
                             homeActivity.updateLanguage(language);
                             homeActivity.getViewModel().changeLanguage(language);
-                            ((ActivityHomeBinding) homeActivity.getBinding()).currentLanguageText.setText(homeActivity.getString(R.string.current_language));
-                            ((ActivityHomeBinding) homeActivity.getBinding()).liveText.setText(homeActivity.getString(R.string.live));
-                            ((ActivityHomeBinding) homeActivity.getBinding()).footballText.setText(homeActivity.getString(R.string.football));
-                            ((ActivityHomeBinding) homeActivity.getBinding()).basketballText.setText(homeActivity.getString(R.string.basketball));
-                            ((ActivityHomeBinding) homeActivity.getBinding()).tennisText.setText(homeActivity.getString(R.string.tennis));
-                            ((ActivityHomeBinding) homeActivity.getBinding()).moreText.setText(homeActivity.getString(R.string.more));
-                            ((ActivityHomeBinding) homeActivity.getBinding()).otherText.setText(homeActivity.getString(R.string.other));
-                            ((ActivityHomeBinding) homeActivity.getBinding()).allFilterText.setText(homeActivity.getString(R.string.all));
-                            ((ActivityHomeBinding) homeActivity.getBinding()).liveFilterText.setText(homeActivity.getString(R.string.live));
-                            ((ActivityHomeBinding) homeActivity.getBinding()).finishedFilterText.setText(homeActivity.getString(R.string.finished));
-                            ((ActivityHomeBinding) homeActivity.getBinding()).retryText.setText(homeActivity.getString(R.string.click_to_retry));
-                            ((ActivityHomeBinding) homeActivity.getBinding()).signalText.setText(homeActivity.getString(R.string.signal_processing));
+                            homeActivity.getBinding().currentLanguageText.setText(homeActivity.getString(R.string.current_language));
+                            homeActivity.getBinding().liveText.setText(homeActivity.getString(R.string.live));
+                            homeActivity.getBinding().footballText.setText(homeActivity.getString(R.string.football));
+                            homeActivity.getBinding().basketballText.setText(homeActivity.getString(R.string.basketball));
+                            homeActivity.getBinding().tennisText.setText(homeActivity.getString(R.string.tennis));
+                            homeActivity.getBinding().moreText.setText(homeActivity.getString(R.string.more));
+                            homeActivity.getBinding().otherText.setText(homeActivity.getString(R.string.other));
+                            homeActivity.getBinding().allFilterText.setText(homeActivity.getString(R.string.all));
+                            homeActivity.getBinding().liveFilterText.setText(homeActivity.getString(R.string.live));
+                            homeActivity.getBinding().finishedFilterText.setText(homeActivity.getString(R.string.finished));
+                            homeActivity.getBinding().retryText.setText(homeActivity.getString(R.string.click_to_retry));
+                            homeActivity.getBinding().signalText.setText(homeActivity.getString(R.string.signal_processing));
                             WebComponentUtils.initWebComponents(homeActivity.getApplication());
                         }
                     }
