@@ -135,11 +135,10 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
             }
             this.phoneLayout = view2;
         }
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG. setPaintFlags replaces every flag, so anti-aliasing
-        // is turned back on below.
+        // setPaintFlags replaces every flag, so anti-aliasing is turned back on below.
         TextView textView = (TextView) _$_findCachedViewById(R.id.mTvPhoneDownloadApkUrl);
         if (textView != null) {
-            textView.setPaintFlags(8);
+            textView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         }
         TextView textView2 = (TextView) _$_findCachedViewById(R.id.mTvPhoneDownloadApkUrl);
         Paint textPaint = null;
@@ -149,17 +148,17 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
         if (textPaint != null) {
             textPaint.setAntiAlias(true);
         }
-        // The TV layout is hidden (8 is GONE) before the phone layout is made visible (0). If the
-        // phone stub could not be inflated, neither layout shows.
+        // The TV layout is hidden before the phone layout is made visible. If the phone stub could
+        // not be inflated, neither layout shows.
         View view3 = this.tvLayout;
         if (view3 != null) {
-            view3.setVisibility(8);
+            view3.setVisibility(View.GONE);
         }
         View view4 = this.phoneLayout;
         if (view4 == null) {
             return;
         }
-        view4.setVisibility(0);
+        view4.setVisibility(View.VISIBLE);
     }
 
     private final void showTvLayout() {
@@ -176,7 +175,7 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
         }
         TextView textView = (TextView) _$_findCachedViewById(R.id.mTvDownloadApkUrl);
         if (textView != null) {
-            textView.setPaintFlags(8);
+            textView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         }
         TextView textView2 = (TextView) _$_findCachedViewById(R.id.mTvDownloadApkUrl);
         Paint textPaint = null;
@@ -188,13 +187,13 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
         }
         View view3 = this.tvLayout;
         if (view3 != null) {
-            view3.setVisibility(0);
+            view3.setVisibility(View.VISIBLE);
         }
         View view4 = this.phoneLayout;
         if (view4 == null) {
             return;
         }
-        view4.setVisibility(8);
+        view4.setVisibility(View.GONE);
     }
 
     @Override
@@ -275,9 +274,9 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
         titleArray[1] = getResources().getString(R.string.personal_share_app_phone);
         this.titles = CollectionsKt.listOf(titleArray);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
-        // Orientation 0 is horizontal and the layout is not reversed. This lookup is used without
-        // a null check, so the layout must already be inflated when initView runs.
-        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 0, false));
+        // The layout is not reversed. This lookup is used without a null check, so the layout must
+        // already be inflated when initView runs.
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false));
         this.shareAdapter = new ShareAdapter();
         this.shareAdapter.setData(this.titles);
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
@@ -345,8 +344,7 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 20 is the D-pad down key
-        if (keyCode == 20) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             // While the list has focus, down clears the current row's highlight and returns true,
             // so super never receives the key. Other keys, or down while the list is unfocused, go
             // to super.
@@ -366,8 +364,8 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
     @Override
     public boolean isListVisible() {
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
-        // Visibility 0 is VISIBLE; a list that cannot be found counts as not visible.
-        return recyclerView != null && recyclerView.getVisibility() == 0;
+        // A list that cannot be found counts as not visible.
+        return recyclerView != null && recyclerView.getVisibility() == View.VISIBLE;
     }
 
     @Override

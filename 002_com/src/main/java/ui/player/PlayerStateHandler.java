@@ -50,7 +50,7 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // Stays 0 (View.VISIBLE) unless mode 5 changes it to 8 (View.GONE).
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         Unit unit = Unit.INSTANCE;
         final PlayerActivity playerActivity = this.activity;
         switch (this.mode) {
@@ -60,24 +60,24 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                 // failed and has data reaches the third branch. A state matching none of these
                 // leaves the views unchanged.
                 if (baseState.isLoading()) {
-                    playerActivity.getBinding().pbLoading.setVisibility(0);
-                    playerActivity.getBinding().clLoadStatus.setVisibility(0);
-                    playerActivity.getBinding().tvNetworkStatus.setVisibility(8);
-                    playerActivity.getBinding().tvRetry.setVisibility(8);
+                    playerActivity.getBinding().pbLoading.setVisibility(View.VISIBLE);
+                    playerActivity.getBinding().clLoadStatus.setVisibility(View.VISIBLE);
+                    playerActivity.getBinding().tvNetworkStatus.setVisibility(View.GONE);
+                    playerActivity.getBinding().tvRetry.setVisibility(View.GONE);
                 } else if (baseState.isFail()) {
-                    playerActivity.getBinding().pbLoading.setVisibility(8);
-                    playerActivity.getBinding().clLoadStatus.setVisibility(0);
-                    playerActivity.getBinding().tvNetworkStatus.setVisibility(0);
-                    playerActivity.getBinding().tvRetry.setVisibility(0);
+                    playerActivity.getBinding().pbLoading.setVisibility(View.GONE);
+                    playerActivity.getBinding().clLoadStatus.setVisibility(View.VISIBLE);
+                    playerActivity.getBinding().tvNetworkStatus.setVisibility(View.VISIBLE);
+                    playerActivity.getBinding().tvRetry.setVisibility(View.VISIBLE);
                     // On failure the controls are shown and the retry text gets a TabClickListener
                     // in mode 2, so a click calls onRequestData on the view model.
                     playerActivity.showControls();
                     playerActivity.getBinding().tvRetry.setOnClickListener(new TabClickListener(playerActivity, 2));
                 } else if (((MatchDetailState) baseState.getData()) != null) {
                     int initial = PlayerActivity.initialValue;
-                    playerActivity.getBinding().pbLoading.setVisibility(8);
-                    playerActivity.getBinding().clLoadStatus.setVisibility(8);
-                    playerActivity.getBinding().ivPlayerBack.setVisibility(0);
+                    playerActivity.getBinding().pbLoading.setVisibility(View.GONE);
+                    playerActivity.getBinding().clLoadStatus.setVisibility(View.GONE);
+                    playerActivity.getBinding().ivPlayerBack.setVisibility(View.VISIBLE);
                 }
                 return unit;
             }
@@ -130,12 +130,12 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                 // Otherwise loading shows the stream spinner. A state matching none changes
                 // nothing.
                 if (playerStreamState.getInitStatus()) {
-                    playerActivity.getBinding().ivPlay.setVisibility(0);
-                    playerActivity.getBinding().tvStatus.setVisibility(8);
+                    playerActivity.getBinding().ivPlay.setVisibility(View.VISIBLE);
+                    playerActivity.getBinding().tvStatus.setVisibility(View.GONE);
                 } else if (playerStreamState.getPlayUrl().length() > 0) {
-                    playerActivity.getBinding().videoPlayer.setVisibility(0);
-                    playerActivity.getBinding().tvStatus.setVisibility(8);
-                    playerActivity.getBinding().pbVideoLoading.setVisibility(8);
+                    playerActivity.getBinding().videoPlayer.setVisibility(View.VISIBLE);
+                    playerActivity.getBinding().tvStatus.setVisibility(View.GONE);
+                    playerActivity.getBinding().pbVideoLoading.setVisibility(View.GONE);
                     playerActivity.getBinding().videoPlayer.getCurrentPlayer().release();
                     playerActivity.getBinding().videoPlayer.getCurrentPlayer().setUp(playerStreamState.getPlayUrl(), false, null, playerStreamState.getHeaders() == null ? MapsKt.emptyMap() : playerStreamState.getHeaders(), "");
                     // startPlayLogic runs only when autoReload is set; onVideoResume is called in
@@ -155,21 +155,21 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                         playerActivity.getBinding().videoPlayer.setShowFullAnimation(true);
                     }
                 } else if (playerStreamState.getHint().length() > 0) {
-                    playerActivity.getBinding().videoPlayer.setVisibility(8);
-                    playerActivity.getBinding().tvStatus.setVisibility(0);
+                    playerActivity.getBinding().videoPlayer.setVisibility(View.GONE);
+                    playerActivity.getBinding().tvStatus.setVisibility(View.VISIBLE);
                     playerActivity.getBinding().tvStatus.setText(playerStreamState.getHint());
-                    playerActivity.getBinding().pbVideoLoading.setVisibility(8);
-                    playerActivity.getBinding().ivPlay.setVisibility(8);
-                    playerActivity.getBinding().ivPlayerBack.setVisibility(0);
-                    playerActivity.getBinding().llyStreamContainer.setVisibility(0);
+                    playerActivity.getBinding().pbVideoLoading.setVisibility(View.GONE);
+                    playerActivity.getBinding().ivPlay.setVisibility(View.GONE);
+                    playerActivity.getBinding().ivPlayerBack.setVisibility(View.VISIBLE);
+                    playerActivity.getBinding().llyStreamContainer.setVisibility(View.VISIBLE);
                     // the stream list takes the focus: OK on the stream retries it, or another is chosen
                     playerActivity.getBinding().rvStream.requestFocus();
                     playerActivity.getBinding().videoPlayer.getCurrentPlayer().onVideoPause();
                 } else if (playerStreamState.getLoading()) {
-                    playerActivity.getBinding().videoPlayer.setVisibility(8);
-                    playerActivity.getBinding().tvStatus.setVisibility(8);
-                    playerActivity.getBinding().ivPlay.setVisibility(8);
-                    playerActivity.getBinding().pbVideoLoading.setVisibility(0);
+                    playerActivity.getBinding().videoPlayer.setVisibility(View.GONE);
+                    playerActivity.getBinding().tvStatus.setVisibility(View.GONE);
+                    playerActivity.getBinding().ivPlay.setVisibility(View.GONE);
+                    playerActivity.getBinding().pbVideoLoading.setVisibility(View.VISIBLE);
                     playerActivity.getBinding().videoPlayer.getCurrentPlayer().onVideoPause();
                 }
                 return unit;
@@ -184,10 +184,10 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                     playerActivity.restartIdleJob();
                 } else {
                     int initial = PlayerActivity.initialValue;
-                    if (playerActivity.getBinding().videoPlayer.getCurrentState() == 2 && playerActivity.getBinding().tvStatus.getVisibility() != 0) {
-                        playerActivity.getBinding().ivPlayerBack.setVisibility(8);
-                        playerActivity.getBinding().ivPlay.setVisibility(8);
-                        playerActivity.getBinding().llyStreamContainer.setVisibility(8);
+                    if (playerActivity.getBinding().videoPlayer.getCurrentState() == 2 && playerActivity.getBinding().tvStatus.getVisibility() != View.VISIBLE) {
+                        playerActivity.getBinding().ivPlayerBack.setVisibility(View.GONE);
+                        playerActivity.getBinding().ivPlay.setVisibility(View.GONE);
+                        playerActivity.getBinding().llyStreamContainer.setVisibility(View.GONE);
                     }
                 }
                 return unit;
@@ -199,7 +199,7 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                 Intrinsics.checkNotNullExpressionValue(show, "it");
                 // For example, false gives 8 and hides tvPip, while true keeps 0 and shows it.
                 if (!show.booleanValue()) {
-                    visibility = 8;
+                    visibility = View.GONE;
                 }
                 pipView.setVisibility(visibility);
                 return unit;

@@ -8,6 +8,8 @@
  */
 package app.home.helpers;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenletra.app.ui.home.HomeActivity;
@@ -56,12 +58,12 @@ public final class HomeStateObserver extends Lambda implements Function1 {
                 // Loading shows only the state layout and loading view and hides refreshLayout, so
                 // no stale list stays visible during a load.
                 if (state.isLoading()) {
-                    activity.getBinding().stateLayout.setVisibility(0);
-                    activity.getBinding().loadingView.setVisibility(0);
-                    activity.getBinding().ivEmpty.setVisibility(8);
-                    activity.getBinding().tvTips.setVisibility(8);
-                    activity.getBinding().tvRetry.setVisibility(8);
-                    activity.getBinding().refreshLayout.setVisibility(8);
+                    activity.getBinding().stateLayout.setVisibility(View.VISIBLE);
+                    activity.getBinding().loadingView.setVisibility(View.VISIBLE);
+                    activity.getBinding().ivEmpty.setVisibility(View.GONE);
+                    activity.getBinding().tvTips.setVisibility(View.GONE);
+                    activity.getBinding().tvRetry.setVisibility(View.GONE);
+                    activity.getBinding().refreshLayout.setVisibility(View.GONE);
                 } else if (state.isFail()) {
                     // A failure that still carries a non-empty list keeps the current list and
                     // only ends refreshing, so a failed refresh with 20 cached matches returns
@@ -75,11 +77,11 @@ public final class HomeStateObserver extends Lambda implements Function1 {
                             return unit;
                         }
                     }
-                    activity.getBinding().stateLayout.setVisibility(0);
-                    activity.getBinding().loadingView.setVisibility(8);
-                    activity.getBinding().ivEmpty.setVisibility(0);
-                    activity.getBinding().tvTips.setVisibility(0);
-                    activity.getBinding().tvRetry.setVisibility(0);
+                    activity.getBinding().stateLayout.setVisibility(View.VISIBLE);
+                    activity.getBinding().loadingView.setVisibility(View.GONE);
+                    activity.getBinding().ivEmpty.setVisibility(View.VISIBLE);
+                    activity.getBinding().tvTips.setVisibility(View.VISIBLE);
+                    activity.getBinding().tvRetry.setVisibility(View.VISIBLE);
                     activity.getBinding().tvTips.setText(
                             activity.getString(R.string.error_tips));
                     activity.getBinding().tvRetry.setOnClickListener(new HomeClickListener(activity, 0));
@@ -111,12 +113,12 @@ public final class HomeStateObserver extends Lambda implements Function1 {
                         }
                     }
                     activity.getBinding().rvMatch.post(new PlayerDelayedAction(activity, 3, list));
-                    activity.getBinding().refreshLayout.setVisibility(0);
+                    activity.getBinding().refreshLayout.setVisibility(View.VISIBLE);
                     // The list is posted to rvMatch whatever its size; only the state layout
                     // differs. A non-empty list hides it, and an empty one shows it with a tip
                     // chosen by AppEnv's stream flag.
                     if (!((Collection)list).isEmpty()) {
-                        activity.getBinding().stateLayout.setVisibility(8);
+                        activity.getBinding().stateLayout.setVisibility(View.GONE);
                     } else {
                         // With streaming enabled, an empty list shows the signal_processing tip
                         // with the empty image; otherwise it shows no_data without the image. The
@@ -124,16 +126,16 @@ public final class HomeStateObserver extends Lambda implements Function1 {
                         if (AppEnv.INSTANCE.getSTREAM_ENABLE()) {
                             activity.getBinding().tvTips.setText(
                                     activity.getString(R.string.signal_processing));
-                            activity.getBinding().ivEmpty.setVisibility(0);
+                            activity.getBinding().ivEmpty.setVisibility(View.VISIBLE);
                         } else {
-                            activity.getBinding().ivEmpty.setVisibility(8);
+                            activity.getBinding().ivEmpty.setVisibility(View.GONE);
                             activity.getBinding().tvTips.setText(
                                     activity.getString(R.string.no_data));
                         }
-                        activity.getBinding().stateLayout.setVisibility(0);
-                        activity.getBinding().loadingView.setVisibility(8);
-                        activity.getBinding().tvTips.setVisibility(0);
-                        activity.getBinding().tvRetry.setVisibility(8);
+                        activity.getBinding().stateLayout.setVisibility(View.VISIBLE);
+                        activity.getBinding().loadingView.setVisibility(View.GONE);
+                        activity.getBinding().tvTips.setVisibility(View.VISIBLE);
+                        activity.getBinding().tvRetry.setVisibility(View.GONE);
                     }
                 }
                 activity.getBinding().refreshLayout.setRefreshing(false);
