@@ -509,7 +509,7 @@ public final class EventsPanel extends ContextThemeWrapper {
         heroScore.setMaxLines(2);
         // Uniform autosize needs API 26. On earlier versions the score keeps a fixed 24 sp and
         // wraps to at most two lines.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             heroScore.setAutoSizeTextTypeUniformWithConfiguration(
                     12, 24, 1, 2);
         }
@@ -1248,7 +1248,7 @@ public final class EventsPanel extends ContextThemeWrapper {
             body.addView(home, new LinearLayout.LayoutParams(0, -2, 1));
             score = text("", 17, 0xffffffff);
             score.setMaxLines(2);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 score.setAutoSizeTextTypeUniformWithConfiguration(
                         9, 17, 1, 2);
             }

@@ -244,7 +244,7 @@ public final class OtaActivity extends Activity {
     private void install() {
         try {
             boolean fireTv = getPackageManager().hasSystemFeature("amazon.hardware.fire_tv");
-            if (!fireTv && Build.VERSION.SDK_INT >= 26 && !getPackageManager().canRequestPackageInstalls()) {
+            if (!fireTv && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()) {
                 status.setText("Autoriza a WiwyXuper para instalar aplicaciones. Después vuelve y pulsa Instalar actualización.");
                 startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName())));
                 return;

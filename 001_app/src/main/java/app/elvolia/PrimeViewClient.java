@@ -66,7 +66,7 @@ public final class PrimeViewClient {
         if (!store.containsAlias("wiwyxuper_primeview_v1")) {
             final KeyPairGenerator key = KeyPairGenerator.getInstance(
                     KeyProperties.KEY_ALGORITHM_EC, "AndroidKeyStore");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 key.initialize(new KeyGenParameterSpec.Builder(
                         "wiwyxuper_primeview_v1", KeyProperties.PURPOSE_SIGN)
                     .setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1"))

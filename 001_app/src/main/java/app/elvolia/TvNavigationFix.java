@@ -111,7 +111,7 @@ public final class TvNavigationFix {
         view.clearAnimation();
         view.setScaleX(1f);
         view.setScaleY(1f);
-        if (Build.VERSION.SDK_INT >= 21) view.setStateListAnimator(null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) view.setStateListAnimator(null);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int index = 0; index < group.getChildCount(); index++) clearMobileScale(group.getChildAt(index));

@@ -7,6 +7,7 @@ package app.home.helpers;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Window;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -43,8 +44,7 @@ public final class HomeListDialog extends Dialog {
         setContentView(list);
         Window window = getWindow();
         if (window != null) {
-            // 80 is Gravity.BOTTOM, as for the language dialog.
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
         }
     }
 

@@ -10,6 +10,7 @@ package app.home.helpers;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -61,9 +62,9 @@ public final class LanguageDialog extends Dialog {
                 setContentView(layout);
                 Window window = getWindow();
                 if (window != null) {
-                    // 80 is Gravity.BOTTOM, pinning the dialog to the bottom of the screen; the
-                    // width of -1 below is MATCH_PARENT.
-                    window.setGravity(80);
+                    // Pins the dialog to the bottom of the screen; the width of -1 below is
+                    // MATCH_PARENT.
+                    window.setGravity(Gravity.BOTTOM);
                 }
                 Window layoutWindow = getWindow();
                 Intrinsics.checkNotNull(layoutWindow);

@@ -10,6 +10,7 @@ package app.home.select;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -65,7 +66,7 @@ public final class LanguageDialog extends Dialog {
                 // when they are passed back through setAttributes.
                 Window window = getWindow();
                 if (window != null) {
-                    window.setGravity(80);
+                    window.setGravity(Gravity.BOTTOM);
                 }
                 Window window2 = getWindow();
                 Intrinsics.checkNotNull(window2);

@@ -20,7 +20,7 @@ object HandlerFactory {
 
   fun createHandler(looper: Looper): Handler {
     // API 28 and later expose the static createAsync factory, reached by reflection.
-    return if (Build.VERSION.SDK_INT >= 28) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       val method = Handler::class.java.getDeclaredMethod(
         "createAsync",
         Looper::class.java

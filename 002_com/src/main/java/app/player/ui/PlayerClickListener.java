@@ -40,9 +40,9 @@ public final class PlayerClickListener implements View.OnClickListener {
                 // Picture-in-picture is attempted only while playing, on API 26 or later, and when
                 // not already in that mode; otherwise the click does nothing.
                 if (activity.getBinding().videoPlayer.isInPlayingState() &&
-                        Build.VERSION.SDK_INT >= 26 &&
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                         !activity.isInPictureInPictureMode() &&
-                        Build.VERSION.SDK_INT >= 26) {
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
                         PipHelper.prepare();
                         PipHelper.enterPip(activity,

@@ -114,7 +114,7 @@ public final class StreamListUpdate extends Lambda<Unit> implements Function1<Ob
                     // end; it is stored on the activity so the next update can pause it.
                     ValueAnimator ofFloat = ValueAnimator.ofFloat(0.4f, 1.0f, 0.4f);
                     ofFloat.setDuration(1000L);
-                    ofFloat.setRepeatCount(-1);
+                    ofFloat.setRepeatCount(ValueAnimator.INFINITE);
                     ofFloat.addUpdateListener(new PulseAnimatorUpdateListener(playerActivity, 1));
                     ofFloat.start();
                     playerActivity.fadeAnimator = ofFloat;

@@ -96,7 +96,7 @@ public final class App extends BaseApplication
 
         // The remaining setup only runs in the main process.
         boolean isMainProcess;
-        ActivityManager manager = (ActivityManager)getSystemService("activity");
+        ActivityManager manager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		block4: {
             if (manager != null) {
                 List runningAppProcesses = manager.getRunningAppProcesses();

@@ -6,6 +6,7 @@
 package com.fenletra.common.base;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
@@ -55,12 +56,11 @@ public abstract class FixPIPBaseBindingActivity<B extends ViewBinding> extends B
     }
 
     final void fixPIPBackToHome() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Intent intent = new Intent(this, FixPIPService.class);
             this.startService(intent);
-            // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not already
-            // running.
-            this.bindService(intent, this, 1);
+            // BIND_AUTO_CREATE creates the service if it is not already running.
+            this.bindService(intent, this, Context.BIND_AUTO_CREATE);
         }
     }
 

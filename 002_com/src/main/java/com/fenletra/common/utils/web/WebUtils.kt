@@ -12,7 +12,7 @@ import android.webkit.WebView
 class WebUtils {
     companion object {
         fun setWebViewPath(context: Context) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val processName = Application.getProcessName()
                 if (processName != context.packageName) WebView.setDataDirectorySuffix(processName)
             }
