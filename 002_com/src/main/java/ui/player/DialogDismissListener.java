@@ -48,7 +48,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             case 0: {
                 baseBindingActivity = this.activity;
                 lambda = this.callback;
-                int initial = com.fenletra.tv.ui.player.PlayerActivity.initialValue;
                 com.fenletra.tv.ui.player.PlayerActivity playerActivity = (com.fenletra.tv.ui.player.PlayerActivity) baseBindingActivity;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 ((PlayerBinding) playerActivity.getBinding()).layoutRoot.postDelayed(new o0_2(playerActivity, (Function1) lambda), 1000L);
@@ -57,7 +56,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             default: {
                 baseBindingActivity = this.activity;
                 lambda = this.callback;
-                int initial = PlayerActivity.NO_STATE;
                 PlayerActivity appPlayerActivity = (PlayerActivity) baseBindingActivity;
                 Intrinsics.checkNotNullParameter(appPlayerActivity, "this$0");
                 ((AppPlayerBinding) appPlayerActivity.getBinding()).layoutRoot.postDelayed(new PlayerDelayedAction(appPlayerActivity, (Function1) lambda), 1000L);

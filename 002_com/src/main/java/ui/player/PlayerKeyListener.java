@@ -21,7 +21,6 @@ public final class PlayerKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        int initial = PlayerActivity.initialValue;
         PlayerActivity playerActivity = this.activity;
         Intrinsics.checkNotNullParameter(playerActivity, "this$0");
         StreamSelectionViewModel streamSelectionViewModel = playerActivity.getUserActivity();

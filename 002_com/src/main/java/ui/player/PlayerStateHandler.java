@@ -74,7 +74,6 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                     playerActivity.showControls();
                     playerActivity.getBinding().tvRetry.setOnClickListener(new TabClickListener(playerActivity, 2));
                 } else if (((MatchDetailState) baseState.getData()) != null) {
-                    int initial = PlayerActivity.initialValue;
                     playerActivity.getBinding().pbLoading.setVisibility(View.GONE);
                     playerActivity.getBinding().clLoadStatus.setVisibility(View.GONE);
                     playerActivity.getBinding().ivPlayerBack.setVisibility(View.VISIBLE);
@@ -122,7 +121,6 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
             case 3: {
                 PlayerStreamState playerStreamState = (PlayerStreamState) obj;
                 Intrinsics.checkNotNullExpressionValue(playerStreamState, "it");
-                int initial = PlayerActivity.initialValue;
                 playerActivity.getClass();
                 LogUtils.INSTANCE.d("PlayerActivity updatePlayer " + playerStreamState);
                 // Branches are tried in order. Initial status shows the play button. A non-empty
@@ -183,7 +181,6 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
                 if (bool.booleanValue()) {
                     playerActivity.restartIdleJob();
                 } else {
-                    int initial = PlayerActivity.initialValue;
                     if (playerActivity.getBinding().videoPlayer.getCurrentState() == 2 && playerActivity.getBinding().tvStatus.getVisibility() != View.VISIBLE) {
                         playerActivity.getBinding().ivPlayerBack.setVisibility(View.GONE);
                         playerActivity.getBinding().ivPlay.setVisibility(View.GONE);
@@ -221,7 +218,6 @@ public final class PlayerStateHandler extends Lambda implements Function1 {
             }
             default: {
                 ((Boolean) obj).booleanValue();
-                int initial = PlayerActivity.initialValue;
                 // The Boolean is read only to unbox it; the view model is told to play first
                 // whatever its value.
                 playerActivity.getViewModel().onPlayFirst();

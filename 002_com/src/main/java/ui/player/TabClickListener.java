@@ -27,13 +27,11 @@ public final class TabClickListener implements View.OnClickListener {
         PlayerActivity playerActivity = this.activity;
         switch (this.mode) {
             case 0: {
-                int initial = PlayerActivity.initialValue;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 playerActivity.handleBack();
                 return;
             }
             case 1: {
-                int initial = PlayerActivity.initialValue;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 // In state 2 the player is paused directly and playedBeforePause is cleared; no
                 // interstitial is shown on this path.
@@ -53,7 +51,6 @@ public final class TabClickListener implements View.OnClickListener {
             }
             default: {
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                int initial = PlayerActivity.initialValue;
                 playerActivity.getViewModel().onRequestData();
                 return;
             }

@@ -44,12 +44,10 @@ public final class HomeClickListener implements View.OnClickListener {
         HomeActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                int tag = HomeActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getHomeViewModel().onRefresh();
                 return;
             case 1:
-                int tag2 = HomeActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 int viewId = view.getId();
                 if (viewId == R.id.tv_status_all) {
@@ -64,7 +62,6 @@ public final class HomeClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                int tag3 = HomeActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The holder goes to BannerHolder before the dialog exists. The dialog is stored
                 // in its field element afterwards, so the callback and the dialog share one reference.
@@ -75,12 +72,10 @@ public final class HomeClickListener implements View.OnClickListener {
                 dialog.show();
                 return;
             case 3:
-                int tag4 = HomeActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.getBinding().rvMatch.scrollToPosition(0);
                 return;
             default:
-                int tag5 = HomeActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 int viewId2 = view.getId();
                 if (viewId2 == R.id.lly_live_tab) {

@@ -19,7 +19,6 @@ public final class HomeDismissListener implements DialogInterface.OnDismissListe
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        int tag = HomeActivity.initMarker;
         HomeActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.getHomeViewModel().getTabData().removeObservers(activity);

@@ -39,7 +39,6 @@ public final class HomeInitRunnable implements Runnable {
         HomeActivity activity = this.activity;
         switch (kind) {
             case 0:
-                int tag = HomeActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 LiveData matchData = activity.getHomeViewModel().getMatchData();
 
@@ -78,7 +77,6 @@ public final class HomeInitRunnable implements Runnable {
                         new ActionClickListener(5));
                 return;
             default:
-                int tag2 = HomeActivity.initMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Tasks tasks = Tasks.INSTANCE;
                 // Adds handler kind 2 and then kind 3, in that order.

@@ -53,7 +53,6 @@ public final class HomeStateObserver extends Lambda implements Function1 {
             case 0:
                 BaseState state = (BaseState)o;
                 Intrinsics.checkNotNullExpressionValue(state, "it");
-                int tag = HomeActivity.initMarker;
                 activity.getClass();
                 // Loading shows only the state layout and loading view and hides refreshLayout, so
                 // no stale list stays visible during a load.

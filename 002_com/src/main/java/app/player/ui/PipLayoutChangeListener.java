@@ -22,7 +22,6 @@ public final class PipLayoutChangeListener implements View.OnLayoutChangeListene
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom,
                                      int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int i = PlayerActivity.NO_STATE;
         PlayerActivity this$0 = activity;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
 

@@ -18,7 +18,6 @@ public final class PlayerActivityListener implements SwipeRefreshLayout.OnRefres
     }
     @Override
     public void onPlayStateChanged(final int state) {
-        int i = PlayerActivity.NO_STATE;
         PlayerActivity this$0 = activity;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The state code is passed through unchanged; the view model decides what it means.
@@ -26,7 +25,6 @@ public final class PlayerActivityListener implements SwipeRefreshLayout.OnRefres
     }
     @Override
     public void onRefresh() {
-        int i = PlayerActivity.NO_STATE;
         PlayerActivity this$0 = activity;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Along with the refresh, the view model receives whether the player is in a playing state

@@ -34,7 +34,6 @@ public final class PlayerClickListener implements View.OnClickListener {
         PlayerActivity activity = this.activity;
         switch (this.index) {
             case 0:
-                int i = PlayerActivity.NO_STATE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 // Picture-in-picture is attempted only while playing, on API 26 or later, and when
@@ -61,22 +60,18 @@ public final class PlayerClickListener implements View.OnClickListener {
             case 1:
             case 2:
                 if (this.index == 1) {
-                    int i2 = PlayerActivity.NO_STATE;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                 } else {
-                    int i3 = PlayerActivity.NO_STATE;
                     Intrinsics.checkNotNullParameter(activity, "this$0");
                 }
                 // Indexes 1 and 2 behave the same: both delegate to the activity's back handling.
                 activity.handleBackPress();
                 return;
             case 3:
-                int i4 = PlayerActivity.NO_STATE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.runWithLoading(new PlayerEventListener(activity, 7));
                 return;
             case 4:
-                int i5 = PlayerActivity.NO_STATE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.showPlayerMode();
                 // Switches the screen to player mode before asking the view model to reload the
@@ -84,7 +79,6 @@ public final class PlayerClickListener implements View.OnClickListener {
                 activity.getViewModel().onReloadStream();
                 return;
             case 5:
-                int i6 = PlayerActivity.NO_STATE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The click is run through runWithLoading with the view only when the player
                 // reports state 5 while in portrait; any other state or orientation hands the
@@ -97,7 +91,6 @@ public final class PlayerClickListener implements View.OnClickListener {
                 }
                 return;
             case 6:
-                int i7 = PlayerActivity.NO_STATE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Toggles orientation: portrait requests landscape, while anything else restores
                 // the default show type and requests portrait.
@@ -110,7 +103,6 @@ public final class PlayerClickListener implements View.OnClickListener {
                 return;
             default:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                int i8 = PlayerActivity.NO_STATE;
                 // Index 7 and any other unlisted value end up here and request fresh data.
                 activity.getViewModel().onRequestData();
                 return;

@@ -56,7 +56,6 @@ public final class DeferredInitTask implements Runnable, MessageQueue.IdleHandle
                 return;
             }
             case 3: {
-                int initial = PlayerActivity.initialValue;
                 PPManager.Companion.getInstance().updateOnlineTime();
                 return;
             }
@@ -76,7 +75,6 @@ public final class DeferredInitTask implements Runnable, MessageQueue.IdleHandle
                 return;
             }
             default: {
-                int noState = com.fenletra.app.ui.player.PlayerActivity.NO_STATE;
                 PPManager.Companion.getInstance().updateOnlineTime();
             }
         }

@@ -32,8 +32,6 @@ import databinding.ActivityHomeBinding;
 import presenter.FavoriteMatchPresenter;
 
 public final class HomeActivity extends BaseBindingActivity<ActivityHomeBinding> implements FavoriteMatchPresenter {
-	/** Read by the home helpers for the class's start-up (HomeInitRunnable, HomeClickListener, DeferredInitTask...). */
-	public static int initMarker;
 	/** The versionInfo forceType that makes the offered update forced (DeferredInitTask hands it to AppUpdate). */
 	public static final int FORCE_TYPE = 1;
 	/** The sports with a tab of their own; any other sport selects the more tab. */
