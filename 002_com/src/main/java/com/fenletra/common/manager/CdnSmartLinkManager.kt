@@ -120,7 +120,7 @@ object CdnSmartLinkManager {
         )
     }
 
-    private fun getCSLSegOnce(callFactory: Interceptor.Chain?, url: CslUrl, headers: Map<String, String>, retryIndex: Int, timeout: Long): Response? {
+    private fun getCSLSegOnce(chain: Interceptor.Chain?, url: CslUrl, headers: Map<String, String>, retryIndex: Int, timeout: Long): Response? {
         val u = url.url
         val startTime = System.currentTimeMillis()
         // The window restarts after 450 attempts, so counter never exceeds 451.
@@ -130,16 +130,16 @@ object CdnSmartLinkManager {
 
         var rsp: Response? = null
         try {
-            val reqBlder = Request.Builder()
+            val requestBuilder = Request.Builder()
                 .url(u)
                 .headers(headers.toHeaders())
 
-            val req = reqBlder.build()
+            val req = requestBuilder.build()
             // With an interceptor chain, the request goes down that chain with the timeout
             // applied; the chain must be a RealInterceptorChain. Without a chain, a client derived
             // from httpClient is used, sharing its pool.
-            rsp = if (callFactory != null) {
-                (callFactory as RealInterceptorChain)
+            rsp = if (chain != null) {
+                (chain as RealInterceptorChain)
                     .withConnectTimeout(timeout.toInt(), TimeUnit.MILLISECONDS)
                     .withReadTimeout(timeout.toInt(), TimeUnit.MILLISECONDS)
                     .withWriteTimeout(timeout.toInt(), TimeUnit.MILLISECONDS)
@@ -210,7 +210,7 @@ object CdnSmartLinkManager {
      *  尝试新的url去获取文件
      *  @return 重试成功则返回response，否则返回null
      */
-    private fun tryGetSeg(callFactory: Interceptor.Chain?, cslSeg: CslSegment, headers: Map<String, String> = emptyMap()): Response? {
+    private fun tryGetSeg(chain: Interceptor.Chain?, cslSeg: CslSegment, headers: Map<String, String> = emptyMap()): Response? {
         val cslConfig = ParamsManager.getCSLConfig()
         // Worked example: maxRetryTimes 2 gives 3 attempts. minFetchTimeout 1.5 and a segment
         // timeout of 2.0 give a 2000 ms fetch timeout. With retryRspTimeFactor 1.5, trying stops
@@ -226,7 +226,7 @@ object CdnSmartLinkManager {
             // An empty list makes the modulo throw, which cslInject catches, returning null.
             val url = urlList[rt % urlList.size]
             try {
-                val rsp = getCSLSegOnce(callFactory, url, headers, rt, fetchTimeout)
+                val rsp = getCSLSegOnce(chain, url, headers, rt, fetchTimeout)
                 // 只用第一个成功的
                 if (rsp != null) return rsp
             } catch (e: IOException) {
@@ -264,10 +264,10 @@ object CdnSmartLinkManager {
      *  if (url not contains meta) return null;
      *  return realResponse
      */
-    fun cslInject(callFactory: Interceptor.Chain?, url: String, headers: Map<String, String> = emptyMap()): Response? {
+    fun cslInject(chain: Interceptor.Chain?, url: String, headers: Map<String, String> = emptyMap()): Response? {
         try {
             val segment = getCslSegment(url) ?: return null
-            val rsp = tryGetSeg(callFactory, segment, headers)
+            val rsp = tryGetSeg(chain, segment, headers)
             // A null result starts the cool-down and clears the window counters before reporting a
             // failure. The success report uses the body's content length, or 0 when there is no
             // body.

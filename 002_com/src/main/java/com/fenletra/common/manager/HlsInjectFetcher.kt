@@ -59,7 +59,7 @@ object HlsInjectFetcher {
         get() = HlsInjectManager.enable
 
     private fun getHlsInjectSegOnce(
-        client: Interceptor.Chain?,
+        chain: Interceptor.Chain?,
         resource: LiveResource,
         sortId: Int,
         timeoutMillis: Long
@@ -76,12 +76,12 @@ object HlsInjectFetcher {
             requestBuilder.url(url)
             requestBuilder.headers(resource.headers.toHeaders())
             val newRequest = requestBuilder.build()
-            if (client != null) {
-                val miniTimeout = timeoutMillis.toInt()
-                response = client
-                    .withConnectTimeout(miniTimeout, TimeUnit.MILLISECONDS)
-                    .withReadTimeout(miniTimeout, TimeUnit.MILLISECONDS)
-                    .withWriteTimeout(miniTimeout, TimeUnit.MILLISECONDS)
+            if (chain != null) {
+                val timeout = timeoutMillis.toInt()
+                response = chain
+                    .withConnectTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .withReadTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .withWriteTimeout(timeout, TimeUnit.MILLISECONDS)
                     .proceed(newRequest)
             } else {
                 val clientBuilder = OkCompat.actions(httpClient.newBuilder())
@@ -102,15 +102,15 @@ object HlsInjectFetcher {
 
             val len = response.body?.contentLength() ?: -1L
             if (len == -1L) { // 长度未知，重建响应体
-                val newResponse = response.body!!.bytes().toResponseBody(response.body!!.contentType())
-                val newReq = newResponse.contentType()
-                val newUrl = newResponse.contentLength()
+                val newBody = response.body!!.bytes().toResponseBody(response.body!!.contentType())
+                val contentType = newBody.contentType()
+                val realLen = newBody.contentLength()
                 LogUtils.d(
                     TAG,
-                    "<== [$counter-$sortId]HlsInjectSeg-fix [${code}] ${System.currentTimeMillis() - startTime}ms $cdnStatus $ray, cnc $cnnCount, timeout: $timeoutMillis, $url --> $newReq, $newUrl"
+                    "<== [$counter-$sortId]HlsInjectSeg-fix [${code}] ${System.currentTimeMillis() - startTime}ms $cdnStatus $ray, cnc $cnnCount, timeout: $timeoutMillis, $url --> $contentType, $realLen"
                 )
                 val responseBuilder = response.newBuilder()
-                responseBuilder.body(newResponse)
+                responseBuilder.body(newBody)
                 response = responseBuilder.build()
 
                 successCounter++
@@ -172,19 +172,19 @@ object HlsInjectFetcher {
         return System.currentTimeMillis() < coolDownTime
     }
 
-    private fun tryGetSeg(client: Interceptor.Chain?, resource: LiveResource): Response? {
+    private fun tryGetSeg(chain: Interceptor.Chain?, resource: LiveResource): Response? {
         var response: Response?
         val maxRetryTimes = HlsInjectFetcher.maxRetryTimes + 1
 
         val timeoutMillis = ceil(fetchTimeout * 1000).toLong()
-        val retryRedTiem = (timeoutMillis * retryRspTimeFactor)
+        val maxSlotTimeLimit = (timeoutMillis * retryRspTimeFactor)
         for (i in 0 until maxRetryTimes) {
             val startTime = System.currentTimeMillis()
-            response = getHlsInjectSegOnce(client, resource, i, timeoutMillis)
+            response = getHlsInjectSegOnce(chain, resource, i, timeoutMillis)
             if (response != null) return response
 
-            val costRedTime = System.currentTimeMillis() - startTime
-            if (costRedTime > retryRedTiem) return null // 不再重试
+            val elapsed = System.currentTimeMillis() - startTime
+            if (elapsed > maxSlotTimeLimit) return null // 不再重试
         }
         return null
     }
@@ -203,13 +203,13 @@ object HlsInjectFetcher {
     }
 
     fun hlsInject(
-        client: Interceptor.Chain?,
+        chain: Interceptor.Chain?,
         url: String,
         headers: Map<String, String> = mapOf()
     ): Response? {
         return try {
             val resource = getSegInfo(url, headers) ?: return null
-            val response = tryGetSeg(client, resource)
+            val response = tryGetSeg(chain, resource)
             if (response == null) {
                 actionCoolDown()
 

@@ -181,26 +181,26 @@ object Sw2NetManager {
      */
     fun getAvailableP2pSignal(tbcList: List<String>): String? {
         // 从tbc urls提取域名，过滤空值
-        val regexUrls = ArrayList<String>()
+        val hostnames = ArrayList<String>()
         tbcList.forEach { tbcUrl ->
             if (tbcUrl.isNotEmpty()) {
                 val hostname = extractHostnameFromUrl(tbcUrl)
                 if (hostname.isNotEmpty()) {
-                    regexUrls.add(hostname)
+                    hostnames.add(hostname)
                 }
             }
         }
 
         // 如果没有候选URL，返回null
-        if (regexUrls.isEmpty()) {
+        if (hostnames.isEmpty()) {
             LogUtils.w(TAG, "getAvailableP2pSignal: no candidate URLs available")
             return null
         }
 
-        LogUtils.d(TAG, "getAvailableP2pSignal: testing candidates: $regexUrls")
+        LogUtils.d(TAG, "getAvailableP2pSignal: testing candidates: $hostnames")
 
         // 串行测试每个URL，逐个尝试直到找到第一个可用的地址
-        for (baseUrl in regexUrls) {
+        for (baseUrl in hostnames) {
             val isAvailable = checkP2pSignalHealth(baseUrl)
             if (isAvailable) {
                 val signalUrl = "wss://$baseUrl"

@@ -29,16 +29,16 @@ object DeviceUtils {
      * entries; camera-service exceptions are written into the report rather than thrown.
      */
     fun collectDeviceInfo(): String {
-        var contextStr = ResManager.context
+        val context = ResManager.context
         val sb = StringBuilder()
 
-        val um1104 = (contextStr.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
-        sb.append("ui_mode_type :${um1104.currentModeType}; television : ${um1104.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION}")
+        val uiModeManager = (context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager)
+        sb.append("ui_mode_type :${uiModeManager.currentModeType}; television : ${uiModeManager.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION}")
 
         sb.append("\n---- system  feature ----\n")
 
         // 1、检查传统TV设备
-        val pm = contextStr.packageManager
+        val pm = context.packageManager
         val sysFeatures = pm.systemAvailableFeatures
         for (item in sysFeatures) {
             sb.append(item.toString()).append('\n')
@@ -48,7 +48,7 @@ object DeviceUtils {
         // 2、检查新兴的无摄像头设备
         sb.append("system_camera_feature 1 ${pm.hasSystemFeature("android.hardware.camera.any")}").append('\n')
         try {
-            val manager = contextStr.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+            val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
             // Any exception while listing ids or reading characteristics skips the rest of this
             // block and appends the "3 false" line instead.
             sb.append("system_camera_feature 2 ${manager.cameraIdList.size != 0}").append('\n')
@@ -100,7 +100,7 @@ object DeviceUtils {
         // is absent, and a camera is declared. For example, a phone with a camera gives false,
         // while a camera-less device without leanback stays true.
         val isCamera = pm.hasSystemFeature("android.hardware.camera.any")
-        if (um1104.currentModeType != Configuration.UI_MODE_TYPE_TELEVISION
+        if (uiModeManager.currentModeType != Configuration.UI_MODE_TYPE_TELEVISION
                     && !pm.hasSystemFeature("android.software.leanback") && isCamera) {
             isTVDevice = false
         } else {
@@ -108,7 +108,7 @@ object DeviceUtils {
         }
         // 没有可用的摄像头也视为电视
         try {
-            val manager = contextStr.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+            val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
             // An empty camera id list forces true; if the camera service throws, the earlier value
             // is kept.
             isTVDevice = isTVDevice || manager.cameraIdList.isEmpty()

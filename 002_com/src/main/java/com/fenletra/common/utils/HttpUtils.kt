@@ -55,14 +55,14 @@ object HttpUtils {
     fun Response.log(
         tag: String,
         type: String,
-        reqHeaders: String = "",
-        reqBody: String = "",
+        originalUrl: String = "",
+        proxyUrl: String = "",
     ) {
         LogUtils.d(
             tag,
             "<< $type [${code}] ${getCdnCacheStatus()} " +
-                    "${headers["Cache-Control"]} - ori ${reqHeaders}" +
-                    " => $reqBody",
+                    "${headers["Cache-Control"]} - ori ${originalUrl}" +
+                    " => $proxyUrl",
         )
     }
 

@@ -70,7 +70,7 @@ object PPNetInterceptor : AbsOkInterceptor() {
         fallbackSegCounter = 0
     }
 
-    private var autoErrorLimiter = CounterRateLimiter(10L, TimeUnit.SECONDS, 1) // 10s最多1次
+    private var authErrorLimiter = CounterRateLimiter(10L, TimeUnit.SECONDS, 1) // 10s最多1次
 
     override fun interceptImpl(chain: Interceptor.Chain): Response {
         return actionIntercept(chain)
@@ -211,7 +211,7 @@ object PPNetInterceptor : AbsOkInterceptor() {
         // 404 returns here while 460 continues.
         if (code !in authErrCodes && code !in 450..499) return
         // While the limiter reports limited, the error is neither logged nor reported.
-        if (autoErrorLimiter.rateLimited()) return
+        if (authErrorLimiter.rateLimited()) return
         var message = headers["rb-message"] ?: "unknown auth error"
         val reqHeaders = rsp.request.headers
         val pageReferer = CommonUtils.getDomain(reqHeaders["referer"])

@@ -20,7 +20,7 @@ object OkCompat {
     private const val TAG = "OkCompat"
 
     // Android P以下使用系统默认证书校验构建TLS连接
-    private fun bypassSslVerify(builder: OkHttpClient.Builder) {
+    private fun installPlatformTrust(builder: OkHttpClient.Builder) {
         // On P and newer the builder keeps OkHttp's own TLS setup. Below P the socket factory is
         // built from the platform default trust store, so certificates are still checked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return
@@ -39,7 +39,7 @@ object OkCompat {
 
     fun actions(builder: OkHttpClient.Builder): OkHttpClient.Builder {
         builder.dns(FallbackDns.getInstance())
-        bypassSslVerify(builder)
+        installPlatformTrust(builder)
 
         return builder
     }

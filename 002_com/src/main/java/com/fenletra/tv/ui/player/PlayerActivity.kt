@@ -244,34 +244,34 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
         // companion object.
         viewModel.matchData.observe(
             this,
-            LiveDataDispatcher(6, PlayerStateHandler(this,STATE_VOD_MODE))
+            LiveDataDispatcher(6, PlayerStateHandler(this,STATE_MATCH_DATA))
         )
         viewModel.streamListData.observe(
             this,
-            LiveDataDispatcher(7, PlayerStateHandler(this,STATE_REPLAY_MODE))
+            LiveDataDispatcher(7, PlayerStateHandler(this,STATE_STREAM_LIST))
         )
         viewModel.currentStream.observe(
             this,
-            LiveDataDispatcher(8, PlayerStateHandler(this,STATE_SELECTION_MODE))
+            LiveDataDispatcher(8, PlayerStateHandler(this,STATE_CURRENT_STREAM))
         )
         viewModel.playerStreamState.observe(
             this,
-            LiveDataDispatcher(9, PlayerStateHandler(this,STATE_PLAY_MODE))
+            LiveDataDispatcher(9, PlayerStateHandler(this,STATE_PLAYER_STREAM))
         )
         userActivity.touchState.observe(
             this,
             LiveDataDispatcher(
                 10,
-                PlayerStateHandler(this,STATE_TOUCH_MODE)
+                PlayerStateHandler(this,STATE_TOUCH)
             )
         )
         PPManager.getInstance().pipDataEnabled.observe(
             this,
-            LiveDataDispatcher(11, PlayerStateHandler(this,STATE_PIP_CHANGED_MODE))
+            LiveDataDispatcher(11, PlayerStateHandler(this,STATE_PIP_ENABLED))
         )
         PPManager.getInstance().pipData.observe(
             this,
-            LiveDataDispatcher(5, PlayerStateHandler(this,STATE_SWITCH_MODE))
+            LiveDataDispatcher(5, PlayerStateHandler(this,STATE_PIP_DATA))
         )
         // Both buttons share TabClickListener, distinguished only by the index 0 or 1.
         binding.ivPlayerBack.setOnClickListener(TabClickListener(this, 0))
@@ -365,12 +365,12 @@ class PlayerActivity : BaseBindingActivity<PlayerBinding>() {
         private const val TAG = "PlayerActivity"
         private const val IDLE_DELAY = 5000L
         const val initialValue = 0
-        private const val STATE_VOD_MODE = 0
-        private const val STATE_REPLAY_MODE = 1
-        private const val STATE_SELECTION_MODE = 2
-        private const val STATE_PLAY_MODE = 3
-        private const val STATE_TOUCH_MODE = 4
-        private const val STATE_PIP_CHANGED_MODE = 5
-        private const val STATE_SWITCH_MODE = 6
+        private const val STATE_MATCH_DATA = 0
+        private const val STATE_STREAM_LIST = 1
+        private const val STATE_CURRENT_STREAM = 2
+        private const val STATE_PLAYER_STREAM = 3
+        private const val STATE_TOUCH = 4
+        private const val STATE_PIP_ENABLED = 5
+        private const val STATE_PIP_DATA = 6
     }
 }
