@@ -35,14 +35,14 @@ public class SizeLimitedCache {
     }
 
     public synchronized Object get(Object key) {
-        i_2 cacheEntry = (i_2) ((LinkedHashMap) this.map).get(key);
-        return cacheEntry != null ? cacheEntry.a : null;
+        SizedEntry cacheEntry = (SizedEntry) ((LinkedHashMap) this.map).get(key);
+        return cacheEntry != null ? cacheEntry.value : null;
     }
 
     public synchronized Object put(Object key, Object value) {
         Object previousValue = null;
         int sizeOf = sizeOf(value);
-        long entrySize = (long) sizeOf;
+        long entrySize = sizeOf;
         long limit = this.maxSize;
         // An entry at least as large as the whole cache is rejected right away
         if (entrySize >= limit) {
@@ -52,18 +52,18 @@ public class SizeLimitedCache {
         if (value != null) {
             this.size += entrySize;
         }
-        i_2 previous = (i_2) ((LinkedHashMap) this.map).put(key, value == null ? null : new i_2(sizeOf, value));
+        SizedEntry previous = (SizedEntry) ((LinkedHashMap) this.map).put(key, value == null ? null : new SizedEntry(sizeOf, value));
         if (previous != null) {
-            this.size -= (long) previous.b;
+            this.size -= previous.size;
             // Re-putting an equal value under the same key does not call entryRemoved; a different
             // value does.
-            if (!previous.a.equals(value)) {
-                entryRemoved(key, previous.a);
+            if (!previous.value.equals(value)) {
+                entryRemoved(key, previous.value);
             }
         }
         trimToSize(this.maxSize);
         if (previous != null) {
-            previousValue = previous.a;
+            previousValue = previous.value;
         }
         return previousValue;
     }
@@ -78,22 +78,22 @@ public class SizeLimitedCache {
         while (this.size > limit) {
             Iterator it = ((LinkedHashMap) this.map).entrySet().iterator();
             Map.Entry entry = (Map.Entry) it.next();
-            i_2 cacheEntry = (i_2) entry.getValue();
-            this.size -= (long) cacheEntry.b;
+            SizedEntry cacheEntry = (SizedEntry) entry.getValue();
+            this.size -= cacheEntry.size;
             Object key = entry.getKey();
             it.remove();
-            entryRemoved(key, cacheEntry.a);
+            entryRemoved(key, cacheEntry.value);
         }
     }
 
     /** An entry with the size it counts for. */
-    static final class i_2 {
-        final int b;
-        final Object a;
+    static final class SizedEntry {
+        final int size;
+        final Object value;
 
-        i_2(int b, Object a) {
-            this.b = b;
-            this.a = a;
+        SizedEntry(int size, Object value) {
+            this.size = size;
+            this.value = value;
         }
     }
 
