@@ -1,6 +1,6 @@
 /*
  * Key listener for the player screen that treats any key as user activity. It stamps lastTouchTime
- * with the current time, passes TRUE to the StreamSelectionViewModel's touchState.j, and shows the
+ * with the current time, passes TRUE to the StreamSelectionViewModel's touchState, and shows the
  * controls.
  */
 package ui.player;

@@ -1,6 +1,6 @@
 /*
  * Supplies threads to an executor by handing each runnable to
- * CachingFallbackDns$executor$2.createThread.
+ * CachingFallbackDns$executor$2.invoke$lambda$0.
  */
 package com.fenletra.common.http.dns;
 
