@@ -126,14 +126,13 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
         // ViewStub.inflate removes the stub from the hierarchy, and calling it a second time
         // throws. The inflated view is therefore kept in phoneLayout, and this branch runs only
         // while that field is null.
-        View view = this.phoneLayout;
-        if (view == null) {
+        if (this.phoneLayout == null) {
             ViewStub viewStub = (ViewStub) _$_findCachedViewById(R.id.mLayoutSharePhone);
-            View view2 = null;
+            View inflated = null;
             if (viewStub != null) {
-                view2 = viewStub.inflate();
+                inflated = viewStub.inflate();
             }
-            this.phoneLayout = view2;
+            this.phoneLayout = inflated;
         }
         // setPaintFlags replaces every flag, so anti-aliasing is turned back on below.
         TextView textView = (TextView) _$_findCachedViewById(R.id.mTvPhoneDownloadApkUrl);
@@ -150,28 +149,24 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
         }
         // The TV layout is hidden before the phone layout is made visible. If the phone stub could
         // not be inflated, neither layout shows.
-        View view3 = this.tvLayout;
-        if (view3 != null) {
-            view3.setVisibility(View.GONE);
+        if (this.tvLayout != null) {
+            this.tvLayout.setVisibility(View.GONE);
         }
-        View view4 = this.phoneLayout;
-        if (view4 == null) {
-            return;
+        if (this.phoneLayout != null) {
+            this.phoneLayout.setVisibility(View.VISIBLE);
         }
-        view4.setVisibility(View.VISIBLE);
     }
 
     private final void showTvLayout() {
         // Mirrors showPhoneLayout with the visibilities swapped and the TV stub and URL view in
         // place of the phone ones.
-        View view = this.tvLayout;
-        if (view == null) {
+        if (this.tvLayout == null) {
             ViewStub viewStub = (ViewStub) _$_findCachedViewById(R.id.mLayoutShareTV);
-            View view2 = null;
+            View inflated = null;
             if (viewStub != null) {
-                view2 = viewStub.inflate();
+                inflated = viewStub.inflate();
             }
-            this.tvLayout = view2;
+            this.tvLayout = inflated;
         }
         TextView textView = (TextView) _$_findCachedViewById(R.id.mTvDownloadApkUrl);
         if (textView != null) {
@@ -185,15 +180,12 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
         if (textPaint != null) {
             textPaint.setAntiAlias(true);
         }
-        View view3 = this.tvLayout;
-        if (view3 != null) {
-            view3.setVisibility(View.VISIBLE);
+        if (this.tvLayout != null) {
+            this.tvLayout.setVisibility(View.VISIBLE);
         }
-        View view4 = this.phoneLayout;
-        if (view4 == null) {
-            return;
+        if (this.phoneLayout != null) {
+            this.phoneLayout.setVisibility(View.GONE);
         }
-        view4.setVisibility(View.GONE);
     }
 
     @Override
@@ -202,24 +194,24 @@ public final class ShareAppFragment extends BaseFragment<SharePresenter> impleme
     }
 
     /**
-     * Returns the cached view for id i, or else searches the fragment's root view and caches a
+     * Returns the cached view for the id, or else searches the fragment's root view and caches a
      * hit. A miss returns null without caching, so a later call searches again.
      */
-    public View _$_findCachedViewById(int i) {
-        View findViewById;
+    public View _$_findCachedViewById(int id) {
+        View found;
         Map<Integer, View> map = this._$_findViewCache;
-        View view = map.get(Integer.valueOf(i));
+        View view = map.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
         // getView is null before the view is created and after it is destroyed, so lookups return
         // null then.
-        View view2 = getView();
-        if (view2 == null || (findViewById = view2.findViewById(i)) == null) {
+        View root = getView();
+        if (root == null || (found = root.findViewById(id)) == null) {
             return null;
         }
-        map.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        map.put(Integer.valueOf(id), found);
+        return found;
     }
 
     @Override
