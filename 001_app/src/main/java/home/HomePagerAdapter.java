@@ -79,9 +79,9 @@ public final class HomePagerAdapter extends FragmentStateAdapter {
         // indexes tabs. null is also returned when the fragment is not attached or is not a
         // LiveDataDispatcher.
         if (position < this.tabs.size()) {
-            Fragment findFragmentByTag = this.activity.getSupportFragmentManager().findFragmentByTag("f" + getItemId(position));
-            if (findFragmentByTag != null && (findFragmentByTag instanceof LiveDataDispatcher)) {
-                return (LiveDataDispatcher) findFragmentByTag;
+            Fragment fragment = this.activity.getSupportFragmentManager().findFragmentByTag("f" + getItemId(position));
+            if (fragment != null && (fragment instanceof LiveDataDispatcher)) {
+                return (LiveDataDispatcher) fragment;
             }
         }
         return null;
@@ -89,9 +89,9 @@ public final class HomePagerAdapter extends FragmentStateAdapter {
 
     public final boolean isContentFocused(int position) {
         if (position < this.tabs.size()) {
-            Fragment findFragmentByTag = this.activity.getSupportFragmentManager().findFragmentByTag("f" + getItemId(position));
-            if (findFragmentByTag != null && (findFragmentByTag instanceof LiveDataDispatcher)) {
-                return ((LiveDataDispatcher) findFragmentByTag).isContentFocused();
+            Fragment fragment = this.activity.getSupportFragmentManager().findFragmentByTag("f" + getItemId(position));
+            if (fragment != null && (fragment instanceof LiveDataDispatcher)) {
+                return ((LiveDataDispatcher) fragment).isContentFocused();
             }
         }
         // Fallback: the title at this position is used as the key into fragmentMap.
@@ -117,13 +117,10 @@ public final class HomePagerAdapter extends FragmentStateAdapter {
         if (position == 0) {
             page = this.homeLiveFragment;
         } else {
-            CategoryFragment.Companion companion = CategoryFragment.Companion;
-            Object obj = this.titleList.get(position);
-            page = companion.newInstance((String) obj);
+            page = CategoryFragment.Companion.newInstance((String) this.titleList.get(position));
         }
-        FragmentActivity activity = this.activity;
-        MobileDisplay.adapt(activity);
-        AutoSize.autoConvertDensityOfGlobal(activity);
+        MobileDisplay.adapt(this.activity);
+        AutoSize.autoConvertDensityOfGlobal(this.activity);
         // The listener fields are read when the event fires, not when the page is created, so a
         // later setListeners call also affects pages that already exist.
         page.setOnKeyEdgeUpListener(() -> {
@@ -140,9 +137,9 @@ public final class HomePagerAdapter extends FragmentStateAdapter {
 
     public final boolean isFirstRowFocused(int position) {
         if (position < this.tabs.size()) {
-            Fragment findFragmentByTag = this.activity.getSupportFragmentManager().findFragmentByTag("f" + getItemId(position));
-            if (findFragmentByTag != null && (findFragmentByTag instanceof LiveDataDispatcher)) {
-                return ((LiveDataDispatcher) findFragmentByTag).isFirstRowFocused();
+            Fragment fragment = this.activity.getSupportFragmentManager().findFragmentByTag("f" + getItemId(position));
+            if (fragment != null && (fragment instanceof LiveDataDispatcher)) {
+                return ((LiveDataDispatcher) fragment).isFirstRowFocused();
             }
         }
         if (position < this.fragmentMap.size()) {
@@ -206,9 +203,9 @@ public final class HomePagerAdapter extends FragmentStateAdapter {
         return position;
     }
 
-    public final void setData(List list, List titles, ArrayList titleList, HomeLiveFragment homeLiveFragment) {
-        this.tabList = list;
-        this.tabs = titles;
+    public final void setData(List tabList, List tabs, ArrayList titleList, HomeLiveFragment homeLiveFragment) {
+        this.tabList = tabList;
+        this.tabs = tabs;
         this.titleList = titleList;
         this.homeLiveFragment = homeLiveFragment;
         this.itemIds.clear();
