@@ -267,10 +267,10 @@ public final class ExtraTvChannels {
     static String urlForCode(String code) {
         // The first catalogue to answer wins; the first two signal no match with null, the next
         // two with an empty string, so later checks only run when earlier ones decline.
-        String could = CristalEspnChannels.urlForCode(code);
-        if (could != null) return could;
-        String jr = TvlokuraChannels.urlForCode(code);
-        if (jr != null) return jr;
+        String cristal = CristalEspnChannels.urlForCode(code);
+        if (cristal != null) return cristal;
+        String tvlokura = TvlokuraChannels.urlForCode(code);
+        if (tvlokura != null) return tvlokura;
         String rq = RqTvPlusCatalog.urlForCode(code);
         if (!rq.isEmpty()) return rq;
         String cinema = JrFlixCatalog.urlForCode(code);

@@ -54,7 +54,7 @@ public final class RbPlaybackEngine {
             // Directories are resolved through the application context, and the loader created
             // here is cached for later constructors.
             ClassLoader classes = engineLoader(context.getApplicationContext());
-            String[] classes2 = {
+            String[] classNames = {
                     "com.google.android.exoplayer2.ExoPlayer$Builder",
                     "com.google.android.exoplayer2.DefaultRenderersFactory",
                     "com.google.android.exoplayer2.trackselection.DefaultTrackSelector",
@@ -62,7 +62,7 @@ public final class RbPlaybackEngine {
             };
             // With initialize false the classes are loaded from the dex without running their
             // static initializers, moving the loading cost ahead of the first player.
-            for (String name : classes2) Class.forName(name, false, classes);
+            for (String name : classNames) Class.forName(name, false, classes);
             Log.d("WiwyEvents", "Playback engine prewarmed ms=" + (
                     android.os.SystemClock.elapsedRealtime() - started));
         } catch (Exception unavailable) {
@@ -111,11 +111,11 @@ public final class RbPlaybackEngine {
         // Player$Listener exists only in the engine loader, so a dynamic proxy created in that
         // loader implements it.
         Object proxy = java.lang.reflect.Proxy.newProxyInstance(classes,
-                new Class<?>[]{listenerType}, (value, method, arguments) -> {
+                new Class<?>[]{listenerType}, (instance, method, arguments) -> {
             // hashCode and equals are answered here because the player keeps and compares
             // listeners; returning null for an int or boolean result would throw.
-            if (method.getName().equals("hashCode")) return System.identityHashCode(value);
-            if (method.getName().equals("equals")) return value == arguments[0];
+            if (method.getName().equals("hashCode")) return System.identityHashCode(instance);
+            if (method.getName().equals("equals")) return instance == arguments[0];
             if (method.getName().equals("toString")) return "WiwyXuper RBTV player listener";
             if (method.getName().equals("onPlaybackStateChanged")) {
                 Log.i("WiwyEvents", "RBTV ExoPlayer state=" + arguments[0]);
@@ -126,20 +126,20 @@ public final class RbPlaybackEngine {
                 Log.i("WiwyEvents", "First video frame ms=" +
                         (android.os.SystemClock.elapsedRealtime() - loadStarted));
             } else if (method.getName().equals("onPlayerError")) {
-                Object value2 = arguments[0];
-                RbPlaybackDiagnostics.log(value2);
+                Object error = arguments[0];
+                RbPlaybackDiagnostics.log(error);
                 // getErrorCodeName gives the symbolic name of the PlaybackException code, and that
                 // name is what Listener.error receives.
-                String type = (String) value2.getClass().getMethod("getErrorCodeName").invoke(value2);
+                String type = (String) error.getClass().getMethod("getErrorCodeName").invoke(error);
                 Log.w("WiwyEvents", "ExoPlayer 2.18.4: " + type);
                 listener.error(type);
             } else if (method.getName().equals("onVideoSizeChanged")) {
                 Object size = arguments[0];
-                Class<?> type2 = size.getClass();
+                Class<?> sizeType = size.getClass();
                 // VideoSize exposes public fields, so they are read by name through reflection.
-                listener.videoSize(type2.getField("width").getInt(size),
-                        type2.getField("height").getInt(size),
-                        type2.getField("pixelWidthHeightRatio").getFloat(size));
+                listener.videoSize(sizeType.getField("width").getInt(size),
+                        sizeType.getField("height").getInt(size),
+                        sizeType.getField("pixelWidthHeightRatio").getFloat(size));
             }
             // Every other callback is ignored; null is a valid result because the remaining
             // listener methods return void.

@@ -188,7 +188,7 @@ public final class TvNavigationFix {
             // setPendingSelect and the activity's J6 are called with false, and that earlier
             // comparison is used only for logging.
             int wanted = ((Number) measure.invoke(activity)).intValue();
-            boolean visuallyColapsed = tabs.getLayoutParams().width != wanted;
+            boolean visuallyCollapsed = tabs.getLayoutParams().width != wanted;
             Object adapter = tabs.getClass().getMethod("getAdapter").invoke(tabs);
             if (adapter != null) adapter.getClass().getMethod("setPendingSelect", boolean.class).invoke(adapter, false);
             Method expand = activity.getClass().getDeclaredMethod("J6", boolean.class);
@@ -199,7 +199,7 @@ public final class TvNavigationFix {
             if (background != null) background.setVisibility(View.VISIBLE);
             View focused = tabs.findFocus();
             if (focused != null) focused.setSelected(false);
-            if (visuallyColapsed) Log.i("WiwyTvMenu", "Expanded menu restored with navigation focus");
+            if (visuallyCollapsed) Log.i("WiwyTvMenu", "Expanded menu restored with navigation focus");
             // The result reports whether the bar's layout width equals T6's value after the calls.
             return tabs.getLayoutParams().width == wanted;
         } catch (ReflectiveOperationException | RuntimeException e) {

@@ -88,22 +88,22 @@ public final class TvStartupStatus {
                 // The records background is copied through its constant state and mutated, so
                 // state changes on the shortcut do not alter the records button; without one a
                 // dark oval is used.
-                ImageView youLike = new ListShortcut(activity);
+                ImageView shortcut = new ListShortcut(activity);
                 if (records.getBackground() != null
                         && records.getBackground().getConstantState() != null) {
-                    youLike.setBackground(records.getBackground()
+                    shortcut.setBackground(records.getBackground()
                             .getConstantState().newDrawable().mutate());
                 } else {
                     GradientDrawable shape = new GradientDrawable();
                     shape.setShape(GradientDrawable.OVAL);
                     shape.setColor(0xFF222222);
-                    youLike.setBackground(shape);
+                    shortcut.setBackground(shape);
                 }
-                youLike.setContentDescription("Mi lista");
-                youLike.setId(View.generateViewId());
-                youLike.setTag(SHORTCUT_TAG);
-                youLike.setFocusable(true);
-                youLike.setOnClickListener(ignored -> records.performClick());
+                shortcut.setContentDescription("Mi lista");
+                shortcut.setId(View.generateViewId());
+                shortcut.setTag(SHORTCUT_TAG);
+                shortcut.setFocusable(true);
+                shortcut.setOnClickListener(ignored -> records.performClick());
 
                 // The cast throws if the records parent is not a LinearLayout with LinearLayout
                 // params; the outer catch logs that case.
@@ -131,7 +131,7 @@ public final class TvStartupStatus {
                 label.setVisibility(View.GONE);
                 // The shortcut gets a copy of the records button's params so it is sized like that
                 // button.
-                wrapper.addView(youLike, new LinearLayout.LayoutParams(
+                wrapper.addView(shortcut, new LinearLayout.LayoutParams(
                         (LinearLayout.LayoutParams) records.getLayoutParams()));
                 LinearLayout.LayoutParams labelParams;
                 if (recordsLabel != null && recordsLabel.getLayoutParams()
@@ -145,16 +145,16 @@ public final class TvStartupStatus {
                 }
                 labelParams.gravity = Gravity.CENTER_HORIZONTAL;
                 wrapper.addView(label, labelParams);
-                youLike.setOnFocusChangeListener((v, focused) -> {
+                shortcut.setOnFocusChangeListener((v, focused) -> {
                     label.setSelected(focused);
                     label.setVisibility(focused ? View.VISIBLE : View.GONE);
                 });
                 // The wrapper takes the records group's row params and, inserted at index 0,
                 // becomes the first top-aligned item in the bar.
-                LinearLayout.LayoutParams extraLayout =
+                LinearLayout.LayoutParams wrapperParams =
                         new LinearLayout.LayoutParams(rowParams);
-                extraLayout.gravity = Gravity.TOP;
-                ((LinearLayout) bar).addView(wrapper, 0, extraLayout);
+                wrapperParams.gravity = Gravity.TOP;
+                ((LinearLayout) bar).addView(wrapper, 0, wrapperParams);
 
                 View search = bar.findViewById(id(activity, "mLlSearch"));
                 View filter = bar.findViewById(id(activity, "mLlFilter"));
@@ -201,8 +201,8 @@ public final class TvStartupStatus {
                         }
                         // Explicit focus links make right from the shortcut reach the search icon
                         // and left from the icon return to the shortcut.
-                        youLike.setNextFocusRightId(icon.getId());
-                        icon.setNextFocusLeftId(youLike.getId());
+                        shortcut.setNextFocusRightId(icon.getId());
+                        icon.setNextFocusLeftId(shortcut.getId());
                     }
                 }
             } catch (RuntimeException error) {

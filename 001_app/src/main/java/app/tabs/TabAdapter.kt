@@ -27,7 +27,7 @@ import com.module.bean.TabBean
 import tabicons.TabIconFactory
 
 class TabAdapter(private val context: Context) : RecyclerView.Adapter<TabAdapter.TabViewHolder>() {
-    private val tabTitles: ArrayList<TabBean> = ArrayList()
+    private val tabItems: ArrayList<TabBean> = ArrayList()
     /**
      * Last position that gained focus; starts at 0, so the first tab is the one marked if
      * pendingSelect is set before any row is focused.
@@ -47,8 +47,8 @@ class TabAdapter(private val context: Context) : RecyclerView.Adapter<TabAdapter
      * setTabs is called again.
      */
     fun setTabs(tabs: ArrayList<TabBean>) {
-        tabTitles.clear()
-        tabTitles.addAll(tabs)
+        tabItems.clear()
+        tabItems.addAll(tabs)
         notifyDataSetChanged()
     }
 
@@ -60,7 +60,7 @@ class TabAdapter(private val context: Context) : RecyclerView.Adapter<TabAdapter
         this.pendingSelect = pending
     }
 
-    override fun getItemCount(): Int = tabTitles.size
+    override fun getItemCount(): Int = tabItems.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TabViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_tab_recyclerview, parent, false)
@@ -68,7 +68,7 @@ class TabAdapter(private val context: Context) : RecyclerView.Adapter<TabAdapter
     }
 
     override fun onBindViewHolder(holder: TabViewHolder, position: Int) {
-        val item = tabTitles[position]
+        val item = tabItems[position]
         val titleView = holder.titleView
         titleView.text = item.titleStr
         EventsNavigation.styleNavigationLabel(titleView, item.titleStr)
