@@ -82,12 +82,12 @@ class PPManager : PPNetInterceptor.StreamProvider {
      * ParamsManager.p2pConfigV3 are never seen.
      */
     private val currProvider: PpProviderConfig by lazy {
-        val g = ParamsManager.p2pConfigV3
-        val rule = g.rules.firstOrNull {
+        val p2pConfig = ParamsManager.p2pConfigV3
+        val rule = p2pConfig.rules.firstOrNull {
             it.conditions.isEmpty() || it.conditions.any { c -> c.appTypes.isEmpty() || c.appTypes.contains("app") }
         }
         val provider = rule?.provider
-        var p = g.providers[provider] ?: g.providers.values.firstOrNull()
+        var p = p2pConfig.providers[provider] ?: p2pConfig.providers.values.firstOrNull()
         if (p == null) {
             LogUtils.w(TAG, "currProvider# no provider matched, return empty config")
             p = PpProviderConfig()
@@ -147,8 +147,8 @@ class PPManager : PPNetInterceptor.StreamProvider {
      * globalInit calls this only after AlraVo.init.
      */
     private fun afterCreateP2PInstance() {
-        val g0 = ParamsManager.p2pConfigV3
-        val basicConfig = g0.basicConfig
+        val p2pConfig = ParamsManager.p2pConfigV3
+        val basicConfig = p2pConfig.basicConfig
         AlraVo.getInstance()?.setHlsInterceptor(object : HlsInterceptor() {
             override fun shouldBypassSegment(url: String): Boolean {
                 // The three rules are checked in order, and the first match wins. Any exception is
@@ -259,10 +259,10 @@ class PPManager : PPNetInterceptor.StreamProvider {
      * acts only on the newest client.
      */
     private fun commonConfigBuilder(): P2pConfig.Builder {
-        val map = ParamsManager.p2pConfigV3
-        LogUtils.d(TAG, "commonConfigBuilder# playlistFiles ${map.basicConfig.playlistFiles}")
-        LogUtils.d(TAG, "commonConfigBuilder# dashMediaFiles ${map.basicConfig.dashMediaFiles}")
-        LogUtils.d(TAG, "commonConfigBuilder# segmentFiles ${map.basicConfig.segmentFiles}")
+        val p2pConfig = ParamsManager.p2pConfigV3
+        LogUtils.d(TAG, "commonConfigBuilder# playlistFiles ${p2pConfig.basicConfig.playlistFiles}")
+        LogUtils.d(TAG, "commonConfigBuilder# dashMediaFiles ${p2pConfig.basicConfig.dashMediaFiles}")
+        LogUtils.d(TAG, "commonConfigBuilder# segmentFiles ${p2pConfig.basicConfig.segmentFiles}")
         val builder = P2pConfig.Builder()
             .logEnabled(ppLog)
             .logLevel(LogLevel.WARN)
@@ -283,7 +283,7 @@ class PPManager : PPNetInterceptor.StreamProvider {
             .logPersistent(false)
             .geoIpPreflight(true)
             .dashMediaFiles(
-                map.basicConfig.dashMediaFiles
+                p2pConfig.basicConfig.dashMediaFiles
             )
             .startFromSegmentOffset(0)
 
@@ -313,11 +313,11 @@ class PPManager : PPNetInterceptor.StreamProvider {
      */
     private fun reportPPError(tag: String) {
         val bundle = Bundle()
-        val g = ParamsManager.p2pConfigV3
+        val p2pConfig = ParamsManager.p2pConfigV3
         bundle.putString("p_announce", currAnnounces.joinToString("--"))
         bundle.putString("p_signal_main", currSignals.mainList.joinToString("--"))
         bundle.putString("p_signal_backup", currSignals.backupList.joinToString("--"))
-        bundle.putString("p_ver", "3.13.6_${g.version}")
+        bundle.putString("p_ver", "3.13.6_${p2pConfig.version}")
         bundle.putString("page_tag", tag)
         GA.current()?.reportPPErrorImpl(bundle)
     }
@@ -337,10 +337,10 @@ class PPManager : PPNetInterceptor.StreamProvider {
         clientBuilder.addInterceptor(PPNetInterceptor)
         // The header logging interceptor is attached only in debug builds.
         if (AppEnv.INSTANCE.isDebug) {
-            val lg = HttpLoggingInterceptor().apply {
+            val logInterceptor = HttpLoggingInterceptor().apply {
                 level = HttpLoggingInterceptor.Level.HEADERS
             }
-            clientBuilder.networkInterceptors().add(lg)
+            clientBuilder.networkInterceptors().add(logInterceptor)
         }
         return clientBuilder.build()
     }
@@ -366,18 +366,18 @@ class PPManager : PPNetInterceptor.StreamProvider {
         val tag = "p2p#"
 
         val provider = currProvider
-        val ggg = ParamsManager.p2pConfigV3
+        val p2pConfig = ParamsManager.p2pConfigV3
 
         LogUtils.d(TAG, "${tag}globalInit# token:${provider.token}, announces: \t $currAnnounces \t signals: $currSignals")
-        LogUtils.d(TAG, "$tag globalInit#p2pConfig version:${ggg.version},  basicConfig:\t${ggg.basicConfig}")
+        LogUtils.d(TAG, "$tag globalInit#p2pConfig version:${p2pConfig.version},  basicConfig:\t${p2pConfig.basicConfig}")
         LogUtils.d(TAG, "$tag globalInit#provider \t$provider")
         // The shared builder gets the region-chosen announces and signals before build, then
         // AlraVo.init must come before afterCreateP2PInstance.
-        val instance = commonConfigBuilder().apply {
+        val config = commonConfigBuilder().apply {
             announces(*currAnnounces.toTypedArray())
             signalsConfig(currSignals.mainList, currSignals.backupList)
         }.build()
-        AlraVo.init(ResManager.context, provider.token, instance)
+        AlraVo.init(ResManager.context, provider.token, config)
         afterCreateP2PInstance()
     }
 
@@ -386,13 +386,13 @@ class PPManager : PPNetInterceptor.StreamProvider {
     }
 
     private fun p2pProxy (url: String, headers : Map<String, String>) : LiveResource{
-        val emptyBytes = headers.toImmutableMap()
+        val immutableHeaders = headers.toImmutableMap()
         // Headers go to the engine before parseStreamUrl so the proxied playlist uses them. pipUrl
         // stays null when no engine instance exists. An exception still propagates after the
         // finally block stores the resource.
-        return LiveResource(url,  emptyBytes).also {
+        return LiveResource(url,  immutableHeaders).also {
             try {
-                AlraVo.getInstance()?.setHttpHeadersForHls(emptyBytes)
+                AlraVo.getInstance()?.setHttpHeadersForHls(immutableHeaders)
                 LogUtils.d(TAG, "p2pProxy# $it")
                 it.pipUrl = AlraVo.getInstance()?.parseStreamUrl(url, genChannelId(url))
                 LogUtils.d(TAG, "p2pProxy# pipUrl ${it.pipUrl}")
