@@ -46,7 +46,6 @@ public final class HomeStateObserver extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object o) {
-        boolean yes = true;
         Unit unit = Unit.INSTANCE;
         HomeActivity activity = this.activity;
         switch (this.kind) {
@@ -191,7 +190,7 @@ public final class HomeStateObserver extends Lambda implements Function1 {
                 Intrinsics.checkNotNullExpressionValue(filter, "it");
                 activity.getBinding().tvStatusAll.setSelected(filter == HomeFilter.ALL);
                 activity.getBinding().tvStatusLive.setSelected(filter == HomeFilter.LIVE);
-                activity.getBinding().tvStatusFinished.setSelected(filter == HomeFilter.FINISHED ? yes : false);
+                activity.getBinding().tvStatusFinished.setSelected(filter == HomeFilter.FINISHED);
                 RecyclerView.LayoutManager layoutManager2 = activity.getBinding().rvMatch.getLayoutManager();
                 if (layoutManager2 != null) {
                     layoutManager2.scrollToPosition(0);

@@ -62,9 +62,8 @@ public final class HotMatchDecoration extends RecyclerView.ItemDecoration {
                     // case.
                     if (icon != null) {
                         int left = childAt.getLeft();
-                        int right = childAt.getLeft();
                         int size = this.iconSize;
-                        icon.setBounds(left, top, right + size, top + size);
+                        icon.setBounds(left, top, left + size, top + size);
                     }
                     if (icon != null) {
                         icon.draw(c);

@@ -118,7 +118,7 @@ class MatchAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // Stops the pulse when a match row leaves the window so it does not keep changing alpha
         // off screen.
         if (holder is MatchViewHolder) {
-            (holder as MatchViewHolder).pulseAnimator.cancel()
+            holder.pulseAnimator.cancel()
         }
     }
 
@@ -147,7 +147,7 @@ class MatchAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             val dataPosition: Int = max(0, position - index)
             val item = data!!.get(dataPosition) as HomeMatchState
-            val holder: MatchViewHolder = _holder as MatchViewHolder
+            val holder: MatchViewHolder = _holder
             holder.matchState = item
             val binding: MatchItemBinding = holder.binding
             binding.tvGameName.text = item.matchName

@@ -52,7 +52,7 @@ class MatchViewHolder(val adapter: MatchAdapter, val binding: MatchItemBinding) 
             }
         }
         // A row tap before the first bind does nothing because matchState is still null.
-        binding!!.root.setOnClickListener(View.OnClickListener {
+        binding.root.setOnClickListener(View.OnClickListener {
             matchState?.let {
                 adapter.listener?.onMatchClick(it)
             }

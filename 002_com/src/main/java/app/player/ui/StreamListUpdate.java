@@ -19,7 +19,6 @@ import com.fenletra.common.manager.ResManager;
 import com.fenletra.common.model.state.StreamGroupState;
 import com.fenletra.common.utils.LogUtils;
 
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -54,7 +53,6 @@ public final class StreamListUpdate extends Lambda<Unit> implements Function1<Ob
                 throw null;
             }
             Intrinsics.checkNotNullExpressionValue(list, "it");
-            StreamGroupAdapter adapter = streamGroupAdapter;
             Context applicationContext = ResManager.Companion.getContext().getApplicationContext();
             LayoutInflater from = LayoutInflater.from(applicationContext);
             // A throwaway row binding, inflated with the application context, supplies the same
@@ -64,7 +62,7 @@ public final class StreamListUpdate extends Lambda<Unit> implements Function1<Ob
             Intrinsics.checkNotNullExpressionValue(paint, "binding.tvGroup.paint");
 
             Iterator it = list.iterator();
-            int i = 0;
+            int maxWidth = 0;
 
             while (it.hasNext()) {
                 StreamGroupState streamGroupState = (StreamGroupState) it.next();
@@ -76,17 +74,17 @@ public final class StreamListUpdate extends Lambda<Unit> implements Function1<Ob
                 // Keeps the widest name, rounded up by adding one and truncating: names measuring
                 // 41.3 and 57.8 px give 42, then 58. An empty list leaves 0, which the adapter
                 // treats as no fixed width.
-                if (desiredWidth > i) {
-                    i = (int)(desiredWidth + 1);
+                if (desiredWidth > maxWidth) {
+                    maxWidth = (int)(desiredWidth + 1);
                 }
             }
-            adapter.itemWidth = i;
+            streamGroupAdapter.itemWidth = maxWidth;
 
             // The adapter's list is replaced wholesale and fully redrawn with
             // notifyDataSetChanged.
-            adapter.items.clear();
-            adapter.items.addAll((Collection) list);
-            adapter.notifyDataSetChanged();
+            streamGroupAdapter.items.clear();
+            streamGroupAdapter.items.addAll(list);
+            streamGroupAdapter.notifyDataSetChanged();
 
             playerActivity.getBinding().clyPlayerServer.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
             // The layout changes below run only while the overlay is hidden.
@@ -112,12 +110,12 @@ public final class StreamListUpdate extends Lambda<Unit> implements Function1<Ob
                 if (!list.isEmpty()) {
                     // A value pulse from 0.4 to 1.0 and back over one second, repeating without
                     // end; it is stored on the activity so the next update can pause it.
-                    ValueAnimator ofFloat = ValueAnimator.ofFloat(0.4f, 1.0f, 0.4f);
-                    ofFloat.setDuration(1000L);
-                    ofFloat.setRepeatCount(ValueAnimator.INFINITE);
-                    ofFloat.addUpdateListener(new PulseAnimatorUpdateListener(playerActivity, 1));
-                    ofFloat.start();
-                    playerActivity.fadeAnimator = ofFloat;
+                    ValueAnimator pulseAnimator = ValueAnimator.ofFloat(0.4f, 1.0f, 0.4f);
+                    pulseAnimator.setDuration(1000L);
+                    pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
+                    pulseAnimator.addUpdateListener(new PulseAnimatorUpdateListener(playerActivity, 1));
+                    pulseAnimator.start();
+                    playerActivity.fadeAnimator = pulseAnimator;
                 }
             }
 

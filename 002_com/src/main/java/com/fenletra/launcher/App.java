@@ -31,7 +31,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import icy.app.base.BaseApplication;
 
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -69,8 +68,7 @@ public final class App extends BaseApplication
     {
         super.onCreate();
         instance = this;
-        ResManager.Companion companion = ResManager.Companion;
-        companion.get().initContext(this);
+        ResManager.Companion.get().initContext(this);
         AppEnv env = AppEnv.INSTANCE;
         App app = instance;
         // A null instance calls Intrinsics.throwUninitializedPropertyAccessException with the field name and then throws a NullPointerException
@@ -100,7 +98,7 @@ public final class App extends BaseApplication
 		block4: {
             if (manager != null) {
                 List runningAppProcesses = manager.getRunningAppProcesses();
-                if (!Collections.isEmpty((Collection)runningAppProcesses)) {
+                if (!Collections.isEmpty(runningAppProcesses)) {
                     Iterator iterator = runningAppProcesses.iterator();
                     while (iterator.hasNext()) {
                         ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo)iterator.next();

@@ -154,7 +154,7 @@ class PlayerActivity : BaseBindingActivity<ActivityPlayerBinding>() {
         run {
             val appBar = ViewBindings.findChildViewById<View>(view, missingId) as AppBarLayout? ?: return@run
             missingId = id.appbar_placeholder
-            val appbarPlaceholder = ViewBindings.findChildViewById<View>(view, missingId) as View? ?: return@run
+            val appbarPlaceholder = ViewBindings.findChildViewById<View>(view, missingId) ?: return@run
             missingId = id.cl_load_status
             val clLoadStatus = ViewBindings.findChildViewById<View>(view, missingId) as LinearLayout? ?: return@run
             missingId = id.cly_header
@@ -350,7 +350,6 @@ class PlayerActivity : BaseBindingActivity<ActivityPlayerBinding>() {
         binding.clyHeader.visibility = View.GONE
         binding.clyPlayer.visibility = View.VISIBLE
         binding.clyPlayerServer.visibility = View.VISIBLE
-        binding.clyPlayerServer.visibility = View.VISIBLE
         // Pushes the coordinator content down by the video height so the tabs start below the
         // player.
         binding.flyCoordinatorContainer.setPadding(0, videoHeight, 0, 0)
@@ -423,8 +422,7 @@ class PlayerActivity : BaseBindingActivity<ActivityPlayerBinding>() {
         containerLayoutListener = ContainerLayoutListener()
         binding.swipeRefresh.addOnLayoutChangeListener(containerLayoutListener)
 
-        val player = binding.videoPlayer
-        orientationUtils = OrientationUtils(this, player)
+        orientationUtils = OrientationUtils(this, binding.videoPlayer)
         binding.videoPlayer.setAutoFullWithSize(true)
         binding.videoPlayer.setShowFullAnimation(true)
         binding.videoPlayer.startButton.setOnClickListener(PlayerClickListener(this, 5))
