@@ -38,6 +38,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
@@ -511,7 +512,7 @@ public final class EventsPanel extends ContextThemeWrapper {
         // wraps to at most two lines.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             heroScore.setAutoSizeTextTypeUniformWithConfiguration(
-                    12, 24, 1, 2);
+                    12, 24, 1, TypedValue.COMPLEX_UNIT_SP);
         }
         heroScore.setTypeface(null, Typeface.BOLD);
         heroScore.setGravity(Gravity.CENTER);
@@ -1159,7 +1160,7 @@ public final class EventsPanel extends ContextThemeWrapper {
         private final LinearLayout body;
         private final LiveStatus status;
         private final TextView date;
-        private final ImageView hl, al;
+        private final ImageView homeLogo, awayLogo;
         private final ImageView play;
         private final ImageView sportBadge;
         private final TextView fav;
@@ -1239,9 +1240,9 @@ public final class EventsPanel extends ContextThemeWrapper {
                     new LinearLayout.LayoutParams(dp(82), dp(39));
             clockParams.rightMargin = dp(10);
             body.addView(timeBox, clockParams);
-            hl = new ImageView(EventsPanel.this);
-            hl.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            body.addView(hl, new LinearLayout.LayoutParams(dp(40), dp(40)));
+            homeLogo = new ImageView(EventsPanel.this);
+            homeLogo.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            body.addView(homeLogo, new LinearLayout.LayoutParams(dp(40), dp(40)));
             home = text("", 13, 0xffffffff);
             home.setMaxLines(2);
             pad(home, 10, 0);
@@ -1250,18 +1251,18 @@ public final class EventsPanel extends ContextThemeWrapper {
             score.setMaxLines(2);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 score.setAutoSizeTextTypeUniformWithConfiguration(
-                        9, 17, 1, 2);
+                        9, 17, 1, TypedValue.COMPLEX_UNIT_SP);
             }
             score.setTypeface(null, Typeface.BOLD);
             score.setGravity(Gravity.CENTER);
             score.setBackground(cardSurface(false));
             body.addView(score, new LinearLayout.LayoutParams(dp(64), dp(33)));
-            al = new ImageView(EventsPanel.this);
-            al.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            LinearLayout.LayoutParams awayLogo =
+            awayLogo = new ImageView(EventsPanel.this);
+            awayLogo.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            LinearLayout.LayoutParams awayLogoParams =
                     new LinearLayout.LayoutParams(dp(40), dp(40));
-            awayLogo.leftMargin = dp(12);
-            body.addView(al, awayLogo);
+            awayLogoParams.leftMargin = dp(12);
+            body.addView(awayLogo, awayLogoParams);
             away = text("", 13, 0xffffffff);
             away.setMaxLines(2);
             pad(away, 10, 0);
@@ -1308,7 +1309,7 @@ public final class EventsPanel extends ContextThemeWrapper {
                 setOnClickListener(openSelected);
                 for (View child : new View[]{
                         heading, timeBox, time, status, date,
-                        hl, home, score, al, away, play, sportBadge}) {
+                        homeLogo, home, score, awayLogo, away, play, sportBadge}) {
                     child.setOnClickListener(openSelected);
                 }
             }
@@ -1500,7 +1501,7 @@ public final class EventsPanel extends ContextThemeWrapper {
             setText(home, e.home);
             setText(away, e.away);
             boolean hidden = e.away.isEmpty();
-            al.setVisibility(hidden ? GONE : VISIBLE);
+            awayLogo.setVisibility(hidden ? GONE : VISIBLE);
             score.setVisibility(hidden ? GONE : VISIBLE);
             away.setVisibility(hidden ? GONE : VISIBLE);
             // Example: a home score of 3 with an empty away score shows "3 : –". Two empty scores
@@ -1508,11 +1509,11 @@ public final class EventsPanel extends ContextThemeWrapper {
             setText(score, e.homeScore.isEmpty() && e.awayScore.isEmpty()
                     ? "VS" : (e.homeScore.isEmpty() ? "–" : e.homeScore) + " : "
                     + (e.awayScore.isEmpty() ? "–" : e.awayScore));
-            bindTeamLogo(hl, e.home, e.homeLogo);
+            bindTeamLogo(homeLogo, e.home, e.homeLogo);
             // With no away side, the away logo view still gets an empty load, so a recycled row
             // drops the previous event's logo.
-            if (!hidden) bindTeamLogo(al, e.away, e.awayLogo);
-            else logoLoader.load(al, "");
+            if (!hidden) bindTeamLogo(awayLogo, e.away, e.awayLogo);
+            else logoLoader.load(awayLogo, "");
             // Favorites are read at bind time, so the star follows toggleFavorite on the next
             // render.
             boolean favorite = favorites.contains(e.id);
