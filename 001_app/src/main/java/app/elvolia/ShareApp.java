@@ -11,6 +11,7 @@ package app.elvolia;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -94,10 +95,10 @@ public final class ShareApp {
         method.setTag("wiwyxuper-downloader-method");
         method.setText("Método 3 · Downloader: usa el enlace de arriba");
         method.setTextColor(0xFFFFFFFF);
-        // Copies the size of the text just above the QR image. getTextSize is in pixels and unit 0
-        // is TypedValue.COMPLEX_UNIT_PX, so the new line matches that label exactly.
+        // Copies the size of the text just above the QR image. getTextSize is in pixels, so the
+        // new line matches that label exactly.
         if (index > 0 && parent.getChildAt(index - 1) instanceof TextView) {
-            method.setTextSize(0, ((TextView) parent.getChildAt(index - 1)).getTextSize());
+            method.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) parent.getChildAt(index - 1)).getTextSize());
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
