@@ -208,13 +208,7 @@ class MatchAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 )
             } else {
                 // Every sport sets the description, even to an empty secondName.
-                if (item.sportType == PBSportType.ST_MOTO) {
-                    binding.tvDescribe.text = item.secondName
-                } else if (item.sportType == PBSportType.ST_OTHER) {
-                    binding.tvDescribe.text = item.secondName
-                } else {
-                    binding.tvDescribe.text = item.secondName
-                }
+                binding.tvDescribe.text = item.secondName
             }
             binding.tvDay.setVisibility(if (item.date!!.length > 0) View.VISIBLE else View.GONE)
             binding.tvTime.setVisibility(if (item.time!!.length > 0) View.VISIBLE else View.GONE)

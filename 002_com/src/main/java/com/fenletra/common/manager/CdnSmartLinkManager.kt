@@ -225,14 +225,10 @@ object CdnSmartLinkManager {
             // URLs are used round-robin: with 2 URLs, attempts 0, 1 and 2 use indexes 0, 1 and 0.
             // An empty list makes the modulo throw, which cslInject catches, returning null.
             val url = urlList[rt % urlList.size]
-            try {
-                val rsp = getCSLSegOnce(chain, url, headers, rt, fetchTimeout)
-                // 只用第一个成功的
-                if (rsp != null) return rsp
-            } catch (e: IOException) {
-                // user canceled
-                throw e
-            }
+            // A cancel's IOException leaves the loop and reaches cslInject.
+            val rsp = getCSLSegOnce(chain, url, headers, rt, fetchTimeout)
+            // 只用第一个成功的
+            if (rsp != null) return rsp
             val elapsed = System.currentTimeMillis() - startTime
             if (elapsed > maxSlotTimeLimit) {
                 break

@@ -184,16 +184,11 @@ object HttpManager {
                             out.write(str.toByteArray())
                             out.flush()
                         } catch (_: Exception) {
-                        } finally {
-                            try {
-                                // Closing in finally lets the reader see end-of-stream even when
-                                // the write fails partway.
-                                out.close()
-                            } catch (_: Exception) {
-                            }
                         }
                     }
                 }
+            // Closing after the flow ends lets the reader see end-of-stream whether the body was
+            // written, the write failed partway, or no body came at all.
             try {
                 out.close()
             } catch (_: Exception) {
