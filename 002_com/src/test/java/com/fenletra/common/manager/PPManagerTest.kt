@@ -107,6 +107,9 @@ class PPManagerTest {
         val fetched = cdn.takeRequest()
         assertEquals("/edge/index.m3u8", fetched.path)
         assertEquals("https://origin.example/", fetched.getHeader("referer"))
+        // the stream client sends a playlist with the playing stream's headers
+        get(PPManager.getInstance().httpClient!!, cdn.url("/edge/index.m3u8").toString())
+        assertEquals("https://origin.example/", cdn.takeRequest().getHeader("referer"))
 
         country("US")
         val signed = PPManager.getInstance().hlsInject(info)!!

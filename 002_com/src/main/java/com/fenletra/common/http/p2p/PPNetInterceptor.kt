@@ -138,10 +138,10 @@ object PPNetInterceptor : AbsOkInterceptor() {
         val startTime = System.currentTimeMillis()
         val url = req.url.encodedPath
         val isPlaylistUrl = UrlTools.isPlaylistFile(url)
-        // Playlists go through Sw2NetManager, while other media proceed on the chain with the
-        // rewritten request.
+        // Playlists go through Sw2NetManager, while other media proceed on the chain; both with
+        // the rewritten request.
         var rsp = if (isPlaylistUrl) {
-            Sw2NetManager.request(chain) // m3u8走S2
+            Sw2NetManager.request(chain, req) // m3u8走S2
         } else {
             chain.proceed(req) // .ts直接吐走
         }
