@@ -1,6 +1,6 @@
 /*
  * The phone player's app bar: swipe-to-refresh works only while the bar is fully expanded, so
- * scrolling the tab pages back up does not start a refresh.
+ * scrolling the tab pages back up does not start a refresh. The offset is kept for scrollAppBarTo.
  */
 package playerui;
 
@@ -16,6 +16,7 @@ public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedL
 
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        activity.tabPosition = verticalOffset;
         activity.getBinding().swipeRefresh.setEnabled(verticalOffset == 0);
     }
 }

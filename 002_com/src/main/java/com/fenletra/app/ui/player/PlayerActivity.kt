@@ -109,10 +109,10 @@ class PlayerActivity : BaseBindingActivity<ActivityPlayerBinding>() {
      */
     private var playerVisible = false
     /**
-     * Compared in scrollAppBarTo. A request for the offset it already holds returns before
-     * touching the app bar.
+     * The app bar's offset, kept by AppBarOffsetListener and compared in scrollAppBarTo. A
+     * request for the offset it already holds returns before touching the app bar.
      */
-    private var tabPosition = 0
+    @JvmField var tabPosition = 0
     @JvmField var appBarExpanded = true
     /**
      * Started in onResume to fire after 1000 ms and then every 1000 ms. Stopped in onStop, and

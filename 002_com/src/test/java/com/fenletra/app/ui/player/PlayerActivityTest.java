@@ -18,10 +18,13 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
 import com.fenletra.common.manager.DirectLinkManager;
 import com.fenletra.common.manager.ParamsManager;
 import com.fenletra.common.model.event.AuthErrorEvent;
 import com.fenletra.common.model.state.PlayerStreamState;
+import com.google.android.material.appbar.AppBarLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -166,6 +169,25 @@ public class PlayerActivityTest {
             ActivityPlayerBinding binding = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get().getBinding();
             waitFor(() -> binding.rvServer.getChildCount() == 1);
             assertEquals("", binding.tvCenterStatus.getText().toString());
+        }
+    }
+
+    @Test
+    public void theVideoButtonBringsTheScrolledDetailBackToItsTop() throws Exception {
+        try (StandIns servers = StandIns.start().serve(new ActivationStandIn(), ActivationStandIn.HOSTS)) {
+            PlayerActivity activity = start(1001);
+            ActivityPlayerBinding binding = activity.getBinding();
+            waitFor(() -> binding.ivPlay.getVisibility() == View.VISIBLE && activity.tabPages.get(0).active);
+            // back to the match's detail, its header scrolled away and its tab page read down
+            binding.ivPlayerBack.performClick();
+            binding.appBar.setExpanded(false, false);
+            ShadowLooper.idleMainLooper();
+            WebView tab = activity.tabPages.get(0).webView;
+            tab.scrollTo(0, 300);
+
+            binding.tvVideo.performClick();
+            assertEquals(0, tab.getScrollY());
+            assertEquals(0, ((AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) binding.appBar.getLayoutParams()).getBehavior()).getTopAndBottomOffset());
         }
     }
 
