@@ -575,9 +575,10 @@ public final class b_2 implements Runnable {
                 settleTracker.posted = false;
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) settleTracker.behavior;
                 DragHelper dragHelper = sideSheetBehavior.i;
-                // While the drag helper is still settling, the tracker posts another step toward
-                // the same target. Otherwise, state s(targetState) is applied only when h is 2.
-                if (dragHelper != null && dragHelper.isSettling()) {
+                // Each step advances the drag helper's settle; while it is still settling, the
+                // tracker posts another step toward the same target. Otherwise, state
+                // s(targetState) is applied only when h is 2.
+                if (dragHelper != null && dragHelper.continueSettling(true)) {
                     settleTracker.continueSettling(settleTracker.targetState);
                     return;
                 } else if (sideSheetBehavior.h == 2) {
